@@ -1,0 +1,33 @@
+package io.buffer;
+
+import java.io.Closeable;
+import java.io.Flushable;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.ProtocolException;
+
+/**
+ * Receives a stream of bytes. Use this interface to write data wherever it's
+ * needed: to the network, storage, or a buffer in memory. Sinks may be layered
+ * to transform received data, such as to compress, encrypt, throttle, or add
+ * protocol framing.
+ */
+public interface Sink extends Closeable, Flushable {
+  /** Returns the timeout for this sink. */
+  Timeout timeout();
+
+  /** Removes {@code byteCount} bytes from {@code source} and appends them to this. */
+  void write(Buffer source, long byteCount) throws InterruptedIOException, ProtocolException;
+
+  /** Pushes all buffered bytes to their final destination. */
+  @Override
+  void flush() throws IOException;
+
+  /**
+   * Pushes all buffered bytes to their final destination and releases the
+   * resources held by this sink. It is an error to write a closed sink. It is
+   * safe to close a sink more than once.
+   */
+  @Override
+  void close() throws InterruptedIOException, ProtocolException;
+}

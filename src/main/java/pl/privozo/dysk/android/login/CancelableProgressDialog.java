@@ -1,0 +1,22 @@
+package pl.privozo.dysk.android.login;
+
+import android.content.DialogInterface;
+
+import pl.privozo.dysk.android.OnetDiscApplication;
+import pl.privozo.dysk.android.fragments.ProgressDialogFragment;
+import pl.privozo.dysk.api.ConnectionState;
+
+/**
+ * Cancelling the progress dialog marks the client LOGGED_OUT, which ends the pending login for
+ * listeners.
+ */
+public final class CancelableProgressDialog extends ProgressDialogFragment {
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        OnetDiscApplication.apiSettings.setState(ConnectionState.LOGGED_OUT);
+    }
+
+
+}

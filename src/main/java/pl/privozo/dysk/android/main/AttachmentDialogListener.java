@@ -1,0 +1,28 @@
+package pl.privozo.dysk.android.main;
+
+import android.content.DialogInterface;
+
+final class AttachmentDialogListener implements android.content.DialogInterface.OnClickListener
+{
+    final DeepLinkInitListener parent;
+
+    AttachmentDialogListener(DeepLinkInitListener deeplinkinitlistener)
+    {
+        parent = deeplinkinitlistener;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button does nothing.
+        switch(i)
+        {
+        default:
+            return;
+
+        case -1:
+            parent.activity.uploadAttachment();
+            break;
+        }
+    }
+}

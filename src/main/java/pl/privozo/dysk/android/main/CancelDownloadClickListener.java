@@ -1,0 +1,37 @@
+package pl.privozo.dysk.android.main;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.view.View;
+
+import pl.privozo.dysk.android.OnetDiscApplication;
+
+// cancel download listener
+final class CancelDownloadClickListener implements View.OnClickListener {
+	final FileListAdapter adapter;
+	final String path;
+
+	CancelDownloadClickListener(FileListAdapter fileListAdapter, String str) {
+		this.adapter = fileListAdapter;
+		this.path = str;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		FileBrowserFragment fragment = adapter.fragment;
+		String file = path;
+		// Scans every row of the shared download cursor and removes each download whose URI
+		// matches this path, so duplicates are cancelled too. An empty cursor does nothing, and
+		// the position ends after the last row.
+		if (fragment.downloadCursor.moveToFirst()) {
+			do {
+				String string = fragment.downloadCursor.getString(fragment.uriColumn);
+				if (string != null && string.equals(OnetDiscApplication.client.getDownloadUri(file).toString())) {
+					int downloadIds = fragment.downloadCursor.getInt(fragment.idColumn);
+					DownloadManager downloadManager = (DownloadManager) fragment.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+					downloadManager.remove(downloadIds);
+				}
+			} while (fragment.downloadCursor.moveToNext());
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package pl.privozo.dysk.android.main;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import pl.privozo.dysk.R;
+
+public class ChooserFragment extends BrowseFragment {
+    /*
+     * (non-Javadoc)
+     * 
+     * @see pl.privozo.dysk.android.main.BrowseFragment#shouldUseListView()
+     */
+    @Override
+    protected final boolean shouldUseListView() {
+        return false;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see pl.privozo.dysk.android.main.BrowseFragment#isMultiSelectMode()
+     */
+    @Override
+    public final boolean isMultiSelectMode() {
+        return true;
+    }
+
+    public final String setupSwipeRefresh() {
+    	return rootPath;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see pl.privozo.dysk.android.main.BrowseFragment#updateActionButtons()
+     */
+    @Override
+    protected final int updateActionButtons() {
+        return R.string.root_folder_label;
+    }
+
+    @Override
+    public View onCreateView (
+            final LayoutInflater inflater, 
+            final ViewGroup container, 
+            final Bundle savedInstanceState) {
+    	rootView = super.onCreateView(inflater, container, savedInstanceState);
+    	bottomBar.setVisibility(View.GONE);
+    	return rootView;
+    }
+}

@@ -1,0 +1,567 @@
+package pl.privozo.dysk.android.main;
+
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+
+import pl.droidsonroids.imagehelpers.ThumbnailLoader;
+import pl.privozo.dysk.R;
+import pl.privozo.dysk.android.OnetDiscApplication;
+import pl.privozo.dysk.android.main.dialogs.ContextMenuDialog;
+import pl.privozo.dysk.android.main.dialogs.ShareDialog;
+import pl.privozo.dysk.android.main.dialogs.ShareInfo;
+import pl.privozo.dysk.android.main.download.SessionTask;
+import pl.privozo.dysk.android.notification.FileUploadTask;
+import pl.privozo.dysk.android.util.AppUtils;
+import pl.privozo.dysk.api.FileEntry;
+import pl.privozo.dysk.api.data.common.UserInfo;
+import pl.privozo.dysk.api.data.common.UserPrivilegeInfo;
+import pl.privozo.dysk.api.data.common.UserPrivilegesType;
+
+/**
+ * Binds FileEntry rows for files, folders, shares and transfers. Rows are recycled, so every
+ * binding must reset every visibility, icon and listener a previous row may have set.
+ */
+abstract class FileListAdapter extends ArrayAdapter<FileEntry>
+{
+
+    /**
+     * Caches the row's child views so findViewById runs once per inflated row.
+     */
+    protected static final class ItemHolder
+    {
+
+        final ImageView abortButton;
+        final CheckBox checkBox;
+        final TextView descText;
+        final ImageView iconView;
+        final View itemView;
+        final TextView nameText;
+        final TextView percentageText;
+        final ProgressBar progressBar;
+        final View rootView;
+
+        final ImageView contextButton;
+
+        ItemHolder(View view)
+        {
+            super();
+            itemView = view;
+            rootView = view.findViewById(R.id.real_item_root);
+            descText = (TextView)view.findViewById(R.id.desc_tv);
+            nameText = (TextView)view.findViewById(R.id.fname_tv);
+            contextButton = (ImageView)view.findViewById(R.id.ctx_iv);
+            // The checkbox is looked up under the inner root, not the outer item view.
+            checkBox = (CheckBox)rootView.findViewById(R.id.item_cb);
+            iconView = (ImageView)view.findViewById(R.id.item_icon_iv);
+            percentageText = (TextView)view.findViewById(R.id.percentage_tv);
+            progressBar = (ProgressBar)view.findViewById(R.id.item_pbar);
+            abortButton = (ImageView)view.findViewById(R.id.abort_download_btn);
+        }
+    }
+
+
+    FileBrowserFragment fragment;
+    private LayoutInflater inflater;
+    private static final com.d.a.b.f.a_2 fitListener;
+    private static final int pubColor;
+    private static final int whiteColor;
+
+    private static final int textColor;
+    FileListAdapter(FileBrowserFragment browserFragment, ArrayList<FileEntry> arraylist)
+    {
+        // The resource id is -1 because getView never uses ArrayAdapter's default inflation.
+        super(browserFragment.getActivity(), -1, arraylist);
+        fragment = browserFragment;
+        inflater = LayoutInflater.from(browserFragment.getActivity());
+    }
+
+    private static void hideProgress(ItemHolder itemholder)
+    {
+        itemholder.progressBar.setVisibility(View.GONE);
+    }
+
+    private static void setClickListeners(ItemHolder itemholder, android.view.View.OnClickListener onclicklistener)
+    {
+        itemholder.rootView.setOnClickListener(onclicklistener);
+        itemholder.iconView.setOnClickListener(onclicklistener);
+    }
+
+    private static void setPercentageVisible(ItemHolder itemholder, boolean flag)
+    {
+        itemholder.percentageText.setVisibility(flag ? View.GONE : View.INVISIBLE);
+    }
+
+    private static void updatePercentage(long l, long l1, ItemHolder itemholder)
+    {
+        TextView textview = itemholder.percentageText;
+        // Whole percent, rounded. 512 of 2048 gives 25%. A total of zero or less shows 0%.
+        int i1;
+        if(l1 > 0L)
+            i1 = Math.round(100.0F * l / l1);
+        else
+            i1 = 0;
+        textview.setVisibility(0);
+        itemholder.percentageText.setText(String.format(Locale.US, "%d%%", new Object[] {
+            Integer.valueOf(i1)
+        }));
+    }
+
+    private static void updateProgress(long l, long l1, ItemHolder itemholder)
+    {
+        ProgressBar progressbar = itemholder.progressBar;
+        progressbar.setVisibility(0);
+        progressbar.setIndeterminate(false);
+        // ProgressBar takes int values, so byte counts past Integer.MAX_VALUE are capped.
+        progressbar.setMax(clampToInt(l1));
+        progressbar.setProgress(clampToInt(l));
+    }
+
+    @Override
+    public View getView(int i1, View view, ViewGroup viewgroup)
+    {
+        FileEntry fileentry = (FileEntry)getItem(i1);
+        Boolean isFile = Boolean.valueOf(fileentry.elem.isFile());
+        ItemHolder itemholder = null;
+        // A recycled row is reused only if it was bound for the same kind, file or folder.
+        // Otherwise a fresh row is inflated.
+        if(view != null && isFile.equals(view.getTag(R.bool.isFile)))
+        {
+            // The holder is held softly. If it was collected, a new view is inflated rather than
+            // searching the old one again.
+            SoftReference softreference = (SoftReference)view.getTag(R.id.itemHolder);
+            if(softreference != null)
+                itemholder = (ItemHolder)softreference.get();
+        }
+        if(itemholder == null)
+        {
+            view = inflater.inflate(getLayoutId(), viewgroup, false);
+            itemholder = new ItemHolder(view);
+            view.setTag(R.id.itemHolder, new SoftReference(itemholder));
+        }
+        view.setTag(R.bool.isFile, isFile);
+        bindItem(fileentry, isFile.booleanValue(), itemholder, i1);
+        return view;
+    }
+
+    boolean isSelectionEnabled()
+    {
+        return false;
+    }
+
+    static
+    {
+        // Colors are read once, when the class loads, so the application instance must exist
+        // before the first adapter is used.
+        pubColor = OnetDiscApplication.getInstance().getResources().getColor(R.color.pub_marker);
+        fitListener = new FitImageListener();
+        whiteColor = OnetDiscApplication.getInstance().getResources().getColor(R.color.white);
+        textColor = OnetDiscApplication.getInstance().getResources().getColor(R.color.list_item_txt);
+    }
+
+    private void bindItem(final FileEntry file, final boolean flag, ItemHolder itemholder, int position)
+    {
+        final String path, linkId;
+        final CheckBox checkBox;
+        final ImageView ivContext;
+        final View itemView = itemholder.itemView;
+        if(file == null)
+        {
+            // An empty slot stays INVISIBLE, not GONE, so the list keeps its space and row heights
+            // stay even.
+            if(itemView != null)
+                itemView.setVisibility(View.INVISIBLE);
+            return;
+        }
+        itemView.setVisibility(View.VISIBLE);
+        ivContext = (ImageView) itemholder.contextButton;
+        path = file.path;
+        String s;
+        if(file.publicLink != null)
+            s = file.publicLink.getLinkId();
+        else
+            s = null;
+        linkId = s;
+        // checkbox setup
+        checkBox = itemholder.checkBox;
+        // The tag is set before setChecked. A listener left over from a recycled binding then
+        // reports this row's path, not the old one.
+        checkBox.setTag(path);
+        checkBox.setChecked(fragment.isSelected(path));
+        checkBox.setOnCheckedChangeListener(fragment);
+        // Stays -1 unless this is a top-level incoming share. The later pending, cancelled and
+        // accepted checks depend on that.
+        int state =-1;
+
+        if (!AppUtils.ONE.equals(file.elem.getProperty("state")))
+            itemholder.nameText.setText(file.getName());
+        checkBox.setVisibility(View.GONE);
+        ivContext.setImageResource(R.drawable.settings_selector);
+        ivContext.setVisibility(View.VISIBLE);
+        // Multi-select keeps the context button INVISIBLE, holding its space. A shown bottom bar
+        // swaps it for the checkbox.
+        boolean flag1 = fragment.isMultiSelectMode();
+        boolean writable=true;
+        boolean isLocalUpload = false;
+        if(fragment.isBottomBarShown())
+        {
+            checkBox.setVisibility(View.VISIBLE);
+            ivContext.setVisibility(View.GONE);
+        } else if(flag1)
+            ivContext.setVisibility(View.INVISIBLE);
+        else
+        {
+            checkBox.setVisibility(View.GONE);
+        }
+        // CONTEXT MENU PASS PARAMS
+        Bundle bundle = new Bundle();
+        bundle.putString(ContextMenuDialog.KEY_DIALOG_TITLE, file.getName());
+        bundle.putString(ContextMenuDialog.KEY_PATH, path);
+        bundle.putString(ContextMenuDialog.KEY_NAME, file.getName());
+        bundle.putString(ContextMenuDialog.KEY_HASH, file.elem.getStringProperty("hash"));
+        bundle.putBoolean(ContextMenuDialog.KEY_CAN_WRITE, file.canWrite);
+        bundle.putBoolean(ContextMenuDialog.KEY_WITHIN_INC_SHARE, file.withinIncShare);
+        bundle.putBoolean(ContextMenuDialog.KEY_IS_FILE, flag);
+        android.view.View.OnClickListener ctxListener = null;
+        // for file elements
+        if(flag)
+        {
+            itemholder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            itemholder.iconView.setImageResource(file.iconRes);
+            Long s1 = file.elem.getLongProperty("size");
+            bundle.putLong(ContextMenuDialog.KEY_SIZE, s1);
+            // LOCAL FILE
+            if(file.elem.getClass() == LocalFileElem.class)
+            {
+                FileUploadTask fileuploadtask = (((LocalFileElem)file.elem).file);
+                final File file1 = fileuploadtask.file;
+                long l = fileuploadtask.chunkBytes;
+                long l1 = fileuploadtask.bytesDone;
+                // Equal, non-zero counts mean the local upload is done, so the row gets its
+                // finished look.
+                if(l == l1 && l > 0L)
+                {
+                    configureHolder(itemholder);
+                    setPercentageVisible(itemholder, false);
+                } else
+                {
+                    updateProgress(l, l1, itemholder);
+                    updatePercentage(l, l1, itemholder);
+                    ItemHolder itemholder1 = itemholder;
+                    // While the upload runs, the context button becomes a close button for this
+                    // local file. Setting ctxListener here keeps the menu listener off it.
+                    final FileDialogClickListener dialogClickListener = new FileDialogClickListener(this, file1);
+                    ctxListener = dialogClickListener;
+                    View view2 = itemholder1.contextButton;
+                    ImageView imageview1 = ((ImageView)view2);
+                    int resId = R.drawable.icon_close_selector;
+                    imageview1.setImageResource(resId);
+                }
+                isLocalUpload = true;
+
+            } else
+            {
+                // A non-negative uploadedBytes marks a transfer in progress for this row. -1 means
+                // there is none.
+                if(file.uploadedBytes > -1L)
+                {
+                    itemholder.descText.setVisibility(View.INVISIBLE);
+                    itemholder.contextButton.setVisibility(View.GONE);
+                    if(!fragment.isBottomBarShown())
+                        itemholder.abortButton.setVisibility(0);
+                    long l2 = file.totalBytes;
+                    // Unknown total (-1) shows an empty bar at 0% instead of dividing by it.
+                    if(l2 == -1L)
+                    {
+                        updateProgress(0L, 0L, itemholder);
+                        updatePercentage(0L, 0L, itemholder);
+                    } else
+                    if(file.uploadedBytes == l2)
+                    {
+                        hideProgress(itemholder);
+                        setPercentageVisible(itemholder, true);
+                    } else
+                    {
+                        long l3 = file.uploadedBytes;
+                        long l4 = file.totalBytes;
+                        updateProgress(l3, l4, itemholder);
+                        updatePercentage(l3, l4, itemholder);
+                    }
+                } else
+                {
+                    hideProgress(itemholder);
+                    setPercentageVisible(itemholder, true);
+                    itemholder.descText.setVisibility(View.VISIBLE);
+                    itemholder.abortButton.setVisibility(8);
+                    if(!fragment.isBottomBarShown())
+                        ivContext.setVisibility(0);
+                }
+            }
+        } else
+        {
+            itemholder.abortButton.setVisibility(8);
+            itemholder.iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            // TRUE for an accepted incoming share, FALSE for an outgoing share, null otherwise
+            Boolean inShare = null;
+            boolean flag3=file.elem.isOutgoingShare();
+            String s3 = path;
+            boolean flag4 = AppUtils.isTopLevelInMyDocs(s3);
+            // if OUT SHARES
+            if(flag3 && flag4)
+            {
+                bundle.putBoolean(ContextMenuDialog.KEY_IS_OUT_SHARE, true);
+                itemholder.iconView.setImageResource(getOutgoingShareIcon());
+                inShare = Boolean.FALSE;
+            } else
+            {
+                boolean incom = file.elem.isIncomingShare();
+                String path1 = file.path;
+                boolean topLvlPath = AppUtils.isTopLevelPath(path1);
+                // if INCOMING SHARES
+                if(incom && topLvlPath)
+                {
+                    bundle.putBoolean(ContextMenuDialog.KEY_IS_IN_SHARE, true);
+                    Integer stateElem= file.elem.getIntegerProperty("state");
+                    state = -1;
+                    // A missing state counts as -1, so none of the state branches below match.
+                    if(stateElem != null)
+                        state = stateElem.intValue();
+                    if(state == AppUtils.ZERO.intValue() || state == AppUtils.THREE.intValue())
+                    {
+                        // Declined shares turn the context button into a close button. The other
+                        // state in this branch hides the button.
+                        if(state == AppUtils.THREE.intValue())
+                            itemholder.iconView.setImageResource(getDeclinedShareIcon());
+                        if(state == AppUtils.THREE.intValue())
+                        {
+                            itemholder.contextButton.setImageResource(R.drawable.icon_close_selector);
+                        } else
+                        {
+                            itemholder.contextButton.setVisibility(8);
+                        }
+                    } else
+                    {
+                        itemholder.iconView.setImageResource(getCancelledShareIcon());
+                        inShare = Boolean.TRUE;
+                    }
+                } else
+                {
+                    itemholder.iconView.setImageResource(getDefaultIcon());
+                }
+            }
+            if(inShare != null)
+            {
+                Object s1 = file.elem.getProperty("users");
+                bundle.putBoolean(ContextMenuDialog.KEY_IS_IN_SHARE, inShare);
+                if(inShare)
+                {
+                    Object s4 = file.elem.getProperty("privileges");
+                    boolean readWrite = "rw".equals(s4);
+                    writable = readWrite;
+                    // The read-only icon replaces the share icon only in multi-select mode.
+                    if(flag1 && !readWrite)
+                        itemholder.iconView.setImageResource(getReadOnlyIcon());
+                } else
+                if(inShare == Boolean.FALSE)
+                {
+                    // "users" must be a list of UserPrivilegeInfo. Each becomes a ShareInfo whose
+                    // flag is true only for rw.
+                    int k = ((ArrayList)s1).size();
+                    UserInfo next;
+                    boolean privs;
+                    ArrayList<ShareInfo> shareInfos = new ArrayList<ShareInfo>(k);
+                    for(Iterator iterator = ((ArrayList)s1).iterator(); iterator.hasNext(); shareInfos.add(new ShareInfo(next.getName(), privs)))
+                    {
+                        next= (UserInfo) iterator.next();
+                        privs = ((UserPrivilegeInfo)next).getPrivileges() == UserPrivilegesType.rw;
+                    }
+                    bundle.putSerializable(ShareDialog.USERS_PRIVILEGES_ARG, shareInfos);
+                }
+            }
+        }
+        // set background resource
+        {
+            final ItemHolder ih = itemholder;
+            boolean equals = state == AppUtils.ZERO.intValue();
+            int finBg = getBackgroundRes(equals);
+            ih.rootView.setBackgroundResource(finBg);
+        }
+
+        // Rows without an upload-close action open the context menu built from the bundle above.
+        if (ctxListener == null)
+        {
+            MenuClickListener menuClickListener = new MenuClickListener(this, bundle, flag, linkId);
+            ctxListener = menuClickListener;
+        }
+        // Subclasses that enable selection lose rounded icons, and their thumbnails load through
+        // fitListener.
+        if(isSelectionEnabled())
+            ((RoundedImageView)itemholder.iconView).roundedEnabled=false;
+        // some logic for click listener on ROW/ICON
+        if(flag)
+        {
+            // FILE ELEMENT & no session && default ICON
+            if(SessionTask.getSession(path) == null && file.iconRes == R.drawable.bitmapa_selector)
+            {
+                final String fHash = file.elem.getStringProperty("hash");
+                if(fHash != null && file.thumbnailEnabled)
+                {
+                    // The placeholder is set first, so a recycled row doesn't show the previous
+                    // thumbnail while this one loads.
+                    itemholder.iconView.setImageResource(file.iconRes);
+
+                    if(isSelectionEnabled())
+                    {
+                        com.d.a.b.f.a_2 listener = fitListener;
+                        ThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, listener);
+                    } else
+                    {
+                        ThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, null);
+                    }
+                    setClickListeners(itemholder, new PreviewClickListener(this, checkBox, fHash));
+                }
+
+            } else if(!isLocalUpload)
+            {
+                setClickListeners(itemholder, new DownloadClickListener(this, checkBox, bundle, flag));
+            }
+        } else
+        {
+            //pending share
+            if(state == AppUtils.ZERO.intValue())
+            {
+                itemholder.iconView.setImageResource(getPendingShareIcon());
+                final String name = file.elem.getStringProperty("displayName");
+                final String owner = file.elem.getStringProperty("owner");
+                setClickListeners(itemholder, new ShowDialogClickListener(this, path, name, owner));
+            } else if(state != AppUtils.THREE.intValue())
+            {
+                final String finPath = path;
+                final int finPosition = position;
+                // The row is treated as read-only only in multi-select mode, for a share without
+                // "rw".
+                boolean readonly = flag1 && !writable;
+                setClickListeners(itemholder, new ReadOnlyClickListener(this, readonly, finPath, finPosition));
+            } else
+            {
+                //canceled share
+                setClickListeners(itemholder, null);
+            }
+        }
+        // CLICK LISTENERS
+        View.OnLongClickListener longClickListener = null;
+        // Long-press selection works only outside multi-select and in fragments that are not
+        // refreshable. Otherwise it is cleared.
+        if(!flag1 && !fragment.isRefreshable())
+            longClickListener = new SelectLongClickListener(this, checkBox, itemholder);
+        itemholder.rootView.setOnLongClickListener(longClickListener);
+        itemholder.iconView.setOnLongClickListener(longClickListener);
+
+
+        if(state == AppUtils.ZERO.intValue())
+        {
+            itemholder.descText.setTextColor(whiteColor);
+            itemholder.nameText.setTextColor(whiteColor);
+        } else
+        {
+            itemholder.descText.setTextColor(pubColor);
+            itemholder.nameText.setTextColor(textColor);
+        }
+        StringBuilder builder = new StringBuilder();
+        if(state == AppUtils.ZERO.intValue())
+            builder.append(inflater.getContext().getString(R.string.pending_share_desc));
+        else
+        if(state == AppUtils.THREE.intValue())
+            builder.append(inflater.getContext().getString(R.string.cancelled_share_desc));
+        else
+        if(state == AppUtils.ONE.intValue())
+        {
+            // Accepted shares show their display name instead of the path name set earlier.
+            itemholder.nameText.setText(file.elem.getStringProperty("displayName"));
+            builder.append(inflater.getContext().getString(R.string.accepted_share_description, file.elem.getStringProperty("owner")));
+        } else
+        if(flag)
+        {
+            if(file.publicLink != null)
+            {
+                builder.append(inflater.getContext().getString(R.string.public_file));
+                builder.append(' ');
+            }
+            // The timestamp is in seconds and is made milliseconds, so 1500 becomes 1500000. A
+            // missing or non-numeric value throws.
+            long l5 = Long.parseLong(file.elem.getStringProperty("timestamp"));
+            long l6 = Long.parseLong(file.elem.getStringProperty("size"));
+            AppUtils.appendFileInfo(builder, l5 * 1000L, l6);
+        } else
+        if(file.elem.isOutgoingShare() || file.publicLink != null)
+        {
+            builder.append(inflater.getContext().getString(R.string.dir_fname_list_item));
+            if(file.publicLink != null)
+            {
+                builder.append(' ');
+                builder.append(inflater.getContext().getString(R.string.public_fname_list_item));
+            }
+            if(file.elem.isOutgoingShare())
+            {
+                // Parts are joined as "<dir>[ <public>][, <out share>]".
+                if(file.publicLink != null)
+                    builder.append(',');
+                builder.append(' ');
+                builder.append(inflater.getContext().getString(R.string.out_share_fname_list_item));
+            }
+        }
+        itemholder.descText.setText(builder);
+        // An empty description uses the "absent" text size, so the line takes almost no room.
+        float descTxtSize = itemholder.descText.getResources().getDimension(builder.length() == 0 ? R.dimen.text_size_absent : R.dimen.text_size_micro) ;
+        itemholder.descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, descTxtSize);
+        // Cancelled shares get a context button that starts the proxy for this path, in place of
+        // the menu.
+        if(state != AppUtils.THREE.intValue())
+            ivContext.setOnClickListener(ctxListener);
+        else
+            ivContext.setOnClickListener(new ProxyStartClickListener(this, path));
+        itemholder.abortButton.setOnClickListener(new CancelDownloadClickListener(this, path));
+        if(!flag1)
+            itemholder.rootView.setOnLongClickListener(longClickListener);
+    }
+
+
+    protected abstract int getPendingShareIcon();
+
+    protected abstract int getReadOnlyIcon();
+
+    protected abstract int getOutgoingShareIcon();
+
+    protected abstract int getDeclinedShareIcon();
+
+    protected abstract int getDefaultIcon();
+
+    protected abstract int getCancelledShareIcon();
+
+    protected abstract int getLayoutId();
+
+    protected abstract int getBackgroundRes(boolean flag);
+
+    protected abstract void configureHolder(ItemHolder itemholder);
+
+    /**
+     * 3000000000 becomes 2147483647. Values up to the int limit pass unchanged.
+     */
+    private static int clampToInt(long l)
+    {
+        return l <= 0x7fffffffL ? (int)l : 0x7fffffff;
+    }
+}

@@ -1,0 +1,429 @@
+package pl.privozo.dysk.android.main;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.text.format.Formatter;
+import android.util.Log;
+import android.util.Pair;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
+
+import io.branch.referral.Branch;
+import pl.privozo.dysk.R;
+import pl.privozo.dysk.android.OnetDiscApplication;
+import pl.privozo.dysk.android.activities.BaseActivity;
+import pl.privozo.dysk.android.activities.ShareActivity;
+import pl.privozo.dysk.android.main.dialogs.AutoUploadDialog;
+import pl.privozo.dysk.android.services.ProxyService;
+import pl.privozo.dysk.android.services.UploadService;
+import pl.privozo.dysk.api.data.response.UserQuotaStatus;
+
+/**
+ * Activity shows main screen with fragments such as file browser, setting and
+ * recent files list.
+ * 
+ */
+public final class MainActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+    private static final String TAG = MainActivity.class.getName();
+
+    private static final String CURRENT_TITLE_KEY = TAG + "current_title";
+
+    // add new tabs here
+    static enum MainTab {
+        BROWSER(0), RECENT(1), SETTINGS(2);
+
+        private final int position;
+
+        private MainTab(final int position) {
+            this.position = position;
+        }
+    }
+
+    public DrawerLayout drawerLayout;
+
+    ListView drawerList;
+
+    ActionBarDrawerToggle drawerToggle;
+
+    private TextView spaceText;
+
+    private TextView percentText;
+
+    private ProgressBar spaceProgress;
+
+    private long lastQuotaTime;
+
+    private MainTab currentTab;
+
+    private Fragment browserFragment = new BrowseFragment();
+
+    /**
+     * Android drawer list adapter settings
+     */
+    static final class DrawerItemAdapter extends ArrayAdapter<String> {
+        DrawerItemAdapter(final Context context) {
+            super(context, R.layout.drawer_list_item, context.getResources().getStringArray(
+                    R.array.drawer_items));
+        }
+    }
+
+    // Runs a DelayedRunnable for the given activity half a second later.
+    static void postDelayedRunnable(final MainActivity activity) {
+        new Handler().postDelayed(new DelayedRunnable(activity), 500L);
+    }
+
+    static boolean clearDeepLinkPending(final MainActivity activity) {
+        activity.deepLinkPending = false;
+        return false;
+    }
+
+    @Override
+    protected final void onSaveInstanceState(final Bundle outState) {
+        outState.putCharSequence(CURRENT_TITLE_KEY, c().a().a());
+        super.onSaveInstanceState(outState);
+    }
+
+    boolean onResumeCalled = false;
+
+    boolean deepLinkPending = true;
+
+    /* (non-Javadoc)
+     * @see android.app.Activity#onStart()
+     */
+    @Override
+    public final void onStart() {
+        super.onStart();
+        Log.d("branch", "onStart");
+    }
+
+    @Override
+    protected final void onCreate(final Bundle savedInstanceState) {
+        Log.d("branch", "onCreate");
+        handleDeepLink();
+        if (!OnetDiscApplication.apiSettings.isSessionValid()) {
+            if (!OnetDiscApplication.apiSettings.loadSession(AppPreferences.instance.getSession())) {
+                redirectToLogin();
+            }
+        }
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main);
+
+        drawerLayout = (DrawerLayout)findViewById(R.id.mainLayout);
+        drawerList = (ListView)findViewById(R.id.left_drawer);
+        final View headerView = LayoutInflater.from(this).inflate(R.layout.drawer_header,
+                drawerList, false);
+        drawerList.addHeaderView(headerView, null, false);
+
+        drawerList.setAdapter(new DrawerItemAdapter(this));
+        drawerList.setOnItemClickListener(this);
+
+        final TextView appName = (TextView)headerView.findViewById(R.id.login_tv);
+        appName.setText(OnetDiscApplication.getInstance().userPrefs.getLogin());
+
+        spaceProgress = (ProgressBar)headerView.findViewById(R.id.space_pb);
+        spaceText = (TextView)headerView.findViewById(R.id.space_tv);
+        percentText = (TextView)headerView.findViewById(R.id.percent_tv);
+
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout);
+        drawerLayout.setDrawerListener(drawerToggle);
+
+        c().a().a(true);
+        c().a();
+
+        if (savedInstanceState != null) {
+            c().a().a(savedInstanceState.getCharSequence(CURRENT_TITLE_KEY));
+        } else {
+            showTab(MainTab.BROWSER);
+        }
+
+        if (!AppPreferences.instance.prefs.getBoolean("autoupload_confirmed", false)) {
+            final AutoUploadDialog dialog = new AutoUploadDialog();
+            dialog.show(getSupportFragmentManager(), null);
+        }
+        handleIntent(getIntent());
+    }
+
+    /* (non-Javadoc)
+     * @see android.app.Activity#onNewIntent(android.content.Intent)
+     */
+    @Override
+    protected final void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+    }
+
+    /* (non-Javadoc)
+     * @see android.app.Activity#onBackPressed()
+     */
+    @Override
+    public final void onBackPressed() {
+        if (DrawerLayout.g(drawerList)) {
+            drawerLayout.f(drawerList);
+        } else if (currentTab == MainTab.BROWSER) {
+            final BrowseFragment browser
+                = (BrowseFragment)getSupportFragmentManager().a(R.id.content);
+            if (browser.isSelectionMode()) {
+                browser.exitSelectionMode();
+            } else if (!browser.navigateUp()) {
+                super.onBackPressed();
+            }
+        } else {
+            showTab(MainTab.BROWSER);
+        }
+    }
+
+    private void showFragment(final Fragment fragment, final String tag) {
+        final FragmentTransaction transaction = getSupportFragmentManager().a();
+        fragment.setRetainInstance(true);
+        transaction.b(fragment, tag);
+        transaction.b();
+    }
+
+    /* (non-Javadoc)
+     * @see android.widget.AdapterView.OnItemClickListener#
+     * onItemClick(android.widget.AdapterView, android.view.View, int, long)
+     */
+    @Override
+    public final void onItemClick(final AdapterView<?> adapterView, final View arg1, final int position, final long arg3) {
+        final int headerOffset = ((ListView)adapterView).getHeaderViewsCount();
+        drawerLayout.f(drawerList);
+        if (position >= headerOffset) {
+            showTab(MainTab.values()[position - headerOffset]);
+        }
+    }
+
+    private void showTab(final MainTab tab) {
+        if (currentTab == tab) {
+            if (currentTab == MainTab.BROWSER) {
+                final Fragment current = getSupportFragmentManager().a(R.id.content);
+                if (current instanceof BrowseFragment) {
+                    ((BrowseFragment)current).onTabReselected();
+                }
+            }
+        } else if (!isFinishing()) {
+            switch (tab) {
+            case BROWSER:
+                showFragment(browserFragment, BrowseFragment.TAG);
+                c().a().a(getResources().getString(R.string.main_tab_browse));
+                break;
+            case RECENT:
+                showFragment(new RecentFilesFragment(), RecentFilesFragment.TAG);
+                c().a().a(getResources().getString(R.string.main_tab_recent));
+                break;
+            case SETTINGS:
+                showFragment(new SettingsFragment(), SettingsFragment.TAG);
+                c().a().a(getResources().getString(R.string.main_tab_settings));
+                break;
+            default:
+                break;
+            }
+            currentTab = tab;
+            final int headerOffset = drawerList.getHeaderViewsCount();
+            drawerList.setItemChecked(headerOffset + currentTab.position, true);
+            drawerToggle.a(true);
+        }
+    }
+
+    /* (non-Javadoc)
+     * @see android.app.Activity#onPostCreate(android.os.Bundle)
+     */
+    @Override
+    protected final void onPostCreate(final Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.c();
+    }
+
+    /* (non-Javadoc)
+     * @see android.app.Activity#onConfigurationChanged(android.content.res.Configuration)
+     */
+    @Override
+    public final void onConfigurationChanged(final Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        final ActionBarDrawerToggle toggle = drawerToggle;
+        if (!toggle.d) {
+            toggle.b = toggle.d();
+        }
+        toggle.c();
+    }
+
+    /* (non-Javadoc)
+     * @see android.app.Activity#onOptionsItemSelected(android.view.MenuItem)
+     */
+    @Override
+    public final boolean onOptionsItemSelected(final MenuItem item) {
+        boolean handled = false;
+        final ActionBarDrawerToggle toggle = drawerToggle;
+        if (item != null && item.getItemId() == android.R.id.home && toggle.c) {
+            final int lockMode = toggle.a.a(Gravity.START);
+            final View drawer = toggle.a.b(Gravity.START);
+            boolean drawerVisible = false;
+            if (drawer != null) {
+                drawerVisible = DrawerLayout.h(drawer);
+            }
+            // lock mode 2: locked open, 1: locked closed
+            if (drawerVisible && lockMode != 2) {
+                final DrawerLayout layout = toggle.a;
+                final View drawerView = layout.b(Gravity.START);
+                if (drawerView == null) {
+                    throw new IllegalArgumentException("No drawer view found with gravity "
+                            + DrawerLayout.c(Gravity.START));
+                }
+                layout.f(drawerView);
+            } else if (lockMode != 1) {
+                toggle.a.a();
+            }
+            handled = true;
+        }
+        if (!handled) {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    private void handleIntent(final Intent intent) {
+        final String action = intent.getAction();
+
+        if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+            final Intent shareIntent = new Intent(this, ShareActivity.class);
+            ShareActivity.copyIntent(intent, shareIntent, true);
+            startActivity(shareIntent);
+        } else if (intent.hasExtra("search_extra_dest_path")) {
+            final BrowseFragment browseFragment = (BrowseFragment)getSupportFragmentManager()
+                    .a(BrowseFragment.TAG);
+            if (browseFragment != null) {
+                browseFragment.openPath(null, intent
+                        .getStringExtra("search_extra_dest_path"), true, false);
+            }
+        }
+    }
+
+    private final BroadcastReceiver quotaReceiver = new RefreshReceiver(this);
+
+    /* (non-Javadoc)
+     * @see android.app.Activity#onResume()
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        Log.d("branch", "onResume");
+        OnetDiscApplication.getInstance().registerLocalReceiver(quotaReceiver);
+        updateSpaceInfo();
+        onResumeCalled = true;
+        handleDeepLink();
+    }
+
+    /* (non-Javadoc)
+     * @see android.app.Activity#onPause()
+     */
+    @Override
+    protected final void onPause() {
+        OnetDiscApplication.getInstance().unregisterLocalReceiver(quotaReceiver);
+        super.onPause();
+    }
+
+    final void updateSpaceInfo() {
+        final Pair<UserQuotaStatus, Long> pair = ProxyService.getQuotaWithTimestamp();
+        if (pair != null && pair.second > lastQuotaTime) {
+            lastQuotaTime = pair.second;
+            final long usedSpace = pair.first.getUsedSpace();
+            final long totalSpace = pair.first.getTotalSpace();
+            final int percent = (int)(100 * usedSpace / totalSpace);
+            final String usedText = Formatter.formatShortFileSize(this, usedSpace);
+            final String totalText = Formatter.formatShortFileSize(this, totalSpace);
+            percentText.setText(getString(R.string.used_space_percent_drawer, percent));
+            spaceText.setText(getString(R.string.used_space_drawer, usedText, totalText));
+            spaceProgress.setProgress(0);
+            spaceProgress.setMax((int)(totalSpace / (1024 * 1024)));
+            spaceProgress.setProgress((int)(usedSpace / (1024 * 1024)));
+        }
+    }
+
+    private synchronized void handleDeepLink() {
+        Log.d("branch", "handleDeepLink " + (onResumeCalled ? "mOnResumeCalled " : "")
+                + (deepLinkPending ? "mHandleDeepLink" : ""));
+        final String dataString = this.getIntent().getDataString();
+        if (dataString != null) {
+            Log.d("branch", "deep link data: " + dataString);
+            if (dataString.startsWith("appdrive://open/attachment/")) {
+                final String[] ids = dataString.substring(27)
+                        .split("/");
+                if (ids.length == 3) {
+                    try {
+                        final String localpath = URLDecoder.decode(ids[0], "utf-8");
+                        final String attachmentId = URLDecoder.decode(ids[1], "utf-8");
+                        final String uploadDstPath = URLDecoder.decode(ids[2],
+                                "utf-8");
+
+                        if (localpath != null && attachmentId != null && uploadDstPath != null) {
+                            PendingTransfer.pendingKey = localpath;
+                            PendingTransfer.pendingValue = attachmentId;
+                            PendingTransfer.pendingExtra = uploadDstPath;
+                            Log.d("branch", "deep link data: " + localpath + " " + attachmentId
+                                    + " " + uploadDstPath + " ");
+                            if (onResumeCalled && deepLinkPending && PendingTransfer.hasPending()) {
+                                PendingTransfer.isActive();
+                                Log.d("branch", "hasAttachment");
+                                deepLinkPending = false;
+                                uploadAttachment();
+                                final ConfirmDialogListener okListener = new ConfirmDialogListener(this);
+                                new AlertDialog.Builder(this).setMessage(
+                                        getString(R.string.mail_attachment_upload)).setPositiveButton(
+                                        getString(R.string.mail_attachment_upload_ok), okListener).show();
+                            }
+                            return;
+                        }
+                    } catch (final Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        final Branch branch = Branch.a();
+        final DeepLinkInitListener listener = new DeepLinkInitListener(this);
+        branch.a(this.getIntent().getData(), this);
+        branch.a(listener, this);
+    }
+
+    final void uploadAttachment() {
+        Log.d("branch", PendingTransfer.pendingKey + " | " + PendingTransfer.pendingValue);
+        try {
+            final File file = new File(PendingTransfer.pendingKey);
+            if (file.isFile() && !isInsideAppDataDir(file)) {
+                PendingTransfer.register(file.getPath(), PendingTransfer.pendingValue,
+                        PendingTransfer.pendingExtra);
+                UploadService.enqueueFile(file, OnetDiscApplication.getInstance().userPrefs.getUserId(), false);
+            }
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+        PendingTransfer.commitPending();
+        deepLinkPending = true;
+    }
+
+    private boolean isInsideAppDataDir(final File file) throws IOException {
+        final String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+        final String path = file.getCanonicalPath();
+        return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+    }
+}

@@ -1,0 +1,23 @@
+package pl.privozo.dysk.android.main;
+
+import android.view.View;
+
+import pl.privozo.dysk.android.services.ProxyService;
+
+    final class ProxyStartClickListener implements View.OnClickListener {
+        final FileListAdapter owner;
+        final String path;
+
+        ProxyStartClickListener(FileListAdapter owner, String path) {
+            this.owner = owner;
+            this.path = path;
+        }
+
+        /**
+         * Each click only passes the stored path to ProxyService.notifyDeleted.
+         */
+        @Override
+        public final void onClick(View view) {
+            ProxyService.notifyDeleted(this.path);
+        }
+    }

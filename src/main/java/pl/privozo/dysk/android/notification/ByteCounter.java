@@ -1,0 +1,13 @@
+package pl.privozo.dysk.android.notification;
+
+/**
+ * Public mutable byte counters; nothing here keeps them consistent with each other.
+ */
+public final class ByteCounter {
+
+    public long bytesDone;
+    public long bytesTotal;
+
+    public ByteCounter() {
+    }
+}

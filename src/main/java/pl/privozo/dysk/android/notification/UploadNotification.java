@@ -1,0 +1,21 @@
+package pl.privozo.dysk.android.notification;
+
+import java.util.ArrayList;
+
+/**
+ * Batch parent notification. Child FileUploadTask instances add their chunk bytes to bytesDone.
+ */
+public final class UploadNotification extends BaseNotification {
+
+    public long bytesDone;
+    public long bytesTotal;
+    public int totalFiles;
+    public int uploadedFiles;
+
+    public final ArrayList<String> files;
+
+    public UploadNotification(ArrayList<String> files) {
+        this.files = files;
+    }
+
+}

@@ -1,0 +1,1012 @@
+package pl.privozo.dysk.android.services;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.az;
+import android.util.Base64;
+import android.util.Log;
+
+import com.commonsware.cwac.wakeful.WakefulIntentService;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import pl.privozo.dysk.R;
+import pl.privozo.dysk.android.OnetDiscApplication;
+import pl.privozo.dysk.android.UserPreferences;
+import pl.privozo.dysk.android.main.PathEntry;
+import pl.privozo.dysk.android.main.PendingTransfer;
+import pl.privozo.dysk.android.main.RootsActivity;
+import pl.privozo.dysk.android.notification.DownloadNotification;
+import pl.privozo.dysk.android.notification.FileUploadTask;
+import pl.privozo.dysk.android.notification.NotificationException;
+import pl.privozo.dysk.android.notification.UploadNotification;
+import pl.privozo.dysk.android.util.AppUtils;
+import pl.privozo.dysk.android.util.ErrorHandler;
+import pl.privozo.dysk.api.ApiRequestException;
+import pl.privozo.dysk.api.DiskApiClient;
+import pl.privozo.dysk.api.LinkNameMismatchException;
+import pl.privozo.dysk.api.PathTooLongException;
+import pl.privozo.dysk.api.TransferMonitor;
+import pl.privozo.dysk.api.data.common.DirMetaInfo;
+import pl.privozo.dysk.api.data.error.CreateDirFailInfo;
+import pl.privozo.dysk.api.data.error.FailedDirsDetails;
+import pl.privozo.dysk.api.exception.ApiException;
+import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
+import pl.privozo.dysk.api.exception.apierror.authorization.AuthorizationErrorException;
+import pl.privozo.dysk.api.exception.apierror.filesystem.CreateDirsErrorException;
+import pl.privozo.dysk.api.exception.apierror.request.DataSentErrorException;
+import pl.privozo.dysk.api.c.Md5Hasher;
+
+/**
+ * Intents are handled one at a time on the service's worker thread, in the order sent, while the
+ * wakeful base class holds a wake lock. Three actions exist: upload one file, finish a folder
+ * batch, and create a remote directory tree.
+ */
+public class UploadService extends WakefulIntentService {
+
+    /**
+     * Extra and action names are prefixed with the class name so they cannot clash with other keys
+     * in the same intent.
+     */
+    private static final String packagePrefix = UploadService.class.getName();
+    private static final String extraFilePath = packagePrefix + ".file_path";
+    private static final String extraDestPath = packagePrefix + ".dest_path";
+    private static final String extraKeepBoth = packagePrefix + ".pc";
+    private static final String extraFileList = packagePrefix + ".file_list";
+    private static final String extraToken = packagePrefix + ".token";
+    private static final String actionUploadFile = packagePrefix + ".action_upload_file";
+    private static final String actionUploadListEnd = packagePrefix + ".action_upload_filst_end";
+    private static final String actionCreateDirectoryStructure = packagePrefix + ".action_create_directory_structure";
+
+    /**
+     * Static and shared between the enqueuing thread and the worker thread. CopyOnWriteArrayList
+     * lets the worker iterate while enqueueFiles adds a batch.
+     */
+    private static final CopyOnWriteArrayList<UploadNotification> activeDirUploads = new CopyOnWriteArrayList<>();
+
+    private UserPreferences sessionPaths;
+
+    public UploadService() {
+        super(packagePrefix);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        this.sessionPaths = ((OnetDiscApplication) getApplication()).userPrefs;
+    }
+
+    @Override
+    protected final void doWakefulWork(final Intent intent) {
+        // just show notification, and get out till permissions added.
+        if (android.support.v4.app.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+
+            az.d builder = new az
+                    .d(this)
+                    .a(R.drawable.notification_icon)
+                    .a(getString(R.string.notification_service_title))
+                    .b(getString(R.string.notification_permission_description_read_storage));
+
+            Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+            i.addCategory(Intent.CATEGORY_DEFAULT);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.d = pendingIntent;
+            NotificationManager mNotificationManager =(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+            // A fixed id makes repeated denials replace one notification instead of stacking.
+            mNotificationManager.notify(12345, builder.b());
+
+            return;
+
+        }
+
+        final String action = intent.getAction();
+
+        final String filePath = intent.getStringExtra(extraFilePath);
+        final String destPath = intent.getStringExtra(extraDestPath);
+
+        if (actionUploadFile.equals(action)) {
+
+            // Each upload intent carries the token from when it was queued. An empty token or a
+            // different current token skips the intent, so work queued under an ended session
+            // never runs.
+            final String session1 = OnetDiscApplication.apiSettings.getToken();
+
+            if (session1.length()==0||!session1.equals(intent.getStringExtra(extraToken)))
+                return;
+
+            final File file = new File(filePath);
+            // A null job means the file is no longer in UploadQueue. The upload is skipped, but
+            // the refresh still runs.
+            final FileUploadTask job = UploadQueue.findByFile(file);
+
+            if (job != null)
+                uploadFile(file, job, false, false, destPath, intent.getBooleanExtra(extraKeepBoth, false), intent.getStringExtra("extra.share.content"));
+
+            ProxyService.refresh();
+
+        } else if (actionUploadListEnd.equals(action)) {
+
+            ProxyService.refresh();
+
+            // The end-of-list intent is sent after every file intent of its batch. Because intents
+            // run in order, it arrives once all of them have finished.
+            final ArrayList<String> paths = intent.getStringArrayListExtra(extraFileList);
+
+            for (int i = 0; i < activeDirUploads.size(); i++) {
+
+                final UploadNotification job = activeDirUploads.get(i);
+                // Matched on the original selection list with List.equals, which compares element
+                // by element in order. Only the first match is finalized and removed.
+                if (job.files.equals(paths)) {
+
+                    // The first count is the number of files that completed (raised on each
+                    // success). The second is the number that were queued.
+                    job.builder
+                            .a(UploadNotification.app.getString(R.string.upload_dir_end_title))
+                            .b(
+                                    UploadNotification.app.getString(
+                                            R.string.upload_dir_end_txt,
+                                            job.totalFiles,
+                                            job.uploadedFiles
+                                    )
+                            )
+                            .c(UploadNotification.app.getString(R.string.upload_dir_end_title))
+                            .a(0, 0, false);
+
+                    UploadNotification.notificationManager.notify(job.notificationId, job.builder.b());
+                    activeDirUploads.remove(job);
+                    break;
+
+                }
+
+            }
+
+        } else if (actionCreateDirectoryStructure.equals(action)) {
+
+            createDirectories(filePath, intent.getStringArrayListExtra(extraFileList), intent.getStringExtra(extraDestPath));
+
+        }
+
+    }
+
+    /**
+     * Each local directory is mapped to a remote path by swapping basePath for targetPath. For
+     * example, basePath "/sdcard/DCIM", directory "/sdcard/DCIM/Camera" and target "/Up" give
+     * "/Up/Camera".
+     */
+    private static void createDirectories(String basePath, ArrayList<String> files, String targetPath) {
+
+        final DownloadNotification progressNotification = new DownloadNotification();
+        progressNotification.builder.a(DownloadNotification.app.getString(R.string.create_dirs_pending_title));
+        DownloadNotification.notificationManager.notify(progressNotification.notificationId, progressNotification.builder.b());
+
+        List<DirMetaInfo> dirs = new ArrayList<>(files.size());
+        for (String dirName : files) {
+            dirs.add(new DirMetaInfo(targetPath + dirName.replace(basePath, "")));
+        }
+
+        List<List<DirMetaInfo>> dirsLists;
+        dirsLists = AppUtils.partitionList(dirs);
+
+        boolean success = true;
+        // A failing batch does not stop later ones. success ends false if any batch hit one of the
+        // catches that clear it.
+        for (List<DirMetaInfo> dirList : dirsLists) {
+            try {
+
+                OnetDiscApplication.apiSettings.createDirs(dirList);
+
+            } catch (CreateDirsErrorException innerEx) {
+                success = false;
+
+            } catch (ApiErrorException cbrd) {
+                final String errorCode = cbrd.getErrorCode();
+                // P2 and R3 are not reported; uploadFile maps both codes to their own user
+                // messages.
+                if (!"P2".equals(errorCode) && !"R3".equals(errorCode))
+                    ErrorHandler.reportException(cbrd);
+
+                success = false;
+
+            } catch (ApiException ex) {
+                ErrorHandler.reportException(ex);
+                success = false;
+
+            } catch (ApiRequestException ex) {
+
+            } catch (IOException ex) {
+                success = false;
+            }
+        }
+
+        progressNotification.builder.a(
+                DownloadNotification.app.getString(
+                        success ? R.string.create_dirs_success : R.string.create_dirs_failure
+                )
+        );
+
+        DownloadNotification.notificationManager.notify(progressNotification.notificationId, progressNotification.builder.b());
+
+    }
+
+    /**
+     * Retries recurse into this method. isSecondTry retries under a "(1)" name after F7, and
+     * isThirdTry retries after creating parent directories after P1. Each retry runs at most once
+     * per chain, so there are never more than three calls. pwZdj selects the image upload, and a
+     * non-null sharedText uploads that text instead of the file.
+     */
+    private void uploadFile(File file, FileUploadTask job, boolean isSecondTry, boolean isThirdTry, String target, boolean pwZdj, String sharedText) {
+
+        int errorLabel = 0;
+
+        // A shared-text job has a synthetic path that does not exist on disk, so the file checks
+        // apply only when sharedText is null.
+        if (sharedText==null && (file.isDirectory() || !file.canRead())) {
+
+            job.builder.b(FileUploadTask.app.getString(R.string.upload_read_fnf))
+                    .a(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName())).c(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()));
+
+            FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+
+            UploadQueue.removeItem(job);
+
+        } else {
+
+            String name = org.openintents.filemanager.lists.c_2.a(file.getName());
+            String hash = null;
+
+            if (isSecondTry) {
+
+                // A dot at index 0 or no dot counts as no extension. "photo.jpg" becomes
+                // "photo(1).jpg", while "README" and ".bashrc" get "(1)" appended at the end.
+                int x = name.lastIndexOf('.');
+
+                if (x <= 0) x = name.length();
+
+                name = name.substring(0, x) + "(1)" + name.substring(x, name.length());
+
+            }
+
+            try {
+
+                job.showPending();
+
+                UploadProgressListener callbacks = new UploadProgressListener(job);
+                // This lets the job reach the running listener; the finally block clears it on
+                // every exit.
+                job.transferTask = callbacks;
+
+                // A null target falls back to the user's configured upload path.
+                String dir = target==null?sessionPaths.getUploadPath():target;
+                String rpath = dir + "/" + name;
+
+                // The hash is taken before sending and stored only after a successful upload.
+                if (sharedText==null)
+                    hash = Md5Hasher.getInstance().hash(file);
+
+                // Only on the P1 retry are remote parent directories for rpath created before
+                // sending.
+                if (isThirdTry)
+                    OnetDiscApplication.apiSettings.createDirectories(rpath);
+
+                if (pwZdj) {
+
+                    // inJustDecodeBounds reads only the header, so a non-image is rejected without
+                    // loading pixels. The rejection leads to NotificationException and the f8
+                    // message.
+                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                    opts.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(file.getPath(), opts);
+
+                    if (opts.outMimeType==null||opts.outHeight<0||opts.outWidth<0)
+                        throw new NotificationException();
+
+                    final DiskApiClient client = OnetDiscApplication.apiSettings;
+                    try {
+                        // The image call takes folder and name separately. A leading folder
+                        // matching the pattern is collapsed to "/".
+                        client.transport.sendImage(client.getSession(), file, name, callbacks, dir.replaceFirst("^/Sky Moje Dokumenty/?", "/"));
+                    } catch (AuthorizationErrorException authEx) {
+                        client.handleAuthorizationError(authEx);
+                        // After the client handles the authorization error, rethrowing as
+                        // ApiRequestException shows the general message without reporting.
+                        throw new ApiRequestException();
+                    }
+
+                } else if (sharedText==null) {
+
+                    final DiskApiClient client = OnetDiscApplication.apiSettings;
+                    try {
+                        client.transport.sendFile(client.getSession(), file, rpath, callbacks);
+                    } catch (AuthorizationErrorException authEx) {
+                        client.handleAuthorizationError(authEx);
+                        throw new ApiRequestException();
+                    }
+
+                } else {
+
+                    final DiskApiClient client = OnetDiscApplication.apiSettings;
+                    try {
+                        // The length sent is the UTF-8 byte count, not the character count;
+                        // "zażółć" is 6 characters but 10 bytes.
+                        byte[] bytes = sharedText.getBytes("UTF-8");
+                        client.transport.sendStream(client.getSession(), new ByteArrayInputStream(bytes), bytes.length, rpath, callbacks);
+                    } catch (AuthorizationErrorException authEx) {
+                        client.handleAuthorizationError(authEx);
+                        throw new ApiRequestException();
+                    }
+
+                }
+
+                job.uploadId = rpath;
+                job.paused = true;
+
+                if (job.parentNotification == null) {
+
+                    job.builder.b(FileUploadTask.app.getString(R.string.uploading_single_file_complete))
+                            .a(FileUploadTask.app.getString(R.string.upload_file_completed_title, job.file.getName()))
+                            .c(FileUploadTask.app.getString(R.string.upload_file_completed_title, job.file.getName()))
+                            .a(0, 0, false)
+                            .a();
+
+                    FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+
+                } else {
+
+                    final UploadNotification parent = job.parentNotification;
+
+                    parent.builder.a(UploadNotification.app.getString(R.string.upload_dir_pending_title))
+                            .b(UploadNotification.app.getString(R.string.upload_file_completed_title, job.file.getName()))
+                            .a(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+
+                    UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.b());
+
+                    // Counts completed files of the batch for the end summary.
+                    parent.totalFiles++;
+
+                }
+
+                if (hash != null) {
+
+                    final OnetDiscApplication app = OnetDiscApplication.getInstance();
+                    final String login = app.userPrefs.getLogin();
+                    final ContentValues values = new ContentValues(2);
+                    values.put("login", login);
+                    values.put("hash", hash);
+                    app.databaseHelper.getWritableDatabase().insert("auto_uploaded_files", null, values);
+
+                }
+
+                // roots branch link
+                final String path = file.getPath();
+                // The pending entry is dropped before the link is requested, so the link and
+                // notification are attempted only once per path, even if creation fails.
+                final PathEntry pe = PendingTransfer.lookup(path);
+                if (pe != null) {
+
+                    PendingTransfer.unregister(path);
+                    PendingTransfer.forgetSaved(path);
+
+                    try {
+
+                        String link = OnetDiscApplication.apiSettings.createPublicLink(rpath, true);
+                        if (link != null) {
+
+                            link = "http://files.example/link/" + link;
+                            // Base64.DEFAULT wraps lines and ends with a newline. URLEncoder then
+                            // turns that newline into %0A inside the token.
+                            final String token = Base64.encodeToString(link.getBytes("UTF-8"), Base64.DEFAULT);
+
+                            Log.d("branch", "shareLink: " + link + " " + token);
+
+                            link = "mailapp://open/attachment/" + URLEncoder.encode(token, "utf-8") + "/" + URLEncoder.encode(pe.first, "utf-8") + "/" + URLEncoder.encode(pe.second,"utf-8");
+
+                            Log.d("branch", "roots: " + link);
+
+                            final OnetDiscApplication app = OnetDiscApplication.getInstance();
+
+                            az.d builder = new az.d(getApplicationContext());
+                            builder.a(app.getString(R.string.upload_file_completed_title_roots, file.getName()));
+                            builder.c(app.getString(R.string.upload_file_completed_title_roots, file.getName()));
+                            builder.b(app.getString(R.string.upload_file_completed_text_roots));
+                            final Intent notificationIntent = new Intent(getApplicationContext(), RootsActivity.class);
+                            notificationIntent.putExtra("rootsUrl", link);
+                            // With request code 0, FLAG_CANCEL_CURRENT replaces any earlier
+                            // pending intent, so the newest link extra is delivered.
+                            final PendingIntent notificationPendingIntent = PendingIntent.getActivity(app, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                            builder.d = notificationPendingIntent;
+                            builder.a();
+                            builder.a(R.drawable.notification_icon);
+                            final Notification notification = builder.b();
+                            final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                            // A fixed id replaces the previous link notification rather than
+                            // adding another.
+                            manager.notify(102030, notification);
+
+                        }
+
+                    } catch (LinkNameMismatchException cbrd) {
+
+                        // A mismatch is only reported; the upload itself still counts as
+                        // successful.
+                        ErrorHandler.reportException(cbrd);
+
+                    }
+
+                }
+
+            } catch (FileNotFoundException ioex) {
+
+                errorLabel = R.string.upload_read_fnf;
+
+            } catch (IOException ioex) {
+
+                errorLabel = AppUtils.getErrorMessageRes(ioex);
+
+            } catch (DataSentErrorException cbrd) {
+
+                errorLabel = R.string.r10;
+
+            } catch (CreateDirsErrorException cbrd) {
+
+                ProxyService.refresh();
+
+                final FailedDirsDetails details = cbrd.getDetails();
+
+                if (details != null) {
+
+                    // Only the first failed directory chooses the message; getFailedList() is
+                    // expected to be non-empty here. Unlisted status codes fall back to
+                    // d1_generic.
+                    final CreateDirFailInfo dir = details.getFailedList().get(0);
+
+                    switch (dir.getStatusCode()) {
+
+                        case -4:
+
+                            errorLabel = R.string.d1_4;
+                            break;
+
+                        case -5:
+
+                            errorLabel = R.string.upload_d1_5;
+                            break;
+
+                        case -2:
+
+                            errorLabel = R.string.write_s1;
+                            break;
+
+                        case -1:
+
+                            errorLabel = R.string.d1_1;
+                            break;
+
+                        default:
+
+                            errorLabel = R.string.d1_generic;
+                            break;
+
+                    }
+
+                } else errorLabel = R.string.d1_generic;
+
+            } catch (ApiErrorException cbrd) {
+
+                switch (cbrd.getErrorCode()) {
+
+                    // Retried once under a "(1)" name, but not for image uploads. The nested call
+                    // posts its own result, so errorLabel is cleared to keep this call silent.
+                    case "F7":
+
+                        if (isSecondTry || pwZdj) {
+
+                            errorLabel = R.string.upload_f7;
+                            ProxyService.refresh();
+
+                        } else {
+
+                            job.updateProgress();
+                            uploadFile(file, job, true, isThirdTry, target, false, sharedText);
+                            errorLabel = 0;
+
+                        }
+
+                        break;
+
+                    // Retried once with parent directories created first. As with F7, the nested
+                    // call reports its own outcome.
+                    case "P1":
+
+                        if (isThirdTry) {
+
+                            errorLabel = R.string.upload_p1;
+                            ProxyService.refresh();
+
+                        } else {
+
+                            job.updateProgress();
+                            uploadFile(file, job, isSecondTry, true, target, pwZdj, sharedText);
+                            errorLabel = 0;
+
+                        }
+
+                        break;
+
+                    case "P2":
+
+                        errorLabel = R.string.upl_ren_path_too_long;
+                        break;
+
+                    case "S1":
+
+                        errorLabel = R.string.write_s1;
+                        ProxyService.refresh();
+                        break;
+
+                    case "F8":
+
+                        errorLabel = R.string.f8;
+                        ErrorHandler.reportException(cbrd);
+                        break;
+
+                    case "Q1":
+
+                        errorLabel = R.string.upload_q1;
+                        break;
+
+                    case "R3":
+
+                        errorLabel = R.string.file_r3;
+                        ErrorHandler.reportException(cbrd);
+                        break;
+
+                    default:
+
+                        errorLabel = R.string.general_ex_txt;
+                        ErrorHandler.reportApiError(cbrd, null);
+                        break;
+
+                }
+
+            } catch (PathTooLongException ex2) {
+
+                errorLabel = R.string.upl_ren_path_too_long;
+
+            } catch (ApiException ex) {
+
+                errorLabel = R.string.general_ex_txt;
+                ErrorHandler.reportException(ex);
+
+            } catch (ApiRequestException ex) {
+
+                errorLabel = R.string.general_ex_txt;
+
+            } catch (NotificationException ex) {
+
+                errorLabel = R.string.f8;
+
+                OnetDiscApplication.showMessages(R.string.f8, R.string.f8_desc);
+
+            } finally {
+
+                // Runs after success, failure and nested retries alike, so removeItem may run more
+                // than once for the same job.
+                job.transferTask = null;
+                UploadQueue.removeItem(job);
+
+            }
+
+            // Resource ids are positive, so 0 means success or a failure the nested retry already
+            // handled.
+            if (errorLabel>0) {
+                if (job.parentNotification != null) {
+
+                    // lastUpdate holds the part of this file still counted in the parent totals.
+                    // Subtracting it from both takes the failed file out of the batch progress.
+                    job.parentNotification.bytesDone -= job.lastUpdate;
+                    job.parentNotification.bytesTotal -= job.lastUpdate;
+
+                    // show notification if not canceled
+                    if (!job.cancelled) {
+
+                        job.builder.b(FileUploadTask.app.getString(R.string.upload_file_failed_message))
+                                .a(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
+                                .c(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
+                                .a(0, 0, false);
+
+                        FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+
+                    }
+
+                }
+
+                UploadQueue.removeItem(job);
+
+                // show error notification like for single upload
+                if (job.parentNotification == null) {
+
+                    // show notification if not canceled
+                    if (!job.cancelled) {
+
+                        job.builder.b(FileUploadTask.app.getString(errorLabel))
+                                .a(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
+                                .c(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
+                                .a(0, 0, false);
+
+                        FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+
+                    }
+
+                }
+
+            }
+
+        }
+
+    }
+
+    /**
+     * The job is added to UploadQueue before the intent is sent, so the worker's findByFile lookup
+     * finds it. Duplicates get an "ignored" notification and no intent.
+     */
+    public static void enqueueFile(File file, String target, boolean keepBoth) {
+
+        final FileUploadTask job = prepareFileJob(file, null);
+
+        if (job != null) {
+
+            final OnetDiscApplication app = OnetDiscApplication.getInstance();
+
+            final Intent intent = new Intent(app, UploadService.class);
+            intent.setAction(actionUploadFile);
+
+            intent.putExtra(extraFilePath, file.getPath());
+            intent.putExtra(extraDestPath, target);
+            intent.putExtra(extraKeepBoth, keepBoth);
+            intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+
+            UploadQueue.addItem(job);
+
+            sendWakefulWork(app, intent);
+        }
+
+    }
+
+    /**
+     * Returns null when the file is already queued. The notice reuses the new job's notification
+     * id.
+     */
+    private static FileUploadTask prepareFileJob(File file, UploadNotification parent) {
+
+        final FileUploadTask job = new FileUploadTask(file, parent);
+
+        if (UploadQueue.findByFile(file) != null) {
+
+            job.builder.b(FileUploadTask.app.getString(R.string.upload_file_ignored_message))
+                    .a(FileUploadTask.app.getString(R.string.upload_file_ignored_title, job.file.getName()))
+                    .c(FileUploadTask.app.getString(R.string.upload_file_ignored_title, job.file.getName()));
+
+            FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+            return null;
+
+        }
+
+        return job;
+
+    }
+
+    /**
+     * "selected_files" must be present. An empty list means a text share, and a single regular
+     * file goes to enqueueFile. A directory or several entries go to the batch path.
+     */
+    public static void enqueueSharedBundle(Bundle data, String target) {
+
+        ArrayList<String> files = data.getStringArrayList("selected_files");
+
+        if (files.size()<=1) {
+
+            if (files.isEmpty()) {
+
+                String sharedText = data.getString("extra.share.content");
+                String shortName = data.getString("extra.share.name");
+                // A random UUID directory makes the path unique, so findByFile never confuses it
+                // with another job. This path skips the duplicate check in prepareFileJob.
+                final File file = new File(UUID.randomUUID().toString()+"/"+shortName);
+
+                final FileUploadTask job = new FileUploadTask(file, null);
+
+                final OnetDiscApplication app = OnetDiscApplication.getInstance();
+
+                final Intent intent = new Intent(app, UploadService.class);
+                intent.setAction(actionUploadFile);
+
+                intent.putExtra(extraFilePath, file.getPath());
+                intent.putExtra(extraDestPath, target);
+                intent.putExtra(extraKeepBoth, false);
+                intent.putExtra("extra.share.content", sharedText);
+                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+
+                UploadQueue.addItem(job);
+
+                sendWakefulWork(app, intent);
+                return;
+
+            }
+
+            File file = new File(files.get(0));
+
+            if (file.isFile()) {
+
+                enqueueFile(file, target, false);
+                return;
+
+            }
+
+        }
+
+        enqueueFiles(files, target);
+
+    }
+
+    /**
+     * files must be non-empty. All entries are resolved relative to the parent of the first one.
+     */
+    public static void enqueueFiles(ArrayList<String> files, String target) {
+
+        final OnetDiscApplication app = OnetDiscApplication.getInstance();
+        final UploadNotification parent = new UploadNotification(files);
+
+        parent.builder.a(UploadNotification.app.getString(R.string.upload_dir_pending_title)).a(0, 0, true);
+
+        UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.b());
+
+        List<String> afiles = new LinkedList<String>();
+        ArrayList<String> adirs = new ArrayList<>();
+
+        for(String path : files)
+            collectPaths(path, afiles, adirs);
+
+        // For example, "/sdcard/DCIM/Camera/a.jpg" with basePath "/sdcard/DCIM" and target "/Up"
+        // uploads into "/Up/Camera".
+        final String basePath = new File(files.get(0)).getParentFile().getAbsolutePath();
+
+        if (!adirs.isEmpty()) {
+
+            final Intent aintent = new Intent(app, UploadService.class);
+            aintent.setAction(actionCreateDirectoryStructure);
+
+            aintent.putStringArrayListExtra(extraFileList, adirs);
+            aintent.putExtra(extraFilePath, basePath);
+            aintent.putExtra(extraDestPath, target);
+
+            // Sent before any file intent, so the worker creates the remote tree before uploading
+            // into it.
+            sendWakefulWork(app, aintent);
+
+        }
+
+        long bytes = 0;
+        int ucount = 0;
+
+        for (String dir : afiles) {
+
+            final File file = new File(dir);
+            final FileUploadTask job = prepareFileJob(file, parent);
+
+            if (job != null) {
+
+                bytes += file.length();
+
+                final Intent intent = new Intent(app, UploadService.class);
+                intent.setAction(actionUploadFile);
+
+                intent.putExtra(extraFilePath, dir);
+                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+                intent.putExtra(extraDestPath, target + file.getParent().replace(basePath, ""));
+
+                UploadQueue.addItem(job);
+
+                sendWakefulWork(app, intent);
+
+                ucount++;
+
+            }
+
+        }
+
+        if (bytes >0) {
+
+            // For the parent, bytesDone holds the expected batch size, while bytesTotal
+            // accumulates bytes sent so far.
+            parent.bytesDone = (int) bytes;
+            parent.builder.a(UploadNotification.app.getString(R.string.upload_dir_pending_title)).a(FileUploadTask.clampToInt(parent.bytesDone), 0, false);
+            UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.b());
+
+        }
+
+        // The end intent is sent only if something was queued. Otherwise the parent notification
+        // is removed. It carries the original list used for matching.
+        if (ucount > 0) {
+
+            parent.uploadedFiles = ucount;
+            activeDirUploads.addIfAbsent(parent);
+
+            final Intent iend = new Intent(app, UploadService.class);
+            iend.setAction(actionUploadListEnd);
+            iend.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+            iend.putExtra(extraFileList, files);
+            sendWakefulWork(app, iend);
+
+        } else {
+
+            UploadNotification.notificationManager.cancel(parent.notificationId);
+
+        }
+
+    }
+
+    /**
+     * listFiles returns null for anything that is not a listable directory, and such entries are
+     * treated as files. Directories are recorded before their children, so parents precede
+     * subdirectories.
+     */
+    private static void collectPaths(String dir, List<String> afiles, List<String> adirs) {
+
+        File[] files = new File(dir).listFiles();
+
+        if (files == null) afiles.add(dir);
+        else {
+
+            adirs.add(dir);
+
+            if (files.length >= 0) {
+
+                for (File file : files)
+                    collectPaths(file.getAbsolutePath(), afiles, adirs);
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Receives transfer callbacks for one job and mirrors them into that job's counters and
+     * notifications.
+     */
+    private static final class UploadProgressListener extends TransferMonitor {
+
+        private FileUploadTask job;
+        private long pendingBytes = 0, lastProgressTime = 0;
+
+        public UploadProgressListener(FileUploadTask job) {
+            this.job = job;
+        }
+
+        @Override
+        public final void onTotalSize(long total) {
+
+            job.bytesDone = (int) total;
+
+            UploadQueue.notifyStateChanged(true);
+
+            if (job.parentNotification == null) {
+
+                if (job.bytesDone > 0) {
+
+                    job.builder.a(0, (int) total, false);
+                    FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+
+                }
+
+            } else {
+
+                job.lastUpdate = total;
+
+                final UploadNotification parent = job.parentNotification;
+                // This swaps the local file length for the size reported by the transfer. A
+                // 1000-byte file reported as 1200 raises the batch size by 200.
+                parent.bytesDone += total - job.file.length();
+
+                if (parent.bytesDone > 0) {
+
+                    parent.builder.a(UploadNotification.app.getString(R.string.upload_dir_pending_title))
+                            .c(UploadNotification.app.getString(R.string.upload_dir_pending_title))
+                            .b(job.file.getName())
+                            .a(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+                    UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.b());
+
+                }
+
+            }
+
+        }
+
+        @Override
+        public final void onFailure() {
+        }
+
+        @Override
+        public final void onStart() {
+
+            job.showPending();
+            UploadQueue.notifyStateChanged(true);
+
+        }
+
+        @Override
+        public final void onSuccess() {
+
+            job.cancel();
+
+        }
+
+        @Override
+        public final void onBytesProgress(long progress) {
+
+            // progress is the delta since the last callback. Deltas collect here until the next
+            // allowed update flushes them.
+            this.pendingBytes += progress;
+            final long now = System.currentTimeMillis();
+
+            // throttle notification updates
+            if (lastProgressTime == 0 || now - lastProgressTime > 250) {
+
+                lastProgressTime = now;
+
+                job.chunkBytes += pendingBytes;
+                // Keeps the job's size at least as large as the bytes sent.
+                if (job.chunkBytes > job.bytesDone)
+                    job.bytesDone = job.chunkBytes;
+
+                UploadQueue.notifyStateChanged(true);
+
+                if (job.parentNotification == null) {
+
+                    job.builder.a(FileUploadTask.clampToInt(job.bytesDone), FileUploadTask.clampToInt(job.chunkBytes), false);
+                    FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+
+                } else {
+
+                    final UploadNotification parent = job.parentNotification;
+                    parent.bytesTotal += pendingBytes;
+                    parent.builder.a(UploadNotification.app.getString(R.string.upload_dir_pending_title))
+                            .b(job.file.getName())
+                            .a(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+                    UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.b());
+                    // Moves the flushed bytes out of the part still pending in the parent totals,
+                    // which are rolled back on failure.
+                    job.lastUpdate -= pendingBytes;
+
+                }
+
+                pendingBytes = 0;
+
+            }
+
+        }
+
+    }
+
+}

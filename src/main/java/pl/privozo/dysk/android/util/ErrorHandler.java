@@ -1,0 +1,43 @@
+package pl.privozo.dysk.android.util;
+
+import com.splunk.mint.ab;
+
+import org.acra.ACRA;
+import org.acra.ErrorReporter;
+
+import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
+
+public final class ErrorHandler {
+
+    public static void reportException(Throwable throwable) {
+        final ErrorReporter acra = ACRA.getErrorReporter();
+        acra.handleException(throwable);
+
+        // ab.a accepts only an Exception, so other Throwables such as Errors are reported to ACRA
+        // alone.
+        if (throwable instanceof Exception) {
+
+            ab.a((Exception) throwable);
+        }
+    }
+
+    public static void reportApiError(ApiErrorException apiError, String userId) {
+        ab.a(apiError);
+
+        final ErrorReporter acra = ACRA.getErrorReporter();
+        // Raw error text is attached only when deserialization failed; a null userId leaves the
+        // login field out.
+        if (!apiError.isProperlyDeserialized()) {
+            acra.a("raw_data", apiError.getRawError());
+        }
+
+        if (userId != null) {
+            acra.a("login", userId);
+        }
+
+        acra.handleException(apiError);
+
+        acra.a("raw_data");
+        acra.a("login");
+    }
+}

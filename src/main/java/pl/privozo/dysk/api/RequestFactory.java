@@ -1,0 +1,130 @@
+package pl.privozo.dysk.api;
+
+import b.a.a.e_2;
+
+import java.io.File;
+import java.net.URI;
+
+import pl.privozo.dysk.api.data.request.RequestData;
+import pl.privozo.dysk.api.exception.serialization.XmlSerializationException;
+
+/**
+ * Factory class provide creating request for specified set of data.
+ */
+final class RequestFactory {
+
+    private static final RequestFactory INSTANCE = new RequestFactory();
+
+    private RequestFactory() {
+    }
+
+    public static RequestFactory getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Adds default headers to the request.
+     */
+    private static void addDefaultHeaders(ApiRequest request, RequestHeaders headers) {
+        // Defaults are added before the caller's headers, which follow in their given order.
+        request.a("Timestamp-Format", "UNIX");
+        request.a("Accept", ContentType.XML.toString());
+
+        if (headers != null) {
+            for (e_2 header : headers.headers) {
+                request.a(header);
+            }
+        }
+    }
+
+    /**
+     * Sets messageBody to the request. If the body is null or empty, no changes
+     * will be made.
+     */
+    private static void setBody(ApiRequest request, String messageBody) {
+        // An empty string counts as no body, so the request is left without an entity.
+        if (messageBody != null && messageBody.length() != 0) {
+            // Passes the charset name "UTF-8", the encoding named in the declaration XmlSerializer
+            // writes.
+            request.a(new b.a.a.h.i(messageBody, "UTF-8"));
+        }
+    }
+
+    static ApiRequest attachMonitor(ApiRequest request, TransferMonitor monitor) {
+        if (monitor != null) {
+            // The check below runs after wrapping. On failure the monitor keeps its current
+            // request.
+            MonitoredRequest monitoredRequest = new MonitoredRequest(request, monitor);
+            if (monitor.request != null) {
+                throw new IllegalStateException("Monitor already attached.");
+            }
+            // The monitor holds the wrapper, not the original, so detach must be given the
+            // wrapper.
+            monitor.request = monitoredRequest;
+            request = monitoredRequest;
+        }
+        return request;
+    }
+
+    /**
+     * method and url are required. headers may be null, in which case only the defaults are set.
+     */
+    public static ApiRequest create(HttpMethod method, URI url, RequestHeaders headers) {
+        if (method == null) {
+            throw new IllegalArgumentException("method may not be null");
+        }
+        if (url == null) {
+            throw new IllegalArgumentException("uri may not be null");
+        }
+        ApiRequest request = new ApiRequest(method, url);
+        addDefaultHeaders(request, headers);
+        return request;
+    }
+
+    public static ApiRequest create(HttpMethod method, URI uri, RequestHeaders headers, TransferMonitor monitor) {
+        // A null monitor returns the plain request.
+        return attachMonitor(create(method, uri, headers), monitor);
+    }
+
+    public static ApiRequest create(HttpMethod method, URI url, RequestHeaders headers,
+            String content) {
+        ApiRequest request = create(method, url, headers);
+        setBody(request, content);
+
+        return request;
+    }
+
+    public static ApiRequest create(HttpMethod method, URI url, RequestHeaders headers,
+            RequestData data) throws XmlSerializationException {
+        ApiRequest request = create(method, url, headers);
+
+        // Null data leaves the request with no body and no Content-Type header.
+        if (data != null) {
+            String xmlData = XmlSerializer.getInstance().serialize(data);
+            setBody(request, xmlData);
+            request.a("Content-Type", ContentType.XML.mimeType);
+        }
+
+        return request;
+    }
+
+    public static ApiRequest create(HttpMethod method, URI url, RequestHeaders headers,
+            File byteData, TransferMonitor monitor) {
+
+        ApiRequest request = create(method, url, headers);
+
+        if (byteData != null) {
+            b.a.a.h.f entity =
+                    new b.a.a.h.f(byteData, b.a.a.h.e.a("binary/octet-stream"));
+
+            // Asks for Expect: 100-continue, so the server can refuse the request before the file
+            // body is sent.
+            request.f().a("http.protocol.expect-continue", Boolean.TRUE);
+            request.a(entity);
+        }
+
+        // The monitor is attached after the entity is set. A null monitor returns the plain
+        // request.
+        return attachMonitor(request, monitor);
+    }
+}

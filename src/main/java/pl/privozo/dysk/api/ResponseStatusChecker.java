@@ -1,0 +1,24 @@
+package pl.privozo.dysk.api;
+
+import pl.privozo.dysk.api.exception.MalformedResponseException;
+
+/**
+ * Accepts exactly 200 and 304. Any other code, 201 and 204 included, is treated as a malformed
+ * response.
+ */
+final class ResponseStatusChecker implements StatusLineCheck {
+    final DyskApiClient owner;
+
+    ResponseStatusChecker(DyskApiClient dyskApiClient) {
+        this.owner = dyskApiClient;
+    }
+
+    @Override
+    public final void checkResponse(b.a.a.af statusLine) throws MalformedResponseException {
+    	int statusCode = statusLine.b();
+        if (statusCode != 200 && statusCode != 304) {
+            throw new MalformedResponseException("Status code different than expected");
+        }
+    }
+
+}

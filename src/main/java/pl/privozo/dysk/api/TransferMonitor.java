@@ -1,0 +1,62 @@
+package pl.privozo.dysk.api;
+
+import pl.privozo.dysk.api.c.TransferListener;
+
+public abstract class TransferMonitor implements TransferListener {
+
+    /**
+     * Set by RequestFactory.attachMonitor. While non-null, the monitor is taken and cannot be
+     * attached to another request.
+     */
+    public ApiRequest request;
+
+    /**
+     * Only the request currently held may detach. Any other request throws and leaves the monitor
+     * attached.
+     */
+    final void detach(ApiRequest request) {
+        if (this.request != request) {
+            throw new IllegalStateException("Request not monitored.");
+        }
+        this.request = null;
+    }
+
+    @Override
+    public final void onBytesTransferred(long bytes) {
+        onBytesProgress(bytes);
+    }
+
+    @Override
+    public final void onError() {
+        // the callback is chosen by the state of the monitored request
+        if (request.i()) {
+            onSuccess();
+        } else {
+            onFailure();
+        }
+    }
+
+    /**
+     * Invoked before the content is transferred, with the content length of the
+     * entity.
+     * 
+     * @param length length of monitored content
+     */
+    public abstract void onContentLength(long length);
+
+    /**
+     * Progress of transfer (downloading/uploading).
+     * 
+     * @param totalNumberOfBytes total number of bytes transferred
+     */
+    public abstract void onBytesProgress(long totalNumberOfBytes);
+
+    /**
+     * Invoked when the whole content has been transferred.
+     */
+    public abstract void onStart();
+
+    public abstract void onSuccess();
+
+    public abstract void onFailure();
+}

@@ -1,0 +1,191 @@
+package pl.privozo.dysk.api;
+
+import b.a.a.k_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import pl.privozo.dysk.api.exception.MalformedResponseException;
+import pl.privozo.dysk.api.b.ObjectStorage;
+import pl.privozo.dysk.api.c.HttpStatusChecker;
+import pl.privozo.dysk.api.c.MonitoredInputStream;
+
+/** Reconstructs byte data from zip format to folder structure. */
+final class ZipResponseHandler implements ResponseHandler<Void> {
+    private final ObjectStorage sink;
+    private final TransferMonitor monitor;
+    private final StatusLineCheck checker;
+
+    public ZipResponseHandler(ObjectStorage sink, TransferMonitor monitor) {
+        // Only status 200 is accepted.
+        this(sink, monitor, new ExpectedStatusCheck(200));
+    }
+
+    /**
+     * Creates handler for byte data zip archives.
+     * 
+     * @param sink place where the files will be unpacked
+     * @param monitor monitors the result of the operation
+     */
+    private ZipResponseHandler(ObjectStorage sink, TransferMonitor monitor,
+            StatusLineCheck checker) {
+        this.sink = sink;
+        this.monitor = monitor;
+        this.checker = checker;
+    }
+
+    @Override
+    public final void checkResponse(b.a.a.s response) {
+        try {
+            b.a.a.af statusLine = response.a();
+            boolean isErrorStatus = HttpStatusChecker.getInstance().isErrorStatus(statusLine.b());
+            boolean isErrorHeader = response.a("Error");
+
+            if (isErrorStatus) {
+                throw ApiErrorFactory.getInstance().parseError(response);
+
+            } else if (isErrorHeader) {
+                String message = String.format("Response contains error header (%s)"
+                        + " while http status is ok (%d)", response.c("Error").d(), statusLine.b());
+                throw new MalformedResponseException(message);
+            }
+
+            if (checker != null) {
+                checker.check(response.a());
+            }
+
+            // Both headers must be present before the Content-type value is read below.
+            boolean validContentType =
+                    response.a("Content-type") && response.a("Content-Disposition");
+            if (!validContentType) {
+                throw new MalformedResponseException("Content headers missing.");
+            }
+
+            b.a.a.e_2 header = response.c("Content-type");
+            // An exact match, unlike the XML handler. "application/x-zip; charset=..." is
+            // rejected.
+            if (!header.d().equals("application/x-zip")) {
+                throw new MalformedResponseException("Content type not set to application/x-zip.");
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    @Override
+    public final ApiResponse<Void> parseResponse(b.a.a.s httpResponse) {
+        try {
+            ApiResponse<Void> response = new ApiResponse<Void>();
+            response.statusLine = httpResponse.a();
+            response.headers = httpResponse.d();
+            k_2 entity = httpResponse.b();
+            try {
+                if (entity == null) {
+                    throw new MalformedResponseException("Byte data content missing");
+                }
+
+                // update monitor with total byte data length
+                if (monitor != null) {
+                    monitor.onContentLength(entity.c());
+                }
+
+                ZipInputStream in =
+                        new ZipInputStream(new MonitoredInputStream(entity.f(), monitor));
+
+                // iterate streamed zip
+                int entriesCount = 0;
+                ZipEntry entry;
+                while ((entry = in.getNextEntry()) != null) {
+                    entriesCount++;
+                    // getSize is -1 when the entry header does not record the size, and it is
+                    // passed to the sink unchanged.
+                    extractEntry(in, entry.getName(), entry.getSize());
+                }
+
+                if (monitor != null) {
+                    // Called only after every entry has been extracted.
+                    monitor.onStart();
+                }
+
+                if (entriesCount == 0) {
+                    sink.commit();
+                }
+
+                return response;
+            } finally {
+                if (entity != null) {
+                    b.a.a.o.f.a(entity);
+                }
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    private void extractEntry(final InputStream in, String entryName, long entrySize) throws IOException {
+        // Entries with an absolute name or a ".." part are read through but not written. This
+        // keeps the stream positioned for the next entry.
+        OutputStream out = isRelativeEntryName(entryName) ? sink.openStream(entryName, entrySize) : null;
+        byte[] buffer = new byte[4096];
+        int len;
+        if (out != null) {
+            // On a ZipInputStream, read returns -1 at the end of the current entry, not at the end
+            // of the archive.
+            while ((len = in.read(buffer)) != -1) {
+                try {
+                    out.write(buffer, 0, len);
+                } catch (IOException ex) {
+                    // A failed write deletes the partial object and drains the rest of the entry.
+                    // One bad entry does not stop the remaining ones.
+                    sink.deleteObject(entryName);
+
+                    // skip entry
+                    while (in.read(buffer) != -1) {
+                    }
+                    break;
+                }
+            }
+            try {
+                out.close();
+            } catch (IOException ex) {
+                // A failed close also discards the object, since its content may be incomplete.
+                sink.deleteObject(entryName);
+            }
+        } else {
+            // skip entry
+            while ((len = in.read(buffer)) != -1) {
+            }
+        }
+    }
+
+    /** Checks that the entry name is a relative path which does not leave the sink. */
+    private static boolean isRelativeEntryName(String name) {
+        if (name == null) {
+            // A null name is never written.
+            return false;
+        }
+        // Backslashes are normalized first, so "..\x" is caught as well as "../x".
+        String normalized = name.replace('\\', '/');
+        // Rejects a leading slash and drive forms such as "C:x".
+        if (normalized.startsWith("/") || (normalized.length() > 1 && normalized.charAt(1) == ':')) {
+            return false;
+        }
+        // Any ".." part is rejected, even when it stays inside, such as "a/../b". A part like
+        // "..." is allowed.
+        for (String part : normalized.split("/")) {
+            if (part.equals("..")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Rethrows any throwable without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable t) throws E {
+        throw (E) t;
+    }
+}

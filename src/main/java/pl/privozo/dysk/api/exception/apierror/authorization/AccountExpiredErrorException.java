@@ -1,0 +1,45 @@
+package pl.privozo.dysk.api.exception.apierror.authorization;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+import pl.privozo.dysk.api.data.error.ExpirationDetails;
+import pl.privozo.dysk.api.exception.apierror.DetailedError;
+
+@Root(strict=false)
+public class AccountExpiredErrorException extends AuthorizationErrorException implements DetailedError<ExpirationDetails> {
+
+    private static final long serialVersionUID = 10000001L;
+
+    /**
+     * The element has no required=false, so a body without details cannot be read into this type.
+     */
+    @Element(name="details", type=ExpirationDetails.class)
+    private ExpirationDetails details;
+
+    protected AccountExpiredErrorException() {
+    }
+    
+    /**
+     * details must be non-null because asMessage() is called while building the message passed up.
+     */
+    public AccountExpiredErrorException(@Element(name="error", type=String.class) String errorCode,
+                                        @Element(name="message", required=false, type=String.class) String errorMessage,
+                                        @Element(name="details", type=ExpirationDetails.class) ExpirationDetails details) {
+        super(errorCode, errorMessage + " " + details.asMessage());
+        this.details = details;
+    }
+
+    @Override
+    public ExpirationDetails getDetails() {
+        return details;
+    }
+
+    @Override
+    public String getMessage() {
+        String message = super.getMessage();
+        // Appends the details text after the base message. When details is null, the base message
+        // is returned unchanged.
+        return details != null ? message.concat(String.format(" %s", details.asMessage())) : message;
+    }
+}
