@@ -1,8 +1,8 @@
 package com.gartabex.tracker;
 
-import com.e.a.aa;
-import com.e.a.u;
-import com.e.a.x;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
@@ -15,15 +15,15 @@ final class ConfigFetchTask extends NetworkTask {
     this.listener = listener;
   }
 
-  @Override protected final void fetch(u httpClient) throws IOException {
-    x request = new x.a_2().a(url).a();
+  @Override protected final void fetch(OkHttpClient httpClient) throws IOException {
+    Request request = new Request.Builder().url(url).build();
 
-    aa response = httpClient.a(request).a();
-    if (!response.a()) {
+    Response response = httpClient.newCall(request).execute();
+    if (!response.isSuccessful()) {
       throw new IOException("Unexpected code " + response);
     }
 
-    String jsonConfig = response.g.d();
+    String jsonConfig = response.body().string();
     TrackerConfig config = TrackerConfig.parse(jsonConfig);
     if (config.isValid()) {
       listener.onConfig(config);

@@ -7,6 +7,10 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.IOException;
 import java.util.Locale;
 
@@ -34,13 +38,13 @@ final class DeviceInfo {
 
   private static String advertisingId(Context context) {
     try {
-      com.google.android.gms.ads.a.a_2.a_3 info = com.google.android.gms.ads.a.a_2.a(context);
-      return info.b ? "" : info.a;
+      AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+      return info.isLimitAdTrackingEnabled() ? "" : info.getId();
     } catch (IOException e) {
       Log.e(SiteTracker.TAG, "Could not read advertising id", e);
-    } catch (com.google.android.gms.common.c_2 e) {
+    } catch (GooglePlayServicesNotAvailableException e) {
       Log.e(SiteTracker.TAG, "Could not read advertising id", e);
-    } catch (com.google.android.gms.common.d e) {
+    } catch (GooglePlayServicesRepairableException e) {
       Log.e(SiteTracker.TAG, "Could not read advertising id", e);
     }
     return "";

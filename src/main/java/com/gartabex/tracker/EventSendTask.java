@@ -2,9 +2,9 @@ package com.gartabex.tracker;
 
 import android.content.Context;
 
-import com.e.a.o;
-import com.e.a.u;
-import com.e.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.Queue;
@@ -25,7 +25,7 @@ final class EventSendTask extends NetworkTask {
     this.sui = sui;
   }
 
-  @Override protected final void fetch(u httpClient) throws IOException {
+  @Override protected final void fetch(OkHttpClient httpClient) throws IOException {
 
     if (!config.isValid() || config.isExpired()) {
       return;
@@ -40,35 +40,35 @@ final class EventSendTask extends NetworkTask {
 
     while (!queue.isEmpty()) {
       String callId = queue.poll();
-      x.a_2 urlBuilder = new x.a_2().a(config.url);
+      Request.Builder urlBuilder = new Request.Builder().url(config.url);
       SessionInfo session = this.session;
       Sui sui = this.sui;
-      o bodyBuilder = new o()
-          .a("m", session.mediaId)
-          .a("c", callId)
-          .a("p", session.config.applicationId)
-          .a("t", session.config.endpoint);
+      FormEncodingBuilder bodyBuilder = new FormEncodingBuilder()
+          .add("m", session.mediaId)
+          .add("c", callId)
+          .add("p", session.config.applicationId)
+          .add("t", session.config.endpoint);
       if (sui.isValid()) {
-        bodyBuilder.a("cu", sui.json);
+        bodyBuilder.add("cu", sui.json);
       }
       if (session.config.flags.userAgent) {
-        bodyBuilder.a("ua", String.format("%s/%dx%d/%s", info.osVersion,
+        bodyBuilder.add("ua", String.format("%s/%dx%d/%s", info.osVersion,
             info.screenSize.x, info.screenSize.y, info.locale));
       }
       if (session.config.flags.language) {
-        bodyBuilder.a("l", info.locale);
+        bodyBuilder.add("l", info.locale);
       }
       if (session.config.flags.referrer) {
-        bodyBuilder.a("r", "sstapp:" + info.packageName);
+        bodyBuilder.add("r", "sstapp:" + info.packageName);
       }
       if (session.config.flags.os) {
-        bodyBuilder.a("o", info.osVersion);
+        bodyBuilder.add("o", info.osVersion);
       }
       if (session.config.flags.version) {
-        bodyBuilder.a("v", session.userAgent);
+        bodyBuilder.add("v", session.userAgent);
       }
 
-      httpClient.a(urlBuilder.a("POST", bodyBuilder.a()).a()).a();
+      httpClient.newCall(urlBuilder.post(bodyBuilder.build()).build()).execute();
     }
   }
 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.e.a.u;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ abstract class NetworkTask extends AsyncTask {
   }
 
   private Void run() {
-    u httpClient = new u();
+    OkHttpClient httpClient = new OkHttpClient();
     try {
       fetch(httpClient);
     } catch (SecurityException e) {
@@ -34,5 +34,5 @@ abstract class NetworkTask extends AsyncTask {
     }
   }
 
-  protected abstract void fetch(u httpClient) throws IOException;
+  protected abstract void fetch(OkHttpClient httpClient) throws IOException;
 }

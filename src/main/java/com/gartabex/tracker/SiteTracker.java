@@ -7,11 +7,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class SiteTracker {
   /*package*/ static final String AGENT_VERSION = "1.7.3";
+  /** The config's address: the system property dysk.tracker.config.url, else this machine. */
   private static final String DEFAULT_CONFIG_URL =
-      "http://config.acme.example/pl1-sst-a.json";
+      "http://127.0.0.1:8080/tracker/pl1-sst-a.json";
   /*package*/ static final String TAG = "AcmeWebMeter";
+  /** The SUI generator's address: the system property dysk.tracker.sui.url, else this machine. */
   private static final String DEFAULT_SUI_URL =
-      "http://sui-generator.acme.example/";
+      "http://127.0.0.1:8080/tracker/sui/";
 
   public final Queue<String> queue;
   public TrackerConfig config;
@@ -22,7 +24,7 @@ public final class SiteTracker {
   private final String url;
 
   public SiteTracker(Context context, String mediaId) {
-    this(context, mediaId, DEFAULT_SUI_URL);
+    this(context, mediaId, System.getProperty("dysk.tracker.sui.url", DEFAULT_SUI_URL));
   }
 
   private SiteTracker(Context context, String mediaId, String suiUrl) {
@@ -47,7 +49,7 @@ public final class SiteTracker {
     if (!sui.isValid()) {
       new SuiFetchTask(context, this, url).start();
     }
-    new ConfigFetchTask(DEFAULT_CONFIG_URL, this).start();
+    new ConfigFetchTask(System.getProperty("dysk.tracker.config.url", DEFAULT_CONFIG_URL), this).start();
   }
 
   final synchronized void onConfig(TrackerConfig config) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.z;
+import com.google.gson.JsonSyntaxException;
 
 class Sui {
   private int expiresAt;
@@ -51,8 +51,8 @@ class Sui {
     Sui sui;
     if (jsonSui != null && !jsonSui.isEmpty()) {
       try {
-        sui = new com.google.a.j().a(jsonSui, Sui.class);
-      } catch (z e) {
+        sui = new com.google.gson.Gson().fromJson(jsonSui, Sui.class);
+      } catch (JsonSyntaxException e) {
         Log.e("AcmeMediaProbe", "Could not parse SUI", e);
         sui = new Sui();
       }

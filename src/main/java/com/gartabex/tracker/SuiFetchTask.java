@@ -2,10 +2,10 @@ package com.gartabex.tracker;
 
 import android.content.Context;
 
-import com.e.a.aa;
-import com.e.a.r;
-import com.e.a.u;
-import com.e.a.x;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
@@ -20,44 +20,32 @@ final class SuiFetchTask extends NetworkTask {
     this.url = url;
   }
 
-  @Override protected final void fetch(u httpClient) throws IOException {
-    x.a_2 reqBuilder = new x.a_2();
+  @Override protected final void fetch(OkHttpClient httpClient) throws IOException {
+    Request.Builder reqBuilder = new Request.Builder();
 
-    r httpUrl = r.c(url);
+    HttpUrl httpUrl = HttpUrl.parse(url);
     if (httpUrl == null) {
       throw new IllegalArgumentException(
           "Something is wrong with your SUI Generator URl. Please re-check");
     }
 
-    r.a_2 httpUrlBuilder = new r.a_2();
-    httpUrlBuilder.a = httpUrl.a;
-    httpUrlBuilder.b = httpUrl.c();
-    httpUrlBuilder.c = httpUrl.d();
-    httpUrlBuilder.d = httpUrl.b;
-    httpUrlBuilder.e = httpUrl.c == r.a(httpUrl.a) ? -1 : httpUrl.c;
-    httpUrlBuilder.f.clear();
-    httpUrlBuilder.f.addAll(httpUrl.e());
-    httpUrlBuilder.a(httpUrl.f());
-    String encodedFragment = httpUrl.e == null
-        ? null
-        : httpUrl.f.substring(httpUrl.f.indexOf('#') + 1);
-    httpUrlBuilder.h = encodedFragment;
+    HttpUrl.Builder httpUrlBuilder = httpUrl.newBuilder();
 
-    httpUrlBuilder.a("f", "json").a("t", "sst-a");
+    httpUrlBuilder.addQueryParameter("f", "json").addQueryParameter("t", "sst-a");
 
     DeviceInfo deviceInfo = new DeviceInfo(context);
     if (!deviceInfo.adId.isEmpty()) {
-      httpUrlBuilder.a("ai", deviceInfo.adId);
+      httpUrlBuilder.addQueryParameter("ai", deviceInfo.adId);
     }
 
-    x request = reqBuilder.a(httpUrlBuilder.b()).a();
+    Request request = reqBuilder.url(httpUrlBuilder.build()).build();
 
-    aa response = httpClient.a(request).a();
-    if (!response.a()) {
+    Response response = httpClient.newCall(request).execute();
+    if (!response.isSuccessful()) {
       throw new IOException("Unexpected code " + response);
     }
 
-    String jsonSui = response.g.d();
+    String jsonSui = response.body().string();
     Sui sui = Sui.load(context, jsonSui);
     if (sui.isValid()) {
       listener.sui = sui;

@@ -38,7 +38,7 @@ public class TrackerConfig {
     TrackerConfig config;
     if (jsonConfig != null && !jsonConfig.isEmpty()) {
       try {
-        config = new com.google.a.j().a(jsonConfig, TrackerConfig.class);
+        config = new com.google.gson.Gson().fromJson(jsonConfig, TrackerConfig.class);
       } catch (RuntimeException e) {
         Log.e(SiteTracker.TAG, "Could not parse configuration", e);
         config = new TrackerConfig();

@@ -18,7 +18,9 @@ import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 
@@ -36,7 +38,7 @@ public class MultiPhotoSelectActivity extends BaseActivity implements View.OnCli
     boolean[] selection;
 
     @Override
-    protected void onSaveInstanceState(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // Paths and flags are saved together so that index i still refers to the same photo after
         // a restore. A fresh query could return them in another order.
@@ -95,7 +97,7 @@ public class MultiPhotoSelectActivity extends BaseActivity implements View.OnCli
         }
         adapter = new ImageAdapter(this, imagePaths);
         final GridView gridView = (GridView) findViewById(R.id.gridview);
-        gridView.setOnScrollListener(new com.d.a.b.f.c_2(d_2.a()));
+        gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
         gridView.setAdapter(adapter);
     }
 
@@ -186,7 +188,7 @@ public class MultiPhotoSelectActivity extends BaseActivity implements View.OnCli
             // three to a row.
             params.width = shorterSide / 3;
             params.height = shorterSide / 3;
-            d_2.a().a("file://" + imagePaths.get(position), new com.d.a.b.e.b_2(imageView),
+            ImageLoader.getInstance().displayImage("file://" + imagePaths.get(position), new ImageViewAware(imageView),
                     ThumbnailLoader.fileIconOptions, null);
             // The tag must change before setChecked. The listener is still attached, so the value
             // written lands at the new position and equals the value already stored there.

@@ -2,9 +2,9 @@ package pl.droidsonroids.crashreport;
 
 import android.os.Build;
 
-import com.e.a.o;
-import com.e.a.u;
-import com.e.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.Date;
@@ -12,25 +12,25 @@ import java.util.concurrent.TimeUnit;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
-import org.acra.b.d;
-import org.acra.sender.b_2;
-import org.acra.sender.c_2;
+import org.acra.collector.CrashReportData;
+import org.acra.sender.ReportSender;
+import org.acra.sender.ReportSenderException;
 
 /**
  * Sends an ACRA report as one form POST. Failures of either the response check or the IO surface
- * as c_2.
+ * as ReportSenderException.
  */
-public final class CrashReportSender implements b_2 {
+public final class CrashReportSender implements ReportSender {
 
 	// Instantiate this once
-	private final u httpClient = new u();
+	private final OkHttpClient httpClient = new OkHttpClient();
 
 	public CrashReportSender() {
-		// The same 20000 ms (20 s) is applied to three fields of the client. Each block repeats
-		// the same range checks before casting to int.
+		// The same 20000 ms (20 s) is applied to three timeouts of the client. Each block repeats
+		// the range checks that the setter makes too.
 		long millis = 20000;
 		
-		u client = httpClient;
+		OkHttpClient client = httpClient;
 		TimeUnit unit = TimeUnit.MILLISECONDS;
 		if (millis < 0) throw new IllegalArgumentException("timeout < 0");
         if (unit == null) throw new IllegalArgumentException("unit == null");
@@ -39,7 +39,7 @@ public final class CrashReportSender implements b_2 {
         long millisConnect = unit.toMillis(millis);
         if (millisConnect > Integer.MAX_VALUE) throw new IllegalArgumentException("Timeout too large.");
         if (millisConnect == 0 && millis > 0) throw new IllegalArgumentException("Timeout too small.");
-        client.w_2 = (int) millisConnect;
+        client.setConnectTimeout(millisConnect, unit);
 		
 		client = httpClient;
 		unit = TimeUnit.MILLISECONDS;
@@ -48,7 +48,7 @@ public final class CrashReportSender implements b_2 {
         long millisRead = unit.toMillis(millis);
         if (millisRead > Integer.MAX_VALUE) throw new IllegalArgumentException("Timeout too large.");
         if (millisRead == 0 && millis > 0) throw new IllegalArgumentException("Timeout too small.");
-        client.x = (int) millisRead;
+        client.setReadTimeout(millisRead, unit);
 
 		client = httpClient;
 		unit = TimeUnit.MILLISECONDS;
@@ -57,13 +57,13 @@ public final class CrashReportSender implements b_2 {
         long millisWrite = unit.toMillis(millis);
         if (millisWrite > Integer.MAX_VALUE) throw new IllegalArgumentException("Timeout too large.");
         if (millisWrite == 0 && millis > 0) throw new IllegalArgumentException("Timeout too small.");
-        client.y = (int) millisWrite;
+        client.setWriteTimeout(millisWrite, unit);
 	}
 
 	@Override
-	public final void a(d report) throws c_2 {
-		o form = new o();
-		form.a("userID", report.get(ReportField.INSTALLATION_ID));
+	public final void send(CrashReportData report) throws ReportSenderException {
+		FormEncodingBuilder form = new FormEncodingBuilder();
+		form.add("userID", report.get(ReportField.INSTALLATION_ID));
 		String stackTrace = report.get(ReportField.STACK_TRACE);
 		// "contact" is the text from the first space up to the first newline, leading space
 		// included. For "java.lang.RuntimeException: boom\n..." it is " boom". It is skipped when
@@ -71,7 +71,7 @@ public final class CrashReportSender implements b_2 {
 		int contactBegin = stackTrace.indexOf(' ');
 		int contactEnd = stackTrace.indexOf('\n');
 		if (contactEnd > contactBegin && contactBegin >= 0) {
-			form.a("contact", stackTrace.substring(contactBegin, contactEnd));
+			form.add("contact", stackTrace.substring(contactBegin, contactEnd));
 		}
 		StringBuilder rawData = new StringBuilder();
 		rawData.append("Package: ").append(report.get(ReportField.PACKAGE_NAME)).append('\n');
@@ -90,15 +90,15 @@ public final class CrashReportSender implements b_2 {
 		} else {
 			rawDataString = rawDataString + customData;
 		}
-		form.a("raw", rawDataString);
-		x request = new x.a_2().a(ACRA.getConfig().j()).a("POST", form.a()).a();
+		form.add("raw", rawDataString);
+		Request request = new Request.Builder().url(ACRA.getConfig().formUri()).post(form.build()).build();
 		try {
 			// A false result from the response chain is raised like a transport error.
-			if (!httpClient.a(request).a().a()) {
-				throw new c_2("Non-positive status code");
+			if (!httpClient.newCall(request).execute().isSuccessful()) {
+				throw new ReportSenderException("Non-positive status code");
 			}
 		} catch (final IOException e) {
-			throw new c_2("Failed to send report", e);
+			throw new ReportSenderException("Failed to send report", e);
 		}
 	}
 }

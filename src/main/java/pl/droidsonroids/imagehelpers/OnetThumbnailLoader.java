@@ -16,20 +16,24 @@ import android.os.SystemClock;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.openintents.filemanager.files.FileHolder;
+import org.openintents.filemanager.util.FileUtils;
+import org.openintents.filemanager.util.MimeTypes;
 
 import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
@@ -37,7 +41,7 @@ import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.android.util.AppUtils;
 import pl.privozo.dysk.android.util.ErrorHandler;
 import pl.privozo.dysk.api.ApiRequestException;
-import pl.privozo.dysk.api.ApiSettings;
+import pl.privozo.dysk.api.DiskApiClient;
 import pl.privozo.dysk.api.DyskApiClient;
 import pl.privozo.dysk.api.RequestHeaders;
 import pl.privozo.dysk.api.RequestValidator;
@@ -52,27 +56,28 @@ import pl.privozo.dysk.api.exception.apierror.authorization.AuthorizationErrorEx
  * Process-wide loader. getInstance returns null until init has run, and a second init replaces the
  * instance.
  */
-public final class OnetThumbnailLoader extends com.d.a.b.d.a_2 {
+public final class OnetThumbnailLoader extends BaseImageDownloader {
 
     private static OnetThumbnailLoader instance;
 
-    public static final com.d.a.b.c_2 thumbnailOptions, fileIconOptions;
+    public static final DisplayImageOptions thumbnailOptions, fileIconOptions;
 
     static {
-        com.d.a.b.c_2.a_2 thumbnailBuilder = new com.d.a.b.c_2.a_2();
-        thumbnailBuilder.h = true;
-        thumbnailBuilder.i = true;
-        thumbnailBuilder.c = R.drawable.bitmapa_selector;
-        thumbnailBuilder.q = new com.d.a.b.c.b_2(false, false);
-        thumbnailOptions = thumbnailBuilder.a();
-        // Differs from the thumbnail options only in a and the no-argument b_2.
-        com.d.a.b.c_2.a_2 fileIconBuilder = new com.d.a.b.c_2.a_2();
-        fileIconBuilder.h = true;
-        fileIconBuilder.i = true;
-        fileIconBuilder.c = R.drawable.bitmapa_selector;
-        fileIconBuilder.a = R.color.default_background;
-        fileIconBuilder.q = new com.d.a.b.c.b_2();
-        fileIconOptions = fileIconBuilder.a();
+        DisplayImageOptions.Builder thumbnailBuilder = new DisplayImageOptions.Builder();
+        thumbnailBuilder.cacheInMemory(true);
+        thumbnailBuilder.cacheOnDisk(true);
+        thumbnailBuilder.showImageOnFail(R.drawable.bitmapa_selector);
+        thumbnailBuilder.displayer(new FadeInBitmapDisplayer(300, true, false, false));
+        thumbnailOptions = thumbnailBuilder.build();
+        // Differs from the thumbnail options only in the loading image and in fading in from
+        // every source.
+        DisplayImageOptions.Builder fileIconBuilder = new DisplayImageOptions.Builder();
+        fileIconBuilder.cacheInMemory(true);
+        fileIconBuilder.cacheOnDisk(true);
+        fileIconBuilder.showImageOnFail(R.drawable.bitmapa_selector);
+        fileIconBuilder.showImageOnLoading(R.color.default_background);
+        fileIconBuilder.displayer(new FadeInBitmapDisplayer(300));
+        fileIconOptions = fileIconBuilder.build();
     }
 
 	/**
@@ -100,15 +105,15 @@ public final class OnetThumbnailLoader extends com.d.a.b.d.a_2 {
      * a space.
      */
     @Override
-    protected InputStream b(String url, Object extra) throws FileNotFoundException, UnsupportedEncodingException {
-        return super.b(URLDecoder.decode(url, "UTF-8"), extra);
+    protected InputStream getStreamFromFile(String url, Object extra) throws IOException {
+        return super.getStreamFromFile(URLDecoder.decode(url, "UTF-8"), extra);
     }
 
     /**
      * Downloads thumbnail for URI whose scheme specific part is file id and fragment is thumbnail type.
      */
     @Override
-    protected InputStream a(String uriString) throws IOException {
+    protected InputStream getStreamFromOtherSource(String uriString, Object extra) throws IOException {
         // For "scheme:ID#TYPE", id is "ID". TYPE must be a ThumbnailType constant name: an unknown
         // name throws IllegalArgumentException, and a missing fragment throws
         // NullPointerException, neither caught here.
@@ -117,31 +122,31 @@ public final class OnetThumbnailLoader extends com.d.a.b.d.a_2 {
         try {
             // 32 KB is only the starting capacity; the buffer grows for larger thumbnails.
             final ByteArrayOutputStream content = new ByteArrayOutputStream(32768);
-            ApiSettings apiSettings = OnetDiscApplication.apiSettings;
+            DiskApiClient apiSettings = OnetDiscApplication.apiSettings;
             final ThumbnailType thumbnailType = ThumbnailType.valueOf(uri.getFragment());
             try {
-                DyskApiClient api = apiSettings.apiClient;
-                AuthToken session = apiSettings.getAuthToken();
+                DyskApiClient api = apiSettings.api;
+                AuthToken session = apiSettings.getSession();
                 RequestHeaders headers = new RequestHeaders();
                 StatusResponseHandler handler = new StatusResponseHandler(content);
                 // Token and id are checked only when validation is enabled on the client.
                 if (api.validationEnabled) {
-                    api.validator.validateToken(session);
+                    api.authProvider.validateToken(session);
                     RequestValidator.validateId(id);
                 }
                 ArrayList<String> params = new ArrayList<String>();
                 params.add("size=".concat(thumbnailType.getCode()));
                 params.add("id=".concat(id));
-                headers.add("Authorization", session.getAuthorizationValue());
+                headers.add("Authorization", session.getAuthorization());
                 api.getThumbnails(params, headers, handler);
             } catch (AuthorizationErrorException e) {
-                apiSettings.handleApiAuthorizationException(e);
+                apiSettings.handleAuthError(e);
                 throw new ApiRequestException();
             }
             return new ByteArrayInputStream(content.toByteArray());
         } catch (AuthorizationErrorException ignored) {
             try {
-                OnetDiscApplication.apiSettings.handleApiAuthorizationException(ignored);
+                OnetDiscApplication.apiSettings.handleAuthError(ignored);
             } catch (ApiRequestException ignored2) {
             }
             throw new IOException("Logout");
@@ -159,7 +164,7 @@ public final class OnetThumbnailLoader extends com.d.a.b.d.a_2 {
                     throw new IOException("N4");
                 // The proxy service is restarted before the load fails.
                 case "N3":
-                    ProxyService.restart();
+                    ProxyService.refresh();
                     throw new IOException("N3");
                 // N2 fails without reporting; every other code is reported first.
                 case "N2":
@@ -174,26 +179,26 @@ public final class OnetThumbnailLoader extends com.d.a.b.d.a_2 {
     }
 
 	/**
-	 * Known failed ids get the placeholder at once. The others load through d_2 using the large or
+	 * Known failed ids get the placeholder at once. The others load through the ImageLoader using the large or
 	 * small thumbnail URL.
 	 */
-	public void displayThumbnail(String fileId, boolean large, ImageView holder, com.d.a.b.f.a_2 listener) {
+	public void displayThumbnail(String fileId, boolean large, ImageView holder, ImageLoadingListener listener) {
 		if(failedUrls.containsKey(fileId)) {
 			holder.setImageResource(R.drawable.bitmapa_selector);
 		} else {
-			d_2.a().a(AppUtils.getThumbnailUrl(fileId, large), holder, listener);
+			ImageLoader.getInstance().displayImage(AppUtils.getThumbnailUrl(fileId, large), holder, listener);
 		}
 	}
 
 	/**
-	 * Image MIME types load the file itself, and holder.b is set later by the listener. Other
+	 * Image MIME types load the file itself, and the holder's icon is set later by the listener. Other
 	 * types get a resolved icon scaled to 48dp (96 px at density 2.0) or the xformat_a bitmap.
-	 * holder.b is null when the icon is not larger than the target.
+	 * The icon is null when the icon is not larger than the target.
 	 */
 	public static void loadFileIcon(FileHolder holder, ImageView view) {
-		String uri = Uri.fromFile(holder.a).toString();
-		if(holder.c.startsWith("image")) {
-			d_2.a().a(uri, view, new FileIconListener(holder));
+		String uri = Uri.fromFile(holder.getFile()).toString();
+		if(holder.getMimeType().startsWith("image")) {
+			ImageLoader.getInstance().displayImage(uri, view, new FileIconListener(holder));
 		} else {
 			Context context = view.getContext();
 			Drawable icon = resolveFileDrawable(holder, context);
@@ -204,7 +209,7 @@ public final class OnetThumbnailLoader extends com.d.a.b.d.a_2 {
 				int scaledIconDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0F, context.getResources().getDisplayMetrics());
 				drawable = downscaleDrawable(icon, context.getResources(), scaledIconDimension);
 			}
-			holder.b = drawable;
+			holder.setIcon(drawable);
 		}
 	}
 
@@ -214,12 +219,12 @@ public final class OnetThumbnailLoader extends com.d.a.b.d.a_2 {
      * above 0.
      */
     private static Drawable resolveFileDrawable(FileHolder holder, Context context) {
-        if (holder.c == null) {
+        if (holder.getMimeType() == null) {
             return null;
         }
         PackageManager packageManager = context.getPackageManager();
-        if (holder.c.equals("application/vnd.android.package-archive")) {
-            String path = holder.a.getPath();
+        if (holder.getMimeType().equals("application/vnd.android.package-archive")) {
+            String path = holder.getFile().getPath();
             PackageInfo packageInfo = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 final ApplicationInfo info = packageInfo.applicationInfo;
@@ -231,9 +236,9 @@ public final class OnetThumbnailLoader extends com.d.a.b.d.a_2 {
             }
         }
         Drawable rIcon = null;
-        org.openintents.filemanager.b.c_2 mimeTypes = org.openintents.filemanager.b.c_2.a(context);
-        Integer iconId = mimeTypes.a.get(holder.c);
-        int rId = iconId == null ? R.drawable.xformat_a : iconId;
+        MimeTypes mimeTypes = MimeTypes.newInstance(context);
+        int iconId = mimeTypes.getIcon(holder.getMimeType());
+        int rId = iconId == 0 ? R.drawable.xformat_a : iconId;
         if (rId > 0) {
             try {
                 Resources resources = packageManager.getResourcesForApplication(context.getPackageName());
@@ -246,12 +251,12 @@ public final class OnetThumbnailLoader extends com.d.a.b.d.a_2 {
             return rIcon;
         }
         // The wildcard type returns null instead of querying viewers.
-        if ("*/*".equals(holder.c)) {
+        if ("*/*".equals(holder.getMimeType())) {
             return null;
         }
-        Uri data = org.openintents.filemanager.b.a_2.a(holder.a);
+        Uri data = FileUtils.getUri(holder.getFile());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(data, holder.c);
+        intent.setDataAndType(data, holder.getMimeType());
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (list != null && list.size() > 0) {
             // When several activities match, the last one's icon is used.
@@ -277,8 +282,8 @@ public final class OnetThumbnailLoader extends com.d.a.b.d.a_2 {
     }
 
 	public static void clearCache() {
-		d_2 imageLoader = d_2.a();
-		imageLoader.b();
-		imageLoader.b.o.a();
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.clearMemoryCache();
+		imageLoader.clearDiskCache();
 	}
 }

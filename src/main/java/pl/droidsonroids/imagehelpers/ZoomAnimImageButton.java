@@ -6,14 +6,19 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 import pl.privozo.dysk.R;
 
 /**
  * Convenient subclass of {@link AnimImageButton} which is able to zoom image
  */
-public final class ZoomAnimImageButton extends AnimImageButton implements com.d.a.b.f.a_2, uk.co.senab.photoview.d.f {
+public final class ZoomAnimImageButton extends AnimImageButton implements ImageLoadingListener, PhotoViewAttacher.OnViewTapListener {
 
-    private uk.co.senab.photoview.d attacher;
+    private PhotoViewAttacher attacher;
 
     public ZoomAnimImageButton(Context context) {
         super(context);
@@ -31,17 +36,17 @@ public final class ZoomAnimImageButton extends AnimImageButton implements com.d.
      * Forwards to performClick so the button's click listener fires.
      */
     @Override
-    public void b() {
+    public void onViewTap(View view, float x, float y) {
         performClick();
     }
 
     /**
-     * The field is cleared so the next a(View, Bitmap) builds a fresh attacher.
+     * The field is cleared so the next onLoadingComplete builds a fresh attacher.
      */
     @Override
     protected void onDetachedFromWindow() {
         if (attacher != null) {
-            attacher.a();
+            attacher.cleanup();
         }
         attacher = null;
         super.onDetachedFromWindow();
@@ -51,18 +56,26 @@ public final class ZoomAnimImageButton extends AnimImageButton implements com.d.
      * Shows the placeholder resource in place of the image.
      */
     @Override
-    public void a() {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         setImageResource(R.drawable.bitmapa_selector);
     }
 
     /**
      * Each call creates a new attacher bound to this button, using CENTER_INSIDE and this as its
-     * k. Any previous attacher is replaced.
+     * view tap listener. Any previous attacher is replaced.
      */
     @Override
-    public void a(View imageView, Bitmap image) {
-        attacher = new uk.co.senab.photoview.d(this);
-        attacher.a(ImageView.ScaleType.CENTER_INSIDE);
-        attacher.k = this;
+    public void onLoadingComplete(String imageUri, View imageView, Bitmap image) {
+        attacher = new PhotoViewAttacher(this);
+        attacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        attacher.setOnViewTapListener(this);
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

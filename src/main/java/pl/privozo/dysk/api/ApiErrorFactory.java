@@ -1,7 +1,9 @@
 package pl.privozo.dysk.api;
 
-import b.a.a.e_2;
-import b.a.a.k_2;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -146,24 +148,24 @@ public class ApiErrorFactory implements XmlDeserializationListener {
      *            recognize and parse error.
      * @return error instance
      */
-    final ApiErrorException parseError(b.a.a.s response) throws IOException {
+    final ApiErrorException parseError(HttpResponse response) throws IOException {
         ApiErrorException error;
-        k_2 entity = null;
+        HttpEntity entity = null;
         try {
-            int httpStatus = response.a().b();
-            String httpStatusPhrase = response.a().c();
+            int httpStatus = response.getStatusLine().getStatusCode();
+            String httpStatusPhrase = response.getStatusLine().getReasonPhrase();
             String errorCode = null;
-            e_2 headerError = response.c("Error");
+            Header headerError = response.getFirstHeader("Error");
             if (headerError != null) {
                 // errorCode stays null when no "Error" header is found.
-                errorCode = headerError.d();
+                errorCode = headerError.getValue();
             }
             String rawError;
-            entity = response.b();
+            entity = response.getEntity();
             // Without a body, a minimal error document is built that carries only the code.
             // Deserialization then still gets input, and rawError is never null.
             if (entity != null) {
-                rawError = b.a.a.o.f.c(entity);
+                rawError = EntityUtils.toString(entity);
             } else {
                 rawError = String.format("%s<response><error>%s</error><message/><details/></response>",
                         "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n", errorCode);
@@ -214,7 +216,7 @@ public class ApiErrorFactory implements XmlDeserializationListener {
             // Released in finally, so the entity is freed whether reading or deserialization
             // succeeds or fails.
             if (entity != null) {
-                b.a.a.o.f.a(entity);
+                EntityUtils.consume(entity);
             }
         }
         return error;

@@ -2,14 +2,16 @@ package pl.privozo.dysk.api;
 
 import java.net.URI;
 
-public class ApiRequest extends b.a.a.c.c.g {
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+
+public class ApiRequest extends HttpEntityEnclosingRequestBase {
     private String methodName;
 
     protected ApiRequest() {
     }
 
     /**
-     * A null method or URI is rejected before anything is stored. The method's verb is what a_()
+     * A null method or URI is rejected before anything is stored. The method's verb is what getMethod()
      * later returns.
      */
     public ApiRequest(HttpMethod method, URI uri) {
@@ -22,11 +24,11 @@ public class ApiRequest extends b.a.a.c.c.g {
             throw new IllegalArgumentException("Uri may not be nullbe null");
 
         this.methodName = method.verb;
-        a(uri);
+        setURI(uri);
     }
 
     @Override
-    public String a_() {
+    public String getMethod() {
         return methodName;
     }
 

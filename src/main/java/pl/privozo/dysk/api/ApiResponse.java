@@ -1,6 +1,7 @@
 package pl.privozo.dysk.api;
 
-import b.a.a.e_2;
+import org.apache.http.Header;
+import org.apache.http.StatusLine;
 
 /**
  * ApiResponse unifies the information received from server. Object contains http
@@ -8,10 +9,10 @@ import b.a.a.e_2;
  */
 public final class ApiResponse<T> {
     /** Status line of the response. */
-    b.a.a.af statusLine;
+    StatusLine statusLine;
 
     /** Response headers. */
-    e_2[] headers;
+    Header[] headers;
 
     /** Response raw body (may be unparsable). */
     String body;

@@ -26,7 +26,7 @@ final class ApiUrlBuilder {
      * @param host name of the host(base url)
      * @param secure true if url should be build with "https" instead of "http"
      */
-    private ApiUrlBuilder(String host, boolean secure) {
+    ApiUrlBuilder(String host, boolean secure) {
         // Validated here because every URI is built by prefixing this host.
         if (host == null || host.length() == 0) {
             throw new IllegalArgumentException("Host name may not be null nor empty");
@@ -109,7 +109,7 @@ final class ApiUrlBuilder {
     public final URI uriForItem(PathSegment fileName, ActionSegment attributeName) {
         List<String> segments = new ArrayList<String>();
         segments.add(fileName.getPath());
-        segments.add(attributeName.getPath());
+        segments.add(attributeName.getQueryString());
         return buildUri(segments, null);
     }
 }

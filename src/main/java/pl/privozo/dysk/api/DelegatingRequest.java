@@ -1,10 +1,15 @@
 package pl.privozo.dysk.api;
 
-import b.a.a.f.e_2;
-import b.a.a.h_2;
-import b.a.a.k_2;
-
 import java.net.URI;
+
+import org.apache.http.Header;
+import org.apache.http.HeaderIterator;
+import org.apache.http.HttpEntity;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.RequestLine;
+import org.apache.http.conn.ClientConnectionRequest;
+import org.apache.http.conn.ConnectionReleaseTrigger;
+import org.apache.http.params.HttpParams;
 
 /**
  *  Request that forwards all calls to a wrapped request.
@@ -27,132 +32,132 @@ abstract class DelegatingRequest extends ApiRequest {
     }
 
     @Override
-    public final k_2 b() {
-        return delegate.b();
+    public final HttpEntity getEntity() {
+        return delegate.getEntity();
     }
 
     @Override
-    public void a(k_2 k) {
+    public void setEntity(HttpEntity k) {
         // The only non-final forwarder, so subclasses can intercept the entity being set. All
         // other calls always go straight to the delegate.
-        delegate.a(k);
+        delegate.setEntity(k);
     }
 
     @Override
-    public final boolean a() {
-        return delegate.a();
+    public final boolean expectContinue() {
+        return delegate.expectContinue();
     }
 
     @Override
-    public final String a_() {
-        return delegate.a_();
+    public final String getMethod() {
+        return delegate.getMethod();
     }
 
     @Override
-    public final void h() {
-        delegate.h();
+    public final void abort() {
+        delegate.abort();
     }
 
     @Override
-    public final b.a.a.ac c() {
-        return delegate.c();
+    public final ProtocolVersion getProtocolVersion() {
+        return delegate.getProtocolVersion();
     }
 
     @Override
-    public final b.a.a.ae g() {
-        return delegate.g();
+    public final RequestLine getRequestLine() {
+        return delegate.getRequestLine();
     }
 
     @Override
-    public final URI k() {
-        return delegate.k();
+    public final URI getURI() {
+        return delegate.getURI();
     }
 
     @Override
-    public final boolean i() {
+    public final boolean isAborted() {
         // Answered by the delegate. TransferMonitor.onError reads this value through the wrapper
         // it holds.
-        return delegate.i();
+        return delegate.isAborted();
     }
 
     @Override
-    public final void a(e_2 f) {
-        delegate.a(f);
+    public final void setReleaseTrigger(ConnectionReleaseTrigger f) {
+        delegate.setReleaseTrigger(f);
     }
 
     @Override
-    public final void a(b.a.a.f.i req) {
-        delegate.a(req);
+    public final void setConnectionRequest(ClientConnectionRequest req) {
+        delegate.setConnectionRequest(req);
     }
 
     @Override
-    public final void a(URI uri) {
-        delegate.a(uri);
+    public final void setURI(URI uri) {
+        delegate.setURI(uri);
     }
 
     @Override
-    public final void a(b.a.a.e_2 header) {
-        delegate.a(header);
+    public final void addHeader(Header header) {
+        delegate.addHeader(header);
     }
 
     @Override
-    public final void a(String name, String value) {
-        delegate.a(name, value);
+    public final void addHeader(String name, String value) {
+        delegate.addHeader(name, value);
     }
 
     @Override
-    public final boolean a(String name) {
-        return delegate.a(name);
+    public final boolean containsHeader(String name) {
+        return delegate.containsHeader(name);
     }
 
     @Override
-    public final b.a.a.e_2[] d() {
-        return delegate.d();
+    public final Header[] getAllHeaders() {
+        return delegate.getAllHeaders();
     }
 
     @Override
-    public final b.a.a.e_2 c(String name) {
-        return delegate.c(name);
+    public final Header getFirstHeader(String name) {
+        return delegate.getFirstHeader(name);
     }
 
     @Override
-    public final b.a.a.e_2[] b(String name) {
-        return delegate.b(name);
+    public final Header[] getHeaders(String name) {
+        return delegate.getHeaders(name);
     }
 
     @Override
-    public final b.a.a.l.d f() {
-        return delegate.f();
+    public final HttpParams getParams() {
+        return delegate.getParams();
     }
 
     @Override
-    public final h_2 e() {
-        return delegate.e();
+    public final HeaderIterator headerIterator() {
+        return delegate.headerIterator();
     }
 
     @Override
-    public final h_2 e(String name) {
-        return delegate.e(name);
+    public final HeaderIterator headerIterator(String name) {
+        return delegate.headerIterator(name);
     }
 
     @Override
-    public final void d(String service) {
-        delegate.d(service);
+    public final void removeHeaders(String service) {
+        delegate.removeHeaders(service);
     }
 
     @Override
-    public final void b(String name, String value) {
-        delegate.b(name, value);
+    public final void setHeader(String name, String value) {
+        delegate.setHeader(name, value);
     }
 
     @Override
-    public final void a(b.a.a.e_2[] headers) {
-        delegate.a(headers);
+    public final void setHeaders(Header[] headers) {
+        delegate.setHeaders(headers);
     }
 
     @Override
-    public final void a(b.a.a.l.d params) {
-        delegate.a(params);
+    public final void setParams(HttpParams params) {
+        delegate.setParams(params);
     }
 
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.webkit.MimeTypeMap;
 
-import b.a.a.e_2;
+import org.apache.http.Header;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -90,6 +90,11 @@ public final class DiskApiClient
    * listener is stored only once.
    */
   private CopyOnWriteArraySet<ProgressListener> listeners = new CopyOnWriteArraySet<ProgressListener>();
+
+  public DiskApiClient( DyskApiClient api )
+  {
+    this.api = api;
+  }
 
   /**
    * Returns the token of the current session or an empty string
@@ -465,12 +470,12 @@ public final class DiskApiClient
     {
       String mimeType = null;
 
-      e_2[] headers = api.downloadFile( getSession(), filename, file, monitor ).headers;
-      e_2 contentTypeHeader = null;
-      // Only the first header whose c() equals "Content-Type", ignoring case, is used.
-      for( e_2 header : headers )
+      Header[] headers = api.downloadFile( getSession(), filename, file, monitor ).headers;
+      Header contentTypeHeader = null;
+      // Only the first header whose name equals "Content-Type", ignoring case, is used.
+      for( Header header : headers )
       {
-        if( header.c().equalsIgnoreCase( "Content-Type" ) )
+        if( header.getName().equalsIgnoreCase( "Content-Type" ) )
         {
           contentTypeHeader = header;
           break;
@@ -478,7 +483,7 @@ public final class DiskApiClient
       }
       if( contentTypeHeader != null )
       {
-        mimeType = contentTypeHeader.d();
+        mimeType = contentTypeHeader.getValue();
       }
       // Fallback order: response header, then the filename's extension, then a generic binary
       // type, so the result is never null.
@@ -582,16 +587,16 @@ public final class DiskApiClient
    * @param dirName Directory path that needs to be created.
    * @throws XmlSerializationException Serialization xml request error occured
    * @throws CreateDirsErrorException Mkdir failed.
-   * @throws ApiException2 Directory path is too long
+   * @throws PathTooLongException Directory path is too long
    */
   public void createDirectories( String dirName )
-    throws AuthorizationIOException, ApiException2, CreateDirsErrorException, XmlSerializationException, AuthTokenValidationException, DataListExceededValidationException,
+    throws AuthorizationIOException, PathTooLongException, CreateDirsErrorException, XmlSerializationException, AuthTokenValidationException, DataListExceededValidationException,
     InputDataListElemsValidationException, InputDataValidationException, ApiRequestException
   {
     // Checked before any path is split or any request is sent; 255 characters pass, 256 throw.
     if( dirName.length() > 255 )
     {
-      throw new ApiException2( "Directory path is not allowed by server: " + dirName );
+      throw new PathTooLongException( "Directory path is not allowed by server: " + dirName );
     }
     LinkedList<DirMetaInfo> paths = new LinkedList<DirMetaInfo>();
     // Parent paths are built from the second slash onward, so the first-level directory is never
@@ -663,13 +668,13 @@ public final class DiskApiClient
    * @throws XmlSerializationException Serialization xml request error occured
    * @throws RequestDataValidationException The content of request doesn't meet the requirements
    */
-  public void deleteFiles( List<DeleteInfo> files )
+  public void deleteFiles( List<? extends DeleteInfo> files )
     throws AuthorizationIOException, MassDeleteErrorException, XmlSerializationException, RequestDataValidationException, ApiRequestException
   {
     try
     {
       // Unlike moveFiles and createDirs, no local validation step runs here before the request.
-      api.massDelete( getSession(), files );
+      api.massDelete( getSession(), new ArrayList<DeleteInfo>( files ) );
     }
     catch( MassDeleteErrorException e )
     {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import pl.privozo.dysk.api.a.AuthManager;
 import pl.privozo.dysk.api.a.AuthToken;
-import pl.privozo.dysk.api.a.DefaultAuthManager;
+import pl.privozo.dysk.api.a.OnetAuthManager;
 import pl.privozo.dysk.api.b.ObjectStorage;
 import pl.privozo.dysk.api.data.common.DeleteInfo;
 import pl.privozo.dysk.api.data.request.CreateDirsRequestData;
@@ -38,6 +38,13 @@ import pl.privozo.dysk.api.data.response.PublicLinkCreateStatus;
 import pl.privozo.dysk.api.data.response.PublicLinkListStatus;
 import pl.privozo.dysk.api.data.response.UserQuotaStatus;
 import pl.privozo.dysk.api.data.response.UserTimestampsStatus;
+import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
+import pl.privozo.dysk.api.exception.apierror.authorization.AuthorizationErrorException;
+import pl.privozo.dysk.api.exception.apierror.filesystem.CreateDirsErrorException;
+import pl.privozo.dysk.api.exception.apierror.filesystem.MassDeleteErrorException;
+import pl.privozo.dysk.api.exception.apierror.filesystem.MoveCopyFileErrorException;
+import pl.privozo.dysk.api.exception.apierror.request.DataSentErrorException;
+import pl.privozo.dysk.api.exception.apierror.shares.ShareOperationErrorException;
 import pl.privozo.dysk.api.exception.serialization.XmlSerializationException;
 import pl.privozo.dysk.api.exception.validationerror.AuthTokenValidationException;
 import pl.privozo.dysk.api.exception.validationerror.FilenameValidationException;
@@ -75,16 +82,16 @@ public final class DyskApiClient {
      * When false, every validation block is skipped. Calls still invoke a.getAuthorization(), so a
      * null token then fails with a NullPointerException instead of a validation exception.
      */
-    public boolean validateInput = true;
+    public boolean validationEnabled = true;
 
     /**
-     * authProvider is always a new DefaultAuthManager; it cannot be injected through this
+     * authProvider is always a new OnetAuthManager; it cannot be injected through this
      * constructor.
      */
     @SuppressWarnings("deprecation")
 	public DyskApiClient(BaseApiClient c, String host, boolean secure) {
         this.client = c;
-        this.authProvider = new DefaultAuthManager();
+        this.authProvider = new OnetAuthManager();
         this.urlBuilder = new ApiUrlBuilder(host, secure);
         this.requestFactory = RequestFactory.getInstance();
     }
@@ -118,8 +125,8 @@ public final class DyskApiClient {
      * credentials, not from an AuthToken. imsic is optional, and a null value omits the IMSI
      * header.
      */
-    public final ApiResponse<AuthorizationStatus> login(String email, String password, String imsic) throws InvalidEmailValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<AuthorizationStatus> login(String email, String password, String imsic) throws InvalidEmailValidationException, IOException, ApiErrorException {
+        if (this.validationEnabled) {
             RequestValidator.validateEmail(email);
             RequestValidator.validatePassword(password);
         }
@@ -134,8 +141,8 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    public final ApiResponse<AuthorizationStatus> logout(AuthToken a) throws AuthTokenValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<AuthorizationStatus> logout(AuthToken a) throws AuthTokenValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
         }
         final URI uri = this.urlBuilder.uriForItem(ApiSection.USERS, ApiMethod.LOGOUT);
@@ -146,8 +153,8 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    public final ApiResponse<UserTimestampsStatus> getTimestamps(AuthToken a) throws AuthTokenValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<UserTimestampsStatus> getTimestamps(AuthToken a) throws AuthTokenValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
         }
         final URI uri = this.urlBuilder.uriForItem(ApiSection.USERS, ApiMethod.TIMESTAMPS);
@@ -158,8 +165,8 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    public final ApiResponse<UserQuotaStatus> getQuota(AuthToken a) throws AuthTokenValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<UserQuotaStatus> getQuota(AuthToken a) throws AuthTokenValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
         }
         final URI uri = this.urlBuilder.uriForItem(ApiSection.USERS, ApiMethod.QUOTA);
@@ -170,8 +177,8 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    public final ApiResponse<FileListStatus> listFiles(AuthToken a) throws AuthTokenValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<FileListStatus> listFiles(AuthToken a) throws AuthTokenValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
         }
         final URI uri = this.urlBuilder.uriFor(ApiSection.FILES);
@@ -188,8 +195,8 @@ public final class DyskApiClient {
      * monitor may be null here, and the finally block checks for it. The upload and zip methods
      * below detach without that check, so they require a non-null monitor.
      */
-    public final ApiResponse<FileMetaStatus> downloadFile(AuthToken a, String n, OutputStream os, TransferMonitor monitor) throws IOException, AuthTokenValidationException, FilenameValidationException, HashFormatValidationException, HashMissingValidationException, PathLengthValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<FileMetaStatus> downloadFile(AuthToken a, String n, OutputStream os, TransferMonitor monitor) throws IOException, AuthTokenValidationException, FilenameValidationException, HashFormatValidationException, HashMissingValidationException, PathLengthValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             RequestValidator.validateFilename(n);
             RequestValidator.validateHash(null, true);
@@ -219,8 +226,8 @@ public final class DyskApiClient {
         return this.urlBuilder.uriForSegment(ApiSection.FILES, n).toString();
     }
 
-    public final ApiResponse<Void> deleteFile(AuthToken a, String n) throws AuthTokenValidationException, FilenameValidationException, HashFormatValidationException, HashMissingValidationException, PathLengthValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<Void> deleteFile(AuthToken a, String n) throws AuthTokenValidationException, FilenameValidationException, HashFormatValidationException, HashMissingValidationException, PathLengthValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             RequestValidator.validateFilename(n);
             RequestValidator.validateHash(null, true);
@@ -237,8 +244,8 @@ public final class DyskApiClient {
     /**
      * monitor must not be null: the finally block calls detach unconditionally.
      */
-    public final ApiResponse<FilePutStatus> uploadFile(AuthToken a, File f, String n, TransferMonitor monitor) throws FileNotFoundException, AuthTokenValidationException, FilenameValidationException, HashFormatValidationException, HashMissingValidationException, PathLengthValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<FilePutStatus> uploadFile(AuthToken a, File f, String n, TransferMonitor monitor) throws FileNotFoundException, AuthTokenValidationException, FilenameValidationException, HashFormatValidationException, HashMissingValidationException, PathLengthValidationException, AuthorizationErrorException, DataSentErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             RequestValidator.validateFilename(n);
             RequestValidator.validateHash(null, true);
@@ -263,8 +270,8 @@ public final class DyskApiClient {
      * len is handed to the entity together with the stream. The monitor must not be null, because
      * of the unconditional detach in the finally block.
      */
-    public final ApiResponse<FilePutStatus> uploadStream(AuthToken a, InputStream is, long len, String n, TransferMonitor monitor) throws IOException, AuthTokenValidationException, FilenameValidationException, HashFormatValidationException, HashMissingValidationException, PathLengthValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<FilePutStatus> uploadStream(AuthToken a, InputStream is, long len, String n, TransferMonitor monitor) throws IOException, AuthTokenValidationException, FilenameValidationException, HashFormatValidationException, HashMissingValidationException, PathLengthValidationException, AuthorizationErrorException, DataSentErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             RequestValidator.validateFilename(n);
             RequestValidator.validateHash(null, true);
@@ -274,10 +281,10 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req0 = RequestFactory.create(HttpMethod.PUT, uri, h);
-        final b.a.a.h.h irbe = new b.a.a.h.h(is, len);
+        final org.apache.http.entity.InputStreamEntity irbe = new org.apache.http.entity.InputStreamEntity(is, len);
         // Apache HttpClient parameter that sends "Expect: 100-continue", so the server can reject
         // the PUT before the stream body is transmitted.
-        req0.getParams().a("http.protocol.expect-continue", Boolean.TRUE);
+        req0.getParams().setParameter("http.protocol.expect-continue", Boolean.TRUE);
         req0.setEntity(irbe);
         // The monitor wrapper is applied last, to the request that already carries the entity.
         final ApiRequest req = RequestFactory.withMonitor(req0, monitor);
@@ -293,7 +300,7 @@ public final class DyskApiClient {
      * Package-private and never validates the token or data; callers must have done so. The same
      * holds for moveFiles, createPublicLinks and shareFolder.
      */
-    final ApiResponse<Void> createDirs(AuthToken a, CreateDirsRequestData cd) throws XmlSerializationException {
+    final ApiResponse<Void> createDirs(AuthToken a, CreateDirsRequestData cd) throws XmlSerializationException, AuthorizationErrorException, CreateDirsErrorException {
         final URI uri = this.urlBuilder.uriForItem(ApiSection.FILES, ApiMethod.MKDIR);
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
@@ -302,7 +309,7 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    final ApiResponse<MoveCopyFilesStatus> moveFiles(AuthToken a, MoveRequestData cd) throws XmlSerializationException {
+    final ApiResponse<MoveCopyFilesStatus> moveFiles(AuthToken a, MoveRequestData cd) throws XmlSerializationException, AuthorizationErrorException, MoveCopyFileErrorException {
         final URI uri = this.urlBuilder.uriForItem(ApiSection.FILES, ApiMethod.MOVE);
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
@@ -315,9 +322,9 @@ public final class DyskApiClient {
      * The request data is built before validation because the checks are run by the data object
      * itself.
      */
-    public final ApiResponse<Void> massDelete(AuthToken a, List<DeleteInfo> dlist) throws XmlSerializationException, RequestDataValidationException {
+    public final ApiResponse<Void> massDelete(AuthToken a, List<DeleteInfo> dlist) throws XmlSerializationException, RequestDataValidationException, AuthorizationErrorException, MassDeleteErrorException {
         RequestData cd = new MassDeleteRequestData(dlist);
-        if (this.validateInput) {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             cd.validateRequestData();
         }
@@ -332,7 +339,7 @@ public final class DyskApiClient {
     /**
      * monitor must not be null, because detach in the finally block is unconditional.
      */
-    public final ApiResponse<Void> zipFiles(AuthToken a, List<String> files, ObjectStorage o, TransferMonitor monitor) throws XmlSerializationException, RequestDataValidationException {
+    public final ApiResponse<Void> zipFiles(AuthToken a, List<String> files, ObjectStorage o, TransferMonitor monitor) throws XmlSerializationException, RequestDataValidationException, AuthorizationErrorException {
         // Encodes the caller's list in place. The list must support set(), the caller sees encoded
         // names afterwards, and passing the same list twice encodes it twice. Encoding happens
         // even when validation then fails.
@@ -341,7 +348,7 @@ public final class DyskApiClient {
         }
         // Validation below therefore sees the encoded names.
         RequestData cd = new ZipRequestData(files);
-        if (this.validateInput) {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             cd.validateRequestData();
         }
@@ -357,8 +364,8 @@ public final class DyskApiClient {
 		}
     }
 
-    public final ApiResponse<PublicLinkListStatus> listPublicLinks(AuthToken a) throws AuthTokenValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<PublicLinkListStatus> listPublicLinks(AuthToken a) throws AuthTokenValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
         }
         final URI uri = this.urlBuilder.uriFor(ApiSection.PUBLIC);
@@ -373,8 +380,8 @@ public final class DyskApiClient {
      * publicLinkId ends up as a URI path segment, so it is checked with validateLinkId, not as a
      * filename.
      */
-    public final ApiResponse<Void> deletePublicLink(AuthToken a, String publicLinkId) throws AuthTokenValidationException, IllegalLinkIdValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<Void> deletePublicLink(AuthToken a, String publicLinkId) throws AuthTokenValidationException, IllegalLinkIdValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             RequestValidator.validateLinkId(publicLinkId);
         }
@@ -386,7 +393,7 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    final ApiResponse<PublicLinkCreateStatus> createPublicLinks(AuthToken a, CreatePublicLinksRequestData cd) throws XmlSerializationException {
+    final ApiResponse<PublicLinkCreateStatus> createPublicLinks(AuthToken a, CreatePublicLinksRequestData cd) throws XmlSerializationException, AuthorizationErrorException {
         final URI uri = this.urlBuilder.uriFor(ApiSection.PUBLIC);
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
@@ -395,8 +402,8 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    public final ApiResponse<Void> createShare(AuthToken a, String folder) throws AuthTokenValidationException, FilenameValidationException, PathLengthValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<Void> createShare(AuthToken a, String folder) throws AuthTokenValidationException, FilenameValidationException, PathLengthValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             RequestValidator.validateFilename(folder);
         }
@@ -409,8 +416,8 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    public final ApiResponse<Void> deleteShare(AuthToken a, String folder) throws AuthTokenValidationException, FilenameValidationException, PathLengthValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<Void> deleteShare(AuthToken a, String folder) throws AuthTokenValidationException, FilenameValidationException, PathLengthValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             RequestValidator.validateFilename(folder);
         }
@@ -422,7 +429,7 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    final ApiResponse<FolderShareStatus> shareFolder(AuthToken a, String folder, ShareFolderRequestData cd) throws XmlSerializationException {
+    final ApiResponse<FolderShareStatus> shareFolder(AuthToken a, String folder, ShareFolderRequestData cd) throws XmlSerializationException, AuthorizationErrorException, ShareOperationErrorException {
         final URI uri = this.urlBuilder.uriForEncodedSegment(ApiSection.SHARES, folder);
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
@@ -432,9 +439,9 @@ public final class DyskApiClient {
     }
 
     /**
-     * Public, but runs no validation even when validateInput is true.
+     * Public, but runs no validation even when validationEnabled is true.
      */
-    public final ApiResponse<FolderUnshareStatus> unshareFolder(AuthToken a, String folder, UnshareFolderRequestData cd) throws XmlSerializationException {
+    public final ApiResponse<FolderUnshareStatus> unshareFolder(AuthToken a, String folder, UnshareFolderRequestData cd) throws XmlSerializationException, AuthorizationErrorException, ShareOperationErrorException {
         final URI uri = this.urlBuilder.uriForEncodedSegment(ApiSection.SHARES, folder);
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
@@ -447,8 +454,8 @@ public final class DyskApiClient {
     /**
      * path is required here; compare listManagerFlat, which accepts null.
      */
-    public final ApiResponse<MngFileTreeStatus> listManagerSubfolders(AuthToken a, String path) throws AuthTokenValidationException, FilenameValidationException, PathLengthValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<MngFileTreeStatus> listManagerSubfolders(AuthToken a, String path) throws AuthTokenValidationException, FilenameValidationException, PathLengthValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             RequestValidator.validateFilename(path);
         }
@@ -464,8 +471,8 @@ public final class DyskApiClient {
     /**
      * A null path skips its validation and omits the X-Path header.
      */
-    public final ApiResponse<MngFileTreeStatus> listManagerFlat(AuthToken a, String path) throws AuthTokenValidationException, FilenameValidationException, PathLengthValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<MngFileTreeStatus> listManagerFlat(AuthToken a, String path) throws AuthTokenValidationException, FilenameValidationException, PathLengthValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             if (path != null) {
                 RequestValidator.validateFilename(path);
@@ -482,8 +489,8 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    public final ApiResponse<MngFileTreeStatus> listLastModified(AuthToken a) throws AuthTokenValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<MngFileTreeStatus> listLastModified(AuthToken a) throws AuthTokenValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
         }
         RequestHeaders h = new RequestHeaders();
@@ -497,15 +504,15 @@ public final class DyskApiClient {
     }
 
     /**
-     * searchTerm is never validated; it is only passed through encodeSearch.
+     * searchTerm is never validated; it is only passed through NameUtils.encode.
      */
-    public final ApiResponse<MngFileTreeStatus> searchFiles(AuthToken a, String searchTerm) throws AuthTokenValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<MngFileTreeStatus> searchFiles(AuthToken a, String searchTerm) throws AuthTokenValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
         }
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
-        h.add("X-Search", NameUtils.encodeSearch(searchTerm));
+        h.add("X-Search", NameUtils.encode(searchTerm));
         final URI uri = this.urlBuilder.uriForItem(ApiSection.MANAGER, ApiMethod.SEARCH);
         final ApiRequest req = RequestFactory.create(HttpMethod.GET, uri, h);
         final XmlResponseHandler<MngFileTreeStatus> handler = new XmlResponseHandler<MngFileTreeStatus>(MngFileTreeStatus.class, 200);
@@ -516,12 +523,12 @@ public final class DyskApiClient {
 	 * Adds no Authorization header; the caller supplies all headers and the handler, and gets the
 	 * handler's result back.
 	 */
-	public final ApiResponse<Void> getThumbnails(ArrayList<String> paths, RequestHeaders h, ResponseHandler<Void> handler) {
-        final SectionPath section = ApiSection.MANAGER;
-        final MethodPath method = ApiMethod.THUMBNAIL;
+	public final ApiResponse<Void> getThumbnails(ArrayList<String> paths, RequestHeaders h, ResponseHandler<Void> handler) throws ApiErrorException {
+        final PathSegment section = ApiSection.MANAGER;
+        final ActionSegment method = ApiMethod.THUMBNAIL;
         final List<String> segments = new ArrayList<>();
-        segments.add(section.path());
-        segments.add(method.path());
+        segments.add(section.getPath());
+        segments.add(method.getQueryString());
         // each path is passed on as a query part prefixed with '&'
         final List<String> params = new ArrayList<>();
         final Iterator<String> iterator = paths.iterator();
@@ -537,10 +544,10 @@ public final class DyskApiClient {
     }
 
     /**
-     * Only the filename is validated; the token is not checked even when validateInput is true.
+     * Only the filename is validated; the token is not checked even when validationEnabled is true.
      */
-    public final ApiResponse<MessageStatus> sendShareMessage(AuthToken a, String filename) throws FilenameValidationException, PathLengthValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<MessageStatus> sendShareMessage(AuthToken a, String filename) throws FilenameValidationException, PathLengthValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             RequestValidator.validateFilename(filename);
         }
         final URI uri = this.urlBuilder.uriForItem(ApiSection.MANAGER, ApiMethod.SHAREMESSAGE);
@@ -555,8 +562,8 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    public final ApiResponse<ParamStatus> getParam(AuthToken a, String s) throws AuthTokenValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<ParamStatus> getParam(AuthToken a, String s) throws AuthTokenValidationException, AuthorizationErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
         }
         // s becomes a path segment without validation.
@@ -569,7 +576,7 @@ public final class DyskApiClient {
     }
 
     public final ApiResponse<ParamStatus> acceptRules(AuthToken a, String agreement) throws AuthTokenValidationException {
-        if (this.validateInput) {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
         }
         // Always targets the same fixed parameter; only its value comes from agreement.
@@ -588,8 +595,8 @@ public final class DyskApiClient {
      * path is required and validated like a filename. It travels in X-Upload-Path, not in the URI.
      * Unlike uploadFile, no Timestamp header is sent. monitor must not be null.
      */
-    public final ApiResponse<FilePutStatus> uploadMobileFile(AuthToken a, File f, String filename, TransferMonitor monitor, String path) throws FileNotFoundException, AuthTokenValidationException, FilenameValidationException, PathLengthValidationException {
-        if (this.validateInput) {
+    public final ApiResponse<FilePutStatus> uploadMobileFile(AuthToken a, File f, String filename, TransferMonitor monitor, String path) throws FileNotFoundException, AuthTokenValidationException, FilenameValidationException, PathLengthValidationException, AuthorizationErrorException, DataSentErrorException {
+        if (this.validationEnabled) {
             this.authProvider.validate(a);
             RequestValidator.validateFilename(filename);
             RequestValidator.validateFilename(path);
@@ -613,7 +620,7 @@ public final class DyskApiClient {
      */
     public final void registerDevice(String IMEI, String userID) throws XmlSerializationException, RequestDataValidationException {
         RequestData cd = new PlayRegistrationData(IMEI, userID);
-        if (this.validateInput) {
+        if (this.validationEnabled) {
             cd.validateRequestData();
         }
         final URI uri = this.urlBuilder.uriForItem(ApiSection.MOBILE, ApiMethod.REGISTER);

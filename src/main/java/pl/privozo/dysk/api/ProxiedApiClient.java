@@ -1,6 +1,8 @@
 package pl.privozo.dysk.api;
 
-import b.a.a.n_2;
+import org.apache.http.HttpHost;
+import org.apache.http.conn.routing.HttpRoute;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 public final class ProxiedApiClient extends BaseApiClient {
 
@@ -12,15 +14,15 @@ public final class ProxiedApiClient extends BaseApiClient {
      * All limits come from the connection settings. The proxy route gets its own cap,
      * maxProxyRouteConnections, next to the two limits set before it.
      */
-    private static b.a.a.i.c.n createParams(ApiConnection connection) {
-        b.a.a.i.c.n params = new b.a.a.i.c.n(createSchemeRegistry());
+    private static PoolingClientConnectionManager createParams(ApiConnection connection) {
+        PoolingClientConnectionManager params = new PoolingClientConnectionManager(createSchemeRegistry());
 
-        params.a(connection.maxTotalConnections);
-        params.b(connection.maxConnectionsPerRoute);
+        params.setMaxTotal(connection.maxTotalConnections);
+        params.setDefaultMaxPerRoute(connection.maxConnectionsPerRoute);
 
         // Route through the local proxy host on port 80
-        n_2 proxy = new n_2("localhost", 80);
-        params.a(new b.a.a.f.b.b_2(proxy), connection.maxProxyRouteConnections);
+        HttpHost proxy = new HttpHost("localhost", 80);
+        params.setMaxPerRoute(new HttpRoute(proxy), connection.maxProxyRouteConnections);
 
         return params;
     }

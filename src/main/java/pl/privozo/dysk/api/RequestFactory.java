@@ -1,9 +1,11 @@
 package pl.privozo.dysk.api;
 
-import b.a.a.e_2;
-
 import java.io.File;
 import java.net.URI;
+
+import org.apache.http.Header;
+import org.apache.http.entity.FileEntity;
+import org.apache.http.entity.StringEntity;
 
 import pl.privozo.dysk.api.data.request.RequestData;
 import pl.privozo.dysk.api.exception.serialization.XmlSerializationException;
@@ -27,12 +29,12 @@ final class RequestFactory {
      */
     private static void addDefaultHeaders(ApiRequest request, RequestHeaders headers) {
         // Defaults are added before the caller's headers, which follow in their given order.
-        request.a("Timestamp-Format", "UNIX");
-        request.a("Accept", ContentType.XML.toString());
+        request.addHeader("Timestamp-Format", "UNIX");
+        request.addHeader("Accept", ContentType.XML.toString());
 
         if (headers != null) {
-            for (e_2 header : headers.headers) {
-                request.a(header);
+            for (Header header : headers.headers) {
+                request.addHeader(header);
             }
         }
     }
@@ -46,11 +48,11 @@ final class RequestFactory {
         if (messageBody != null && messageBody.length() != 0) {
             // Passes the charset name "UTF-8", the encoding named in the declaration XmlSerializer
             // writes.
-            request.a(new b.a.a.h.i(messageBody, "UTF-8"));
+            request.setEntity(new StringEntity(messageBody, "UTF-8"));
         }
     }
 
-    static ApiRequest attachMonitor(ApiRequest request, TransferMonitor monitor) {
+    static ApiRequest withMonitor(ApiRequest request, TransferMonitor monitor) {
         if (monitor != null) {
             // The check below runs after wrapping. On failure the monitor keeps its current
             // request.
@@ -83,7 +85,7 @@ final class RequestFactory {
 
     public static ApiRequest create(HttpMethod method, URI uri, RequestHeaders headers, TransferMonitor monitor) {
         // A null monitor returns the plain request.
-        return attachMonitor(create(method, uri, headers), monitor);
+        return withMonitor(create(method, uri, headers), monitor);
     }
 
     public static ApiRequest create(HttpMethod method, URI url, RequestHeaders headers,
@@ -102,7 +104,7 @@ final class RequestFactory {
         if (data != null) {
             String xmlData = XmlSerializer.getInstance().serialize(data);
             setBody(request, xmlData);
-            request.a("Content-Type", ContentType.XML.mimeType);
+            request.addHeader("Content-Type", ContentType.XML.mimeType);
         }
 
         return request;
@@ -114,17 +116,17 @@ final class RequestFactory {
         ApiRequest request = create(method, url, headers);
 
         if (byteData != null) {
-            b.a.a.h.f entity =
-                    new b.a.a.h.f(byteData, b.a.a.h.e.a("binary/octet-stream"));
+            FileEntity entity =
+                    new FileEntity(byteData, org.apache.http.entity.ContentType.create("binary/octet-stream"));
 
             // Asks for Expect: 100-continue, so the server can refuse the request before the file
             // body is sent.
-            request.f().a("http.protocol.expect-continue", Boolean.TRUE);
-            request.a(entity);
+            request.getParams().setParameter("http.protocol.expect-continue", Boolean.TRUE);
+            request.setEntity(entity);
         }
 
         // The monitor is attached after the entity is set. A null monitor returns the plain
         // request.
-        return attachMonitor(request, monitor);
+        return withMonitor(request, monitor);
     }
 }

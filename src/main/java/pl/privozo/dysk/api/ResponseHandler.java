@@ -1,9 +1,11 @@
 package pl.privozo.dysk.api;
 
+import org.apache.http.HttpResponse;
+
 /**
  * Validates an HTTP response and turns it into an ApiResponse carrying typed data.
  */
 public interface ResponseHandler<T> {
-    void checkResponse(b.a.a.s response);
-    ApiResponse<T> parseResponse(b.a.a.s response);
+    void checkResponse(HttpResponse response);
+    ApiResponse<T> parseResponse(HttpResponse response);
 }

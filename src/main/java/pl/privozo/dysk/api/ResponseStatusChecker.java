@@ -1,5 +1,7 @@
 package pl.privozo.dysk.api;
 
+import org.apache.http.StatusLine;
+
 import pl.privozo.dysk.api.exception.MalformedResponseException;
 
 /**
@@ -14,8 +16,8 @@ final class ResponseStatusChecker implements StatusLineCheck {
     }
 
     @Override
-    public final void checkResponse(b.a.a.af statusLine) throws MalformedResponseException {
-    	int statusCode = statusLine.b();
+    public final void check(StatusLine statusLine) throws MalformedResponseException {
+    	int statusCode = statusLine.getStatusCode();
         if (statusCode != 200 && statusCode != 304) {
             throw new MalformedResponseException("Status code different than expected");
         }

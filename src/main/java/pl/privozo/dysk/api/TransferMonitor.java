@@ -5,7 +5,7 @@ import pl.privozo.dysk.api.c.TransferListener;
 public abstract class TransferMonitor implements TransferListener {
 
     /**
-     * Set by RequestFactory.attachMonitor. While non-null, the monitor is taken and cannot be
+     * Set by RequestFactory.withMonitor. While non-null, the monitor is taken and cannot be
      * attached to another request.
      */
     public ApiRequest request;
@@ -29,7 +29,7 @@ public abstract class TransferMonitor implements TransferListener {
     @Override
     public final void onError() {
         // the callback is chosen by the state of the monitored request
-        if (request.i()) {
+        if (request.isAborted()) {
             onSuccess();
         } else {
             onFailure();

@@ -1,7 +1,10 @@
 package pl.privozo.dysk.api;
 
-import b.a.a.e_2;
-import b.a.a.k_2;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.util.EntityUtils;
 
 import pl.privozo.dysk.api.data.response.ResponseData;
 import pl.privozo.dysk.api.exception.MalformedResponseException;
@@ -28,34 +31,34 @@ final class XmlResponseHandler<T extends ResponseData> implements ResponseHandle
     }
 
     @Override
-    public final void checkResponse(b.a.a.s response) {
+    public final void checkResponse(HttpResponse response) {
         try {
-            b.a.a.af statusLine = response.a();
+            StatusLine statusLine = response.getStatusLine();
             // An error status is checked before the Error header. An error status becomes a thrown
             // ApiErrorException, and an Error header with a non-error status is treated as
             // malformed.
-            boolean isErrorStatus = HttpStatusChecker.getInstance().isErrorStatus(statusLine.b());
-            boolean isErrorHeader = response.a("Error");
+            boolean isErrorStatus = HttpStatusChecker.getInstance().isErrorStatus(statusLine.getStatusCode());
+            boolean isErrorHeader = response.containsHeader("Error");
 
             if (isErrorStatus) {
                 throw ApiErrorFactory.getInstance().parseError(response);
 
             } else if (isErrorHeader) {
                 String message = String.format("Response contains error header (%s)"
-                        + " while http status is ok (%d)", response.c("Error").d(), statusLine.b());
+                        + " while http status is ok (%d)", response.getFirstHeader("Error").getValue(), statusLine.getStatusCode());
                 throw new MalformedResponseException(message);
             }
 
             // The public constructor always supplies a checker. A null checker only skips the
             // status check.
             if (checker != null) {
-                checker.check(response.a());
+                checker.check(response.getStatusLine());
             }
 
-            e_2 header = response.c("Content-type");
+            Header header = response.getFirstHeader("Content-type");
             // This is a substring match, so parameters after the mime type, such as a charset, are
             // accepted.
-            if (header == null || !header.d().contains(ContentType.XML.mimeType)) {
+            if (header == null || !header.getValue().contains(ContentType.XML.mimeType)) {
                 throw new MalformedResponseException("Content type not set to application/xml.");
             }
         } catch (Throwable t) {
@@ -66,24 +69,24 @@ final class XmlResponseHandler<T extends ResponseData> implements ResponseHandle
     }
 
     @Override
-    public final ApiResponse<T> parseResponse(b.a.a.s httpResponse) {
+    public final ApiResponse<T> parseResponse(HttpResponse httpResponse) {
         try {
             ApiResponse<T> response = new ApiResponse<T>();
-            response.statusLine = httpResponse.a();
-            response.headers = httpResponse.d();
-            k_2 entity = httpResponse.b();
+            response.statusLine = httpResponse.getStatusLine();
+            response.headers = httpResponse.getAllHeaders();
+            HttpEntity entity = httpResponse.getEntity();
             try {
                 if (entity == null) {
                     throw new MalformedResponseException("Response body missing");
                 }
-                response.body = b.a.a.o.f.c(entity);
+                response.body = EntityUtils.toString(entity);
                 response.data = XmlSerializer.getInstance().deserialize(response.body,
                         responseClass);
             } finally {
                 // Freed in finally, so the entity is released even when reading or deserialization
                 // throws.
                 if (entity != null) {
-                    b.a.a.o.f.a(entity);
+                    EntityUtils.consume(entity);
                 }
             }
             return response;

@@ -35,7 +35,7 @@ public class XmlSerializer {
 
     private final Serializer serializer;
 
-    private XmlSerializer() {
+    private XmlSerializer() throws Exception {
         Registry registry = new Registry();
         RegistryStrategy strategy = new RegistryStrategy(registry);
         serializer = new Persister(strategy);

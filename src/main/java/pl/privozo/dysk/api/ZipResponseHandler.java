@@ -1,12 +1,16 @@
 package pl.privozo.dysk.api;
 
-import b.a.a.k_2;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.util.EntityUtils;
 
 import pl.privozo.dysk.api.exception.MalformedResponseException;
 import pl.privozo.dysk.api.b.ObjectStorage;
@@ -38,36 +42,36 @@ final class ZipResponseHandler implements ResponseHandler<Void> {
     }
 
     @Override
-    public final void checkResponse(b.a.a.s response) {
+    public final void checkResponse(HttpResponse response) {
         try {
-            b.a.a.af statusLine = response.a();
-            boolean isErrorStatus = HttpStatusChecker.getInstance().isErrorStatus(statusLine.b());
-            boolean isErrorHeader = response.a("Error");
+            StatusLine statusLine = response.getStatusLine();
+            boolean isErrorStatus = HttpStatusChecker.getInstance().isErrorStatus(statusLine.getStatusCode());
+            boolean isErrorHeader = response.containsHeader("Error");
 
             if (isErrorStatus) {
                 throw ApiErrorFactory.getInstance().parseError(response);
 
             } else if (isErrorHeader) {
                 String message = String.format("Response contains error header (%s)"
-                        + " while http status is ok (%d)", response.c("Error").d(), statusLine.b());
+                        + " while http status is ok (%d)", response.getFirstHeader("Error").getValue(), statusLine.getStatusCode());
                 throw new MalformedResponseException(message);
             }
 
             if (checker != null) {
-                checker.check(response.a());
+                checker.check(response.getStatusLine());
             }
 
             // Both headers must be present before the Content-type value is read below.
             boolean validContentType =
-                    response.a("Content-type") && response.a("Content-Disposition");
+                    response.containsHeader("Content-type") && response.containsHeader("Content-Disposition");
             if (!validContentType) {
                 throw new MalformedResponseException("Content headers missing.");
             }
 
-            b.a.a.e_2 header = response.c("Content-type");
+            Header header = response.getFirstHeader("Content-type");
             // An exact match, unlike the XML handler. "application/x-zip; charset=..." is
             // rejected.
-            if (!header.d().equals("application/x-zip")) {
+            if (!header.getValue().equals("application/x-zip")) {
                 throw new MalformedResponseException("Content type not set to application/x-zip.");
             }
         } catch (Throwable t) {
@@ -76,12 +80,12 @@ final class ZipResponseHandler implements ResponseHandler<Void> {
     }
 
     @Override
-    public final ApiResponse<Void> parseResponse(b.a.a.s httpResponse) {
+    public final ApiResponse<Void> parseResponse(HttpResponse httpResponse) {
         try {
             ApiResponse<Void> response = new ApiResponse<Void>();
-            response.statusLine = httpResponse.a();
-            response.headers = httpResponse.d();
-            k_2 entity = httpResponse.b();
+            response.statusLine = httpResponse.getStatusLine();
+            response.headers = httpResponse.getAllHeaders();
+            HttpEntity entity = httpResponse.getEntity();
             try {
                 if (entity == null) {
                     throw new MalformedResponseException("Byte data content missing");
@@ -89,11 +93,11 @@ final class ZipResponseHandler implements ResponseHandler<Void> {
 
                 // update monitor with total byte data length
                 if (monitor != null) {
-                    monitor.onContentLength(entity.c());
+                    monitor.onContentLength(entity.getContentLength());
                 }
 
                 ZipInputStream in =
-                        new ZipInputStream(new MonitoredInputStream(entity.f(), monitor));
+                        new ZipInputStream(new MonitoredInputStream(entity.getContent(), monitor));
 
                 // iterate streamed zip
                 int entriesCount = 0;
@@ -117,7 +121,7 @@ final class ZipResponseHandler implements ResponseHandler<Void> {
                 return response;
             } finally {
                 if (entity != null) {
-                    b.a.a.o.f.a(entity);
+                    EntityUtils.consume(entity);
                 }
             }
         } catch (Throwable t) {

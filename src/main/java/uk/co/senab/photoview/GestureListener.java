@@ -8,9 +8,9 @@ import android.view.MotionEvent;
  * Handles single and double taps; onDoubleTapEvent never consumes an event.
  */
 public final class GestureListener implements GestureDetector.OnDoubleTapListener {
-  private d attacher;
+  private PhotoViewAttacher attacher;
 
-  public GestureListener(d attacher) {
+  public GestureListener(PhotoViewAttacher attacher) {
     this.attacher = attacher;
   }
 
@@ -18,9 +18,9 @@ public final class GestureListener implements GestureDetector.OnDoubleTapListene
     boolean handled = false;
       // With no attacher, both tap callbacks do nothing and report the tap as unhandled.
       if (attacher != null) {
-          attacher.c();
-          if (null != attacher.j) {
-              RectF displayRect = attacher.b();
+          attacher.getImageView();
+          if (null != attacher.getOnPhotoTapListener()) {
+              RectF displayRect = attacher.getDisplayRect();
               // a tap inside the displayed image is consumed here
               if (null != displayRect && displayRect.contains(e.getX(), e.getY())) {
                   float x = displayRect.left;
@@ -30,12 +30,10 @@ public final class GestureListener implements GestureDetector.OnDoubleTapListene
                   return true;
               }
           }
-          // Reached for taps outside the rect, or when j or the rect is null; the tap is still
+          // Reached for taps outside the rect, or with no photo tap listener or rect; the tap is still
           // reported as unhandled.
-          if (attacher.k != null) {
-              e.getX();
-              e.getY();
-              attacher.k.b();
+          if (attacher.getOnViewTapListener() != null) {
+              attacher.getOnViewTapListener().onViewTap(attacher.getImageView(), e.getX(), e.getY());
           }
       }
     return handled;
@@ -48,18 +46,18 @@ public final class GestureListener implements GestureDetector.OnDoubleTapListene
           handled = false;
       } else {
           try {
-              float scale = attacher.d();
+              float scale = attacher.getScale();
               float x = e.getX();
               float y = e.getY();
 
-              // Picks the next scale by comparing the current one: below d_3 goes to d_3, below e
-              // goes to e, otherwise to c.
-              if (scale < attacher.d_3) {
-                  attacher.a(attacher.d_3, x, y, true);
-              } else if (scale >= attacher.d_3 && scale < attacher.e) {
-                  attacher.a(attacher.e, x, y, true);
+              // Picks the next scale by comparing the current one: below medium goes to medium, below
+              // maximum goes to maximum, otherwise to minimum.
+              if (scale < attacher.getMediumScale()) {
+                  attacher.setScale(attacher.getMediumScale(), x, y, true);
+              } else if (scale >= attacher.getMediumScale() && scale < attacher.getMaximumScale()) {
+                  attacher.setScale(attacher.getMaximumScale(), x, y, true);
               } else {
-                  attacher.a(attacher.c, x, y, true);
+                  attacher.setScale(attacher.getMinimumScale(), x, y, true);
               }
           } catch (ArrayIndexOutOfBoundsException ex) {
           }

@@ -9,10 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.n;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ import pl.privozo.dysk.api.ProgressListener;
  * Shared base for the app's screens. It tracks the foreground state, starts background services
  * and sends the user to login when the token is invalid or the API reports unauthorized.
  */
-public abstract class BaseActivity extends n implements ProgressListener
+public abstract class BaseActivity extends AppCompatActivity implements ProgressListener
 {
     public static final OnetDiscApplication APP = OnetDiscApplication.getInstance();
     /**
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends n implements ProgressListener
     {
         super.onCreate( savedInstanceState );
 
-        c().a().a( true );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
     }
 
     @Override
@@ -100,11 +100,11 @@ public abstract class BaseActivity extends n implements ProgressListener
         updateForegroundState( true );
         OnetDotService.onFocusChanged( true );
         super.onResume();
-        if( !OnetDiscApplication.apiSettings.isApiSet() )
+        if( !OnetDiscApplication.apiSettings.isLoggedIn() )
         {
-            // A valid token with an unset API only re-queues an image still pending from
-            // ImageHelper.
-            boolean valid = OnetDiscApplication.apiSettings.isTokenValid( APP.userPrefs.getToken() );
+            // Without a session the saved token resumes one; then only an image still pending
+            // from ImageHelper is re-queued.
+            boolean valid = OnetDiscApplication.apiSettings.resumeSession( APP.userPrefs.getLogin() );
             if( !valid )
             {
                 redirectToLogin();
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends n implements ProgressListener
                 }
             }
         }
-        // Registered only while resumed and removed in onPause, so onApiError reaches just the
+        // Registered only while resumed and removed in onPause, so onStateChanged reaches just the
         // visible activity.
         OnetDiscApplication.apiSettings.addListener( this );
     }
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends n implements ProgressListener
     }
 
     @Override
-    public final void onApiError( int code )
+    public final void onStateChanged( int code )
     {
         if( code == ConnectionState.ERROR_UNAUTHORIZED )
         {
@@ -196,22 +196,14 @@ public abstract class BaseActivity extends n implements ProgressListener
     @Override
     public void onStart()
     {
-        f mGaInstance = f.a( this.getApplicationContext() );
-        if( !mGaInstance.c )
-        {
-            mGaInstance.a( this );
-        }
+        GoogleAnalytics.getInstance( this.getApplicationContext() ).reportActivityStart( this );
         super.onStart();
     }
 
     @Override
     protected void onStop()
     {
-        f mGaInstance = f.a( this.getApplicationContext() );
-        if( !mGaInstance.c )
-        {
-            mGaInstance.b();
-        }
+        GoogleAnalytics.getInstance( this.getApplicationContext() ).reportActivityStop( this );
         super.onStop();
     }
 
@@ -253,11 +245,11 @@ public abstract class BaseActivity extends n implements ProgressListener
                         // IntentUploadTask.
                         if( data.getBooleanExtra( ContextMenuDialog.KEY_IS_FILE, true ) )
                         {
-                            new IntentUploadTask().executeTask( new Intent[]{ data } );
+                            new IntentUploadTask().start( data );
                         }
                         else
                         {
-                            new FileUploadTask().executeTask( new Intent[]{ data } );
+                            new FileUploadTask().start( data );
                         }
                     }
                 }

@@ -16,12 +16,12 @@ import pl.privozo.dysk.android.main.ChooserFragment;
 public class ChooserActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
-	protected void onCreate( Bundle savedInstanceState ) {
+	public void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 
 		setContentView( R.layout.chooser );
 
-		c().a().a( true );
+		getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
 		final Button yesButton = (Button)findViewById( R.id.yes_btn );
 		final Button noButton = (Button)findViewById( R.id.no_btn );
@@ -66,9 +66,9 @@ public class ChooserActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		final BrowseFragment browseFragment = (BrowseFragment)getSupportFragmentManager().findFragmentById( R.id.chooser_fragment );
-		// Back leaves the activity only when getItemAdapter returns false. Otherwise it is
+		// Back leaves the activity only when navigateUp returns false. Otherwise it is
 		// consumed.
-		if ( !browseFragment.getItemAdapter() )
+		if ( !browseFragment.navigateUp() )
 			super.onBackPressed();
 	}
 }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -50,7 +50,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private View closeButton;
 
     @Override
-    protected void onCreate( Bundle savedInstanceState ) {
+    public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
 
         setContentView( R.layout.gallery );
@@ -90,7 +90,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	    pager.getAdapter().notifyDataSetChanged();
     }
 
-    private final class PreviewPagerAdapter extends ai {
+    private final class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
         private PreviewPagerAdapter() {
 	        super( getSupportFragmentManager() );
@@ -129,7 +129,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public final Fragment a( int position ) {
+        public final Fragment getItem( int position ) {
             // The page gets its file's entries from the parallel lists, plus the incoming-share
             // flag.
             PreviewPageFragment f = new PreviewPageFragment();
@@ -244,7 +244,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				String publicLinkId = findPublicLinkId();
 				if ( null != publicLinkId ) {
 					// Does nothing if the file has no link in the cached list.
-					new DeletePublicLinkTask().deletePublicLink( new String[]{ publicLinkId } );
+					new DeletePublicLinkTask().start( new String[]{ publicLinkId } );
 				}
 				result = true;
 			} else if ( itemId == R.id.opt_publink_share ) {
@@ -273,7 +273,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		 */
 		private String findPublicLinkId() {
 			// Returns the id of this file's public link, if there is one
-			PublicLinkListStatus status = (PublicLinkListStatus)ProxyService.getCachedStatus( false ).data;
+			PublicLinkListStatus status = (PublicLinkListStatus)ProxyService.getCachedStatus( false ).second;
 			if ( null != status ) {
 				ArrayList<PublicLinkInfo> publicLinks = status.getFileLinks();
 				String path = getArguments().getString( "path" );

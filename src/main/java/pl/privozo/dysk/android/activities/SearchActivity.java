@@ -26,7 +26,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate( Bundle savedInstanceState ) {
+    public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_search );
 
@@ -38,7 +38,7 @@ public class SearchActivity extends BaseActivity {
         sb.setSpan( new StyleSpan( Typeface.ITALIC ), matchStart, sb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE );
 
         // Show the search phrase in the action bar title
-        c().a().a( sb );
+        getSupportActionBar().setTitle( sb );
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         unregisterReceiver( receiver );
         super.onPause();
     }

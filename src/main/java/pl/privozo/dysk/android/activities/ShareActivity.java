@@ -47,13 +47,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
         private final String target;
 
         @Override
-        protected final Object doInBackground2( Object[] intents )
+        protected final Object performRequest( Object[] intents )
         {
             return extractFileUris( ( Intent[] ) intents );
         }
 
         @Override
-        protected final void onPostExecute2( Object o )
+        protected final void onSuccess( Object o )
         {
             // The list is never null, because extractFileUris returns an empty list when there is
             // nothing to share.
@@ -179,10 +179,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
             {
                 fileName = SimpleNotification.app.getString( R.string.not_resolved_file_name );
             }
-            notification.builder.b( SimpleNotification.app.getString( securityException ? R.string.upload_read_no_rights : R.string.upload_read_fnf ) )
-                    .a( SimpleNotification.app.getString( R.string.upload_file_failed_title, fileName ) )
-                    .c( SimpleNotification.app.getString( R.string.upload_file_failed_title, "" ) );
-            SimpleNotification.notificationManager.notify( notification.notificationId, notification.builder.b() );
+            notification.builder.setContentText( SimpleNotification.app.getString( securityException ? R.string.upload_read_no_rights : R.string.upload_read_fnf ) )
+                    .setContentTitle( SimpleNotification.app.getString( R.string.upload_file_failed_title, fileName ) )
+                    .setTicker( SimpleNotification.app.getString( R.string.upload_file_failed_title, "" ) );
+            SimpleNotification.notificationManager.notify( notification.notificationId, notification.builder.build() );
         }
 
         /**
@@ -224,7 +224,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
     private String sharedContent;
 
     @Override
-    protected void onCreate( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
         Intent intent = getIntent();
@@ -268,7 +268,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
             ShareActionDialog.showExternalShare( getSupportFragmentManager() );
         }
 
-        c().a().a( false );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( false );
 
         Button positiveBtn = ( Button ) findViewById( R.id.yes_btn );
         Button negativeBtn = ( Button ) findViewById( R.id.no_btn );
@@ -309,7 +309,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
             {
                 // share files
                 new ResolveSharedFilesTask( getSupportFragmentManager(), target )
-                        .executeTask( new Intent[]{ getIntent() } );
+                        .start( new Intent[]{ getIntent() } );
             }
         }
         this.finish();

@@ -21,7 +21,7 @@ public final class AutoUploadManager {
     }
 
     public static boolean isStreamEnabled() {
-        return OnetDiscApplication.getInstance().userPrefs.getOption(OptionsDialog.SettingsOption.AUTO_UPLOAD_STREAM) != 3;
+        return OnetDiscApplication.getInstance().userPrefs.getIntSetting(OptionsDialog.SettingsOption.AUTO_UPLOAD_STREAM) != 3;
     }
 
     /**
@@ -31,10 +31,10 @@ public final class AutoUploadManager {
     static boolean canUpload() {
         final int sync;
         return !AppUtils.isNetworkUnavailable()
-                && ((sync = OnetDiscApplication.getInstance().userPrefs.getOption(OptionsDialog.SettingsOption.AUTO_UPLOAD_STREAM)) != 3
+                && ((sync = OnetDiscApplication.getInstance().userPrefs.getIntSetting(OptionsDialog.SettingsOption.AUTO_UPLOAD_STREAM)) != 3
                 && (sync != 2 || AppUtils.isWifiConnected()))
                 && AppUtils.isStreamingAllowed()
-                && !OnetDiscApplication.getInstance().userPrefs.preferences.getBoolean("photo_taking", false);
+                && !OnetDiscApplication.getInstance().userPrefs.userPrefs.getBoolean("photo_taking", false);
 
     }
 

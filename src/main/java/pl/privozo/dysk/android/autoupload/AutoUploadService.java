@@ -9,7 +9,8 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.app.az;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 
@@ -75,20 +76,20 @@ public class AutoUploadService extends WakefulIntentService {
         // The scan cannot read media without read-storage permission. Instead it posts a
         // notification that opens this app's settings page, then stops. The fixed id 12345 makes
         // repeated runs replace one notification.
-        if (android.support.v4.app.a_2.a(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE")
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
-            az.d builder = new az.d(this)
-                    .a(R.drawable.notification_icon)
-                    .a(getString(R.string.notification_service_title))
-                    .b(getString(R.string.notification_permission_description_read_storage));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.notification_icon)
+                    .setContentTitle(getString(R.string.notification_service_title))
+                    .setContentText(getString(R.string.notification_permission_description_read_storage));
 
             Intent appSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:" + getPackageName()));
             appSettings.addCategory(Intent.CATEGORY_DEFAULT);
             appSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            builder.d = PendingIntent.getActivity(this, 0, appSettings, PendingIntent.FLAG_UPDATE_CURRENT);
-            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(12345, builder.b());
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, appSettings, PendingIntent.FLAG_UPDATE_CURRENT));
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(12345, builder.build());
             return;
         }
 
@@ -98,7 +99,7 @@ public class AutoUploadService extends WakefulIntentService {
             files = new LinkedList<>();
             scanner.scanImages(files);
 
-            final int sync = OnetDiscApplication.getInstance().userPrefs.getOption(OptionsDialog.SettingsOption.AUTO_UPLOAD_STREAM);
+            final int sync = OnetDiscApplication.getInstance().userPrefs.getIntSetting(OptionsDialog.SettingsOption.AUTO_UPLOAD_STREAM);
 
             // Options 0 and 2 add videos; other values scan images only. canUpload treats 3 as off
             // and 2 as Wi-Fi only.
@@ -125,7 +126,7 @@ public class AutoUploadService extends WakefulIntentService {
 
         {
             final List<String> filesInDest = new LinkedList<>();
-            final String dest = OnetDiscApplication.getInstance().userPrefs.getUploadDirectory();
+            final String dest = OnetDiscApplication.getInstance().userPrefs.getUploadPath();
             {
                 final List<String> dirs = new LinkedList<>();
 
@@ -147,7 +148,7 @@ public class AutoUploadService extends WakefulIntentService {
                 // Walks the cached file tree down the prefixes to reach the destination's entries.
                 // A null status or element list leaves filesInDest empty, so no name filtering
                 // happens.
-                MngFileTreeStatus status = (MngFileTreeStatus) (ProxyService.getCachedStatus(true)).value;
+                MngFileTreeStatus status = (MngFileTreeStatus) (ProxyService.getCachedStatus(true)).first;
                 MngMetaInfElemList list;
                 if (status != null
                         && (list = status.getElemList()) != null && list.getElements() != null) {
@@ -170,13 +171,13 @@ public class AutoUploadService extends WakefulIntentService {
             }
 
             Iterator<String> it = files.iterator();
-            // Matching is by file name only, after c_2.a, against each entry's displayName. The
+            // Matching is by file name only, after FileNames.sanitize, against each entry's displayName. The
             // first match removes the file.
             if (!filesInDest.isEmpty()) {
                 while (it.hasNext()) {
                     final String file = it.next();
                     for (String s : filesInDest) {
-                        if (org.openintents.filemanager.lists.c_2.a(AppUtils.getFileName(file)).equals(s)) {
+                        if (org.openintents.filemanager.lists.FileNames.sanitize(AppUtils.getFileName(file)).equals(s)) {
                             it.remove();
                             break;
                         }

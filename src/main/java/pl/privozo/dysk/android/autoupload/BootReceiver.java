@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (OnetDiscApplication.apiSettings.isAvailable(true) && AutoUploadManager.isStreamEnabled()) {
+        if (OnetDiscApplication.apiSettings.connect(true) && AutoUploadManager.isStreamEnabled()) {
             AutoUploadManager.triggerUpload();
         }
     }

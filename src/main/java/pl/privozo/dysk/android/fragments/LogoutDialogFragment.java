@@ -30,12 +30,12 @@ public final class LogoutDialogFragment extends SafeDialogFragment {
 		}
 
 		@Override
-		protected final Object runInBackground( Object[] params ) {
+		protected final Object performRequest( Object[] params ) {
 			// The analytics event is sent before the prefs are cleared. After that the state is
 			// set to LOGGED_OUT.
 			Analytics.sendEvent( "login", "logout" );
 			OnetDiscApplication.getInstance().userPrefs.clear();
-			OnetDiscApplication.apiSettings.setConnectionState( ConnectionState.LOGGED_OUT );
+			OnetDiscApplication.apiSettings.setState( ConnectionState.LOGGED_OUT );
 			return Boolean.TRUE;
 		}
 	}

@@ -108,7 +108,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
 
 
     public void onRecoverBtnClick(View view) {
-        String url = "https://accounts.example/reset.html";
+        String url = getString(R.string.recover_password_url);
         AppUtils.openUrl(url);
     }
 
@@ -194,7 +194,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
     }
 
     @Override
-    public final void postResult(int result) {
+    public final void onStateChanged(int result) {
         // May be called from a background thread, and handleResult touches views, so the result is
         // posted to the UI thread.
         runOnUiThread(new LoginResultRunnable(this, result));

@@ -26,7 +26,7 @@ public final class LoginTask extends ApiAsyncTask {
     }
 
     @Override
-    protected final Object runInBackground(final Object[] params) {
+    protected final Object performRequest(final Object[] params) {
         // Read before the network check and passed to the client along with the new email.
         String oldEmail = OnetDiscApplication.getInstance().userPrefs.getLogin();
         // With no network, the state becomes NO_CONNECTION, which LoginActivity shows as a dialog,

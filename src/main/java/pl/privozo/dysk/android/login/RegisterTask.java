@@ -35,9 +35,9 @@ final class RegisterTask extends ProgressTask {
     }
 
     @Override
-    protected final Object runInBackground(Object[] params) throws XmlSerializationException, RequestDataValidationException {
+    protected final Object performRequest(Object[] params) throws XmlSerializationException, RequestDataValidationException {
         DiskApiClient client = OnetDiscApplication.apiSettings;
-        client.api.register(email, password);
+        client.api.registerDevice(email, password);
         return Boolean.TRUE;
     }
 

@@ -51,11 +51,11 @@ public class RulesDialog extends SafeDialogFragment {
 
     private class AcceptRulesTask extends ApiAsyncTask {
         @Override
-        protected final Object runInBackground(Object[] params) throws AuthorizationIOException, AuthTokenValidationException, ApiRequestException {
+        protected final Object performRequest(Object[] params) throws AuthorizationIOException, AuthTokenValidationException, ApiRequestException {
             String[] values = (String[]) params;
             DiskApiClient client = OnetDiscApplication.apiSettings;
             String value = values[0];
-            ParamStatus paramStatus = (ParamStatus) client.api.setRulesAccepted(client.getAuthToken(), value).data;
+            ParamStatus paramStatus = (ParamStatus) client.api.acceptRules(client.getSession(), value).data;
             // Only "1" echoed back counts as accepted. LOGGED_IN then reaches LoginActivity, which
             // opens MainActivity. Anything else shows an error and logs out.
             if ("1".equals(paramStatus.getParamValue())) {

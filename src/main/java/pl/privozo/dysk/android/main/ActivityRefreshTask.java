@@ -14,6 +14,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        activity.drawerLayout.e(activity.drawerList);
+        activity.drawerLayout.openDrawer(activity.drawerList);
     }
 }

@@ -3,6 +3,7 @@ package pl.privozo.dysk.android.main;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import org.openintents.filemanager.IntentFilterActivity;
@@ -43,7 +44,7 @@ implements View.OnClickListener {
             return;
         }
         if (viewId == R.id.bottom_camera_btn) {
-            FileBrowserFragment.hideBottomBar(fragment);
+            fragment.hideBottomBar();
             Analytics.sendEvent("camera", "taking photos opened");
             // When streaming is not allowed, a dialog is shown instead of the camera and no
             // permission is requested.
@@ -54,7 +55,7 @@ implements View.OnClickListener {
             // The photo is taken only once read access to external storage is granted. Otherwise
             // the permission is requested with code 2, and the answer reaches the fragment's
             // permission callback.
-            if (android.support.v4.content.a_2.a(fragment.getContext(),
+            if (ContextCompat.checkSelfPermission(fragment.getContext(),
                     "android.permission.READ_EXTERNAL_STORAGE")
                     == PackageManager.PERMISSION_GRANTED) {
                 fragment.takePhoto();
@@ -67,7 +68,7 @@ implements View.OnClickListener {
             }
         }
         if (viewId == R.id.bottom_search_btn) {
-            FileBrowserFragment.startSearch(fragment);
+            fragment.showSearchDialog();
             return;
         }
         if (viewId == R.id.bottom_sort_btn) {

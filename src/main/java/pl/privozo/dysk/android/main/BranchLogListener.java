@@ -2,10 +2,12 @@ package pl.privozo.dysk.android.main;
 
 import android.util.Log;
 
+import io.branch.roots.Roots;
+
 /**
  * Registra en el log los eventos de Branch
  */
-final class BranchLogListener implements io.branch.a.f.a_2 {
+final class BranchLogListener implements Roots.IRootsEvents {
 	/**
 	 * Referencia a la activity RootsActivity
 	 */
@@ -20,18 +22,18 @@ final class BranchLogListener implements io.branch.a.f.a_2 {
 	}
 
 	@Override
-	public final void a(String command, String id) {
+	public final void onAppLaunched(String command, String id) {
 		// Each callback only writes a debug line under the "branch" tag; no state changes.
 		Log.d("branch", "onAppLaunched: " + command + " " + id);
 	}
 
 	@Override
-	public final void b(String command, String id) {
+	public final void onPlayStoreOpened(String command, String id) {
 		Log.d("branch", "onPlayStoreOpened: " + command + " " + id);
 	}
 
 	@Override
-	public final void a(String url) {
+	public final void onFallbackUrlOpened(String url) {
 		// The single-argument callback logs the fallback URL only.
 		Log.d("branch", "onFallbackUrlOpened: " + url);
 	}

@@ -2,6 +2,7 @@ package pl.privozo.dysk.android.main;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -90,7 +91,7 @@ public class BrowseFragment
      * Goes one level up unless the path is null or already the root. Returns whether it moved, so
      * Home falls through to the superclass at root.
      */
-    public final boolean getItemAdapter() {
+    public final boolean navigateUp() {
         boolean ret = false;
         if ((currentPath != null) && !"/Sky Moje Dokumenty".equals(currentPath)) {
             setupSwipeRefresh();
@@ -170,7 +171,7 @@ public class BrowseFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home goes up one level when possible; otherwise, and for any other item, the superclass
         // handles it.
-        return (item.getItemId() == android.R.id.home && getItemAdapter())
+        return (item.getItemId() == android.R.id.home && navigateUp())
                 || super.onOptionsItemSelected(item);
     }
 
@@ -302,15 +303,15 @@ public class BrowseFragment
         currentElems = m;
         final MngMetaInfElemList root
                 = (m == null) ? emptyElems : m;
-        ActionBar actionBar = ((android.support.v7.app.n)getActivity()).c()
-                .a();
+        ActionBar actionBar = ((AppCompatActivity)getActivity())
+                .getSupportActionBar();
         BaseActivity activity = (BaseActivity)getActivity();
         ArrayList<FileEntry> l = new ArrayList<>(root.getCount());
         // At root, entries from ProxyService are added before the elements.
         if ("/Sky Moje Dokumenty".equals(path)) {
-            actionBar.a(updateActionButtons());
+            actionBar.setTitle(updateActionButtons());
             if (activity instanceof MainActivity) {
-                ((MainActivity)activity).drawerToggle.a(true);
+                ((MainActivity)activity).drawerToggle.setDrawerIndicatorEnabled(true);
             }
             setHeaderDividers(false);
             // Root folder: let ProxyService add its entries.
@@ -318,9 +319,9 @@ public class BrowseFragment
         } else {
             setHeaderDividers(true);
             if (activity instanceof MainActivity) {
-                ((MainActivity)activity).drawerToggle.a(false);
+                ((MainActivity)activity).drawerToggle.setDrawerIndicatorEnabled(false);
             }
-            actionBar.a(path.substring(path.lastIndexOf('/') + 1));
+            actionBar.setTitle(path.substring(path.lastIndexOf('/') + 1));
         }
 
         // Iterate all elements and compose them into properly decorated file entries.

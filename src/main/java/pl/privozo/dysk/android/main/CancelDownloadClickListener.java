@@ -26,7 +26,7 @@ final class CancelDownloadClickListener implements View.OnClickListener {
 		if (fragment.downloadCursor.moveToFirst()) {
 			do {
 				String string = fragment.downloadCursor.getString(fragment.uriColumn);
-				if (string != null && string.equals(OnetDiscApplication.client.getDownloadUri(file).toString())) {
+				if (string != null && string.equals(OnetDiscApplication.apiSettings.getUri(file).toString())) {
 					int downloadIds = fragment.downloadCursor.getInt(fragment.idColumn);
 					DownloadManager downloadManager = (DownloadManager) fragment.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 					downloadManager.remove(downloadIds);

@@ -29,7 +29,7 @@ public class ChooserFragment extends BrowseFragment {
     }
 
     public final String setupSwipeRefresh() {
-    	return rootPath;
+    	return currentPath;
     }
 
     /*

@@ -18,7 +18,7 @@ final class ConfirmDialogListener
         // nothing here.
         switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
-            MainActivity.confirmAction(activity);
+            MainActivity.postDelayedRunnable(activity);
             break;
         default:
             break;

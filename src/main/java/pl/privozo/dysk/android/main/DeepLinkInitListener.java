@@ -6,12 +6,15 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
 import pl.privozo.dysk.R;
 
 /**
  * Receives the deep-link init result and stores attachment parameters for a later upload.
  */
-final class DeepLinkInitListener implements io.branch.referral.e.e_2
+final class DeepLinkInitListener implements Branch.BranchReferralInitListener
 {
     final MainActivity activity;
 
@@ -22,7 +25,7 @@ final class DeepLinkInitListener implements io.branch.referral.e.e_2
     }
 
     @Override
-    public final void a(JSONObject jsonobject, io.branch.referral.j error)
+    public final void onInitFinished(JSONObject jsonobject, BranchError error)
     {
         if (error==null) {
             Log.d("branch", "onInitFinished");
@@ -57,8 +60,8 @@ final class DeepLinkInitListener implements io.branch.referral.e.e_2
             if (PendingTransfer.hasPending()) {
                 PendingTransfer.isActive();
                 Log.d("branch", "hasAttachment");
-                MainActivity.prepareAttachment(activity);
-                activity.handleAttachmentLink();
+                MainActivity.clearDeepLinkPending(activity);
+                activity.uploadAttachment();
                 AttachmentDialogListener attachmentdialoglistener = new AttachmentDialogListener(this);
                 (new AlertDialog.Builder(activity)).setMessage(activity.getString(R.string.mail_attachment_upload)).setPositiveButton(activity.getString(R.string.mail_attachment_upload_ok), attachmentdialoglistener).show();
             }

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,9 +44,9 @@ import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.Triple;
 import pl.privozo.dysk.android.fragments.Callback;
-import pl.privozo.dysk.android.main.dialogs.FolderPickerDialog;
+import pl.privozo.dysk.android.main.dialogs.ContextMenuDialog;
 import pl.privozo.dysk.android.main.dialogs.SearchDialog;
-import pl.privozo.dysk.android.main.dialogs.UploadConfirmDialog;
+import pl.privozo.dysk.android.main.dialogs.ShareActionDialog;
 import pl.privozo.dysk.android.main.download.MoveTask;
 import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.android.services.UploadService;
@@ -257,8 +259,8 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
                         this.pendingTask.onConfirm();
                     }
                 } else {
-                    (new android.support.v7.app.m.a_2(this
-                            .getContext())).a(this.getString(R.string.permission_dialog_message) + " android.permission.READ_EXTERNAL_STORAGE").a(this.getString(R.string.ok), new DismissClickListener(this)).a().show();
+                    (new AlertDialog.Builder(this
+                            .getContext())).setMessage(this.getString(R.string.permission_dialog_message) + " android.permission.READ_EXTERNAL_STORAGE").setPositiveButton(this.getString(R.string.ok), new DismissClickListener(this)).create().show();
                 }
             default:
         }
@@ -309,28 +311,28 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         FileItemState state;
         // The update clause runs only after a full pass, so the item that caused a break never
         // sets anyIncomingOrOutgoing.
-        for (Iterator<FileItemState> iterator = this.selection.iterator(); iterator.hasNext(); anyIncomingOrOutgoing = anyIncomingOrOutgoing || state.isIncomingShare || state.isOutgoingShare) {
+        for (Iterator<FileItemState> iterator = this.selection.iterator(); iterator.hasNext(); anyIncomingOrOutgoing = anyIncomingOrOutgoing || state.topLevelIncomingShare || state.topLevelOutgoingShare) {
             state = iterator.next();
-            if (state.isRestricted || state.isLocked || state.isLocalElem) {
+            if (state.shareStateThree || state.shareStateZero || state.local) {
                 onlySecondAction = true;
                 onlyFirstAction = false;
                 break;
             }
 
-            if (state.isNotSynced) {
+            if (state.sharedNotSynced) {
                 onlyFirstAction = true;
                 break;
             }
 
-            anyShared = anyShared || state.isShared;
+            anyShared = anyShared || state.shared;
         }
 
         boolean singleIncomingShare = false;
         boolean singleHasLocalFile = false;
         if (this.selection.size() == 1) {
             FileItemState single = this.selection.get(0);
-            singleIncomingShare = single.isIncomingShare;
-            singleHasLocalFile = single.hasLocalFile;
+            singleIncomingShare = single.topLevelIncomingShare;
+            singleHasLocalFile = single.hasUploadTask;
         }
 
         for (int index = 0; index < this.actionEnabled.length; ++index) {
@@ -557,6 +559,13 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
     @Override
     public void onRefresh() {
         // The spinner is stopped by the next reloadContent.
+        reload();
+    }
+
+    /**
+     * Refreshes the whole cached tree; subclasses refresh only what they show.
+     */
+    public void reload() {
         ProxyService.refresh();
     }
 
@@ -635,7 +644,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         // pendingAction is set before the permission check so onRequestPermissionsResult can
         // resume this action. Request code 4 marks the gallery in onActivityResult.
         this.pendingAction = 1;
-        if (android.support.v4.content.a_2.a(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             this.startActivityForResult(new Intent(this.getActivity(), MultiPhotoSelectActivity.class), 4);
         } else {
             this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);
@@ -646,7 +655,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
     public final void uploadFromFileSystem() {
         // Request code 5 marks the file-system picker in onActivityResult.
         this.pendingAction = 2;
-        if (android.support.v4.content.a_2.a(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             Intent intent = (new Intent(this.getActivity(), IntentFilterActivity.class)).setAction("pl.privozo.dysk.action.MULTI_SELECT");
             intent.putExtra("org.openintents.extra.BUTTON_TEXT", this.getString(R.string.upload));
             this.startActivityForResult(intent, 5);
@@ -694,8 +703,8 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         if (requestCode == 6) {
             File photo = pl.droidsonroids.imagehelpers.c_2.a(OnetDiscApplication.getInstance());
             if (photo != null) {
-                if (OnetDiscApplication.apiSettings.isUploadAllowed() || OnetDiscApplication.apiSettings.isUploadAllowedFor(OnetDiscApplication.getInstance().userPrefs.getUploadNetworkMode())) {
-                    UploadService.uploadFile(photo, currentPath, true);
+                if (AppUtils.isStreamingAllowed()) {
+                    UploadService.enqueueFile(photo, currentPath, true);
                     this.launchCamera();
                     Analytics.sendTimedEvent("mobileupload", "photo", photo.length());
                 }
@@ -710,14 +719,14 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
                 String destination = extras.getString("dest_dirname");
 
                 Bundle moveExtras;
-                if (extras.getSerializable(FolderPickerDialog.KEY_SELECTION) == null) {
+                if (extras.getSerializable(ContextMenuDialog.KEY_SELECTED_FILES) == null) {
                     moveExtras = new Bundle();
-                    moveExtras.putSerializable(FolderPickerDialog.KEY_SELECTION, new ArrayList<>(this.selection));
+                    moveExtras.putSerializable(ContextMenuDialog.KEY_SELECTED_FILES, new ArrayList<>(this.selection));
                     extras = moveExtras;
                 }
 
                 moveExtras = extras;
-                (new MoveTask(destination, this.getFragmentManager())).moveItems(new Bundle[]{moveExtras});
+                (new MoveTask(destination, this.getFragmentManager())).start(new Bundle[]{moveExtras});
             }
 
             // The bar is hidden even when the picker was cancelled.
@@ -726,7 +735,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
             recordUploads(requestCode, data.getExtras());
             if (!AppUtils.isStreamingAllowed()) {
                 // When streaming is not allowed, the user confirms the upload first.
-                UploadConfirmDialog.showDialog(this.getFragmentManager(), data, this.currentPath);
+                ShareActionDialog.showUploadFile(this.getFragmentManager(), data, this.currentPath);
             } else {
                 UploadService.enqueueSharedBundle(data.getExtras(), this.currentPath);
             }
@@ -822,7 +831,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
 
                         while (iterator.hasNext()) {
                             FileEntry item = iterator.next();
-                            if (OnetDiscApplication.apiSettings.getDownloadUri(item.path).toString().equals(uri)) {
+                            if (OnetDiscApplication.apiSettings.getUri(item.path).toString().equals(uri)) {
                                 item.setDownloadProgress(bytesSoFar, totalSize);
                             }
                         }

@@ -2,6 +2,7 @@ package pl.privozo.dysk.android.main;
 
 import java.io.Serializable;
 
+import pl.privozo.dysk.android.notification.DirectoryElement;
 import pl.privozo.dysk.android.util.AppUtils;
 import pl.privozo.dysk.api.FileEntry;
 import pl.privozo.dysk.api.data.common.MngMetaInfElem;
@@ -56,6 +57,10 @@ public final class FileItemState implements Serializable {
 	 * Indica si el elemento es un compartido entrante de primer nivel
 	 */
 	public final boolean topLevelIncomingShare;
+	/**
+	 * The item stands for a share that has disappeared (a DirectoryElement)
+	 */
+	public final boolean isChanged;
 
 	/**
 	 * Constructor de la clase
@@ -84,6 +89,7 @@ public final class FileItemState implements Serializable {
 		// This is an exact class match; LocalFileElem is final, so it behaves like an instanceof
 		// check.
 		local = item.elem.getClass().equals(LocalFileElem.class); // TODO w sumie istniejace i nowe pliki mogą być razem
+		isChanged = item.elem.getClass().equals(DirectoryElement.class);
 	}
 
 	/**
@@ -104,6 +110,7 @@ public final class FileItemState implements Serializable {
 		this.shareStateThree = false;
 		this.shareStateZero = false;
         this.local = false;
+		this.isChanged = false;
 	}
 
 	/**

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -76,7 +78,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
 
     FileBrowserFragment fragment;
     private LayoutInflater inflater;
-    private static final com.d.a.b.f.a_2 fitListener;
+    private static final ImageLoadingListener fitListener;
     private static final int pubColor;
     private static final int whiteColor;
 
@@ -425,7 +427,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
 
                     if(isSelectionEnabled())
                     {
-                        com.d.a.b.f.a_2 listener = fitListener;
+                        ImageLoadingListener listener = fitListener;
                         ThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, listener);
                     } else
                     {

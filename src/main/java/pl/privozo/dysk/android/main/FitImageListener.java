@@ -4,9 +4,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-final class FitImageListener extends com.d.a.b.f.d {
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+final class FitImageListener extends SimpleImageLoadingListener {
 	@Override
-	public final void a(View view, Bitmap bitmap) {
+	public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		// Expects a RoundedImageView. It stretches the bitmap to fit and enables rounding.
 		RoundedImageView image = (RoundedImageView) view;
 		if (image != null) {

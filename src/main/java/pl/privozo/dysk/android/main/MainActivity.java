@@ -14,7 +14,6 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.util.Pair;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -87,9 +86,9 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
         }
     }
 
-    // Runs a DelayedRunnable for the given activity half a second later.
+    // Runs a FinishActivityRunnable for the given activity half a second later.
     static void postDelayedRunnable(final MainActivity activity) {
-        new Handler().postDelayed(new DelayedRunnable(activity), 500L);
+        new Handler().postDelayed(new FinishActivityRunnable(activity), 500L);
     }
 
     static boolean clearDeepLinkPending(final MainActivity activity) {
@@ -98,8 +97,8 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    protected final void onSaveInstanceState(final Bundle outState) {
-        outState.putCharSequence(CURRENT_TITLE_KEY, c().a().a());
+    public final void onSaveInstanceState(final Bundle outState) {
+        outState.putCharSequence(CURRENT_TITLE_KEY, getSupportActionBar().getTitle());
         super.onSaveInstanceState(outState);
     }
 
@@ -117,11 +116,11 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    protected final void onCreate(final Bundle savedInstanceState) {
+    public final void onCreate(final Bundle savedInstanceState) {
         Log.d("branch", "onCreate");
         handleDeepLink();
-        if (!OnetDiscApplication.apiSettings.isSessionValid()) {
-            if (!OnetDiscApplication.apiSettings.loadSession(AppPreferences.instance.getSession())) {
+        if (!OnetDiscApplication.apiSettings.isLoggedIn()) {
+            if (!OnetDiscApplication.apiSettings.resumeSession(OnetDiscApplication.getInstance().userPrefs.getLogin())) {
                 redirectToLogin();
             }
         }
@@ -145,19 +144,18 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
         spaceText = (TextView)headerView.findViewById(R.id.space_tv);
         percentText = (TextView)headerView.findViewById(R.id.percent_tv);
 
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        c().a().a(true);
-        c().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (savedInstanceState != null) {
-            c().a().a(savedInstanceState.getCharSequence(CURRENT_TITLE_KEY));
+            getSupportActionBar().setTitle(savedInstanceState.getCharSequence(CURRENT_TITLE_KEY));
         } else {
             showTab(MainTab.BROWSER);
         }
 
-        if (!AppPreferences.instance.prefs.getBoolean("autoupload_confirmed", false)) {
+        if (!OnetDiscApplication.getInstance().userPrefs.userPrefs.getBoolean("autoupload_confirmed", false)) {
             final AutoUploadDialog dialog = new AutoUploadDialog();
             dialog.show(getSupportFragmentManager(), null);
         }
@@ -178,13 +176,13 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
      */
     @Override
     public final void onBackPressed() {
-        if (DrawerLayout.g(drawerList)) {
-            drawerLayout.f(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else if (currentTab == MainTab.BROWSER) {
             final BrowseFragment browser
-                = (BrowseFragment)getSupportFragmentManager().a(R.id.content);
-            if (browser.isSelectionMode()) {
-                browser.exitSelectionMode();
+                = (BrowseFragment)getSupportFragmentManager().findFragmentById(R.id.content);
+            if (browser.isBottomBarShown()) {
+                browser.hideBottomBar();
             } else if (!browser.navigateUp()) {
                 super.onBackPressed();
             }
@@ -194,10 +192,10 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void showFragment(final Fragment fragment, final String tag) {
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment.setRetainInstance(true);
-        transaction.b(fragment, tag);
-        transaction.b();
+        transaction.replace(R.id.content, fragment, tag);
+        transaction.commit();
     }
 
     /* (non-Javadoc)
@@ -207,7 +205,7 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public final void onItemClick(final AdapterView<?> adapterView, final View arg1, final int position, final long arg3) {
         final int headerOffset = ((ListView)adapterView).getHeaderViewsCount();
-        drawerLayout.f(drawerList);
+        drawerLayout.closeDrawer(drawerList);
         if (position >= headerOffset) {
             showTab(MainTab.values()[position - headerOffset]);
         }
@@ -216,24 +214,24 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
     private void showTab(final MainTab tab) {
         if (currentTab == tab) {
             if (currentTab == MainTab.BROWSER) {
-                final Fragment current = getSupportFragmentManager().a(R.id.content);
+                final Fragment current = getSupportFragmentManager().findFragmentById(R.id.content);
                 if (current instanceof BrowseFragment) {
-                    ((BrowseFragment)current).onTabReselected();
+                    ((BrowseFragment)current).loadRoot();
                 }
             }
         } else if (!isFinishing()) {
             switch (tab) {
             case BROWSER:
                 showFragment(browserFragment, BrowseFragment.TAG);
-                c().a().a(getResources().getString(R.string.main_tab_browse));
+                getSupportActionBar().setTitle(getResources().getString(R.string.main_tab_browse));
                 break;
             case RECENT:
                 showFragment(new RecentFilesFragment(), RecentFilesFragment.TAG);
-                c().a().a(getResources().getString(R.string.main_tab_recent));
+                getSupportActionBar().setTitle(getResources().getString(R.string.main_tab_recent));
                 break;
             case SETTINGS:
                 showFragment(new SettingsFragment(), SettingsFragment.TAG);
-                c().a().a(getResources().getString(R.string.main_tab_settings));
+                getSupportActionBar().setTitle(getResources().getString(R.string.main_tab_settings));
                 break;
             default:
                 break;
@@ -241,7 +239,7 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
             currentTab = tab;
             final int headerOffset = drawerList.getHeaderViewsCount();
             drawerList.setItemChecked(headerOffset + currentTab.position, true);
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         }
     }
 
@@ -251,7 +249,7 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected final void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.c();
+        drawerToggle.syncState();
     }
 
     /* (non-Javadoc)
@@ -260,11 +258,7 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public final void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final ActionBarDrawerToggle toggle = drawerToggle;
-        if (!toggle.d) {
-            toggle.b = toggle.d();
-        }
-        toggle.c();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /* (non-Javadoc)
@@ -272,29 +266,7 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
      */
     @Override
     public final boolean onOptionsItemSelected(final MenuItem item) {
-        boolean handled = false;
-        final ActionBarDrawerToggle toggle = drawerToggle;
-        if (item != null && item.getItemId() == android.R.id.home && toggle.c) {
-            final int lockMode = toggle.a.a(Gravity.START);
-            final View drawer = toggle.a.b(Gravity.START);
-            boolean drawerVisible = false;
-            if (drawer != null) {
-                drawerVisible = DrawerLayout.h(drawer);
-            }
-            // lock mode 2: locked open, 1: locked closed
-            if (drawerVisible && lockMode != 2) {
-                final DrawerLayout layout = toggle.a;
-                final View drawerView = layout.b(Gravity.START);
-                if (drawerView == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity "
-                            + DrawerLayout.c(Gravity.START));
-                }
-                layout.f(drawerView);
-            } else if (lockMode != 1) {
-                toggle.a.a();
-            }
-            handled = true;
-        }
+        final boolean handled = drawerToggle.onOptionsItemSelected(item);
         if (!handled) {
             return super.onOptionsItemSelected(item);
         }
@@ -310,9 +282,9 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
             startActivity(shareIntent);
         } else if (intent.hasExtra("search_extra_dest_path")) {
             final BrowseFragment browseFragment = (BrowseFragment)getSupportFragmentManager()
-                    .a(BrowseFragment.TAG);
+                    .findFragmentByTag(BrowseFragment.TAG);
             if (browseFragment != null) {
-                browseFragment.openPath(null, intent
+                browseFragment.reloadContent(null, intent
                         .getStringExtra("search_extra_dest_path"), true, false);
             }
         }
@@ -337,7 +309,7 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
      * @see android.app.Activity#onPause()
      */
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         OnetDiscApplication.getInstance().unregisterLocalReceiver(quotaReceiver);
         super.onPause();
     }
@@ -399,10 +371,9 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
                 }
             }
         }
-        final Branch branch = Branch.a();
+        final Branch branch = Branch.getInstance();
         final DeepLinkInitListener listener = new DeepLinkInitListener(this);
-        branch.a(this.getIntent().getData(), this);
-        branch.a(listener, this);
+        branch.initSession(listener, this.getIntent().getData(), this);
     }
 
     final void uploadAttachment() {
@@ -412,7 +383,7 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
             if (file.isFile() && !isInsideAppDataDir(file)) {
                 PendingTransfer.register(file.getPath(), PendingTransfer.pendingValue,
                         PendingTransfer.pendingExtra);
-                UploadService.enqueueFile(file, OnetDiscApplication.getInstance().userPrefs.getUserId(), false);
+                UploadService.enqueueFile(file, OnetDiscApplication.getInstance().userPrefs.getUploadPath(), false);
             }
         } catch (final Exception e) {
             e.printStackTrace();

@@ -37,11 +37,11 @@ public class SearchResultsFragment extends BrowseFragment {
     final class SearchTask extends ApiAsyncTask
     {
         @Override
-        protected final Object searchInBackground(Object[] params) throws ApiRequestException, AuthTokenValidationException, AuthorizationIOException
+        protected final Object performRequest(Object[] params) throws ApiRequestException, AuthTokenValidationException, AuthorizationIOException
         {
             // params[0] is the phrase from reload or reloadContent. It goes to the API unchanged,
             // even when it is null.
-            MngFileTreeStatus status = OnetDiscApplication.apiSettings.searchFiles(((String[])params)[0]);
+            MngFileTreeStatus status = OnetDiscApplication.apiSettings.getTree(((String[])params)[0]);
             final ArrayList<MngMetaInfElem> elements = status.getElemList().getElements();
             ArrayList<FileEntry> arraylist = new ArrayList<FileEntry>(elements.size());
             // Elements whose "state" equals AppUtils.ZERO are dropped. A missing state is not
@@ -52,7 +52,7 @@ public class SearchResultsFragment extends BrowseFragment {
                     PublicLinkInfo publiclinkinfo = null;
                     // Public links come from the cached proxy status. If nothing is cached, every
                     // row is built with a null link.
-                    PublicLinkListStatus publiclinkliststatus = (PublicLinkListStatus) ProxyService.getCachedStatus(false).publicLinkStatus;
+                    PublicLinkListStatus publiclinkliststatus = (PublicLinkListStatus) ProxyService.getCachedStatus(false).second;
                     if (publiclinkliststatus != null)
                     {
                         String s = mngmetainfelem.getStringProperty("name");
@@ -90,7 +90,7 @@ public class SearchResultsFragment extends BrowseFragment {
             updateEmptyView();
         }
         @Override
-        protected final void showResults(Object result)
+        protected final void onSuccess(Object result)
         {
             ArrayList<FileEntry> arraylist = (ArrayList<FileEntry>) result;
             // The task can finish after the fragment is detached. Touching items or views then
@@ -127,7 +127,7 @@ public class SearchResultsFragment extends BrowseFragment {
     @Override
     protected final Comparator<FileEntry> createComparator()
     {
-        return itemComparator;
+        return helper;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SearchResultsFragment extends BrowseFragment {
         // If the path exists in the cached file tree, the main activity opens it. Otherwise the
         // spinner shows and the proxy service searches for it.
         if (AppUtils.findElemByFullName(
-                ((MngFileTreeStatus) ProxyService.getCachedStatus(true).fileTreeStatus).getElemList(), path) != null)
+                ((MngFileTreeStatus) ProxyService.getCachedStatus(true).first).getElemList(), path) != null)
         {
             ((SearchActivity) getActivity()).returnToMain(path);
         }

@@ -7,12 +7,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
-import android.preference.PreferenceScreen;
 import android.text.format.Formatter;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 
 import java.text.DecimalFormat;
 
@@ -30,7 +31,7 @@ import pl.privozo.dysk.api.data.response.UserQuotaStatus;
 /**
  * Clase para la opción Configuración
  */
-public class SettingsFragment extends com.c.a.a.a_2 implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
+public class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
 	/**
 	 * Tag con el nombre del Fragment
@@ -70,48 +71,35 @@ public class SettingsFragment extends com.c.a.a.a_2 implements Preference.OnPref
 		// The preference file is named after the hashed login, so each account keeps its own
 		// settings.
 		String preffName = UserPreferences.sha256(settingsStore.getLogin());
-		a.setSharedPreferencesName(preffName);
-		if (a == null) {
-			throw new RuntimeException("This should be called after super.onCreate.");
-		}
-		PreferenceScreen preferenceScreen = com.c.a.a.e.a(a, getActivity(), com.c.a.a.e.a(a));
-		if (com.c.a.a.e.a(a, preferenceScreen)) {
-			if (preferenceScreen != null) {
-				b = true;
-				if (c) {
-					if (!d.hasMessages(1)) {
-						d.obtainMessage(1).sendToTarget();
-					}
-				}
-			}
-		}
+		getPreferenceManager().setSharedPreferencesName(preffName);
+		addPreferencesFromResource(R.xml.settings);
 
-		loginPref = a("login");
+		loginPref = findPreference("login");
 		loginPref.setOnPreferenceClickListener(this);
 
-		quotaPref = a("account_quota");
+		quotaPref = findPreference("account_quota");
 		quotaPref.setOnPreferenceClickListener(this);
 
-		PreferenceCategory prefOptions = (PreferenceCategory) a("pref_key_options_section");
-		streamingPref = a(OptionsDialog.SettingsOption.STREAMING.name());
+		PreferenceCategory prefOptions = (PreferenceCategory) findPreference("pref_key_options_section");
+		streamingPref = findPreference(OptionsDialog.SettingsOption.STREAMING.name());
 		streamingPref.setOnPreferenceChangeListener(this);
 
-        qualityPref = a(OptionsDialog.SettingsOption.QUALITY.name());
+        qualityPref = findPreference(OptionsDialog.SettingsOption.QUALITY.name());
         qualityPref.setOnPreferenceChangeListener(this);
 
-		uploadPathPref = a("def_upload_path_");
+		uploadPathPref = findPreference("def_upload_path_");
 		// The default comes from the stored upload path and applies when the preference has no
 		// value yet.
 		uploadPathPref.setDefaultValue(OnetDiscApplication.getInstance().userPrefs.getUploadPath());
 		uploadPathPref.setOnPreferenceClickListener(this);
 
-		autoUploadPref = a(OptionsDialog.SettingsOption.AUTO_UPLOAD_STREAM.name());
+		autoUploadPref = findPreference(OptionsDialog.SettingsOption.AUTO_UPLOAD_STREAM.name());
 		// Index 3 is the value onPreferenceChange treats as turned off, so auto-upload starts
 		// disabled and no enable timestamp is written.
 		autoUploadPref.setDefaultValue(3);
 		autoUploadPref.setOnPreferenceChangeListener(this);
 
-		pushPref = a("PUSH_NOTIFICATIONS");
+		pushPref = findPreference("PUSH_NOTIFICATIONS");
 		// Looked up and then removed from the options section, so this option is not shown.
 		prefOptions.removePreference(pushPref);
 	}
@@ -165,7 +153,7 @@ public class SettingsFragment extends com.c.a.a.a_2 implements Preference.OnPref
 	final void refreshQuota() {
 		// Skips work unless the service holds data newer than the last read. The mark starts at 0,
 		// so the first positive timestamp is always read.
-		if (ProxyService.getIncomingTimestamp() > lastQuotaTime) {
+		if (ProxyService.getTreeTimestamp() > lastQuotaTime) {
 			Pair<UserQuotaStatus, Long> quotaWithTimestamp = ProxyService.getQuotaWithTimestamp();
 			if (quotaWithTimestamp != null) {
 				// The mark advances even when the fragment is not added, so the same data is not
@@ -254,7 +242,7 @@ public class SettingsFragment extends com.c.a.a.a_2 implements Preference.OnPref
 			// string; for example, 1700000000123 ms is stored as "1700000000". Each switch between
 			// enabled options rewrites it, while 3 leaves it untouched.
 			if (intValue < 3) {
-				SharedPreferences.Editor editor = a.getSharedPreferences().edit();
+				SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
 				editor.putString("autoupload_on", String.valueOf(System.currentTimeMillis() / 1000));
 				editor.apply();
 			}

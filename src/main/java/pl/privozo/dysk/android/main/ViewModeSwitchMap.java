@@ -1,7 +1,7 @@
 package pl.privozo.dysk.android.main;
 
 /**
- * Gives each ViewMode ordinal a fixed case number from 1 to 3. Unlisted modes stay 0.
+ * Gives each MainTab ordinal a fixed case number from 1 to 3. Unlisted modes stay 0.
  */
 final class ViewModeSwitchMap
 {
@@ -10,20 +10,20 @@ final class ViewModeSwitchMap
 
     static 
     {
-        $SwitchMap$pl$onet$dysk$android$main$MainActivity$ViewMode = new int[MainActivity.ViewMode.values().length];
+        $SwitchMap$pl$onet$dysk$android$main$MainActivity$ViewMode = new int[MainActivity.MainTab.values().length];
         try
         {
-            $SwitchMap$pl$onet$dysk$android$main$MainActivity$ViewMode[MainActivity.ViewMode.BROWSER.ordinal()] = 1;
+            $SwitchMap$pl$onet$dysk$android$main$MainActivity$ViewMode[MainActivity.MainTab.BROWSER.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$pl$onet$dysk$android$main$MainActivity$ViewMode[MainActivity.ViewMode.RECENT.ordinal()] = 2;
+            $SwitchMap$pl$onet$dysk$android$main$MainActivity$ViewMode[MainActivity.MainTab.RECENT.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$pl$onet$dysk$android$main$MainActivity$ViewMode[MainActivity.ViewMode.SETTINGS.ordinal()] = 3;
+            $SwitchMap$pl$onet$dysk$android$main$MainActivity$ViewMode[MainActivity.MainTab.SETTINGS.ordinal()] = 3;
         }
         catch(NoSuchFieldError ignored) { }
     }

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.az;
+import android.support.v4.app.NotificationCompat;
 
 import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
@@ -29,13 +29,13 @@ public abstract class BaseNotification {
     private static final PendingIntent contentIntent = PendingIntent.getActivity(app, 0,
             new Intent(app, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
 
-    public final az.d builder = new az.d(app);
+    public final NotificationCompat.Builder builder = new NotificationCompat.Builder(app);
 
     public final int notificationId = AppUtils.nextRandomInt();
 
     protected BaseNotification() {
-        builder.d = contentIntent;
-        builder.a()
-                .a(R.drawable.notification_icon);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true)
+                .setSmallIcon(R.drawable.notification_icon);
     }
 }

@@ -5,8 +5,8 @@ package pl.privozo.dysk.android.notification;
  */
 public final class ByteCounter {
 
-    public long bytesDone;
-    public long bytesTotal;
+    public long transferredBytes;
+    public long totalBytes;
 
     public ByteCounter() {
     }

@@ -36,17 +36,17 @@ public final class FileUploadTask extends BaseNotification implements Runnable {
 
         this.parentNotification = parent;
 
-        builder.a(app.getString(R.string.upload_pending_title, file.getName()));
+        builder.setContentTitle(app.getString(R.string.upload_pending_title, file.getName()));
     }
 
     public final void showPending() {
         // Only a root task posts its own pending notification, with indeterminate progress. Child
         // tasks show through the parent.
         if (this.parentNotification == null) {
-            builder.a(app.getString(R.string.upload_pending_title, file.getName()))
-                    .c(app.getString(R.string.upload_pending_title, file.getName()))
-                    .a(0, 0, true);
-            notificationManager.notify(notificationId, builder.b());
+            builder.setContentTitle(app.getString(R.string.upload_pending_title, file.getName()))
+                    .setTicker(app.getString(R.string.upload_pending_title, file.getName()))
+                    .setProgress(0, 0, true);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -68,10 +68,10 @@ public final class FileUploadTask extends BaseNotification implements Runnable {
     public final void cancel() {
         cancelled = true;
 
-        builder.b(app.getString(R.string.upload_file_cancelled_message, file.getName()))
-                .a(app.getString(R.string.upload_file_cancelled_title))
-                .c(app.getString(R.string.upload_file_cancelled_title)).a(0, 0, false);
-        notificationManager.notify(notificationId, builder.b());
+        builder.setContentText(app.getString(R.string.upload_file_cancelled_message, file.getName()))
+                .setContentTitle(app.getString(R.string.upload_file_cancelled_title))
+                .setTicker(app.getString(R.string.upload_file_cancelled_title)).setProgress(0, 0, false);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     public final void updateProgress() {
@@ -80,19 +80,19 @@ public final class FileUploadTask extends BaseNotification implements Runnable {
         bytesDone = bytesDone + chunkBytes;
         if (parentNotification != null) {
             parentNotification.bytesDone = parentNotification.bytesDone + this.chunkBytes;
-            parentNotification.builder.a(
+            parentNotification.builder.setProgress(
                     clampToInt(parentNotification.bytesDone),
                     clampToInt(parentNotification.bytesTotal),
                     false
             );
-            UploadNotification.notificationManager.notify(parentNotification.notificationId, parentNotification.builder.b());
+            UploadNotification.notificationManager.notify(parentNotification.notificationId, parentNotification.builder.build());
         } else {
             // The notification builder takes int progress, so long byte counts are clamped.
-            builder.a(clampToInt(bytesDone),
+            builder.setProgress(clampToInt(bytesDone),
                             clampToInt(this.chunkBytes),
                             false
                     );
-            notificationManager.notify(notificationId, builder.b());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 

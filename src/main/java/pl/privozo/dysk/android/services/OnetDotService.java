@@ -7,10 +7,10 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 
-import b.a.a.c.c.h;
-import b.a.a.i.b.k;
-import b.a.a.i.b.l;
-import b.a.a.l.c_2;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
+import org.apache.http.params.HttpConnectionParams;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 
@@ -19,8 +19,9 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.acra.e.f;
+import org.acra.util.Installation;
 
+import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
 
 /**
@@ -32,16 +33,16 @@ public class OnetDotService extends WakefulIntentService {
 	private static final String serviceName = OnetDotService.class.getName();
 	static volatile boolean appFocused = false;
 	private static final Runnable refreshTask = new KeepAliveTask();
-	private static final k httpClient;
+	private static final DefaultHttpClient httpClient;
     
 	private static long blurTimeMillis;
 	private static long focusTimeMillis;
 	static {
-		final b.a.a.l.b_2 params = new b.a.a.l.b_2();
-		c_2.c(params, 10000);
-		c_2.a(params, 10000);
-		httpClient = new k(params);
-		httpClient.a(new l(2));
+		final org.apache.http.params.BasicHttpParams params = new org.apache.http.params.BasicHttpParams();
+		HttpConnectionParams.setSoTimeout(params, 10000);
+		HttpConnectionParams.setConnectionTimeout(params, 10000);
+		httpClient = new DefaultHttpClient(params);
+		httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(2, false));
 		OnetDiscApplication.scheduleDelayed(refreshTask, 60000L);
         blurTimeMillis = -1;
         focusTimeMillis = -1;
@@ -98,26 +99,27 @@ public class OnetDotService extends WakefulIntentService {
 	@Override
 	protected final void doWakefulWork(final Intent intent) {
 		final ArrayList map = new ArrayList(10);
-        map.add( new b.a.a.k.l("RT", "AppEvent") );
-        map.add( new b.a.a.k.l("VI", f.a(this)) );
-        map.add( new b.a.a.k.l("VE", intent.getAction()) );
+        map.add( new org.apache.http.message.BasicNameValuePair("RT", "AppEvent") );
+        map.add( new org.apache.http.message.BasicNameValuePair("VI", Installation.id(this)) );
+        map.add( new org.apache.http.message.BasicNameValuePair("VE", intent.getAction()) );
         // Only got_focus intents carry the lang, VM and VT extras. Other events send the
         // resolution as VW instead of VS.
         if (FocusEvent.got_focus.name().equals(intent.getAction())) {
-            map.add( new b.a.a.k.l("VP", Build.CPU_ABI) );
-            map.add( new b.a.a.k.l("VO", "android|" + Build.VERSION.RELEASE + "|" + intent.getStringExtra("lang")) );
-            map.add( new b.a.a.k.l("VS", intent.getStringExtra("resolution")) );
-            map.add( new b.a.a.k.l("VM", intent.getStringExtra("VM")) );
-            map.add( new b.a.a.k.l("VT", intent.getStringExtra("VT")) );
+            map.add( new org.apache.http.message.BasicNameValuePair("VP", Build.CPU_ABI) );
+            map.add( new org.apache.http.message.BasicNameValuePair("VO", "android|" + Build.VERSION.RELEASE + "|" + intent.getStringExtra("lang")) );
+            map.add( new org.apache.http.message.BasicNameValuePair("VS", intent.getStringExtra("resolution")) );
+            map.add( new org.apache.http.message.BasicNameValuePair("VM", intent.getStringExtra("VM")) );
+            map.add( new org.apache.http.message.BasicNameValuePair("VT", intent.getStringExtra("VT")) );
         } else {
-            map.add( new b.a.a.k.l("VW", intent.getStringExtra("resolution")) );
-            map.add( new b.a.a.k.l("VR", intent.getStringExtra("VR")) );        
+            map.add( new org.apache.http.message.BasicNameValuePair("VW", intent.getStringExtra("resolution")) );
+            map.add( new org.apache.http.message.BasicNameValuePair("VR", intent.getStringExtra("VR")) );        
         }
         try {
-    		final String uri = "http://stats.example/_s/counter/1?DV=app_android/"
-    				+ URLEncoder.encode(Build.MODEL, "UTF-8") + "/&" + b.a.a.c.f.f.a(map, "UTF-8");
-            final h request = new h(uri);
-            b.a.a.o.f.a(httpClient.a(request).b());
+    		// The address is a setting: the system property dysk.stats.url, else the string stats_url.
+    		final String uri = System.getProperty("dysk.stats.url", getString(R.string.stats_url))
+    				+ URLEncoder.encode(Build.MODEL, "UTF-8") + "/&" + org.apache.http.client.utils.URLEncodedUtils.format(map, "UTF-8");
+            final HttpGet request = new HttpGet(uri);
+            org.apache.http.util.EntityUtils.consume(httpClient.execute(request).getEntity());
         } catch (IOException e) {
         	// statistics are best-effort; failures are ignored
     	}

@@ -71,7 +71,7 @@ public class ProxyService extends WakefulIntentService {
             // The shared tree is refetched on every full refresh, or when it has never been
             // loaded.
             if (dirPath == null || incomingTree == null) {
-                incomingTree = OnetDiscApplication.api.getSharedTree();
+                incomingTree = OnetDiscApplication.apiSettings.getRootTree();
             }
             // search intent
             if (intent.hasExtra("is_from_search") && dirPath != null) {
@@ -86,7 +86,7 @@ public class ProxyService extends WakefulIntentService {
                 int endIndex = dirPath.indexOf('/', beginIndex);
                 thrdPartyDir = dirPath.substring(0, endIndex);
 
-                final MngMetaInfElemList elemList = OnetDiscApplication.api.getSharedSubtree(thrdPartyDir).getElemList();
+                final MngMetaInfElemList elemList = OnetDiscApplication.apiSettings.getFolderTree(thrdPartyDir).getElemList();
                 // Requires fileTree to be loaded. The shared subtree is merged into the main tree,
                 // not into incomingTree.
                 final MngMetaInfElem parentMetaInfo = fileTree.getElemList().getElemByFullName(thrdPartyDir);
@@ -120,7 +120,7 @@ public class ProxyService extends WakefulIntentService {
                 }
             } else {
 
-                final MngFileTreeStatus newTree = OnetDiscApplication.api.getFileTree(dirPath);
+                final MngFileTreeStatus newTree = OnetDiscApplication.apiSettings.getTreeByName(dirPath);
                 if (dirPath != null) {
                     // subdir refresh
                     if (fileTree == null) {
@@ -190,8 +190,8 @@ public class ProxyService extends WakefulIntentService {
                         fileTree = newTree;
                     }
                     // Public links and quota are updated only on a full refresh.
-                    publicLinks = OnetDiscApplication.api.getPublicLinks();
-                    quota = OnetDiscApplication.api.getUserQuota();
+                    publicLinks = OnetDiscApplication.apiSettings.getPublicLinks();
+                    quota = OnetDiscApplication.apiSettings.getUserQuota();
                 }
             }
         } catch (final ApiErrorException e) {

@@ -11,7 +11,8 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.az;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Base64;
 import android.util.Log;
 
@@ -97,23 +98,23 @@ public class UploadService extends WakefulIntentService {
     @Override
     protected final void doWakefulWork(final Intent intent) {
         // just show notification, and get out till permissions added.
-        if (android.support.v4.app.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            az.d builder = new az
-                    .d(this)
-                    .a(R.drawable.notification_icon)
-                    .a(getString(R.string.notification_service_title))
-                    .b(getString(R.string.notification_permission_description_read_storage));
+            NotificationCompat.Builder builder = new NotificationCompat
+                    .Builder(this)
+                    .setSmallIcon(R.drawable.notification_icon)
+                    .setContentTitle(getString(R.string.notification_service_title))
+                    .setContentText(getString(R.string.notification_permission_description_read_storage));
 
             Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
             i.addCategory(Intent.CATEGORY_DEFAULT);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.d = pendingIntent;
+            builder.setContentIntent(pendingIntent);
             NotificationManager mNotificationManager =(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed id makes repeated denials replace one notification instead of stacking.
-            mNotificationManager.notify(12345, builder.b());
+            mNotificationManager.notify(12345, builder.build());
 
             return;
 
@@ -129,7 +130,7 @@ public class UploadService extends WakefulIntentService {
             // Each upload intent carries the token from when it was queued. An empty token or a
             // different current token skips the intent, so work queued under an ended session
             // never runs.
-            final String session1 = OnetDiscApplication.apiSettings.getToken();
+            final String session1 = OnetDiscApplication.apiSettings.getToken2();
 
             if (session1.length()==0||!session1.equals(intent.getStringExtra(extraToken)))
                 return;
@@ -162,18 +163,18 @@ public class UploadService extends WakefulIntentService {
                     // The first count is the number of files that completed (raised on each
                     // success). The second is the number that were queued.
                     job.builder
-                            .a(UploadNotification.app.getString(R.string.upload_dir_end_title))
-                            .b(
+                            .setContentTitle(UploadNotification.app.getString(R.string.upload_dir_end_title))
+                            .setContentText(
                                     UploadNotification.app.getString(
                                             R.string.upload_dir_end_txt,
                                             job.totalFiles,
                                             job.uploadedFiles
                                     )
                             )
-                            .c(UploadNotification.app.getString(R.string.upload_dir_end_title))
-                            .a(0, 0, false);
+                            .setTicker(UploadNotification.app.getString(R.string.upload_dir_end_title))
+                            .setProgress(0, 0, false);
 
-                    UploadNotification.notificationManager.notify(job.notificationId, job.builder.b());
+                    UploadNotification.notificationManager.notify(job.notificationId, job.builder.build());
                     activeDirUploads.remove(job);
                     break;
 
@@ -197,8 +198,8 @@ public class UploadService extends WakefulIntentService {
     private static void createDirectories(String basePath, ArrayList<String> files, String targetPath) {
 
         final DownloadNotification progressNotification = new DownloadNotification();
-        progressNotification.builder.a(DownloadNotification.app.getString(R.string.create_dirs_pending_title));
-        DownloadNotification.notificationManager.notify(progressNotification.notificationId, progressNotification.builder.b());
+        progressNotification.builder.setContentTitle(DownloadNotification.app.getString(R.string.create_dirs_pending_title));
+        DownloadNotification.notificationManager.notify(progressNotification.notificationId, progressNotification.builder.build());
 
         List<DirMetaInfo> dirs = new ArrayList<>(files.size());
         for (String dirName : files) {
@@ -239,13 +240,13 @@ public class UploadService extends WakefulIntentService {
             }
         }
 
-        progressNotification.builder.a(
+        progressNotification.builder.setContentTitle(
                 DownloadNotification.app.getString(
                         success ? R.string.create_dirs_success : R.string.create_dirs_failure
                 )
         );
 
-        DownloadNotification.notificationManager.notify(progressNotification.notificationId, progressNotification.builder.b());
+        DownloadNotification.notificationManager.notify(progressNotification.notificationId, progressNotification.builder.build());
 
     }
 
@@ -263,16 +264,16 @@ public class UploadService extends WakefulIntentService {
         // apply only when sharedText is null.
         if (sharedText==null && (file.isDirectory() || !file.canRead())) {
 
-            job.builder.b(FileUploadTask.app.getString(R.string.upload_read_fnf))
-                    .a(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName())).c(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()));
+            job.builder.setContentText(FileUploadTask.app.getString(R.string.upload_read_fnf))
+                    .setContentTitle(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName())).setTicker(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()));
 
-            FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+            FileUploadTask.notificationManager.notify(job.notificationId, job.builder.build());
 
             UploadQueue.removeItem(job);
 
         } else {
 
-            String name = org.openintents.filemanager.lists.c_2.a(file.getName());
+            String name = org.openintents.filemanager.lists.FileNames.sanitize(file.getName());
             String hash = null;
 
             if (isSecondTry) {
@@ -325,9 +326,9 @@ public class UploadService extends WakefulIntentService {
                     try {
                         // The image call takes folder and name separately. A leading folder
                         // matching the pattern is collapsed to "/".
-                        client.transport.sendImage(client.getSession(), file, name, callbacks, dir.replaceFirst("^/Sky Moje Dokumenty/?", "/"));
+                        client.api.uploadMobileFile(client.getSession(), file, name, callbacks, dir.replaceFirst("^/Sky Moje Dokumenty/?", "/"));
                     } catch (AuthorizationErrorException authEx) {
-                        client.handleAuthorizationError(authEx);
+                        client.handleAuthError(authEx);
                         // After the client handles the authorization error, rethrowing as
                         // ApiRequestException shows the general message without reporting.
                         throw new ApiRequestException();
@@ -337,9 +338,9 @@ public class UploadService extends WakefulIntentService {
 
                     final DiskApiClient client = OnetDiscApplication.apiSettings;
                     try {
-                        client.transport.sendFile(client.getSession(), file, rpath, callbacks);
+                        client.api.uploadFile(client.getSession(), file, rpath, callbacks);
                     } catch (AuthorizationErrorException authEx) {
-                        client.handleAuthorizationError(authEx);
+                        client.handleAuthError(authEx);
                         throw new ApiRequestException();
                     }
 
@@ -350,9 +351,9 @@ public class UploadService extends WakefulIntentService {
                         // The length sent is the UTF-8 byte count, not the character count;
                         // "zażółć" is 6 characters but 10 bytes.
                         byte[] bytes = sharedText.getBytes("UTF-8");
-                        client.transport.sendStream(client.getSession(), new ByteArrayInputStream(bytes), bytes.length, rpath, callbacks);
+                        client.api.uploadStream(client.getSession(), new ByteArrayInputStream(bytes), bytes.length, rpath, callbacks);
                     } catch (AuthorizationErrorException authEx) {
-                        client.handleAuthorizationError(authEx);
+                        client.handleAuthError(authEx);
                         throw new ApiRequestException();
                     }
 
@@ -363,23 +364,23 @@ public class UploadService extends WakefulIntentService {
 
                 if (job.parentNotification == null) {
 
-                    job.builder.b(FileUploadTask.app.getString(R.string.uploading_single_file_complete))
-                            .a(FileUploadTask.app.getString(R.string.upload_file_completed_title, job.file.getName()))
-                            .c(FileUploadTask.app.getString(R.string.upload_file_completed_title, job.file.getName()))
-                            .a(0, 0, false)
-                            .a();
+                    job.builder.setContentText(FileUploadTask.app.getString(R.string.uploading_single_file_complete))
+                            .setContentTitle(FileUploadTask.app.getString(R.string.upload_file_completed_title, job.file.getName()))
+                            .setTicker(FileUploadTask.app.getString(R.string.upload_file_completed_title, job.file.getName()))
+                            .setProgress(0, 0, false)
+                            .setAutoCancel(true);
 
-                    FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+                    FileUploadTask.notificationManager.notify(job.notificationId, job.builder.build());
 
                 } else {
 
                     final UploadNotification parent = job.parentNotification;
 
-                    parent.builder.a(UploadNotification.app.getString(R.string.upload_dir_pending_title))
-                            .b(UploadNotification.app.getString(R.string.upload_file_completed_title, job.file.getName()))
-                            .a(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+                    parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title))
+                            .setContentText(UploadNotification.app.getString(R.string.upload_file_completed_title, job.file.getName()))
+                            .setProgress(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
 
-                    UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.b());
+                    UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
                     // Counts completed files of the batch for the end summary.
                     parent.totalFiles++;
@@ -412,7 +413,7 @@ public class UploadService extends WakefulIntentService {
                         String link = OnetDiscApplication.apiSettings.createPublicLink(rpath, true);
                         if (link != null) {
 
-                            link = "http://files.example/link/" + link;
+                            link = getString(R.string.public_link_url) + link;
                             // Base64.DEFAULT wraps lines and ends with a newline. URLEncoder then
                             // turns that newline into %0A inside the token.
                             final String token = Base64.encodeToString(link.getBytes("UTF-8"), Base64.DEFAULT);
@@ -425,19 +426,19 @@ public class UploadService extends WakefulIntentService {
 
                             final OnetDiscApplication app = OnetDiscApplication.getInstance();
 
-                            az.d builder = new az.d(getApplicationContext());
-                            builder.a(app.getString(R.string.upload_file_completed_title_roots, file.getName()));
-                            builder.c(app.getString(R.string.upload_file_completed_title_roots, file.getName()));
-                            builder.b(app.getString(R.string.upload_file_completed_text_roots));
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+                            builder.setContentTitle(app.getString(R.string.upload_file_completed_title_roots, file.getName()));
+                            builder.setTicker(app.getString(R.string.upload_file_completed_title_roots, file.getName()));
+                            builder.setContentText(app.getString(R.string.upload_file_completed_text_roots));
                             final Intent notificationIntent = new Intent(getApplicationContext(), RootsActivity.class);
                             notificationIntent.putExtra("rootsUrl", link);
                             // With request code 0, FLAG_CANCEL_CURRENT replaces any earlier
                             // pending intent, so the newest link extra is delivered.
                             final PendingIntent notificationPendingIntent = PendingIntent.getActivity(app, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                            builder.d = notificationPendingIntent;
-                            builder.a();
-                            builder.a(R.drawable.notification_icon);
-                            final Notification notification = builder.b();
+                            builder.setContentIntent(notificationPendingIntent);
+                            builder.setAutoCancel(true);
+                            builder.setSmallIcon(R.drawable.notification_icon);
+                            final Notification notification = builder.build();
                             final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             // A fixed id replaces the previous link notification rather than
                             // adding another.
@@ -630,12 +631,12 @@ public class UploadService extends WakefulIntentService {
                     // show notification if not canceled
                     if (!job.cancelled) {
 
-                        job.builder.b(FileUploadTask.app.getString(R.string.upload_file_failed_message))
-                                .a(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
-                                .c(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
-                                .a(0, 0, false);
+                        job.builder.setContentText(FileUploadTask.app.getString(R.string.upload_file_failed_message))
+                                .setContentTitle(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
+                                .setTicker(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
+                                .setProgress(0, 0, false);
 
-                        FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+                        FileUploadTask.notificationManager.notify(job.notificationId, job.builder.build());
 
                     }
 
@@ -649,12 +650,12 @@ public class UploadService extends WakefulIntentService {
                     // show notification if not canceled
                     if (!job.cancelled) {
 
-                        job.builder.b(FileUploadTask.app.getString(errorLabel))
-                                .a(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
-                                .c(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
-                                .a(0, 0, false);
+                        job.builder.setContentText(FileUploadTask.app.getString(errorLabel))
+                                .setContentTitle(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
+                                .setTicker(FileUploadTask.app.getString(R.string.upload_file_failed_title, job.file.getName()))
+                                .setProgress(0, 0, false);
 
-                        FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+                        FileUploadTask.notificationManager.notify(job.notificationId, job.builder.build());
 
                     }
 
@@ -684,7 +685,7 @@ public class UploadService extends WakefulIntentService {
             intent.putExtra(extraFilePath, file.getPath());
             intent.putExtra(extraDestPath, target);
             intent.putExtra(extraKeepBoth, keepBoth);
-            intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+            intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken2());
 
             UploadQueue.addItem(job);
 
@@ -703,11 +704,11 @@ public class UploadService extends WakefulIntentService {
 
         if (UploadQueue.findByFile(file) != null) {
 
-            job.builder.b(FileUploadTask.app.getString(R.string.upload_file_ignored_message))
-                    .a(FileUploadTask.app.getString(R.string.upload_file_ignored_title, job.file.getName()))
-                    .c(FileUploadTask.app.getString(R.string.upload_file_ignored_title, job.file.getName()));
+            job.builder.setContentText(FileUploadTask.app.getString(R.string.upload_file_ignored_message))
+                    .setContentTitle(FileUploadTask.app.getString(R.string.upload_file_ignored_title, job.file.getName()))
+                    .setTicker(FileUploadTask.app.getString(R.string.upload_file_ignored_title, job.file.getName()));
 
-            FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+            FileUploadTask.notificationManager.notify(job.notificationId, job.builder.build());
             return null;
 
         }
@@ -745,7 +746,7 @@ public class UploadService extends WakefulIntentService {
                 intent.putExtra(extraDestPath, target);
                 intent.putExtra(extraKeepBoth, false);
                 intent.putExtra("extra.share.content", sharedText);
-                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken2());
 
                 UploadQueue.addItem(job);
 
@@ -777,9 +778,9 @@ public class UploadService extends WakefulIntentService {
         final OnetDiscApplication app = OnetDiscApplication.getInstance();
         final UploadNotification parent = new UploadNotification(files);
 
-        parent.builder.a(UploadNotification.app.getString(R.string.upload_dir_pending_title)).a(0, 0, true);
+        parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title)).setProgress(0, 0, true);
 
-        UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.b());
+        UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
         List<String> afiles = new LinkedList<String>();
         ArrayList<String> adirs = new ArrayList<>();
@@ -822,7 +823,7 @@ public class UploadService extends WakefulIntentService {
                 intent.setAction(actionUploadFile);
 
                 intent.putExtra(extraFilePath, dir);
-                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken2());
                 intent.putExtra(extraDestPath, target + file.getParent().replace(basePath, ""));
 
                 UploadQueue.addItem(job);
@@ -840,8 +841,8 @@ public class UploadService extends WakefulIntentService {
             // For the parent, bytesDone holds the expected batch size, while bytesTotal
             // accumulates bytes sent so far.
             parent.bytesDone = (int) bytes;
-            parent.builder.a(UploadNotification.app.getString(R.string.upload_dir_pending_title)).a(FileUploadTask.clampToInt(parent.bytesDone), 0, false);
-            UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.b());
+            parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title)).setProgress(FileUploadTask.clampToInt(parent.bytesDone), 0, false);
+            UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
         }
 
@@ -854,7 +855,7 @@ public class UploadService extends WakefulIntentService {
 
             final Intent iend = new Intent(app, UploadService.class);
             iend.setAction(actionUploadListEnd);
-            iend.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+            iend.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken2());
             iend.putExtra(extraFileList, files);
             sendWakefulWork(app, iend);
 
@@ -905,7 +906,7 @@ public class UploadService extends WakefulIntentService {
         }
 
         @Override
-        public final void onTotalSize(long total) {
+        public final void onContentLength(long total) {
 
             job.bytesDone = (int) total;
 
@@ -915,8 +916,8 @@ public class UploadService extends WakefulIntentService {
 
                 if (job.bytesDone > 0) {
 
-                    job.builder.a(0, (int) total, false);
-                    FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+                    job.builder.setProgress(0, (int) total, false);
+                    FileUploadTask.notificationManager.notify(job.notificationId, job.builder.build());
 
                 }
 
@@ -931,11 +932,11 @@ public class UploadService extends WakefulIntentService {
 
                 if (parent.bytesDone > 0) {
 
-                    parent.builder.a(UploadNotification.app.getString(R.string.upload_dir_pending_title))
-                            .c(UploadNotification.app.getString(R.string.upload_dir_pending_title))
-                            .b(job.file.getName())
-                            .a(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
-                    UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.b());
+                    parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title))
+                            .setTicker(UploadNotification.app.getString(R.string.upload_dir_pending_title))
+                            .setContentText(job.file.getName())
+                            .setProgress(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+                    UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
                 }
 
@@ -984,17 +985,17 @@ public class UploadService extends WakefulIntentService {
 
                 if (job.parentNotification == null) {
 
-                    job.builder.a(FileUploadTask.clampToInt(job.bytesDone), FileUploadTask.clampToInt(job.chunkBytes), false);
-                    FileUploadTask.notificationManager.notify(job.notificationId, job.builder.b());
+                    job.builder.setProgress(FileUploadTask.clampToInt(job.bytesDone), FileUploadTask.clampToInt(job.chunkBytes), false);
+                    FileUploadTask.notificationManager.notify(job.notificationId, job.builder.build());
 
                 } else {
 
                     final UploadNotification parent = job.parentNotification;
                     parent.bytesTotal += pendingBytes;
-                    parent.builder.a(UploadNotification.app.getString(R.string.upload_dir_pending_title))
-                            .b(job.file.getName())
-                            .a(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
-                    UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.b());
+                    parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title))
+                            .setContentText(job.file.getName())
+                            .setProgress(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+                    UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
                     // Moves the flushed bytes out of the part still pending in the parent totals,
                     // which are rolled back on failure.
                     job.lastUpdate -= pendingBytes;

@@ -1,14 +1,15 @@
 package pl.privozo.dysk.android.util;
 
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.j;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
+import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
 
 public final class Analytics {
 
-    private j tracker;
+    private Tracker tracker;
 
     /**
      * Built eagerly when the class loads, so the application instance must already exist before
@@ -18,27 +19,27 @@ public final class Analytics {
 
     private Analytics() {
 
-        f ga = f.a(OnetDiscApplication.getInstance());
-        tracker = ga.c();
-        tracker.a(true);
-        ga.d = false;
+        GoogleAnalytics ga = GoogleAnalytics.getInstance(OnetDiscApplication.getInstance());
+        tracker = ga.newTracker(OnetDiscApplication.getInstance().getString(R.string.analytics_tracking_id));
+        tracker.enableAutoActivityTracking(true);
+        ga.setDryRun(false);
     }
 
     public static void sendEvent(String eventCategory, String eventAction) {
-        INSTANCE.tracker.a(new g.a_2()
-                .a("Android")
-                .b(eventCategory)
-                .c(eventAction)
-                .a());
+        INSTANCE.tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Android")
+                .setAction(eventCategory)
+                .setLabel(eventAction)
+                .build());
     }
 
     public static void sendTimedEvent(String eventCategory, String eventAction, long value) {
-        final j tracker = INSTANCE.tracker;
-        final g.a_2 builder = new g.a_2()
-                .a("Android")
-                .b(eventCategory)
-                .c(eventAction);
-        builder.a("&ev", Long.toString(value));
-        tracker.a(builder.a());
+        final Tracker tracker = INSTANCE.tracker;
+        final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
+                .setCategory("Android")
+                .setAction(eventCategory)
+                .setLabel(eventAction);
+        builder.set("&ev", Long.toString(value));
+        tracker.send(builder.build());
     }
 }

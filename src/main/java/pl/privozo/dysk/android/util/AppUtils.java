@@ -15,7 +15,7 @@ import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.webkit.MimeTypeMap;
 
-import b.a.a.z;
+import org.apache.http.NoHttpResponseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +43,10 @@ public final class AppUtils {
     public static final Integer ZERO = 0;
     public static final Integer ONE = 1;
     public static final Integer THREE = 3;
+    /**
+     * The state of a vanished incoming share, which the list shows with a close button.
+     */
+    public static final Integer DEFAULT_STATE = THREE;
     private static final Random random = new Random();
     /**
      * Read once in the static block, so OnetDiscApplication must be created before this class is
@@ -107,7 +111,7 @@ public final class AppUtils {
 
     public static boolean isStreamingAllowed() {
         // if "only with wifi" or not
-        return OnetDiscApplication.getInstance().userPrefs.getSetting(OptionsDialog.SettingsOption.STREAMING) != 1
+        return OnetDiscApplication.getInstance().userPrefs.getIntSetting(OptionsDialog.SettingsOption.STREAMING) != 1
                 ? AppUtils.isWifiConnected() : true;
     }
 
@@ -146,7 +150,7 @@ public final class AppUtils {
     public static int getErrorMessageRes(Throwable exception) {
         if (exception instanceof UnknownHostException) {
             return R.string.unknown_host;
-        } else if (exception instanceof z) {
+        } else if (exception instanceof NoHttpResponseException) {
             return R.string.no_http_response;
         } else if (exception instanceof SocketTimeoutException) {
             return R.string.timeout;
@@ -174,7 +178,7 @@ public final class AppUtils {
     public static String getThumbnailUrl(String thumbnailPath, boolean fitToScreen) {
         final ThumbnailType tnType;
         if (fitToScreen) {
-            switch (OnetDiscApplication.getInstance().userPrefs.getSetting(OptionsDialog.SettingsOption.QUALITY)) {
+            switch (OnetDiscApplication.getInstance().userPrefs.getIntSetting(OptionsDialog.SettingsOption.QUALITY)) {
                 case 0:
                     tnType = ThumbnailType.E60;
                     break;
@@ -294,7 +298,7 @@ public final class AppUtils {
     public static void copyPublicLink(String link) {
         final OnetDiscApplication app = OnetDiscApplication.getInstance();
 
-        final String linkPun = "http://files.example/link/" + link;
+        final String linkPun = app.getString(R.string.public_link_url) + link;
 
         // android.content.ClipboardManager exists only from Honeycomb. Older devices use the
         // android.text variant.
@@ -319,7 +323,7 @@ public final class AppUtils {
     public static void sharePublicLink(String link) {
         final OnetDiscApplication app = OnetDiscApplication.getInstance();
 
-        final String message = "http://files.example/link/" + link;
+        final String message = app.getString(R.string.public_link_url) + link;
         final String subject = app.getString(R.string.publink_clip_title);
         final String title = null;
 

@@ -1,6 +1,6 @@
 package pl.privozo.dysk.android.util;
 
-import com.splunk.mint.ab;
+import com.splunk.mint.Mint;
 
 import org.acra.ACRA;
 import org.acra.ErrorReporter;
@@ -13,31 +13,31 @@ public final class ErrorHandler {
         final ErrorReporter acra = ACRA.getErrorReporter();
         acra.handleException(throwable);
 
-        // ab.a accepts only an Exception, so other Throwables such as Errors are reported to ACRA
+        // Mint.logException accepts only an Exception, so other Throwables such as Errors are reported to ACRA
         // alone.
         if (throwable instanceof Exception) {
 
-            ab.a((Exception) throwable);
+            Mint.logException((Exception) throwable);
         }
     }
 
     public static void reportApiError(ApiErrorException apiError, String userId) {
-        ab.a(apiError);
+        Mint.logException(apiError);
 
         final ErrorReporter acra = ACRA.getErrorReporter();
         // Raw error text is attached only when deserialization failed; a null userId leaves the
         // login field out.
         if (!apiError.isProperlyDeserialized()) {
-            acra.a("raw_data", apiError.getRawError());
+            acra.putCustomData("raw_data", apiError.getRawError());
         }
 
         if (userId != null) {
-            acra.a("login", userId);
+            acra.putCustomData("login", userId);
         }
 
         acra.handleException(apiError);
 
-        acra.a("raw_data");
-        acra.a("login");
+        acra.removeCustomData("raw_data");
+        acra.removeCustomData("login");
     }
 }

@@ -104,7 +104,7 @@ public final class AutoUploadDialog extends SafeDialogFragment implements View.O
 		}
 
 		settings.setIntSetting(OptionsDialog.SettingsOption.AUTO_UPLOAD_STREAM, setting);
-		settings.sharedPreferences.edit().putBoolean("autoupload_confirmed", true).apply();
+		settings.userPrefs.edit().putBoolean("autoupload_confirmed", true).apply();
 		// Dismisses only while still attached to a fragment manager.
 		if (getFragmentManager() != null) {
 			dismissAllowingStateLoss();

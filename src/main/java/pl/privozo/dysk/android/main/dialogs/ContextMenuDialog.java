@@ -3,11 +3,11 @@ package pl.privozo.dysk.android.main.dialogs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -135,8 +135,8 @@ public class ContextMenuDialog extends SafeDialogFragment {
 			default:
 				if (Activity.RESULT_CANCELED == resultCode) {
 					dismissOnAction = true;
-					AlertDialog dialog = new AlertDialog.Builder(getContext()).a(getString(R.string.permission_dialog_message)+" "+ Manifest.permission.READ_EXTERNAL_STORAGE)
-							.a(getString(R.string.ok), new DismissOnClickListener(this)).a();
+					AlertDialog dialog = new AlertDialog.Builder(getContext()).setMessage(getString(R.string.permission_dialog_message)+" "+ Manifest.permission.READ_EXTERNAL_STORAGE)
+							.setPositiveButton(getString(R.string.ok), new DismissOnClickListener(this)).create();
 					dialog.show();
 					dismissAllowingStateLoss();
 
@@ -150,7 +150,7 @@ public class ContextMenuDialog extends SafeDialogFragment {
 	 * DOWNLOAD.
 	 */
 	void startTransfer(Bundle data, boolean attachable) {
-		Context ctx = getActivity();
+		FragmentActivity ctx = getActivity();
 		new DownloadTask(ctx, attachable ? DownloadTask.Mode.ATTACHMENT : DownloadTask.Mode.DOWNLOAD).start(data);
 	}
 

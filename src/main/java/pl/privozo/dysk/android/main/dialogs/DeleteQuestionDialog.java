@@ -98,7 +98,7 @@ public class DeleteQuestionDialog extends SafeDialogFragment {
 
                 if (fm != null) {
                     // dismiss the dialog that may still be shown under this tag
-                    DialogFragment oldDialog = (DialogFragment) fm.findFragmentByTag(ActionDialog.TAG);
+                    DialogFragment oldDialog = (DialogFragment) fm.findFragmentByTag(ShareDialog.SHARE_DIALOG_TAG);
 
                     if (oldDialog != null) {
                         oldDialog.dismissAllowingStateLoss();
@@ -117,7 +117,7 @@ public class DeleteQuestionDialog extends SafeDialogFragment {
                             fbf.setBottomBarVisible(false);
                         }
 
-                        new DeleteSelectionTask(fm).deleteSelected(new Serializable[]{files});
+                        new DeleteSelectionTask(fm).start(new Serializable[]{files});
 
                     } else {
                         new DeleteItemTask(fm, getArguments()).start(new Void[0]);

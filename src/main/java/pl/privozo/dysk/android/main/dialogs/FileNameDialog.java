@@ -130,10 +130,10 @@ public class FileNameDialog extends SafeDialogFragment {
                 String path = getArguments().getString(KEY_PATH);
                 final String fullPath = path + '/' + name;
 
-                // Rejects an empty name, a combined path over 255 characters, or a name that c_2.a
+                // Rejects an empty name, a combined path over 255 characters, or a name that sanitize
                 // changes. Returning here keeps the dialog open with the error shown.
                 if (name.length() == 0 || fullPath.length() > 255 ||
-                        !org.openintents.filemanager.lists.c_2.a(name).equals(name)) {
+                        !org.openintents.filemanager.lists.FileNames.sanitize(name).equals(name)) {
                     nameField.setError(getString(R.string.name_incorrect));
                     return;
                 } else {
@@ -142,7 +142,7 @@ public class FileNameDialog extends SafeDialogFragment {
                     final String newPath = new File(path).getParent() + '/' + name;
 
                     if (getArguments().getBoolean(CREATE_DIR_KEY)) {
-                        new CreateDirectoryTask(getFragmentManager()).createDirectory(new String[]{fullPath});
+                        new CreateDirectoryTask(getFragmentManager()).start(new String[]{fullPath});
                     } else if (getArguments().containsKey("extra.share.content")) {
 
                         // The chosen name goes into the upload queue with the share arguments. The
@@ -156,9 +156,9 @@ public class FileNameDialog extends SafeDialogFragment {
                     }
                     else {
                         if (isFile) {
-                            new RenameFileTask(getFragmentManager()).renameFile(new String[]{path, newPath});
+                            new RenameFileTask(getFragmentManager()).start(new String[]{path, newPath});
                         } else {
-                            new RenameDirTask(getFragmentManager()).renameDir(new String[]{path, name});
+                            new RenameDirTask(getFragmentManager()).start(new String[]{path, name});
                         }
                     }
                 }

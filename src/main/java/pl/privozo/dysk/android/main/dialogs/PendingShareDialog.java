@@ -107,11 +107,11 @@ public class PendingShareDialog extends SafeDialogFragment {
                 final DiskApiClient client = OnetDiscApplication.apiSettings;
                 final String fullName = shareFullName[0];
                 try {
-                    client.api.acceptShare(client.getAuthToken(), fullName);
+                    client.api.createShare(client.getSession(), fullName);
                 } catch (AuthorizationErrorException e) {
                     // On accept, an authorization error is passed to the client, and the task
                     // still reports success.
-                    client.handleAuthorizationError(e);
+                    client.handleAuthError(e);
                 }
             }
             else {

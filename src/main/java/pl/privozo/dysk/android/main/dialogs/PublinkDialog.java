@@ -43,7 +43,7 @@ public final class PublinkDialog extends ProgressDialogFragment {
 	public static PublinkDialog newFileInstance(FileItemState state) {
 		PublinkDialog dialog = new PublinkDialog();
 		Bundle arg = new Bundle();
-		arg.putBoolean(ContextMenuDialog.KEY_IS_FILE, !state.isDir);
+		arg.putBoolean(ContextMenuDialog.KEY_IS_FILE, !state.directory);
 		arg.putString(ContextMenuDialog.KEY_PATH, state.name);
 		dialog.setArguments(arg);
 		return dialog;
@@ -58,7 +58,7 @@ public final class PublinkDialog extends ProgressDialogFragment {
 		new PublinkTask(args.getBoolean(ContextMenuDialog.KEY_IS_FILE), args.getBoolean("perform_share")).start(new String[] { args.getString(ContextMenuDialog.KEY_PATH) });
 	}
 
-	private final class PublinkTask extends ApiAsyncTask<String> {
+	private final class PublinkTask extends ApiAsyncTask<String, Void, String> {
 		final boolean isFile;
 		final boolean performShare;
 
@@ -137,7 +137,7 @@ public final class PublinkDialog extends ProgressDialogFragment {
 		private String createPublink(String... path) throws AuthorizationIOException, XmlSerializationException, AuthTokenValidationException, DataListExceededValidationException, InputDataListElemsValidationException, InputDataValidationException, LinkNameMismatchException,
 				ApiRequestException {
 			try {
-				return OnetDiscApplication.apiSettings.createLink(path[0], isFile);
+				return OnetDiscApplication.apiSettings.createPublicLink(path[0], isFile);
 			} catch (LinkNameMismatchException e) {
 				ErrorHandler.reportException(e);
 				throw e;

@@ -223,7 +223,7 @@ public class ShareDialog extends SafeDialogFragment implements CompoundButton.On
         }
         
         @Override
-        protected final Object executeRequest(Object[] params)
+        protected final Object performRequest(Object[] params)
                 throws AuthorizationIOException, ShareOperationErrorException, XmlSerializationException, AuthTokenValidationException,
                 DataListExceededValidationException, FilenameValidationException, InputDataListElemsValidationException, InputDataValidationException,
                 PathLengthValidationException, ApiRequestException {
@@ -234,12 +234,12 @@ public class ShareDialog extends SafeDialogFragment implements CompoundButton.On
             if (newState == null) {
                 final List<UserInfo> users = new ArrayList<UserInfo>(0);
                 users.add(new UserInfo(share.path));
-                OnetDiscApplication.apiSettings.removeShareUsers(onetDiskPath, users);
+                OnetDiscApplication.apiSettings.unshareFolder(onetDiskPath, users);
             } else {
                 final List<UserPrivilegeInfo> privileges = new ArrayList<UserPrivilegeInfo>(0);
                 privileges.add(new UserPrivilegeInfo(share.path,
                         newState ? UserPrivilegesType.rw : UserPrivilegesType.r));
-                OnetDiscApplication.apiSettings.setShareUsersPrivileges(onetDiskPath, privileges, message);
+                OnetDiscApplication.apiSettings.shareFolder(onetDiskPath, privileges, message);
             }
             return true;
         }

@@ -3,11 +3,11 @@ package pl.privozo.dysk.android.main.dialogs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ShareInfo implements Parcelable {
+public class ShareInfo implements Parcelable, java.io.Serializable {
 	public final String path;
 	Boolean writable;
 
-	public ShareInfo(String path, boolean writable) {
+	public ShareInfo(String path, Boolean writable) {
 		this.path = path;
 		this.writable = writable;
 	}

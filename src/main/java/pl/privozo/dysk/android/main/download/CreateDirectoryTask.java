@@ -1,6 +1,6 @@
 package pl.privozo.dysk.android.main.download;
 
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public final class CreateDirectoryTask extends ProgressTask<String, Void, Boolea
         return createDirectory(params);
     }
 
-    public CreateDirectoryTask(z fm)
+    public CreateDirectoryTask(FragmentManager fm)
     {
         super(fm);
     }

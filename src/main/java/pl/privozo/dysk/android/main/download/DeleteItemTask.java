@@ -1,7 +1,7 @@
 package pl.privozo.dysk.android.main.download;
 
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -67,7 +67,7 @@ public final class DeleteItemTask extends ProgressTask<Void, Void, Boolean>
         }
     }
 
-    public DeleteItemTask(z fm, Bundle args)
+    public DeleteItemTask(FragmentManager fm, Bundle args)
     {
         super(fm);
         path = args.getString(ContextMenuDialog.KEY_PATH);

@@ -27,7 +27,15 @@ public final class DeletePublicLinkTask extends ApiAsyncTask<String, Void, Boole
     @Override
     protected final Boolean performRequest(String... params) throws AuthorizationIOException, AuthTokenValidationException, IllegalLinkIdValidationException, ApiRequestException
     {
-        return deletePublicLink(params);
+        return deleteLink(params);
+    }
+
+    /**
+     * Starts the task (the entry point its callers use).
+     */
+    public final void deletePublicLink(String... linkIds)
+    {
+        start(linkIds);
     }
 
     private static void notifyLinkDeleted()
@@ -58,19 +66,19 @@ public final class DeletePublicLinkTask extends ApiAsyncTask<String, Void, Boole
         }
     }
 
-    private static Boolean deletePublicLink(String... fileName) throws AuthorizationIOException, AuthTokenValidationException, IllegalLinkIdValidationException, ApiRequestException
+    private static Boolean deleteLink(String... fileName) throws AuthorizationIOException, AuthTokenValidationException, IllegalLinkIdValidationException, ApiRequestException
     {
         DiskApiClient client = OnetDiscApplication.apiSettings;
         String linkId = fileName[0];
         try
         {
-            client.service.deletePublicLink(client.getAuthToken(), linkId);
+            client.api.deletePublicLink(client.getSession(), linkId);
         }
         catch (AuthorizationErrorException e)
         {
             // After the client handles the authorization failure, an ApiRequestException is thrown
             // so the task never reports success.
-            client.handleAuthorizationError(e);
+            client.handleAuthError(e);
             throw new ApiRequestException();
         }
         return true;

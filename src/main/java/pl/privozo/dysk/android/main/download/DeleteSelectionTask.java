@@ -1,6 +1,6 @@
 package pl.privozo.dysk.android.main.download;
 
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 
 import java.io.File;
 import java.io.Serializable;
@@ -17,9 +17,9 @@ import pl.privozo.dysk.android.services.UploadQueue;
 import pl.privozo.dysk.android.util.AppUtils;
 import pl.privozo.dysk.android.util.ErrorHandler;
 import pl.privozo.dysk.api.ApiRequestException;
-import pl.privozo.dysk.api.ApiService;
 import pl.privozo.dysk.api.AuthorizationIOException;
 import pl.privozo.dysk.api.DiskApiClient;
+import pl.privozo.dysk.api.DyskApiClient;
 import pl.privozo.dysk.api.RequestValidator;
 import pl.privozo.dysk.api.a.AuthToken;
 import pl.privozo.dysk.api.data.common.DeleteDirInfo;
@@ -56,7 +56,7 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
         return deleteSelected(params);
     }
 
-    public DeleteSelectionTask(z fm)
+    public DeleteSelectionTask(FragmentManager fm)
     {
         super(fm);
     }
@@ -83,21 +83,21 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
             {
                 filesChanged.add(state.name);
             }
-            else if (state.isLocalElem)
+            else if (state.local)
             {
                 localFiles.add(state.name);
             }
-            else if (state.isIncomingShare)
+            else if (state.topLevelIncomingShare)
             {
                 sharesRejected.add(state.name);
             }
-            else if (state.isOutgoingShare)
+            else if (state.topLevelOutgoingShare)
             {
                 sharesCancelled.add(state.name);
                 deleteList.add(new DeleteDirInfo(state.name));
                 dirList.add(state.name);
             }
-            else if (state.isDir)
+            else if (state.directory)
             {
                 deleteList.add(new DeleteDirInfo(state.name));
                 dirList.add(state.name);
@@ -202,19 +202,19 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
                 DiskApiClient client = OnetDiscApplication.apiSettings;
                 try
                 {
-                    ApiService service = client.service;
-                    AuthToken token = client.getAuthToken();
+                    DyskApiClient service = client.api;
+                    AuthToken token = client.getSession();
                     // Validate the request first when validation is enabled
-                    if (service.validationEnabled)
+                    if (service.validateInput)
                     {
-                        service.tokenValidator.validate(token);
-                        RequestValidator.validatePath(share);
+                        service.authProvider.validate(token);
+                        RequestValidator.validateFilename(share);
                     }
                     service.unshareFolder(token, share, null);
                 }
                 catch (AuthorizationErrorException e)
                 {
-                    client.handleAuthorizationError(e);
+                    client.handleAuthError(e);
                     // The authorization failure is handed to the client first and then raised as
                     // ApiRequestException.
                     throw new ApiRequestException();

@@ -21,7 +21,7 @@ import pl.privozo.dysk.android.activities.ShareActivity;
 import pl.privozo.dysk.android.main.dialogs.ContextMenuDialog;
 import pl.privozo.dysk.android.util.AppUtils;
 import pl.privozo.dysk.api.ApiRequestException;
-import pl.privozo.dysk.api.ApiSettings;
+import pl.privozo.dysk.api.DiskApiClient;
 import pl.privozo.dysk.api.AuthorizationIOException;
 import pl.privozo.dysk.api.c.Md5Hasher;
 
@@ -29,18 +29,24 @@ import pl.privozo.dysk.api.c.Md5Hasher;
  * Entry point for a single-file download. OPEN on API 11+ goes through the system DownloadManager;
  * every other case asks the user for a target directory.
  */
-public final class DownloadTask extends ProgressTask {
+public final class DownloadTask extends ProgressTask<Bundle, Void, Boolean> {
 
     private FragmentActivity activity;
     private int mode;
 
-    public static final class DownloadMode {
-        protected DownloadMode() {
+    public static final class Mode {
+        protected Mode() {
         }
 
         public static final int OPEN = 1;
         public static final int SEND = 2;
         public static final int STORE = 3;
+        // The callers' names: a row tap opens, the download entries store, mail attachments send.
+        public static final int PRIMARY = OPEN;
+        public static final int SECONDARY = OPEN;
+        public static final int DEFAULT = STORE;
+        public static final int DOWNLOAD = STORE;
+        public static final int ATTACHMENT = SEND;
     }
 
     public DownloadTask(FragmentActivity activity, int mode) {
@@ -56,7 +62,7 @@ public final class DownloadTask extends ProgressTask {
     @SuppressLint("NewApi")
     private Boolean startDownload(Bundle... params) throws AuthorizationIOException, ApiRequestException {
         String name = params[0].getString(ContextMenuDialog.KEY_NAME);
-        File dir = org.openintents.filemanager.b_2.a(OnetDiscApplication.getInstance());
+        File dir = org.openintents.filemanager.DownloadDirs.get(OnetDiscApplication.getInstance());
         File targetFile = new File(dir, name);
 
         // A local copy with the same hash is opened, sent or reported instead of downloaded again.
@@ -65,7 +71,7 @@ public final class DownloadTask extends ProgressTask {
         }
 
 
-        if (mode == DownloadMode.OPEN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (mode == Mode.OPEN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             DownloadManager dm = (DownloadManager) OnetDiscApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
             String path = params[0].getString(ContextMenuDialog.KEY_PATH);
             Cursor c = null;
@@ -118,12 +124,12 @@ public final class DownloadTask extends ProgressTask {
 
             }
             try {
-                ApiSettings apiSettings = OnetDiscApplication.apiSettings;
+                DiskApiClient apiSettings = OnetDiscApplication.apiSettings;
                 DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                 // DownloadManager fetches the file itself, so the session token and client user
                 // agent must be passed as headers.
                 request.addRequestHeader("Authorization", apiSettings.getSession().getToken());
-                request.addRequestHeader("User-Agent", apiSettings.api.getClientInfo().userAgent);
+                request.addRequestHeader("User-Agent", apiSettings.api.getConnection().userAgent);
                 dm.enqueue(request);
             } catch (IllegalArgumentException e) {
                 OnetDiscApplication.showMessage(R.string.dwn_mgr_access_fail);
@@ -137,7 +143,7 @@ public final class DownloadTask extends ProgressTask {
             // Forced false so the task started after the picker never opens the file; only the
             // send choice is carried over.
             params[0].putBoolean(ContextMenuDialog.KEY_IS_OPENABLE, false);
-            params[0].putBoolean(ContextMenuDialog.KEY_SHOULD_BE_SENT, this.mode == DownloadMode.SEND);
+            params[0].putBoolean(ContextMenuDialog.KEY_SHOULD_BE_SENT, this.mode == Mode.SEND);
             i.putExtras(params[0]);
             // Request code 2 identifies this picker result for the activity.
             activity.startActivityForResult(i, 2);
@@ -152,9 +158,9 @@ public final class DownloadTask extends ProgressTask {
     public static boolean handleExistingFile(File targetFile, String expectedHash, int mode) {
         if (DownloadTask.hasMatchingHash(targetFile,
                 expectedHash)) {
-            if (DownloadMode.OPEN == mode) {
+            if (Mode.OPEN == mode) {
                 DownloadTask.openFile(targetFile, AppUtils.getMimeType(targetFile.getName()));
-            } else if (DownloadMode.SEND == mode) {
+            } else if (Mode.SEND == mode) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(targetFile));
@@ -211,11 +217,41 @@ public final class DownloadTask extends ProgressTask {
         }
     }
 
+    /**
+     * Called after a (re)login: unfinished entries still carry the old session token, so each is
+     * enqueued again with the current one.
+     */
+    public static void resumeDownloads() {
+        DownloadManager dm = (DownloadManager) OnetDiscApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor c = null;
+        try {
+            c = dm.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_PAUSED | DownloadManager.STATUS_FAILED));
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        if (c != null) {
+            try {
+                int idIdx = c.getColumnIndex(DownloadManager.COLUMN_ID);
+                int uriIdx = c.getColumnIndex(DownloadManager.COLUMN_URI);
+                DiskApiClient apiSettings = OnetDiscApplication.apiSettings;
+                while (c.moveToNext()) {
+                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(c.getString(uriIdx)));
+                    request.addRequestHeader("Authorization", apiSettings.getSession().getToken());
+                    request.addRequestHeader("User-Agent", apiSettings.api.getConnection().userAgent);
+                    dm.remove(c.getLong(idIdx));
+                    dm.enqueue(request);
+                }
+            } catch (AuthorizationIOException | ApiRequestException e) {
+                // No session any more: the entries stay as they are.
+            } finally {
+                c.close();
+            }
+        }
+    }
+
     @Override
-    protected final Object runInBackground(Object[] params)
+    protected final Boolean performRequest(Bundle... params)
             throws AuthorizationIOException, ApiRequestException {
-        // The cast requires the params array to be created as a Bundle[]; any other array type
-        // throws ClassCastException.
-        return startDownload((Bundle[]) params);
+        return startDownload(params);
     }
 }

@@ -20,7 +20,7 @@ import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.api.ApiRequestException;
-import pl.privozo.dysk.api.ApiSettings;
+import pl.privozo.dysk.api.DiskApiClient;
 import pl.privozo.dysk.api.AuthorizationIOException;
 import pl.privozo.dysk.api.b.ObjectStorage;
 import pl.privozo.dysk.api.data.common.MngMetaInfElem;
@@ -110,7 +110,7 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
 
         // With no cached status the hash map stays empty. Every lookup then yields null,
         // hasMatchingHash is false, and every name is downloaded.
-        MngFileTreeStatus fileTreeStatus = (MngFileTreeStatus) ProxyService.getCachedStatus(false).value;
+        MngFileTreeStatus fileTreeStatus = (MngFileTreeStatus) ProxyService.getCachedStatus(false).first;
         hashes = new HashMap<String, String>(names.size());
         if (fileTreeStatus != null) {
             collectHashes(fileTreeStatus.getElemList(), hashes);
@@ -130,15 +130,15 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
             }
         }
         if (!toDownload.isEmpty()) {
-            ApiSettings apiSettings = OnetDiscApplication.apiSettings;
+            DiskApiClient apiSettings = OnetDiscApplication.apiSettings;
             DownloadSessionTask sessionTask = new DownloadSessionTask(toDownload);
             try {
                 // Only names whose local copy is missing or differs are requested. If all match,
                 // no request is made but the completion notice is still shown.
-                apiSettings.api.downloadDirectoryTree(apiSettings.getSession(), toDownload, this, sessionTask);
+                apiSettings.api.zipFiles(apiSettings.getSession(), toDownload, this, sessionTask);
             } catch (AuthorizationErrorException exception) {
                 // The completion notification below is posted after an authorization error too.
-                apiSettings.handleAuthorizationError(exception);
+                apiSettings.handleAuthError(exception);
             }
         }
         Intent intent = new Intent();
@@ -181,7 +181,7 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
 
     private final class DownloadSessionTask extends SessionTask {
         /**
-         * Set by onSizeKnown before onStart reads it. A negative total means the size is unknown.
+         * Set by onContentLength before onStart reads it. A negative total means the size is unknown.
          */
         private boolean indeterminate;
 
@@ -190,7 +190,7 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
         }
 
         @Override
-        public final void onSizeKnown(long totalBytes) {
+        public final void onContentLength(long totalBytes) {
             // filesize is unknown - show indeterminate progress bar
             indeterminate = totalBytes < 0;
         }
@@ -247,12 +247,12 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
                 try {
                     // The File returned here replaces the planned one. That File is opened and
                     // recorded, so deleteObject removes the same file.
-                    file = org.openintents.filemanager.lists.c_2.a(dirs, file.getName(), size, true);
+                    file = org.openintents.filemanager.lists.FileNames.createUnique(dirs, file.getName(), size, true);
                     stream = new FileOutputStream(file);
                     downloadedFiles.put(localName, file);
-                } catch (final org.openintents.filemanager.lists.c_2.a_2 exception) {
+                } catch (final org.openintents.filemanager.lists.FileNames.InsufficientSpaceException exception) {
                     showFileError(R.string.insufficient_diskspace,localName);
-                } catch (final org.openintents.filemanager.lists.c_2.b_2 exception) {
+                } catch (final org.openintents.filemanager.lists.FileNames.CannotCreateFileException exception) {
                     showFileError(R.string.cannot_save_file_or_dir,localName);
                 }  catch (final FileNotFoundException exception) {
                     showFileError(R.string.cannot_save_file_or_dir,localName);

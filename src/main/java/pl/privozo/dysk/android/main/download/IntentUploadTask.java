@@ -91,8 +91,8 @@ public final class IntentUploadTask extends NotificationTask<Intent, Object, Boo
         boolean shouldBeOpened = params[0].getBooleanExtra(ContextMenuDialog.KEY_IS_OPENABLE, false);
         boolean shouldBeSent = params[0].getBooleanExtra(ContextMenuDialog.KEY_SHOULD_BE_SENT, false);
         // OPEN wins over SEND, and SEND over STORE, when both flags are set.
-        final int mode = shouldBeOpened ? DownloadTask.DownloadMode.OPEN :
-                (shouldBeSent ? DownloadTask.DownloadMode.SEND : DownloadTask.DownloadMode.STORE);
+        final int mode = shouldBeOpened ? DownloadTask.Mode.OPEN :
+                (shouldBeSent ? DownloadTask.Mode.SEND : DownloadTask.Mode.STORE);
         // The local copy is checked in KEY_ORIG_DEST, not at targetFile. A match returns before
         // any notification is posted.
         if (DownloadTask.handleExistingFile(
@@ -156,7 +156,7 @@ public final class IntentUploadTask extends NotificationTask<Intent, Object, Boo
     private final class FileDownloadSessionTask extends SessionTask {
         private File file;
         /**
-         * Holds the total as set by onSizeKnown; the bar is drawn against it.
+         * Holds the total as set by onContentLength; the bar is drawn against it.
          */
         private int total;
         private int downloaded;
@@ -167,7 +167,7 @@ public final class IntentUploadTask extends NotificationTask<Intent, Object, Boo
         }
 
         @Override
-        public final void onSizeKnown(long totalBytes) {
+        public final void onContentLength(long totalBytes) {
             session.totalBytes = totalBytes;
             UploadQueue.notifyStateChanged(true);
             total = (int)totalBytes;

@@ -1,7 +1,7 @@
 package pl.privozo.dysk.android.main.download;
 
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,6 +17,7 @@ import pl.privozo.dysk.android.util.AppUtils;
 import pl.privozo.dysk.api.ApiRequestException;
 import pl.privozo.dysk.api.AuthorizationIOException;
 import pl.privozo.dysk.api.data.common.DeleteDirInfo;
+import pl.privozo.dysk.api.data.common.DeleteInfo;
 import pl.privozo.dysk.api.data.common.DirMetaInfo;
 import pl.privozo.dysk.api.data.common.FileMetaInfo;
 import pl.privozo.dysk.api.data.common.MetaInfoList;
@@ -43,7 +44,7 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 	private String targetDir;
 
 	@Override
-	protected final void onResult(MoveResult result) {
+	protected final void onSuccess(MoveResult result) {
 		if (result == MoveResult.OK) {
 			OnetDiscApplication.showMessage(R.string.move_succeeded);
 			ProxyService.refresh();
@@ -65,15 +66,22 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 	}
 
 	@Override
-	protected final MoveResult runInBackground(Bundle... params)
+	protected final MoveResult performRequest(Bundle... params)
 			throws AuthorizationIOException, CreateDirsErrorException,
 			MassDeleteErrorException, MoveCopyFileErrorException,
 			XmlSerializationException, RequestDataValidationException,
 			ApiRequestException {
-		return moveItems(params);
+		return move(params);
 	}
 
-	public MoveTask(final String targetDir, final z fragmentManager) {
+	/**
+	 * Starts the task (the entry point its callers use).
+	 */
+	public final void moveItems(Bundle... params) {
+		start(params);
+	}
+
+	public MoveTask(final String targetDir, final FragmentManager fragmentManager) {
 		super(fragmentManager);
 
 		this.targetDir = targetDir;
@@ -169,7 +177,7 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 		}
 	}
 
-	private MoveResult moveItems(final Bundle... params)
+	private MoveResult move(final Bundle... params)
 			throws AuthorizationIOException, CreateDirsErrorException,
 			MassDeleteErrorException, MoveCopyFileErrorException,
 			XmlSerializationException, RequestDataValidationException,
@@ -178,7 +186,7 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 		@SuppressWarnings("unchecked")
 		List<FileItemState> selectedItems = (List<FileItemState>) params[0]
 				.getSerializable(ContextMenuDialog.KEY_SELECTED_FILES);
-		MetaInfoList discFileSystem = OnetDiscApplication.apiSettings.getMetaInfoList();
+		MetaInfoList discFileSystem = OnetDiscApplication.apiSettings.getFileList();
 		ArrayList<DirMetaInfo> dirList = discFileSystem.getDirs();
 		ArrayList<FileMetaInfo> fileList = discFileSystem.getFiles();
 		final LinkedList<MoveCopyInfo> filesToMove = new LinkedList<MoveCopyInfo>();
@@ -273,7 +281,7 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 				.partitionList(deletedIfos);
 		for (List<DeleteDirInfo> partDirsList : dirToDeletePart) {
 			try {
-				OnetDiscApplication.apiSettings.deleteDirs(partDirsList);
+				OnetDiscApplication.apiSettings.deleteFiles(new ArrayList<DeleteInfo>(partDirsList));
 			} catch (MassDeleteErrorException e) {
 				FailedMassDeleteDetails details = e.getDetails();
 				if (details != null) {

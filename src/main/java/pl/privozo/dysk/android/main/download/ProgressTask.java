@@ -1,6 +1,6 @@
 package pl.privozo.dysk.android.main.download;
 
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 
 import pl.privozo.dysk.android.ApiAsyncTask;
 import pl.privozo.dysk.android.fragments.ProgressDialogFragment;
@@ -12,10 +12,10 @@ import pl.privozo.dysk.android.fragments.ProgressDialogFragment;
 public abstract class ProgressTask<Params, Progress, Result> extends
 		ApiAsyncTask<Params, Progress, Result> {
 
-	protected final z fragmentManager;
+	protected final FragmentManager fragmentManager;
 	private ProgressDialogFragment progressDialog;
 
-	public ProgressTask(z fragmentManager) {
+	public ProgressTask(FragmentManager fragmentManager) {
 		this.fragmentManager = fragmentManager;
 		progressDialog = new ProgressDialogFragment();
 	}

@@ -1,6 +1,6 @@
 package pl.privozo.dysk.android.main.download;
 
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ import pl.privozo.dysk.android.util.AppUtils;
 import pl.privozo.dysk.api.ApiRequestException;
 import pl.privozo.dysk.api.AuthorizationIOException;
 import pl.privozo.dysk.api.data.common.DeleteDirInfo;
+import pl.privozo.dysk.api.data.common.DeleteInfo;
 import pl.privozo.dysk.api.data.common.DirMetaInfo;
 import pl.privozo.dysk.api.data.common.FileMetaInfo;
 import pl.privozo.dysk.api.data.common.MetaInfoList;
@@ -38,7 +39,7 @@ public final class RenameDirTask extends
 		ProgressTask<String, Void, RenameResult> {
 
 	@Override
-	protected final void onResult(final RenameResult result) {
+	protected final void onSuccess(final RenameResult result) {
 		// Only FILE_EXISTS reaches the else branch.
 		if (result == RenameResult.OK) {
 			OnetDiscApplication.showMessage(R.string.rename_succ);
@@ -52,7 +53,7 @@ public final class RenameDirTask extends
 	}
 
 	@Override
-	protected final RenameResult runInBackground(String... params)
+	protected final RenameResult performRequest(String... params)
 			throws AuthorizationIOException, CreateDirsErrorException,
 			MassDeleteErrorException, MoveCopyFileErrorException,
 			XmlSerializationException, RequestDataValidationException,
@@ -60,7 +61,7 @@ public final class RenameDirTask extends
 		return renameDir(params);
 	}
 
-	public RenameDirTask(final z fragmentManager) {
+	public RenameDirTask(final FragmentManager fragmentManager) {
 		super(fragmentManager);
 	}
 
@@ -162,7 +163,7 @@ public final class RenameDirTask extends
 			XmlSerializationException, RequestDataValidationException,
 			ApiRequestException {
 		final MetaInfoList discFileSystem = OnetDiscApplication.apiSettings
-				.getMetaInfoList();
+				.getFileList();
 		final File oldPath = new File(params[0]);
 		final String oldAbsolutePath = oldPath.getParent();
 		// Example: "/a/old" renamed to "new" gives "/a/new".
@@ -232,7 +233,7 @@ public final class RenameDirTask extends
 				.partitionList(deletedIfos);
 		for (List<DeleteDirInfo> partDirsList : dirToDeletePart) {
 			try {
-				OnetDiscApplication.apiSettings.deleteDirs(partDirsList);
+				OnetDiscApplication.apiSettings.deleteFiles(new ArrayList<DeleteInfo>(partDirsList));
 			} catch (MassDeleteErrorException e) {
 				FailedMassDeleteDetails details = e.getDetails();
 				if (details != null) {

@@ -1,6 +1,6 @@
 package pl.privozo.dysk.android.main.download;
 
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 
 import java.util.ArrayList;
 
@@ -28,14 +28,14 @@ public final class RenameFileTask extends
 		ProgressTask<String, Void, Boolean> {
 
 	@Override
-	protected final void onResult(final Boolean result) {
+	protected final void onSuccess(final Boolean result) {
 		// renameFile only returns true or throws, so the result is not checked.
 		OnetDiscApplication.showMessage(R.string.rename_succ);
 		ProxyService.refresh();
 	}
 
 	@Override
-	protected final Boolean runInBackground(String... params)
+	protected final Boolean performRequest(String... params)
 			throws AuthorizationIOException,
 			MoveCopyFileErrorException, XmlSerializationException,
 			AuthTokenValidationException, DataListExceededValidationException,
@@ -44,7 +44,7 @@ public final class RenameFileTask extends
 		return renameFile(params);
 	}
 
-	public RenameFileTask(final z fragmentManager) {
+	public RenameFileTask(final FragmentManager fragmentManager) {
 		super(fragmentManager);
 	}
 

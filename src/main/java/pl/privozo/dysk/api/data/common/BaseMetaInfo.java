@@ -15,7 +15,7 @@ public abstract class BaseMetaInfo implements ApiData {
      * Only this constructor normalizes. setName and the copy constructor store names as given.
      */
     public BaseMetaInfo(final String aName) {
-        abstractName = NameUtils.normalizeName(aName);
+        abstractName = NameUtils.normalize(aName);
     }
 
     public BaseMetaInfo(BaseMetaInfo baseMetaInfo) {

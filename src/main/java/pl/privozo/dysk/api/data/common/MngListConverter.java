@@ -1,20 +1,12 @@
 package pl.privozo.dysk.api.data.common;
 
-import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import javax.xml.stream.XMLStreamException;
-
 import org.simpleframework.xml.Serializer;
-import org.simpleframework.xml.convert.ConvertException;
 import org.simpleframework.xml.convert.Converter;
-import org.simpleframework.xml.core.PersistenceException;
 import org.simpleframework.xml.stream.InputNode;
 import org.simpleframework.xml.stream.OutputNode;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Custom converter for the management API meta-info element lists. Nested lists are read
@@ -35,14 +27,7 @@ public class MngListConverter implements Converter<MngMetaInfElemList> {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public MngMetaInfElemList read(InputNode node) throws IOException, ClassNotFoundException,
-                                                          IllegalAccessException,
-                                                          InstantiationException,
-                                                          NoSuchMethodException,
-                                                          InvocationTargetException, ParseException,
-                                                          XMLStreamException, ConvertException,
-                                                          PersistenceException,
-                                                          XmlPullParserException {
+    public MngMetaInfElemList read(InputNode node) throws Exception {
 
         LinkedList<ListNode> stack = new LinkedList<>();
         // The root list has no owner element, so it is the only list popped without parent links
@@ -81,9 +66,7 @@ public class MngListConverter implements Converter<MngMetaInfElemList> {
         throw new UnsupportedOperationException("Serialization not supported yet.");
     }
 
-    private ListNode readList(InputNode node, MngMetaInfElem owner) throws IOException,
-                                                                           XMLStreamException,
-                                                                           XmlPullParserException {
+    private ListNode readList(InputNode node, MngMetaInfElem owner) throws Exception {
 
         MngMetaInfElemList ret = new MngMetaInfElemList();
         // size and totalCount must be present and numeric, or the read ends with an exception;
@@ -98,17 +81,7 @@ public class MngListConverter implements Converter<MngMetaInfElemList> {
     }
 
     @SuppressWarnings("unchecked")
-    private MngMetaInfElem readElem(InputNode node, LinkedList<ListNode> stack) throws IOException,
-                                                                                       ClassNotFoundException,
-                                                                                       IllegalAccessException,
-                                                                                       InstantiationException,
-                                                                                       NoSuchMethodException,
-                                                                                       InvocationTargetException,
-                                                                                       ParseException,
-                                                                                       XMLStreamException,
-                                                                                       ConvertException,
-                                                                                       PersistenceException,
-                                                                                       XmlPullParserException {
+    private MngMetaInfElem readElem(InputNode node, LinkedList<ListNode> stack) throws Exception {
 
         MngMetaInfElem elem = new MngMetaInfElem();
 

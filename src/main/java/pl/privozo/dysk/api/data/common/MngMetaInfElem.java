@@ -1,23 +1,15 @@
 package pl.privozo.dysk.api.data.common;
 
-import java.io.IOException;
 import java.io.Serializable;
-import java.lang.reflect.InvocationTargetException;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import javax.xml.stream.XMLStreamException;
-
 import org.simpleframework.xml.Serializer;
-import org.simpleframework.xml.convert.ConvertException;
 import org.simpleframework.xml.convert.Converter;
-import org.simpleframework.xml.core.PersistenceException;
 import org.simpleframework.xml.stream.InputNode;
 import org.simpleframework.xml.stream.OutputNode;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * One file or directory entry of the management API. Its XML attributes are kept as named
@@ -236,14 +228,7 @@ public class MngMetaInfElem implements ApiData {
 
         @Override
         @SuppressWarnings("unchecked")
-        public MngMetaInfElem read(InputNode node) throws IOException, ClassNotFoundException,
-                                                          IllegalAccessException,
-                                                          InstantiationException,
-                                                          NoSuchMethodException,
-                                                          InvocationTargetException, ParseException,
-                                                          XMLStreamException, ConvertException,
-                                                          PersistenceException,
-                                                          XmlPullParserException {
+        public MngMetaInfElem read(InputNode node) throws Exception {
 
             MngMetaInfElem ret = new MngMetaInfElem();
 

@@ -1,0 +1,5 @@
+package com.evtaza.analytics.answers.logger;
+
+public interface EventLogger {
+  void log(LogEvent logEvent);
+}
