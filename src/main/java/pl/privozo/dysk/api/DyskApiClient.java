@@ -598,8 +598,7 @@ public final class DyskApiClient {
     public final ApiResponse<FilePutStatus> uploadMobileFile(AuthToken a, File f, String filename, TransferMonitor monitor, String path) throws FileNotFoundException, AuthTokenValidationException, FilenameValidationException, PathLengthValidationException, AuthorizationErrorException, DataSentErrorException {
         if (this.validationEnabled) {
             this.authProvider.validate(a);
-            RequestValidator.validateFilename(filename);
-            RequestValidator.validateFilename(path);
+            RequestValidator.validateFilename(path.endsWith("/") ? path + filename : path + "/" + filename);
             RequestValidator.validateFile(f);
         }
         final URI uri = this.urlBuilder.uriForSegment(ApiSection.MOBILE, filename);

@@ -40,6 +40,8 @@ import java.util.ListIterator;
 
 import org.openintents.filemanager.IntentFilterActivity;
 
+import pl.droidsonroids.imagehelpers.ImageHelper;
+
 import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.Triple;
@@ -682,7 +684,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         int messageId = R.string.anfe;
 
         try {
-            pl.droidsonroids.imagehelpers.c_2.a(this, OnetDiscApplication.getInstance());
+            ImageHelper.launchCamera(this, OnetDiscApplication.getInstance());
             OnetDiscApplication.getInstance().userPrefs.setCameraLaunched(true);
             this.photoCaptureStarted = true;
             return;
@@ -701,7 +703,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         // comes back. If uploading is not allowed, the photo is not uploaded and the camera is not
         // relaunched.
         if (requestCode == 6) {
-            File photo = pl.droidsonroids.imagehelpers.c_2.a(OnetDiscApplication.getInstance());
+            File photo = ImageHelper.getPendingImageFile(OnetDiscApplication.getInstance());
             if (photo != null) {
                 if (AppUtils.isStreamingAllowed()) {
                     UploadService.enqueueFile(photo, currentPath, true);

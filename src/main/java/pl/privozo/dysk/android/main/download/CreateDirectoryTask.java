@@ -8,7 +8,7 @@ import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.android.util.ErrorHandler;
-import pl.privozo.dysk.api.InvalidPathException;
+import pl.privozo.dysk.api.PathTooLongException;
 import pl.privozo.dysk.api.ApiRequestException;
 import pl.privozo.dysk.api.AuthorizationIOException;
 import pl.privozo.dysk.api.DiskApiClient;
@@ -132,14 +132,14 @@ public final class CreateDirectoryTask extends ProgressTask<String, Void, Boolea
             // Counts UTF-16 chars: a 256-char path returns false without calling the server, while
             // 255 is sent.
             if(lpath.length() > 255)
-                throw new InvalidPathException("Directory path is not allowed by server: " + lpath);
+                throw new PathTooLongException("Directory path is not allowed by server: " + lpath);
 
             // createDirs takes a list, so the one path is wrapped in a list of size one.
             ArrayList<DirMetaInfo> paths = new ArrayList<>(1);
             paths.add(new DirMetaInfo(lpath));
             settings.createDirs(paths);
         }
-        catch (InvalidPathException e)
+        catch (PathTooLongException e)
         {
             return false;
         }

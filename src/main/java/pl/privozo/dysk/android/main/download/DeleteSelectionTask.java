@@ -205,7 +205,7 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
                     DyskApiClient service = client.api;
                     AuthToken token = client.getSession();
                     // Validate the request first when validation is enabled
-                    if (service.validateInput)
+                    if (service.validationEnabled)
                     {
                         service.authProvider.validate(token);
                         RequestValidator.validateFilename(share);
