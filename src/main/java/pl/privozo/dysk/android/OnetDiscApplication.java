@@ -18,6 +18,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
+import io.branch.referral.Branch;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
@@ -74,6 +76,8 @@ public class OnetDiscApplication extends Application {
         // Thumbnails come through the API ("thumb:" addresses), so the image loader downloads with it.
         OnetThumbnailLoader.init(this);
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).imageDownloader(OnetThumbnailLoader.getInstance()).build());
+        // Deep links: MainActivity opens a session of this instance (key: manifest meta-data io.branch.sdk.BranchKey).
+        Branch.getAutoInstance(this);
     }
 
     /**

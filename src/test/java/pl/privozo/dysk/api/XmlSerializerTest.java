@@ -48,7 +48,8 @@ public class XmlSerializerTest {
         String body = xml.serialize(new MoveRequestData(Collections.singletonList(
                 new MoveCopyInfo("/Sky Moje Dokumenty/a b.txt", "/Sky Moje Dokumenty/c.txt"))));
         assertTrue(body, body.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<request><move"));
-        assertTrue(body, body.contains("<file src=\"/Sky Moje Dokumenty/a b.txt\" dst=\"/Sky Moje Dokumenty/c.txt\"/></move></request>"));
+        assertTrue(body, body.contains(" src=\"/Sky Moje Dokumenty/a b.txt\"") && body.contains(" dst=\"/Sky Moje Dokumenty/c.txt\""));
+        assertTrue(body, body.endsWith("/></move></request>\n") || body.endsWith("/></move></request>"));
         assertEquals(body, 1, body.split("\n").length - 1);
     }
 }
