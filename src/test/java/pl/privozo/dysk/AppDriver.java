@@ -1,5 +1,6 @@
 package pl.privozo.dysk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,73 +21,99 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
+import pl.privozo.dysk.android.OnetDiscApplication;
+import pl.privozo.dysk.android.login.LoginActivity;
 import pl.privozo.dysk.android.main.MainActivity;
 import stubs.server.DiskServer;
 
-/** Drives the app under Robolectric as a person would: from the launcher, through the activities it starts. */
+/**
+ * Drives the app under Robolectric as a person would, against the server's stand-in: from the launcher,
+ * through the login screen, to the main screen. Tests call startServer() in their @BeforeClass.
+ */
 public class AppDriver {
 
+    public static File data;
     public static DiskServer server;
 
-    /** Starts the server's stand-in on a free port in a fresh folder and points the app at it. */
-    public static DiskServer startServer(File data) throws IOException {
+    /** Starts the server's stand-in on a free port over {@code folder} (a new one if null) and points the app at it. */
+    public static DiskServer startServer(File folder) throws IOException {
+        data = folder != null ? folder : Files.createTempDirectory("disk").toFile();
         server = DiskServer.start(0, data);
+        // read by OnetDiscApplication.onCreate, which runs after this
         System.setProperty("dysk.api.host", "127.0.0.1:" + server.port());
         return server;
     }
 
-    /** The launcher's intent started on MainActivity, then every activity it hands on to. */
-    public static Activity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("pl.privozo.dysk", MainActivity.class.getName());
-        return follow(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
-    }
-
-    /** Runs the main looper until {@code done} holds (background tasks post their results to it). */
-    public static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        do {
+    /** Runs the main looper until the condition holds (background tasks post their results to it), 10 s at most. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out");
+        }
     }
 
-    /** Starts the activity that {@code from} started last, if any, and goes on from there. */
-    @SuppressWarnings("unchecked")
-    public static Activity follow(Activity from) {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The class name of the activity started last, taken off the queue, or null. */
+    public static String nextActivity(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
-            return from;
-        }
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-            return follow(controller.get());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** The screen as text: one line a visible view that shows something. */
+    /** Starts the launcher without a session and follows it to the login screen. */
+    public static LoginActivity launchToLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // onResume asks again
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    public static void fill(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.email_edit)).setText(email);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+    }
+
+    /** Logs in on the login screen and waits for it to hand over to the main screen. */
+    public static LoginActivity logIn(String email, String password, boolean remember) throws Exception {
+        final LoginActivity login = launchToLogin();
+        fill(login, email, password);
+        ((CheckBox) login.findViewById(R.id.remember_me_checkbox)).setChecked(remember);
+        login.onLoginBtnClick(null);
+        waitFor(() -> login.isFinishing());
+        return login;
+    }
+
+    /** A user who registered elsewhere and accepted the rules there. */
+    public static void createUser(String email, String password) throws Exception {
+        OnetDiscApplication.apiSettings.api.registerDevice(email, password);
+        File account = new File(data, "users/" + email + "/user.properties");
+        String props = new String(Files.readAllBytes(account.toPath()), StandardCharsets.ISO_8859_1);
+        Files.write(account.toPath(), props.replace("param.rules-accepted-www=0", "param.rules-accepted-www=1").getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /** A new user who logs in on the login screen; returns the main screen that the login hands over to. */
+    public static MainActivity mainScreen(String email, String password) throws Exception {
+        createUser(email, password);
+        LoginActivity login = logIn(email, password, true);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The user's folder on the server's stand-in, where a test puts files as another device would. */
+    public static File disk(String email) {
+        return new File(data, "users/" + email + "/files/Sky Moje Dokumenty");
+    }
+
+    /** The screen as text: one line a visible view that shows text. */
     public static String screenText(Activity activity) {
         StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
-        CharSequence title = activity.getTitle();
-        if (title != null) {
-            out.append("title: ").append(title).append('\n');
-        }
         dump(activity.getWindow().getDecorView(), "", out);
         return out.toString();
     }
@@ -113,7 +141,7 @@ public class AppDriver {
         }
     }
 
-    /** Saves the screen as text, and as PNG where the machine's graphics draw it. */
+    /** Saves the screen as text, and as PNG where the machine's graphics draw it (NATIVE graphics mode). */
     public static void save(Activity activity, File folder, String name) throws IOException {
         folder.mkdirs();
         String text = screenText(activity);

@@ -1,6 +1,7 @@
 package pl.privozo.dysk.android.login;
 
 import static org.junit.Assert.assertEquals;
+import static pl.privozo.dysk.AppDriver.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,7 @@ import pl.privozo.dysk.android.activities.BlockedDialogActivity;
 import pl.privozo.dysk.android.main.MainActivity;
 import pl.privozo.dysk.android.services.ProxyService;
 import stubs.server.DiskServer;
+import pl.privozo.dysk.AppDriver;
 
 /**
  * Jobs 1 to 4: the start, logging in, registering, the account picker and password recovery,
@@ -49,59 +51,13 @@ public class LoginTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        data = Files.createTempDirectory("disk").toFile();
-        server = DiskServer.start(0, data);
-        // read by OnetDiscApplication.onCreate, which runs after this
-        System.setProperty("dysk.api.host", "127.0.0.1:" + server.port());
+        server = AppDriver.startServer(null);
+        data = AppDriver.data;
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static String nextActivity(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
-    /** Starts the launcher without a session and follows it to the login screen. */
-    private static LoginActivity launchToLogin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // onResume asks again
-        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-    }
-
-    private static void fill(LoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.email_edit)).setText(email);
-        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
-    }
-
-    /** Logs in on the login screen and waits for it to hand over to the main screen. */
-    private static LoginActivity logIn(String email, String password, boolean remember) throws Exception {
-        final LoginActivity login = launchToLogin();
-        fill(login, email, password);
-        ((CheckBox) login.findViewById(R.id.remember_me_checkbox)).setChecked(remember);
-        login.onLoginBtnClick(null);
-        waitFor(() -> login.isFinishing());
-        return login;
-    }
-
-    /** A user who registered elsewhere and accepted the rules there. */
-    private static void createUser(String email, String password) throws Exception {
-        OnetDiscApplication.apiSettings.api.registerDevice(email, password);
-        File account = new File(data, "users/" + email + "/user.properties");
-        String props = new String(Files.readAllBytes(account.toPath()), "ISO-8859-1");
-        Files.write(account.toPath(), props.replace("param.rules-accepted-www=0", "param.rules-accepted-www=1").getBytes("ISO-8859-1"));
     }
 
     private static String string(int resId) {
