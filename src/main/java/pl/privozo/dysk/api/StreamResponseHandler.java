@@ -5,10 +5,8 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.util.EntityUtils;
 
-import pl.privozo.dysk.api.c.HttpStatusChecker;
 import pl.privozo.dysk.api.c.MonitoredInputStream;
 import pl.privozo.dysk.api.data.response.ResponseData;
 import pl.privozo.dysk.api.exception.MalformedResponseException;
@@ -22,28 +20,17 @@ final class StreamResponseHandler<T extends ResponseData> implements ResponseHan
 
     private final OutputStream out;
     private final TransferMonitor monitor;
-    private final StatusLineCheck checker = new ExpectedStatusCheck(200);
+    private final StatusResponseHandler checker = new StatusResponseHandler(200);
 
     public StreamResponseHandler(OutputStream out, TransferMonitor monitor, Class<T> metaClass) {
         this.out = out;
         this.monitor = monitor;
     }
 
+    /** The same check as a status-only call: errors, an error header, then the status. */
     @Override
     public final void checkResponse(HttpResponse response) {
-        try {
-            StatusLine statusLine = response.getStatusLine();
-            if (HttpStatusChecker.getInstance().isErrorStatus(statusLine.getStatusCode())) {
-                throw ApiErrorFactory.getInstance().parseError(response);
-            } else if (response.containsHeader("Error")) {
-                String message = String.format("Response contains error header (%s)"
-                        + " while http status is ok (%d)", response.getFirstHeader("Error").getValue(), statusLine.getStatusCode());
-                throw new MalformedResponseException(message);
-            }
-            checker.check(statusLine);
-        } catch (Throwable t) {
-            throw sneakyThrow(t);
-        }
+        checker.checkResponse(response);
     }
 
     @Override
