@@ -857,6 +857,13 @@ public final class DiskServer {
         } else if (done.add(entry)) {
             java.util.zip.ZipEntry ze = new java.util.zip.ZipEntry(entry);
             ze.setTime(f.lastModified());
+            // stored, so each entry's header gives its size (the client checks the free space with it)
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(Files.readAllBytes(f.toPath()));
+            ze.setMethod(java.util.zip.ZipEntry.STORED);
+            ze.setSize(f.length());
+            ze.setCompressedSize(f.length());
+            ze.setCrc(crc.getValue());
             zip.putNextEntry(ze);
             Files.copy(f.toPath(), zip);
             zip.closeEntry();

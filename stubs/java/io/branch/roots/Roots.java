@@ -57,7 +57,7 @@ public class Roots {
             String pkg = apps.get(0).activityInfo.packageName;
             context.startActivity(intent.setPackage(pkg));
             if (callback != null) {
-                callback.onAppLaunched(apps.get(0).activityInfo.applicationInfo.name, pkg);
+                callback.onAppLaunched(apps.get(0).loadLabel(context.getPackageManager()).toString(), pkg);
             }
         } else if (!alwaysFallbackToPlayStore && intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);

@@ -46,7 +46,18 @@ public class AppDriver {
         server = DiskServer.start(0, data);
         // read by OnetDiscApplication.onCreate, which runs after this
         System.setProperty("dysk.api.host", "127.0.0.1:" + server.port());
+        platformCrashHandler();
         return server;
+    }
+
+    /**
+     * Stands for Android's own handler of uncaught exceptions, which Robolectric leaves out: ACRA (set up when the
+     * app is created) hands each crash on to the handler it found, and with none it fails again in a loop.
+     */
+    public static void platformCrashHandler() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it), 10 s at most. */
@@ -89,6 +100,9 @@ public class AppDriver {
 
     /** A user who registered elsewhere and accepted the rules there. */
     public static void createUser(String email, String password) throws Exception {
+        // Thumbnail loads that an earlier test queued (the image loader's threads outlive it) would run against
+        // this test's client, which has no session yet, and log it out, aborting its requests: drop them.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
         OnetDiscApplication.apiSettings.api.registerDevice(email, password);
         File account = new File(data, "users/" + email + "/user.properties");
         String props = new String(Files.readAllBytes(account.toPath()), StandardCharsets.ISO_8859_1);
@@ -104,6 +118,29 @@ public class AppDriver {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /**
+     * Runs the services the app has started so far whose class is one of {@code classes}, each to the end of
+     * its work (Robolectric starts none by itself); the other started services are dropped.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runServices(Class<?>... classes) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            for (Class<?> type : classes) {
+                if (type.getName().equals(intent.getComponent().getClassName())) {
+                    final android.app.Service service = Robolectric.buildService((Class<android.app.Service>) type, intent)
+                            .create().startCommand(0, 1).get();
+                    if (service instanceof android.app.IntentService) {
+                        waitFor(() -> shadowOf(service).getStopSelfId() == 1);
+                    }
+                    if (service instanceof android.app.IntentService || shadowOf(service).isStoppedBySelf()) {
+                        service.onDestroy(); // as the system does with a service that stopped itself
+                    }
+                }
+            }
+        }
     }
 
     /** The user's folder on the server's stand-in, where a test puts files as another device would. */

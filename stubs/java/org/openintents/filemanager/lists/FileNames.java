@@ -2,6 +2,8 @@
 // unknown): the file-name cleaner and the making of a new local file that clashes with no other.
 package org.openintents.filemanager.lists;
 
+import android.os.StatFs;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -25,11 +27,11 @@ public class FileNames {
 
     /**
      * Makes an empty file of that name in dir for size bytes; with unique, under another name when the name
-     * is taken, else the existing file is reused.
+     * is taken, else the existing file is reused. The disk's free space (StatFs) must hold size bytes.
      */
     public static File createUnique(File dir, String name, long size, boolean unique)
             throws InsufficientSpaceException, CannotCreateFileException {
-        if (dir.getUsableSpace() < size) {
+        if (new StatFs(dir.getPath()).getAvailableBytes() < size) {
             throw new InsufficientSpaceException(dir + " has no room for " + size + " bytes");
         }
         File file = unique ? unique(dir, name) : new File(dir, name);

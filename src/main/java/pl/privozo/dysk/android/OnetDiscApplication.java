@@ -73,9 +73,11 @@ public class OnetDiscApplication extends Application {
         userPrefs = new UserPreferences(this);
         databaseHelper = new UploadsDatabase(this);
         apiSettings = new DiskApiClient(new DyskApiClient(new BaseApiClient(new ApiConnection(getString(R.string.app_name)), false), host, false));
-        // Thumbnails come through the API ("thumb:" addresses), so the image loader downloads with it.
+        // Thumbnails come through the API ("thumb:" addresses), so the image loader downloads with it,
+        // and shows them with its thumbnail options (cached in memory and on disk, a placeholder on failure).
         OnetThumbnailLoader.init(this);
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).imageDownloader(OnetThumbnailLoader.getInstance()).build());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).imageDownloader(OnetThumbnailLoader.getInstance())
+                .defaultDisplayImageOptions(OnetThumbnailLoader.thumbnailOptions).build());
         // Deep links: MainActivity opens a session of this instance (key: manifest meta-data io.branch.sdk.BranchKey).
         Branch.getAutoInstance(this);
     }

@@ -21,6 +21,7 @@ import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.UserPreferences;
 import pl.privozo.dysk.android.activities.ChooserActivity;
+import pl.privozo.dysk.android.autoupload.AutoUploadManager;
 import pl.privozo.dysk.android.fragments.LogoutDialogFragment;
 import pl.privozo.dysk.android.main.dialogs.OptionsDialog;
 import pl.privozo.dysk.android.services.ProxyService;
@@ -240,11 +241,15 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             title = getResources().getStringArray(R.array.auto_upload_type_options)[intValue];
 			// Indexes 0 to 2 enable auto-upload and store the enable time in whole seconds as a
 			// string; for example, 1700000000123 ms is stored as "1700000000". Each switch between
-			// enabled options rewrites it, while 3 leaves it untouched.
+			// enabled options rewrites it, while 3 leaves it untouched. As in OptionsDialog, the
+			// persistent service (the media observer) is started for 0 to 2 and stopped for 3.
 			if (intValue < 3) {
 				SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
 				editor.putString("autoupload_on", String.valueOf(System.currentTimeMillis() / 1000));
 				editor.apply();
+				AutoUploadManager.startPersistentService();
+			} else {
+				AutoUploadManager.stopPersistentService();
 			}
             switch (intValue) {
                 case 0:

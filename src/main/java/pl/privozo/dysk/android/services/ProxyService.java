@@ -81,10 +81,10 @@ public class ProxyService extends WakefulIntentService {
                 }
                 // Cuts the path down to its top-level directory, counting the optional "/Sky Moje
                 // Dokumenty" prefix. "/Sky Moje Dokumenty/a/b" gives beginIndex 20 and "/Sky Moje
-                // Dokumenty/a". "/x/y" gives "/x". The path needs a '/' after that component.
+                // Dokumenty/a". "/x/y" gives "/x". A top-level path ("/x") is its own top-level directory.
                 int beginIndex = thrdPartyDir.length() + 1;
                 int endIndex = dirPath.indexOf('/', beginIndex);
-                thrdPartyDir = dirPath.substring(0, endIndex);
+                thrdPartyDir = endIndex < 0 ? dirPath : dirPath.substring(0, endIndex);
 
                 final MngMetaInfElemList elemList = OnetDiscApplication.apiSettings.getFolderTree(thrdPartyDir).getElemList();
                 // Requires fileTree to be loaded. The shared subtree is merged into the main tree,
@@ -190,7 +190,10 @@ public class ProxyService extends WakefulIntentService {
                         fileTree = newTree;
                     }
                     // Public links and quota are updated only on a full refresh.
+                    final PublicLinkListStatus oldLinks = publicLinks;
                     publicLinks = OnetDiscApplication.apiSettings.getPublicLinks();
+                    // The lists show the links, so changed links are changed content too.
+                    contentChanged = contentChanged || !publicLinks.equals(oldLinks);
                     quota = OnetDiscApplication.apiSettings.getUserQuota();
                 }
             }

@@ -258,6 +258,7 @@ public final class AppUtils {
                 if (elem != null && fullName.equals(elem.getStringProperty("name"))) {
                     break;
                 }
+                elem = null;
             }
         }
 

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.UserPreferences;
+import pl.privozo.dysk.android.autoupload.AutoUploadManager;
 import pl.privozo.dysk.android.fragments.SafeDialogFragment;
 import pl.privozo.dysk.android.main.ActivityRefreshTask;
 import pl.privozo.dysk.android.main.MainActivity;
@@ -104,6 +105,12 @@ public final class AutoUploadDialog extends SafeDialogFragment implements View.O
 		}
 
 		settings.setIntSetting(OptionsDialog.SettingsOption.AUTO_UPLOAD_STREAM, setting);
+		// As in OptionsDialog: the persistent service keeps the media observer while auto upload is on.
+		if (setting == 3) {
+			AutoUploadManager.stopPersistentService();
+		} else {
+			AutoUploadManager.startPersistentService();
+		}
 		settings.userPrefs.edit().putBoolean("autoupload_confirmed", true).apply();
 		// Dismisses only while still attached to a fragment manager.
 		if (getFragmentManager() != null) {

@@ -130,9 +130,9 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
             // The parent of the first selected item is used for all of them, so every selected
             // item must share that parent.
             File parent = new File(selection.get(0).name).getParentFile();
-            // For example, the parent "/Sky Moje Dokumenty" becomes "/"; paths without that prefix
-            // pass unchanged.
-            String myDocs = parent.getPath().replaceFirst("^/Sky Moje Dokumenty", "/");
+            // The parent's full path is asked for; for "/Sky Moje Dokumenty" the server lists the
+            // root's children.
+            String myDocs = parent.getPath();
             MngFileTreeStatus status;
             try
             {
