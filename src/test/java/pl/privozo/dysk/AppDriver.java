@@ -23,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,12 +35,23 @@ import stubs.server.DiskServer;
 
 /**
  * Drives the app under Robolectric as a person would, against the server's stand-in: from the launcher,
- * through the login screen, to the main screen. Tests call startServer() in their @BeforeClass.
+ * through the login screen, to the main screen. A test class extends it for a server of its own.
  */
 public class AppDriver {
 
     public static File data;
     public static DiskServer server;
+
+    /** Before the app is created for the first test: it reads the server's address then. */
+    @BeforeClass
+    public static void startServer() throws IOException {
+        startServer(null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     /** Starts the server's stand-in on a free port over {@code folder} (a new one if null) and points the app at it. */
     public static DiskServer startServer(File folder) throws IOException {

@@ -27,9 +27,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +43,6 @@ import pl.privozo.dysk.android.main.dialogs.AutoUploadDialog;
 import pl.privozo.dysk.android.services.PersistentService;
 import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.android.services.UploadService;
-import stubs.server.DiskServer;
 
 /**
  * Job 20: auto upload of new photos, from the main screen's confirm dialog, against the server's stand-in.
@@ -53,20 +50,9 @@ import stubs.server.DiskServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class AutoUploadTest {
-    private static DiskServer server;
+public class AutoUploadTest extends AppDriver {
     private static File photos;
     private MediaProvider media;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void device() throws Exception {

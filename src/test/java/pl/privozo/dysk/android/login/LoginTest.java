@@ -21,8 +21,6 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +34,6 @@ import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.activities.BlockedDialogActivity;
 import pl.privozo.dysk.android.main.MainActivity;
 import pl.privozo.dysk.android.services.ProxyService;
-import stubs.server.DiskServer;
 import pl.privozo.dysk.AppDriver;
 
 /**
@@ -45,20 +42,7 @@ import pl.privozo.dysk.AppDriver;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class LoginTest {
-    private static File data;
-    private static DiskServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(null);
-        data = AppDriver.data;
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class LoginTest extends AppDriver {
 
     private static String string(int resId) {
         return RuntimeEnvironment.getApplication().getString(resId);

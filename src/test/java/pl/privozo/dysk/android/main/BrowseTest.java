@@ -34,8 +34,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,25 +46,13 @@ import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.main.dialogs.OptionsDialog;
 import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.android.services.TimestampService;
-import stubs.server.DiskServer;
 
 /**
  * Jobs 5, 6 and 21: the main screen's folder list and grid, going into a folder and back up, refresh,
  * sort, thumbnails, the drawer, recent files and the background refresh, against the server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-    private static DiskServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class BrowseTest extends AppDriver {
 
     /** Runs the tree cache service for each start the app asked for, one run after the other; returns the other starts. */
     static List<Intent> runProxyService() throws Exception {

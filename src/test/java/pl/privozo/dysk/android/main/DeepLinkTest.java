@@ -30,8 +30,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Properties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,17 +48,7 @@ import pl.privozo.dysk.android.services.UploadService;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class DeepLinkTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class DeepLinkTest extends AppDriver {
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "utf-8");

@@ -34,9 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.openintents.filemanager.DownloadDirs;
@@ -65,22 +63,12 @@ import pl.privozo.dysk.android.services.ProxyService;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class DownloadTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer(null);
-    }
+public class DownloadTest extends AppDriver {
 
     /** The device's disk, as Robolectric tells it: 1 GB free. */
     @Before
     public void freeSpace() {
         ShadowStatFs.registerStats(new File("/"), 262144, 262144, 262144);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.server.stop();
     }
 
     // ---- driving the screens

@@ -24,8 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +45,7 @@ import pl.privozo.dysk.android.services.ProxyService;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class EditTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.server.stop();
-    }
+public class EditTest extends AppDriver {
 
     private static String string(int resId) {
         return RuntimeEnvironment.getApplication().getString(resId);

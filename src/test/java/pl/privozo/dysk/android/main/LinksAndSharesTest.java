@@ -28,8 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Properties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,17 +55,7 @@ import pl.privozo.dysk.api.data.common.UserPrivilegesType;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class LinksAndSharesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class LinksAndSharesTest extends AppDriver {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -23,8 +23,6 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +37,7 @@ import pl.privozo.dysk.android.services.ProxyService;
 /** Job 13: the images of a folder in the gallery, from a tap on one in the file list; swipe and zoom. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class PreviewTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppDriver.server.stop();
-    }
+public class PreviewTest extends AppDriver {
 
     @Test
     public void tappedImageOpensTheGalleryThatSwipesToTheNextAndZooms() throws Exception {

@@ -16,8 +16,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +27,13 @@ import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.activities.SearchActivity;
 import pl.privozo.dysk.android.login.LoginActivity;
 import pl.privozo.dysk.android.main.dialogs.SearchDialog;
-import stubs.server.DiskServer;
 
 /**
  * Job 18: search by name from the main screen's search button, and opening a result, against the
  * server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    private static DiskServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SearchTest extends AppDriver {
 
     /** Logs in over a disk with "plan" in names at several depths; returns the main screen's controller, the tree loaded. */
     private static ActivityController<MainActivity> mainWithPlans(String email) throws Exception {

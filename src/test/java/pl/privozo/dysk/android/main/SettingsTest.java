@@ -24,8 +24,6 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +43,6 @@ import pl.privozo.dysk.android.login.LoginActivity;
 import pl.privozo.dysk.android.services.PersistentService;
 import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.android.util.AppUtils;
-import stubs.server.DiskServer;
 
 /**
  * Job 19: the settings tab of the main screen (account, quota, options, default upload folder) and
@@ -53,18 +50,7 @@ import stubs.server.DiskServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h1000dp") // tall enough to show every setting
-public class SettingsTest {
-    private static DiskServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppDriver.startServer(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SettingsTest extends AppDriver {
 
     /** Opens the settings tab from the drawer, after the tree and quota refresh has run. */
     private static SettingsFragment openSettings(MainActivity main) throws Exception {

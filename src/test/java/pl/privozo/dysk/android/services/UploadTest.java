@@ -47,9 +47,7 @@ import javax.imageio.ImageIO;
 
 import com.melbelia.multiphotoselect.MultiPhotoSelectActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.openintents.filemanager.IntentFilterActivity;
@@ -76,17 +74,7 @@ import pl.privozo.dysk.AppDriver;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class UploadTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppDriver.startServer(null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class UploadTest extends AppDriver {
 
     @Before
     public void grantStorage() {
