@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.privozo.dysk.AppDriver.*;
 
 import android.os.Build;
 import android.os.Looper;
@@ -43,13 +42,12 @@ import pl.privozo.dysk.android.main.MainActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "pl-w360dp-h640dp-xhdpi")
-public class StatsTest {
+public class StatsTest extends AppDriver {
     private static final BlockingQueue<String> pings = new LinkedBlockingQueue<String>();
     private static HttpServer counter;
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        AppDriver.startServer(null);
+    public static void startCounter() throws Exception {
         counter = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         counter.createContext("/_s/counter/1", exchange -> {
             pings.add(exchange.getRequestURI().getRawQuery());
@@ -61,10 +59,9 @@ public class StatsTest {
     }
 
     @AfterClass
-    public static void stopServers() {
+    public static void stopCounter() {
         System.clearProperty("dysk.stats.url");
         counter.stop(0);
-        server.stop();
     }
 
     /** The next ping's fields, after the device model that the address ends with. */
