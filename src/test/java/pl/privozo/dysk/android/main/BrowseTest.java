@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.GridView;
@@ -99,17 +98,8 @@ public class BrowseTest extends AppDriver {
 
     /** The dialog of the shown dialog fragment of that class. */
     static Dialog dialog(MainActivity main, Class<?> type) throws Exception {
-        waitFor(() -> find(main, type) != null);
-        return ((DialogFragment) find(main, type)).getDialog();
-    }
-
-    private static Fragment find(MainActivity main, Class<?> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        return null;
+        waitFor(() -> shown(main, type) != null);
+        return ((DialogFragment) shown(main, type)).getDialog();
     }
 
     static BrowseFragment browser(MainActivity main) {

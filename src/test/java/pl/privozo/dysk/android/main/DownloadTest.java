@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.util.Pair;
 import android.view.View;
 import android.widget.AbsListView;
@@ -116,12 +115,11 @@ public class DownloadTest extends AppDriver {
     }
 
     static <T extends DialogFragment> T dialog(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
+        T dialog = shown(main, type);
+        if (dialog == null) {
+            throw new AssertionError("no " + type.getSimpleName());
         }
-        throw new AssertionError("no " + type.getSimpleName());
+        return dialog;
     }
 
     /** Waits for the activity to start one of the class for a result (other starts are dropped). */

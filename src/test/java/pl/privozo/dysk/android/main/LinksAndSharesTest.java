@@ -95,12 +95,7 @@ public class LinksAndSharesTest extends AppDriver {
     private static ContextMenuDialog contextMenu(MainActivity main, String name) throws Exception {
         showRow(main, name).findViewById(R.id.ctx_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ContextMenuDialog) {
-                return (ContextMenuDialog) f;
-            }
-        }
-        return null;
+        return shown(main, ContextMenuDialog.class);
     }
 
     /** Picks a menu entry by its label, as a tap on it would. */
@@ -231,12 +226,11 @@ public class LinksAndSharesTest extends AppDriver {
     private static PendingShareDialog pendingShare(MainActivity main, String name) throws Exception {
         showRow(main, name).findViewById(R.id.real_item_root).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PendingShareDialog) {
-                return (PendingShareDialog) f;
-            }
+        PendingShareDialog dialog = shown(main, PendingShareDialog.class);
+        if (dialog == null) {
+            throw new AssertionError("no pending share dialog");
         }
-        throw new AssertionError("no pending share dialog");
+        return dialog;
     }
 
     /** The owner shares a folder from another device of his. */

@@ -25,7 +25,6 @@ import android.provider.MediaStore;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,12 +97,11 @@ public class UploadTest extends AppDriver {
     /** The dialog of this class shown on the activity. */
     static DialogFragment dialog(FragmentActivity activity, Class<? extends DialogFragment> type) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (DialogFragment) f;
-            }
+        DialogFragment dialog = shown(activity, type);
+        if (dialog == null) {
+            throw new AssertionError(type.getSimpleName() + " not shown");
         }
-        throw new AssertionError(type.getSimpleName() + " not shown");
+        return dialog;
     }
 
     /** Clicks the row of the open folder's list that shows this name, where a finger would. */
