@@ -207,6 +207,19 @@ public class EditTest extends AppDriver {
     }
 
     @Test
+    public void folderWithASubfolderIsRenamedWhole() throws Exception {
+        MainActivity main = withFiles("celestyna@example.com", "Reisen/2025/rom.txt", "Reisen/plan.md");
+        BrowseFragment browser = browser(main);
+        menu(browser, "Reisen");
+        choose(string(R.string.ctx_chg_name));
+        typeName("Podróże");
+        waitForToast(R.string.rename_succ);
+        assertTrue(new File(disk("celestyna@example.com"), "Podróże/2025/rom.txt").isFile());
+        assertTrue(new File(disk("celestyna@example.com"), "Podróże/plan.md").isFile());
+        assertFalse(new File(disk("celestyna@example.com"), "Reisen").exists());
+    }
+
+    @Test
     public void oneFolderIsDeletedFromItsMenu() throws Exception {
         MainActivity main = withFiles("dorota@example.com", "Trash/a.txt", "keep.txt");
         BrowseFragment browser = browser(main);
@@ -279,6 +292,19 @@ public class EditTest extends AppDriver {
         assertTrue(new File(disk("fela@example.com"), "Archive/a.txt").isFile());
         assertTrue(new File(disk("fela@example.com"), "Archive/b.txt").isFile());
         assertFalse(browser.isBottomBarShown());
+    }
+
+    @Test
+    public void folderWithASubfolderIsMovedWhole() throws Exception {
+        MainActivity main = withFiles("feliks@example.com", "Podróże/2025/rom.txt", "Podróże/plan.md", "Faktury 2026/");
+        BrowseFragment browser = browser(main);
+        menu(browser, "Podróże");
+        choose(string(R.string.ctx_move));
+        chooseFolder(main, "Faktury 2026");
+        waitForToast(R.string.move_succeeded);
+        assertTrue(new File(disk("feliks@example.com"), "Faktury 2026/Podróże/2025/rom.txt").isFile());
+        assertTrue(new File(disk("feliks@example.com"), "Faktury 2026/Podróże/plan.md").isFile());
+        assertFalse(new File(disk("feliks@example.com"), "Podróże").exists());
     }
 
     @Test

@@ -284,17 +284,17 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 				OnetDiscApplication.apiSettings.deleteFiles(new ArrayList<DeleteInfo>(partDirsList));
 			} catch (MassDeleteErrorException e) {
 				FailedMassDeleteDetails details = e.getDetails();
-				if (details != null) {
-					// Scan the failures up to the first one other than F2 or P1
+				if (details != null && details.getFailedList() != null) {
+					// Rethrown at the first failure other than F2 or P1: those alone count as done
 					for (FailedDeleteOperation info : details.getFailedList()) {
 						String errorCode = info.getErrorCode();
 						if (!"F2".equals(errorCode) && !"P1".equals(errorCode)) {
-							break;
+							throw e;
 						}
 					}
+				} else {
+					throw e;
 				}
-				// The exception is always rethrown, whatever the failed list holds.
-				throw e;
 			}
 		}
 		// A partial selection is reported only after every server call has succeeded.

@@ -236,17 +236,17 @@ public final class RenameDirTask extends
 				OnetDiscApplication.apiSettings.deleteFiles(new ArrayList<DeleteInfo>(partDirsList));
 			} catch (MassDeleteErrorException e) {
 				FailedMassDeleteDetails details = e.getDetails();
-				if (details != null) {
-					// Scan the failures up to the first one other than F2 or P1
+				if (details != null && details.getFailedList() != null) {
+					// Rethrown at the first failure other than F2 or P1: those alone count as done
 					for (FailedDeleteOperation info : details.getFailedList()) {
 						String errorCode = info.getErrorCode();
 						if (!"F2".equals(errorCode) && !"P1".equals(errorCode)) {
-							break;
+							throw e;
 						}
 					}
+				} else {
+					throw e;
 				}
-				// Always rethrown, whatever the failed list holds.
-				throw e;
 			}
 		}
 		return RenameResult.OK;
