@@ -126,8 +126,10 @@ public class AppDriver {
     /** A user who registered elsewhere and accepted the rules there. */
     public static void createUser(String email, String password) throws Exception {
         // Thumbnail loads that an earlier test queued (the image loader's threads outlive it) would run against
-        // this test's client, which has no session yet, and log it out, aborting its requests: drop them.
+        // this test's client, which has no session yet, and log it out, aborting its requests: drop them, and
+        // wait for the loads already running to end, as their threads do once the loader is stopped.
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("uil-pool-\\d+-thread-\\d+")));
         OnetDiscApplication.apiSettings.api.registerDevice(email, password);
         File account = new File(data, "users/" + email + "/user.properties");
         String props = new String(Files.readAllBytes(account.toPath()), StandardCharsets.ISO_8859_1);
