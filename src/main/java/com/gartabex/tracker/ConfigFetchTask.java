@@ -20,6 +20,7 @@ final class ConfigFetchTask extends NetworkTask {
 
     Response response = httpClient.newCall(request).execute();
     if (!response.isSuccessful()) {
+      response.body().close();
       throw new IOException("Unexpected code " + response);
     }
 

@@ -9,11 +9,11 @@ public final class SiteTracker {
   /*package*/ static final String AGENT_VERSION = "1.7.3";
   /** The config's address: the system property dysk.tracker.config.url, else this machine. */
   private static final String DEFAULT_CONFIG_URL =
-      "http://127.0.0.1:8080/tracker/pl1-sst-a.json";
+      "https://127.0.0.1:8080/tracker/pl1-sst-a.json";
   /*package*/ static final String TAG = "AcmeWebMeter";
   /** The SUI generator's address: the system property dysk.tracker.sui.url, else this machine. */
   private static final String DEFAULT_SUI_URL =
-      "http://127.0.0.1:8080/tracker/sui/";
+      "https://127.0.0.1:8080/tracker/sui/";
 
   public final Queue<String> queue;
   public TrackerConfig config;

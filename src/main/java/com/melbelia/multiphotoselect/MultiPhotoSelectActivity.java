@@ -57,7 +57,7 @@ public class MultiPhotoSelectActivity extends BaseActivity implements View.OnCli
         noBtn.setOnClickListener(this);
         noBtn.setText(R.string.cancel);
 
-        // A restored state skips the query and the empty-list message.
+        // A restored state skips the query.
         if(savedInstanceState != null){
             selection = savedInstanceState.getBooleanArray("SELECTION");
             imagePaths = savedInstanceState.getStringArrayList("IMG_URLS");
@@ -86,14 +86,14 @@ public class MultiPhotoSelectActivity extends BaseActivity implements View.OnCli
             } else {
                 imagePaths = new ArrayList<String>(0);
             }
-            if (imagePaths.isEmpty()) {
-                findViewById(R.id.empty).setVisibility(View.VISIBLE);
-                if(!AppUtils.isExternalStorageAvailable()){
-                    findViewById(R.id.empty_addition).setVisibility(View.VISIBLE);
-                }
-            }
             // One flag per path, indexed by grid position and all false at first.
             selection = new boolean[imagePaths.size()];
+        }
+        if (imagePaths.isEmpty()) {
+            findViewById(R.id.empty).setVisibility(View.VISIBLE);
+            if(!AppUtils.isExternalStorageAvailable()){
+                findViewById(R.id.empty_addition).setVisibility(View.VISIBLE);
+            }
         }
         adapter = new ImageAdapter(this, imagePaths);
         final GridView gridView = (GridView) findViewById(R.id.gridview);

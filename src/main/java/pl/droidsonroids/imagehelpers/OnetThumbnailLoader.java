@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -193,7 +194,7 @@ public final class OnetThumbnailLoader extends BaseImageDownloader {
 	/**
 	 * Image MIME types load the file itself, and the holder's icon is set later by the listener. Other
 	 * types get a resolved icon scaled to 48dp (96 px at density 2.0) or the xformat_a bitmap.
-	 * The icon is null when the icon is not larger than the target.
+	 * An icon not larger than the target is used as it is.
 	 */
 	public static void loadFileIcon(FileHolder holder, ImageView view) {
 		String uri = Uri.fromFile(holder.getFile()).toString();
@@ -209,7 +210,7 @@ public final class OnetThumbnailLoader extends BaseImageDownloader {
 				int scaledIconDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0F, context.getResources().getDisplayMetrics());
 				drawable = downscaleDrawable(icon, context.getResources(), scaledIconDimension);
 			}
-			holder.setIcon(drawable);
+			holder.setIcon(drawable == null ? icon : drawable);
 		}
 	}
 
@@ -267,15 +268,16 @@ public final class OnetThumbnailLoader extends BaseImageDownloader {
 
     /**
      * Returns a newSize x newSize bitmap only for an icon larger than the target; e.g. 128x128
-     * with newSize 96 gives 96x96, while 64x64 gives null. The drawable must be a BitmapDrawable,
+     * with newSize 96 gives 96x96, while 64x64 gives null. Any drawable is drawn into the bitmap,
      * and non-square icons are stretched to a square.
      */
     private static BitmapDrawable downscaleDrawable(Drawable drawable, Resources resources, int newSize) {
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
         if ((intrinsicWidth > 0 && intrinsicHeight > 0 && newSize < intrinsicWidth) || newSize < intrinsicHeight) {
-            Bitmap bitmap1 = ((BitmapDrawable) drawable).getBitmap();
-            Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap1, newSize, newSize, true);
+            Bitmap bitmap2 = Bitmap.createBitmap(newSize, newSize, Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, newSize, newSize);
+            drawable.draw(new Canvas(bitmap2));
             return new BitmapDrawable(resources, bitmap2);
         }
         return null;

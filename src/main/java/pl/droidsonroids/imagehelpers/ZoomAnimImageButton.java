@@ -62,10 +62,13 @@ public final class ZoomAnimImageButton extends AnimImageButton implements ImageL
 
     /**
      * Each call creates a new attacher bound to this button, using CENTER_INSIDE and this as its
-     * view tap listener. Any previous attacher is replaced.
+     * view tap listener. Any previous attacher is cleaned up and replaced.
      */
     @Override
     public void onLoadingComplete(String imageUri, View imageView, Bitmap image) {
+        if (attacher != null) {
+            attacher.cleanup();
+        }
         attacher = new PhotoViewAttacher(this);
         attacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         attacher.setOnViewTapListener(this);

@@ -21,12 +21,13 @@ public final class GestureListener implements GestureDetector.OnDoubleTapListene
           attacher.getImageView();
           if (null != attacher.getOnPhotoTapListener()) {
               RectF displayRect = attacher.getDisplayRect();
-              // a tap inside the displayed image is consumed here
+              // a tap inside the displayed image goes to the photo tap listener, relative to the image
               if (null != displayRect && displayRect.contains(e.getX(), e.getY())) {
-                  float x = displayRect.left;
+                  float x = e.getX() - displayRect.left;
                   float xResult = x / displayRect.width();
-                  float y = displayRect.top;
+                  float y = e.getY() - displayRect.top;
                   float yResult = y / displayRect.height();
+                  attacher.getOnPhotoTapListener().onPhotoTap(attacher.getImageView(), xResult, yResult);
                   return true;
               }
           }

@@ -27,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import pl.privozo.dysk.AppDriver;
 import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.activities.PreviewActivity;
 import pl.privozo.dysk.android.services.ProxyService;
+import uk.co.senab.photoview.GestureListener;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /** Job 13: the images of a folder in the gallery, from a tap on one in the file list; swipe and zoom. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,21 @@ public class PreviewTest extends AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("scale " + before + " -> " + scale(image), scale(image) > before * 1.5f);
+    }
+
+    @Test
+    public void aTapOnTheImageReachesThePhotoTapListenerRelativeToTheImage() {
+        ImageView image = new ImageView(RuntimeEnvironment.getApplication());
+        image.setImageBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+        image.layout(0, 0, 200, 100);
+        PhotoViewAttacher attacher = new PhotoViewAttacher(image);
+        attacher.update();
+        float[] tap = new float[2];
+        attacher.setOnPhotoTapListener((view, x, y) -> { tap[0] = x; tap[1] = y; });
+        long t = SystemClock.uptimeMillis();
+        assertTrue(new GestureListener(attacher).onSingleTapConfirmed(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 75, 0)));
+        assertEquals(0.25f, tap[0], 0.01f);
+        assertEquals(0.75f, tap[1], 0.01f);
     }
 
     /** The image of the pager's page at the position. */

@@ -3,6 +3,7 @@ package pl.privozo.dysk.android.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.privozo.dysk.AppDriver.*;
@@ -29,6 +30,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.openintents.filemanager.IntentFilterActivity;
+import org.openintents.filemanager.files.FileHolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +62,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import pl.droidsonroids.imagehelpers.OnetThumbnailLoader;
 import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.main.MainActivity;
 import pl.privozo.dysk.android.main.dialogs.AddMenuDialog;
@@ -255,6 +259,13 @@ public class UploadTest extends AppDriver {
         assertEquals(string(R.string.upload_dir_end_txt, 2, 2), notification(string(R.string.upload_dir_end_title)));
         String screen = screenText(main);
         assertTrue(screen, screen.contains("a.txt") && screen.contains("b.txt"));
+    }
+
+    @Test
+    public void aLocalFileWhoseIconHasTheTargetSizeKeepsIt() {
+        FileHolder holder = new FileHolder(new File("notes.txt"), "text/plain");
+        OnetThumbnailLoader.loadFileIcon(holder, new ImageView(RuntimeEnvironment.getApplication()));
+        assertNotNull(holder.getIcon());
     }
 
     @Test
