@@ -66,7 +66,11 @@ public class ApiErrorFactory implements XmlDeserializationListener {
             InputStream propertiesFileStream =
                     loader.getResourceAsStream("pl/privozo/dysk/api/exception/apierror/error_index.properties");
             if (propertiesFileStream != null) {
-                properties.load(propertiesFileStream);
+                try {
+                    properties.load(propertiesFileStream);
+                } finally {
+                    propertiesFileStream.close();
+                }
             } else {
                 throw new FileNotFoundException("pl/privozo/dysk/api/exception/apierror/error_index.properties");
             }

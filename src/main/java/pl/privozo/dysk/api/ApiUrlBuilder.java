@@ -109,7 +109,8 @@ final class ApiUrlBuilder {
     public final URI uriForItem(PathSegment fileName, ActionSegment attributeName) {
         List<String> segments = new ArrayList<String>();
         segments.add(fileName.getPath());
-        segments.add(attributeName.getQueryString());
-        return buildUri(segments, null);
+        List<String> items = new ArrayList<String>();
+        items.add(attributeName.getQueryString());
+        return buildUri(segments, items);
     }
 }

@@ -528,9 +528,9 @@ public final class DyskApiClient {
         final ActionSegment method = ApiMethod.THUMBNAIL;
         final List<String> segments = new ArrayList<>();
         segments.add(section.getPath());
-        segments.add(method.getQueryString());
-        // each path is passed on as a query part prefixed with '&'
+        // the method is the bare query after the section; each path follows as a query part prefixed with '&'
         final List<String> params = new ArrayList<>();
+        params.add(method.getQueryString());
         final Iterator<String> iterator = paths.iterator();
         while (iterator.hasNext()) {
             // Each entry is used verbatim after the '&', so it must already be a query fragment.

@@ -138,19 +138,26 @@ final class ZipResponseHandler implements ResponseHandler<Void> {
         if (out != null) {
             // On a ZipInputStream, read returns -1 at the end of the current entry, not at the end
             // of the archive.
-            while ((len = in.read(buffer)) != -1) {
-                try {
-                    out.write(buffer, 0, len);
-                } catch (IOException ex) {
-                    // A failed write deletes the partial object and drains the rest of the entry.
-                    // One bad entry does not stop the remaining ones.
-                    sink.deleteObject(entryName);
+            try {
+                while ((len = in.read(buffer)) != -1) {
+                    try {
+                        out.write(buffer, 0, len);
+                    } catch (IOException ex) {
+                        // A failed write deletes the partial object and drains the rest of the entry.
+                        // One bad entry does not stop the remaining ones.
+                        sink.deleteObject(entryName);
 
-                    // skip entry
-                    while (in.read(buffer) != -1) {
+                        // skip entry
+                        while (in.read(buffer) != -1) {
+                        }
+                        break;
                     }
-                    break;
                 }
+            } catch (IOException ex) {
+                // A failed read closes and deletes the partial object, then ends the download.
+                out.close();
+                sink.deleteObject(entryName);
+                throw ex;
             }
             try {
                 out.close();

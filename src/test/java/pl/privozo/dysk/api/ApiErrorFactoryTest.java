@@ -14,6 +14,7 @@ import pl.privozo.dysk.api.exception.apierror.UnknownErrorException;
 import pl.privozo.dysk.api.exception.apierror.authorization.AuthorizationErrorException;
 import pl.privozo.dysk.api.exception.apierror.authorization.AuthorizationFailedException;
 import pl.privozo.dysk.api.exception.apierror.mobile.MobileErrorException;
+import pl.privozo.dysk.api.exception.apierror.play.InputParameterMissingErrorException;
 
 public class ApiErrorFactoryTest {
 
@@ -24,6 +25,14 @@ public class ApiErrorFactoryTest {
         assertSame(AuthorizationFailedException.class, e.getClass());
         assertEquals("Wrong password", e.getErrorMessage());
         assertEquals(Integer.valueOf(-4), ((AuthorizationFailedException) e).getNauthCode());
+    }
+
+    @Test
+    public void missingParameterErrorGivesItsDetails() throws Exception {
+        ApiErrorException e = parse(400, "PLAY1", "<response><error>PLAY1</error><message>Missing parameter</message>"
+                + "<details><parameter>imsi</parameter></details></response>");
+        assertSame(InputParameterMissingErrorException.class, e.getClass());
+        assertEquals("imsi", ((InputParameterMissingErrorException) e).getDetails().getParameter());
     }
 
     @Test

@@ -22,8 +22,8 @@ public class ApiUrlBuilderTest {
 
     @Test
     public void methodIsTheQueryAfterItsSection() {
-        assertEquals("http://127.0.0.1:8080/users/?login", urls.uriForItem(ApiSection.USERS, ApiMethod.LOGIN).toString());
-        assertEquals("https://127.0.0.1:8080/manager/?sublistflat",
+        assertEquals("http://127.0.0.1:8080/users?login", urls.uriForItem(ApiSection.USERS, ApiMethod.LOGIN).toString());
+        assertEquals("https://127.0.0.1:8080/manager?sublistflat",
                 new ApiUrlBuilder("127.0.0.1:8080", true).uriForItem(ApiSection.MANAGER, ApiMethod.SUBLIST_FLAT).toString());
     }
 

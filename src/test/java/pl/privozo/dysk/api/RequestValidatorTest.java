@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import pl.privozo.dysk.api.data.request.EmailCheckData;
 import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
 import pl.privozo.dysk.api.exception.validationerror.HashMissingValidationException;
 import pl.privozo.dysk.api.exception.validationerror.InvalidEmailValidationException;
@@ -17,6 +18,12 @@ public class RequestValidatorTest {
         assertEquals("E3", codeOfEmail("jan.kowalski@example"));
         assertEquals("E3", codeOfEmail("jan kowalski@example.com"));
         assertEquals("E3", codeOfEmail(""));
+        try {
+            new EmailCheckData("jan kowalski@example.com").validateRequestData();
+            fail("email check request accepted an invalid email");
+        } catch (InvalidEmailValidationException e) {
+            assertEquals("E3", e.getErrorCode());
+        }
     }
 
     @Test

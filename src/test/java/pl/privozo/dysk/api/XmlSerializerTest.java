@@ -1,6 +1,7 @@
 package pl.privozo.dysk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +34,7 @@ public class XmlSerializerTest {
                 + "<elements size=\"5\" count=\"1\" totalCount=\"1\">"
                 + "<element name=\"/Sky Moje Dokumenty\" displayName=\"Sky Moje Dokumenty\" type=\"dir\">"
                 + "<elements size=\"5\" count=\"1\" totalCount=\"1\">"
-                + "<element name=\"/Sky Moje Dokumenty/a.txt\" displayName=\"a.txt\" type=\"file\" size=\"5\"/>"
+                + "<element name=\"/Sky Moje Dokumenty/a.txt\" displayName=\"a.txt\" type=\"file\" size=\"5\" dirty=\"false\"/>"
                 + "</elements></element></elements></response>", MngFileTreeStatus.class);
         MngMetaInfElem dir = tree.getElemList().getElements().get(0);
         MngMetaInfElem file = dir.getChildElementList().getElements().get(0);
@@ -41,6 +42,9 @@ public class XmlSerializerTest {
         assertEquals("/Sky Moje Dokumenty/a.txt", file.getStringProperty("name"));
         assertEquals(Long.valueOf(5), file.getLongProperty("size"));
         assertSame(dir, file.getParentElem());
+        // a folder without the flag is not loaded yet; a flag read from XML is text
+        assertTrue(dir.isDirty());
+        assertFalse(file.isDirty());
     }
 
     @Test

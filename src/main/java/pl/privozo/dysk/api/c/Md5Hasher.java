@@ -42,8 +42,7 @@ public final class Md5Hasher {
      * is not available.
      */
     private String computeDigest(final InputStream instr) throws IOException {
-        // The stream is closed on success and when MD5 is unavailable. An IOException from read or
-        // close propagates to the caller.
+        // The stream is always closed. An IOException from read or close propagates to the caller.
         try {
 
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -55,7 +54,6 @@ public final class Md5Hasher {
             while ((read = instr.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 md.update(buffer, 0, read);
             }
-            instr.close();
 
             // MD5 gives 16 bytes, so the hex string is 32 characters.
             final byte[] raw_digest = md.digest();
@@ -79,6 +77,7 @@ public final class Md5Hasher {
         } catch (NoSuchAlgorithmException ex) {
             // Callers receive null rather than an exception in this case.
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, "Fatal hash computation error", ex);
+        } finally {
             instr.close();
         }
 

@@ -151,7 +151,10 @@ public class MngMetaInfElem implements ApiData {
     }
 
     public boolean isDirty() {
-        return getProperty(PROPERTY_DIRTY, Boolean.class) == null;
+        // A missing flag means the folder's content is not loaded yet. The app sets a Boolean,
+        // while a flag read from XML is a String.
+        final Object v = getProperty(PROPERTY_DIRTY);
+        return v == null || Boolean.parseBoolean(v.toString());
     }
 
     public boolean isOutgoingShare() {

@@ -26,7 +26,7 @@ public class EmailCheckData implements RequestData
 	public void validateRequestData() throws RequestDataValidationException
 	{
 		// Any failure surfaces as a RequestDataValidationException.
-		RequestValidator.validateImsi(email);
+		RequestValidator.validateEmail(email);
 	}
 
 	@Override

@@ -62,6 +62,7 @@ public class AvailableParamsStatus implements ResponseData
 			}
 		}
 
+		str.append(" }").append(newLine);
 		str.append("}");
 
 		return str.toString();

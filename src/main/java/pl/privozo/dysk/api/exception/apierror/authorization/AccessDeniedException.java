@@ -20,13 +20,10 @@ public class AccessDeniedException extends AuthorizationErrorException implement
     protected AccessDeniedException() {
     }
 
-    /**
-     * details must be non-null because asMessage() is called while building the message passed up.
-     */
     public AccessDeniedException(@Element(name="error", type=String.class) String errorCode,
                                  @Element(name="message", required=false, type=String.class) String errorMessage,
                                  @Element(name="details", type=AccessDeniedDetails.class) AccessDeniedDetails details) {
-        super(errorCode, errorMessage + " " + details.asMessage());
+        super(errorCode, errorMessage);
         this.details = details;
     }
 

@@ -18,7 +18,7 @@ public class AuthorizationFailedException extends AuthorizationErrorException {
 
     public AuthorizationFailedException(@Element(name="error", type=String.class) final String errorCode,
                                         @Element(name="message", required=false, type=String.class) final String errorMessage,
-                                        @Element(name="code") final Integer nauthCode) {
+                                        @Element(name="code", required=false) @Path("details") final Integer nauthCode) {
         super(errorCode, errorMessage);
         this.nauthCode = nauthCode;
     }

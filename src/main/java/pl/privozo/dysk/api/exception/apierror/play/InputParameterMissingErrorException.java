@@ -13,6 +13,7 @@ import pl.privozo.dysk.api.exception.apierror.DetailedError;
 @Root(strict = false)
 public class InputParameterMissingErrorException extends ApiErrorException implements DetailedError<MissingParameterDetails> {
 
+    @Element(name = "details", type = MissingParameterDetails.class)
     private final MissingParameterDetails mMissingPlayParameterlDetails;
 
     /**
