@@ -80,8 +80,8 @@ public final class DiskServer {
     static final String LINK_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
     /** Thumbnail sizes: code, width, height, crop, JPEG quality (the client's ThumbnailType). */
     static final Object[][] THUMBS = { {"A", 187, 120, true, 90}, {"B", 236, 150, true, 90}, {"C", 800, 600, false, 90},
-            {"D", 1024, 768, false, 80}, {"E", 1400, 1050, false, 80}, {"E60", 1400, 1050, false, 70},
-            {"E70", 1400, 1050, false, 60}, {"F", 1920, 1080, false, 80} };
+            {"D", 1024, 768, false, 80}, {"E", 1400, 1050, false, 80}, {"E60", 1400, 1050, false, 60},
+            {"E70", 1400, 1050, false, 70}, {"F", 1920, 1080, false, 80} };
 
     private final File data;
     private final HttpServer http;
