@@ -20,7 +20,10 @@ public class BlockedDialogActivity extends FragmentActivity {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
 
-        new BlockedDeviceDialogFragment().show( getSupportFragmentManager(), "blocked_device_df" );
+        // After recreation the fragment manager restores the dialog already shown.
+        if ( savedInstanceState == null ) {
+            new BlockedDeviceDialogFragment().show( getSupportFragmentManager(), "blocked_device_df" );
+        }
     }
 
     public static final class BlockedDeviceDialogFragment extends SafeDialogFragment {

@@ -135,12 +135,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
                     Cursor cursor = OnetDiscApplication.getInstance().getContentResolver().query( path, PROJECTION, null, null, null );
                     if( cursor != null )
                     {
-                        int idx = cursor.getColumnIndex( MediaStore.Images.ImageColumns.DATA );
-                        if( cursor.moveToFirst() && idx >= 0 )
+                        try
                         {
-                            filePath = cursor.getString( idx );
+                            int idx = cursor.getColumnIndex( MediaStore.Images.ImageColumns.DATA );
+                            if( cursor.moveToFirst() && idx >= 0 )
+                            {
+                                filePath = cursor.getString( idx );
+                            }
                         }
-                        cursor.close();
+                        finally
+                        {
+                            cursor.close();
+                        }
                     }
                     if( filePath != null )
                     {

@@ -23,8 +23,13 @@ public class TransparentPermissionActivity extends Activity
         // ask for write access to external storage if not granted yet
         if( android.support.v4.app.ActivityCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED )
         {
-            // If access is already granted, no request is made and no result is set here.
             android.support.v4.app.ActivityCompat.requestPermissions( this ,new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2 );
+        }
+        else
+        {
+            // Access is already granted: no request is made, and the caller gets its answer at once.
+            setResult( RESULT_OK );
+            finish();
         }
     }
 

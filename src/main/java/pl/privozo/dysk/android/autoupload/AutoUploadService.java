@@ -146,15 +146,16 @@ public class AutoUploadService extends WakefulIntentService {
                 }
 
                 // Walks the cached file tree down the prefixes to reach the destination's entries.
-                // A null status or element list leaves filesInDest empty, so no name filtering
-                // happens.
+                // A null status or element list, or a destination folder whose entries are not
+                // cached, leaves filesInDest empty, so no name filtering happens.
                 MngFileTreeStatus status = (MngFileTreeStatus) (ProxyService.getCachedStatus(true)).first;
                 MngMetaInfElemList list;
                 if (status != null
                         && (list = status.getElemList()) != null && list.getElements() != null) {
                     for (String s : dirs) {
-                        MngMetaInfElem elem = list.getElemByFullName(s);
+                        MngMetaInfElem elem = list == null ? null : list.getElemByFullName(s);
                         if (elem == null) {
+                            list = null;
                             break;
                         }
                         list = elem.getChildElementList();

@@ -97,11 +97,11 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             emailEdit.setText(email);
         } else {
             emailEdit.setText(savedInstanceState.getString("email"));
+            // setRegisterMode runs clearFields and ticks both boxes, so the password and both
+            // boxes must be restored after this call.
+            setRegisterMode(savedInstanceState.getBoolean("isRegistering"));
             passwordEdit.setText(savedInstanceState.getString("password"));
             rememberCheckBox.setChecked(savedInstanceState.getBoolean("remember"));
-            // setRegisterMode runs clearFields and ticks both boxes, so the accept box must be
-            // restored after this call.
-            setRegisterMode(savedInstanceState.getBoolean("isRegistering"));
             rulesAcceptCheckBox.setChecked(savedInstanceState.getBoolean("accept"));
         }
     }

@@ -109,7 +109,8 @@ public class RulesDialog extends SafeDialogFragment {
         @Override
         public final void onClick(View v) {
             if (v.getId() == R.id.no_btn) {
-                RulesDialog.this.dismissAllowingStateLoss();
+                // Rejecting cancels, so onCancel logs out as Back does.
+                cancel();
             } else {
                 // values[0] is the value sent as the rules-accepted parameter.
                 new AcceptRulesTask().execute(new String[]{"1"});

@@ -98,7 +98,8 @@ public class ProxyService extends WakefulIntentService {
                             && mngElement.getChildElementList().getElements() != null) {
                         parentMetaInfo.setChildElementList(mngElement.getChildElementList());
                     } else {
-                        final ArrayList<MngMetaInfElem> children = parentMetaInfo.getChildElementList().getElements();
+                        final ArrayList<MngMetaInfElem> children = parentMetaInfo.getChildElementList() == null ? null
+                                : parentMetaInfo.getChildElementList().getElements();
                         if (children != null) {
                             children.clear();
                         }
@@ -256,7 +257,8 @@ public class ProxyService extends WakefulIntentService {
             final Integer state = newParent.getIntegerProperty("state");
             // Emptying the old list here means the loop below finds no old children to carry over.
             if (AppUtils.ZERO.equals(state)) {
-                final ArrayList<MngMetaInfElem> children = oldElem.getChildElementList().getElements();
+                final ArrayList<MngMetaInfElem> children = oldElem.getChildElementList() == null ? null
+                        : oldElem.getChildElementList().getElements();
                 if (children != null) {
                     children.clear();
                 }

@@ -95,13 +95,14 @@ public class UploadQueue {
     }
 
     /**
-     * Paused tasks are removed from the shared list itself. The decrement after a removal
-     * re-checks the element that shifted into that index. Callers receive the live list.
+     * Paused tasks are removed from the shared list itself. The walk goes over a snapshot and
+     * removes each task as an object, not by index, so removals on other threads cannot make it
+     * overrun the list or remove the wrong task. Callers receive the live list.
      */
     public static List<FileUploadTask> getItems() {
         //Remove paused tasks before handing out the list
-        for (int i=0; i<items.size(); i++)
-            if(items.get(i).paused) items.remove(i--);
+        for (FileUploadTask item : items)
+            if(item.paused) items.remove(item);
 
         return items;
     }

@@ -234,6 +234,7 @@ public class UploadService extends WakefulIntentService {
                 success = false;
 
             } catch (ApiRequestException ex) {
+                success = false;
 
             } catch (IOException ex) {
                 success = false;
@@ -840,7 +841,7 @@ public class UploadService extends WakefulIntentService {
 
             // For the parent, bytesDone holds the expected batch size, while bytesTotal
             // accumulates bytes sent so far.
-            parent.bytesDone = (int) bytes;
+            parent.bytesDone = bytes;
             parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title)).setProgress(FileUploadTask.clampToInt(parent.bytesDone), 0, false);
             UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
@@ -908,7 +909,7 @@ public class UploadService extends WakefulIntentService {
         @Override
         public final void onContentLength(long total) {
 
-            job.bytesDone = (int) total;
+            job.bytesDone = total;
 
             UploadQueue.notifyStateChanged(true);
 

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import pl.privozo.dysk.AppDriver;
 import pl.privozo.dysk.R;
+import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.main.MainActivity;
 import pl.privozo.dysk.android.main.dialogs.AutoUploadDialog;
 import pl.privozo.dysk.android.services.PersistentService;
@@ -135,6 +136,20 @@ public class AutoUploadTest extends AppDriver {
         for (Fragment f : next.getSupportFragmentManager().getFragments()) {
             assertFalse(f instanceof AutoUploadDialog);
         }
+    }
+
+    @Test
+    public void aPhotoReachesAFolderInsideATopLevelOneNotOpenedYet() throws Exception {
+        wifi();
+        assertTrue(new File(disk("iga@example.com"), "Phone/Camera").mkdirs());
+        confirmedMainScreen("iga@example.com");
+        ProxyService.refresh(); // the main screen's tree: top-level folders, their contents not loaded
+        runServices(PersistentService.class, ProxyService.class);
+        // chosen in the settings at an earlier start
+        OnetDiscApplication.getInstance().userPrefs.userPrefs.edit().putString("def_upload_path_", "/Sky Moje Dokumenty/Phone/Camera").commit();
+        takePhoto("IMG_5.jpg");
+        runAutoUpload();
+        assertTrue(new File(disk("iga@example.com"), "Phone/Camera/IMG_5.jpg").isFile());
     }
 
     @Test

@@ -131,19 +131,33 @@ public class LoginTest extends AppDriver {
         assertEquals(BlockedDialogActivity.class.getName(), started[0]);
     }
 
-    @Test
-    public void rulesNotAcceptedShowsRulesDialogAndAcceptingLogsIn() throws Exception {
-        OnetDiscApplication.apiSettings.api.registerDevice("fela@example.com", "secret12");
-        final LoginActivity login = launchToLogin();
-        fill(login, "fela@example.com", "secret12");
+    /** Logs in on the login screen a new user who has not accepted the rules; returns the rules dialog shown. */
+    private static RulesDialog rulesDialog(final LoginActivity login, String email) throws Exception {
+        OnetDiscApplication.apiSettings.api.registerDevice(email, "secret12");
+        fill(login, email, "secret12");
         login.onLoginBtnClick(null);
         waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(RulesDialog.dialogTag) != null);
-        RulesDialog rules = (RulesDialog) login.getSupportFragmentManager().findFragmentByTag(RulesDialog.dialogTag);
+        return (RulesDialog) login.getSupportFragmentManager().findFragmentByTag(RulesDialog.dialogTag);
+    }
+
+    @Test
+    public void rulesNotAcceptedShowsRulesDialogAndAcceptingLogsIn() throws Exception {
+        final LoginActivity login = launchToLogin();
+        RulesDialog rules = rulesDialog(login, "fela@example.com");
         assertNotNull(rules);
 
         rules.getDialog().findViewById(R.id.yes_btn).performClick();
         waitFor(() -> login.isFinishing());
         assertEquals(MainActivity.class.getName(), nextActivity(login));
+    }
+
+    @Test
+    public void rejectingTheRulesLogsOutSoTheNextStartAsksToLogIn() throws Exception {
+        rulesDialog(launchToLogin(), "iga@example.com").getDialog().findViewById(R.id.no_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(OnetDiscApplication.apiSettings.isLoggedIn());
+        RuntimeEnvironment.getApplication().onCreate();
+        launchToLogin();
     }
 
     @Test

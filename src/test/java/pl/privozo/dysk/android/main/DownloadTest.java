@@ -277,6 +277,20 @@ public class DownloadTest extends AppDriver {
     }
 
     @Test
+    public void sendWithWriteAccessGrantedBeforeGoesOnAtOnce() throws Exception {
+        MainActivity main = screenWith("granted@example.com", "memo.txt", "a memo");
+        // granted by an earlier send; reading was never asked for, so the menu asks again
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(main, "memo.txt", R.string.ctx_send);
+        IntentForResult ask = startedForResult(main, TransparentPermissionActivity.class);
+        TransparentPermissionActivity permission = Robolectric.buildActivity(TransparentPermissionActivity.class, ask.intent).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(permission).getResultCode());
+        shadowOf(main).receiveResult(ask.intent, shadowOf(permission).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shown(main, SendDownloadDialog.class));
+    }
+
+    @Test
     public void twoSelectedFilesAndAFolderComeThroughTheZipCall() throws Exception {
         MainActivity main = screenWith("zip@example.com", "trip/day1.txt", "sea", "trip/day2.txt", "hills", "a.txt", "aaa", "b.txt", "bb");
         File both = localFolder("both");

@@ -23,6 +23,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -289,14 +294,20 @@ public class LinksAndSharesTest extends AppDriver {
         assertNull(row(second, "work"));
     }
 
+    /** The owner's folder holding the file, shared by him and accepted by the user; returns the user's main screen. */
+    private static MainActivity acceptedShare(String owner, String user, String folder, String file) throws Exception {
+        createUser(user, "secret12");
+        MainActivity main = mainScreen(owner, "secret12");
+        put(owner, folder + "/" + file, "la la");
+        shareByApi(folder, user);
+        MainActivity second = switchTo(main, user);
+        OnetDiscApplication.apiSettings.api.createShare(OnetDiscApplication.apiSettings.getSession(), "/" + folder);
+        return second;
+    }
+
     @Test
     public void unsharingRemovesTheShareForTheSecondUser() throws Exception {
-        createUser("hela@example.com", "secret12");
-        MainActivity main = mainScreen("gosia@example.com", "secret12");
-        put("gosia@example.com", "music/song.txt", "la la");
-        shareByApi("music", "hela@example.com");
-        MainActivity second = switchTo(main, "hela@example.com");
-        OnetDiscApplication.apiSettings.api.createShare(OnetDiscApplication.apiSettings.getSession(), "/music");
+        MainActivity second = acceptedShare("gosia@example.com", "hela@example.com", "music", "song.txt");
 
         MainActivity owner = switchTo(second, "gosia@example.com");
         ShareDialog share = shareDialog(owner, "music");
@@ -314,6 +325,36 @@ public class LinksAndSharesTest extends AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(string(R.string.main_tab_browse), again.getSupportActionBar().getTitle());
         assertNull(row(again, "song.txt"));
+    }
+
+    @Test
+    public void aShareOfferedAgainWhileListedAsAcceptedIsRefreshedWhenOpened() throws Exception {
+        MainActivity second = acceptedShare("jola@example.com", "iza@example.com", "films", "list.txt");
+        ProxyService.refresh();
+        View films = showRow(second, "films");
+        // before she opens it, the owner stops sharing it and offers it again: an invitation once more
+        File file = new File(data, "shares.properties");
+        Properties shares = new Properties();
+        try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            shares.load(in);
+        }
+        for (String key : shares.stringPropertyNames()) {
+            shares.setProperty(key, shares.getProperty(key).replaceFirst("\t1\t", "\t0\t"));
+        }
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            shares.store(out, null);
+        }
+
+        films.findViewById(R.id.real_item_root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the folder's refresh runs to its end
+        Intent refresh;
+        while (!ProxyService.class.getName().equals((refresh = shadowOf(app()).getNextStartedService()).getComponent().getClassName())) {
+        }
+        assertEquals("/films", refresh.getAction());
+        ProxyService service = Robolectric.buildService(ProxyService.class, refresh).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).getStopSelfId() == 1);
+        assertEquals(1, shadowOf(service).getStopSelfId());
     }
 
     @Test
