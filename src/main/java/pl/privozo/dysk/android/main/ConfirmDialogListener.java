@@ -14,10 +14,11 @@ final class ConfirmDialogListener
     @Override
     public final void onClick(final DialogInterface d,
             final int which) {
-        // Only the positive button runs the confirmed action; negative, neutral and list taps do
-        // nothing here.
+        // Only the positive button uploads the attachment and closes the app; negative, neutral
+        // and list taps do nothing here.
         switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
+            activity.uploadAttachment();
             MainActivity.postDelayedRunnable(activity);
             break;
         default:

@@ -61,7 +61,6 @@ final class DeepLinkInitListener implements Branch.BranchReferralInitListener
                 PendingTransfer.isActive();
                 Log.d("branch", "hasAttachment");
                 MainActivity.clearDeepLinkPending(activity);
-                activity.uploadAttachment();
                 AttachmentDialogListener attachmentdialoglistener = new AttachmentDialogListener(this);
                 (new AlertDialog.Builder(activity)).setMessage(activity.getString(R.string.mail_attachment_upload)).setPositiveButton(activity.getString(R.string.mail_attachment_upload_ok), attachmentdialoglistener).show();
             }

@@ -357,7 +357,6 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
                                 PendingTransfer.isActive();
                                 Log.d("branch", "hasAttachment");
                                 deepLinkPending = false;
-                                uploadAttachment();
                                 final ConfirmDialogListener okListener = new ConfirmDialogListener(this);
                                 new AlertDialog.Builder(this).setMessage(
                                         getString(R.string.mail_attachment_upload)).setPositiveButton(

@@ -1,6 +1,7 @@
 package pl.privozo.dysk.android.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,11 @@ public class DeepLinkTest extends AppDriver {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.mail_attachment_upload), ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+        // nothing is sent before the user says yes; the dialog's button uploads it and closes the app
+        runServices(UploadService.class);
+        assertFalse(new File(disk("ewa@example.com"), "invoice 7.pdf").exists());
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         runServices(UploadService.class);
 
         assertEquals("%PDF invoice", new String(Files.readAllBytes(new File(disk("ewa@example.com"), "invoice 7.pdf").toPath()), StandardCharsets.UTF_8));
@@ -99,8 +105,7 @@ public class DeepLinkTest extends AppDriver {
         String linked = String.valueOf(links.getProperty(linkId));
         assertTrue(linked, linked.contains("/Sky Moje Dokumenty/invoice 7.pdf"));
 
-        // the dialog's button closes the app; RootsActivity closes itself
-        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the app closes; RootsActivity closes itself
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(main.isFinishing());
         assertTrue(handOver.isFinishing());
