@@ -25,16 +25,18 @@ final class FileItemComparator implements Comparator {
 		// directories before files, then newest first by the chosen timestamp property.
 		FileEntry e1 = (FileEntry)a;
 		FileEntry e2 = (FileEntry)b;
+		boolean pending1 = e1.elem.isIncomingShare() && AppUtils.ZERO.equals(e1.elem.getIntegerProperty("state"));
+		boolean pending2 = e2.elem.isIncomingShare() && AppUtils.ZERO.equals(e2.elem.getIntegerProperty("state"));
 		// zabezpieczenie
 		if (e1.elem.getClass().equals(DirectoryElement.class)) {
-			return -1;
+			return e2.elem.getClass().equals(DirectoryElement.class) ? 0 : -1;
 		} else if (e2.elem.getClass().equals(DirectoryElement.class)) {
 			return 1;
 		}
-		// wnioski
-		else if (e1.elem.isIncomingShare() && AppUtils.ZERO.equals(e1.elem.getIntegerProperty("state")))
+		// wnioski; two of them go on to the rules below
+		else if (pending1 && !pending2)
 			return -1;
-		else if (e2.elem.isIncomingShare() && AppUtils.ZERO.equals(e2.elem.getIntegerProperty("state")))
+		else if (pending2 && !pending1)
 			return 1;
 		// katalogi przed plikami
 		else if (e1.elem.isDir() && e2.elem.isFile())
@@ -43,13 +45,14 @@ final class FileItemComparator implements Comparator {
 			return 1;
 		else {
 			// Reversed order puts newer first: with m1=200 and m2=100 the result is negative, so
-			// e1 leads. Entries lacking the property sort after those that have it.
+			// e1 leads. Entries lacking the property sort after those that have it; two such
+			// entries are equal.
 			Long m2 = e2.elem.getLongProperty(sortKey);
 			Long m1 = e1.elem.getLongProperty(sortKey);
 			if (m2 != null)
 				return m1 != null ? m2.compareTo(m1) : 1;
 			else
-				return -1;
+				return m1 != null ? -1 : 0;
 		}
 	}
 

@@ -35,20 +35,22 @@ final class ListItemComparator
 
         f1 = (FileEntry)obj;
         f2 = (FileEntry)obj1;
+        boolean pending1 = (f1.elem.isIncomingShare()) && (AppUtils.ZERO.equals(f1.elem.getIntegerProperty("state")));
+        boolean pending2 = (f2.elem.isIncomingShare()) && (AppUtils.ZERO.equals(f2.elem.getIntegerProperty("state")));
         if (f1.elem.getClass().equals(DirectoryElement.class))
         {
-           return i1;
+           return f2.elem.getClass().equals(DirectoryElement.class) ? 0 : i1;
         }
         if (f2.elem.getClass().equals(DirectoryElement.class))
         {
             return 1;
         }
-        // nieprzyjete zaproszenie
-        if ((f1.elem.isIncomingShare()) && (AppUtils.ZERO.equals(f1.elem.getIntegerProperty("state"))))
+        // nieprzyjete zaproszenie; two of them go on to the rules below
+        if (pending1 && !pending2)
         {
             return -1;
         }
-        if ((f2.elem.isIncomingShare()) && (AppUtils.ZERO.equals(f2.elem.getIntegerProperty("state"))))
+        if (pending2 && !pending1)
         {
            return 1;
         }
@@ -66,10 +68,10 @@ final class ListItemComparator
         o1 = f1.elem.getStringProperty("displayName");
 
         // A null displayName on the second entry puts the first one ahead. A null on the first
-        // puts it after.
+        // puts it after. Two nulls are equal.
         if (o2 == null)
         {
-            return i1;
+            return o1 == null ? 0 : i1;
         }
         if (o1 == null)
         {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.privozo.dysk.AppDriver.*;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -42,6 +45,7 @@ import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.fragments.LogoutDialogFragment;
 import pl.privozo.dysk.android.login.LoginActivity;
 import pl.privozo.dysk.android.main.dialogs.ContextMenuDialog;
+import pl.privozo.dysk.android.main.dialogs.OptionsDialog;
 import pl.privozo.dysk.android.main.dialogs.PendingShareDialog;
 import pl.privozo.dysk.android.main.dialogs.ShareDialog;
 import pl.privozo.dysk.android.main.dialogs.ShareInfo;
@@ -287,6 +291,26 @@ public class LinksAndSharesTest extends AppDriver {
         row(second, "work").findViewById(R.id.ctx_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(row(second, "work"));
+    }
+
+    @Test
+    public void twoInvitationsAreListedByNameAndByDate() throws Exception {
+        createUser("lena@example.com", "secret12");
+        MainActivity main = mainScreen("kasia@example.com", "secret12");
+        put("kasia@example.com", "alpha/a.txt", "a");
+        put("kasia@example.com", "beta/b.txt", "b");
+        new File(disk("kasia@example.com"), "beta").setLastModified(System.currentTimeMillis() - 86400000L);
+        shareByApi("alpha", "lena@example.com");
+        shareByApi("beta", "lena@example.com");
+
+        MainActivity second = switchTo(main, "lena@example.com");
+        runRefreshes();
+        assertEquals(Arrays.asList("alpha", "beta"), BrowseTest.rows(browser(second)));
+        second.findViewById(R.id.bottom_sort_btn).performClick();
+        Dialog options = BrowseTest.dialog(second, OptionsDialog.class);
+        ((RadioGroup) options.findViewById(R.id.radio_group)).getChildAt(1).performClick(); // by date, newest first
+        options.findViewById(R.id.yes_btn).performClick();
+        assertEquals(Arrays.asList("alpha", "beta"), BrowseTest.rows(browser(second)));
     }
 
     @Test
