@@ -415,30 +415,30 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         // some logic for click listener on ROW/ICON
         if(flag)
         {
-            // FILE ELEMENT & no session && default ICON
-            if(SessionTask.getSession(path) == null && file.iconRes == R.drawable.bitmapa_selector)
+            final String fHash = file.elem.getStringProperty("hash");
+            // FILE ELEMENT & no session && default ICON with a thumbnail; other files download
+            if(SessionTask.getSession(path) == null && file.iconRes == R.drawable.bitmapa_selector && fHash != null && file.thumbnailEnabled)
             {
-                final String fHash = file.elem.getStringProperty("hash");
-                if(fHash != null && file.thumbnailEnabled)
+                // The placeholder is set first, so a recycled row doesn't show the previous
+                // thumbnail while this one loads.
+                itemholder.iconView.setImageResource(file.iconRes);
+
+                if(isSelectionEnabled())
                 {
-                    // The placeholder is set first, so a recycled row doesn't show the previous
-                    // thumbnail while this one loads.
-                    itemholder.iconView.setImageResource(file.iconRes);
-
-                    if(isSelectionEnabled())
-                    {
-                        ImageLoadingListener listener = fitListener;
-                        ThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, listener);
-                    } else
-                    {
-                        ThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, null);
-                    }
-                    setClickListeners(itemholder, new PreviewClickListener(this, checkBox, fHash));
+                    ImageLoadingListener listener = fitListener;
+                    ThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, listener);
+                } else
+                {
+                    ThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, null);
                 }
-
+                setClickListeners(itemholder, new PreviewClickListener(this, checkBox, fHash));
             } else if(!isLocalUpload)
             {
                 setClickListeners(itemholder, new DownloadClickListener(this, checkBox, bundle, flag));
+            } else
+            {
+                // a recycled row must not keep the listener of the file it showed before
+                setClickListeners(itemholder, null);
             }
         } else
         {

@@ -66,6 +66,7 @@ import pl.privozo.dysk.android.main.dialogs.CancelUploadDialog;
 import pl.privozo.dysk.android.main.dialogs.ShareActionDialog;
 import pl.privozo.dysk.android.notification.BaseNotification;
 import pl.privozo.dysk.AppDriver;
+import pl.privozo.dysk.api.FileEntry;
 
 /**
  * Job 14: uploading local files from the main screen (the file picker, the photo grid, the camera),
@@ -328,6 +329,9 @@ public class UploadTest extends AppDriver {
     @Test
     public void anUploadCancelledInTheRecentListNeverLands() throws Exception {
         onWifi();
+        File note = new File(disk("ela@example.com"), "note.txt");
+        note.getParentFile().mkdirs();
+        Files.write(note.toPath(), "a note".getBytes(StandardCharsets.UTF_8));
         MainActivity main = mainScreen("ela@example.com", "secret12");
         runUploads();
         localFile("big/film.mp4", "a film");
@@ -339,6 +343,18 @@ public class UploadTest extends AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         View row = find(main.findViewById(R.id.list), "film.mp4");
         assertTrue(screenText(main), screenText(main).contains("0%"));
+        // the list binds the row of the disk's note again to the upload, as it does on scrolling: a tap opens no note
+        ListView list = (ListView) main.findViewById(R.id.list);
+        View recycled = null;
+        for (String name : new String[] { "note.txt", "film.mp4" }) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof FileEntry && name.equals(((FileEntry) list.getAdapter().getItem(i)).getName())) {
+                    recycled = list.getAdapter().getView(i, recycled, list);
+                }
+            }
+        }
+        assertEquals("film.mp4", ((TextView) recycled.findViewById(R.id.fname_tv)).getText().toString());
+        assertFalse(recycled.findViewById(R.id.real_item_root).performClick());
         while (row.findViewById(R.id.ctx_iv) == null) {
             row = (View) row.getParent();
         }
