@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -258,6 +259,17 @@ public class DownloadTest extends AppDriver {
         Intent open = startedByApp(Intent.ACTION_VIEW);
         assertEquals(Uri.fromFile(plan), open.getData());
         assertEquals("text/plain", open.getType());
+
+        // send, the storage permission refused: the menu closes and says why
+        menu(main, "memo.txt", R.string.ctx_send);
+        IntentForResult refused = startedForResult(main, TransparentPermissionActivity.class);
+        TransparentPermissionActivity denial = Robolectric.buildActivity(TransparentPermissionActivity.class, refused.intent).setup().get();
+        denial.onRequestPermissionsResult(2, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_DENIED });
+        shadowOf(main).receiveResult(refused.intent, shadowOf(denial).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        assertNull(shown(main, ContextMenuDialog.class));
+        assertEquals(string(R.string.permission_dialog_message) + " " + Manifest.permission.READ_EXTERNAL_STORAGE,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         // send: the storage permission, the mail question, the picker, then a mail app gets the file
         menu(main, "memo.txt", R.string.ctx_send);

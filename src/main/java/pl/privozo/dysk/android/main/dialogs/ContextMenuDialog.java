@@ -127,11 +127,10 @@ public class ContextMenuDialog extends SafeDialogFragment {
 						}
 					}
 					dismissAllowingStateLoss();
-
+					break;
 				}
-				break;
-			// Any other request code that returns cancelled shows the storage-permission
-			// explanation.
+				// A denied permission (a cancelled result) falls through to the explanation.
+			// A cancelled result of any request code shows the storage-permission explanation.
 			default:
 				if (Activity.RESULT_CANCELED == resultCode) {
 					dismissOnAction = true;
