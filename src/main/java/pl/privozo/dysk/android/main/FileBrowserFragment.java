@@ -227,6 +227,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
                 // If any of these three columns is missing, the cursor is dropped and progress is
                 // never shown.
                 if (this.bytesSoFarColumn == -1 || this.totalSizeColumn == -1 || this.uriColumn == -1) {
+                    this.downloadCursor.close();
                     this.downloadCursor = null;
                 }
             }
@@ -491,6 +492,16 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The cursor opened in onCreate lives as long as the fragment.
+        if (this.downloadCursor != null) {
+            this.downloadCursor.close();
+        }
+
+        super.onDestroy();
     }
 
     /**

@@ -129,18 +129,18 @@ public class FileNameDialog extends SafeDialogFragment {
 
                 String path = getArguments().getString(KEY_PATH);
                 final String fullPath = path + '/' + name;
+                // Target for a file rename: "/docs/a.txt" renamed to "b.txt" gives
+                // "/docs/b.txt". A folder rename passes the bare name instead.
+                final String newPath = new File(path).getParent() + '/' + name;
 
-                // Rejects an empty name, a combined path over 255 characters, or a name that sanitize
-                // changes. Returning here keeps the dialog open with the error shown.
-                if (name.length() == 0 || fullPath.length() > 255 ||
+                // Rejects an empty name, a target path over 255 characters (a rename's is newPath), or
+                // a name that sanitize changes. Returning here keeps the dialog open with the error shown.
+                if (name.length() == 0 || (getArguments().getBoolean(CREATE_DIR_KEY) || getArguments().containsKey("extra.share.content")
+                        ? fullPath : newPath).length() > 255 ||
                         !org.openintents.filemanager.lists.FileNames.sanitize(name).equals(name)) {
                     nameField.setError(getString(R.string.name_incorrect));
                     return;
                 } else {
-                    // Target for a file rename: "/docs/a.txt" renamed to "b.txt" gives
-                    // "/docs/b.txt". A folder rename passes the bare name instead.
-                    final String newPath = new File(path).getParent() + '/' + name;
-
                     if (getArguments().getBoolean(CREATE_DIR_KEY)) {
                         new CreateDirectoryTask(getFragmentManager()).start(new String[]{fullPath});
                     } else if (getArguments().containsKey("extra.share.content")) {

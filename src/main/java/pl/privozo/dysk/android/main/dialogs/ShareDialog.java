@@ -155,7 +155,7 @@ public class ShareDialog extends SafeDialogFragment implements CompoundButton.On
 			ignoreChecks = true;
 			// null means no access, FALSE means read only, TRUE means read and write.
 			holder.readCheckBox.setChecked(write != null);
-			holder.writeCheckBox.setChecked(write == Boolean.TRUE);
+			holder.writeCheckBox.setChecked(Boolean.TRUE.equals(write));
 			holder.readCheckBox.setOnCheckedChangeListener(ShareDialog.this);
 			holder.writeCheckBox.setOnCheckedChangeListener(ShareDialog.this);
 			// The tag tells onCheckedChanged which user a checkbox belongs to.
