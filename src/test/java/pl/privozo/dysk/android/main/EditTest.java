@@ -308,6 +308,29 @@ public class EditTest extends AppDriver {
     }
 
     @Test
+    public void folderWhosePathRecursInsideIsRenamedAndMovedWhole() throws Exception {
+        // a copy of the disk kept in a folder: the folder's own full path recurs inside it
+        MainActivity main = withFiles("felicja@example.com", "Backup/Sky Moje Dokumenty/Backup/old.txt", "Archive/");
+        BrowseFragment browser = browser(main);
+        File disk = disk("felicja@example.com");
+        menu(browser, "Backup");
+        choose(string(R.string.ctx_chg_name));
+        typeName("Kopia");
+        waitForToast(R.string.rename_succ);
+        assertTrue(new File(disk, "Kopia/Sky Moje Dokumenty/Backup/old.txt").isFile());
+        assertFalse(new File(disk, "Backup").exists());
+        refreshUntil(browser, "Kopia", true);
+
+        ShadowToast.reset();
+        menu(browser, "Kopia");
+        choose(string(R.string.ctx_move));
+        chooseFolder(main, "Archive");
+        waitForToast(R.string.move_succeeded);
+        assertTrue(new File(disk, "Archive/Kopia/Sky Moje Dokumenty/Backup/old.txt").isFile());
+        assertFalse(new File(disk, "Kopia").exists());
+    }
+
+    @Test
     public void readOnlyIncomingShareRefusesChanges() throws Exception {
         createUser("gosia@example.com", "secret12");
         put("gosia@example.com", "Reports/plan.txt", "plan");

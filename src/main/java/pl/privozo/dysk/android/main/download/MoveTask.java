@@ -198,9 +198,9 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 			// Enumerate directories to find out what is to move/change name
 			boolean fileFound = true;
 			final File selectedFile = new File(fileItemState.name);
-			// The parent of the selected item is the prefix that targetDir replaces. Example:
-			// selecting "/a/b" with target "/c" turns "/a/b/x" into "/c/b/x".
-			final String parent = selectedFile.getParent();
+			// The selected item's path is the prefix that its new path in targetDir replaces.
+			// Example: selecting "/a/b" with target "/c" turns "/a/b/x" into "/c/b/x".
+			final String movedPath = new File(targetDir, selectedFile.getName()).getPath();
 			for (DirMetaInfo dir : dirList) {
 				if (AppUtils.isPathPrefix(fileItemState.name, dir.getName())) {
 					// Parent directory is currently selected directory
@@ -211,8 +211,8 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 						else
 							return MoveResult.OWN_SUBDIR;
 					}
-					String newPath = dir.getName()
-							.replace(parent, targetDir);
+					String newPath = movedPath
+							+ dir.getName().substring(fileItemState.name.length());
 					if (newPath.equals(fileItemState.name))
 						return MoveResult.SAME_FILE;
 					// A path over 255 characters aborts the whole move before any server call.
@@ -231,9 +231,8 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 			for (FileMetaInfo file : fileList) {
 				if (AppUtils.isPathPrefix(fileItemState.name, file.getName())) {
 					String oldName = file.getName();
-					String newName = file.getName().replace(
-							parent,
-							targetDir);
+					String newName = movedPath
+							+ file.getName().substring(fileItemState.name.length());
 					if (newName.length() > 255) {
 						return MoveResult.PATH_TOO_LONG;
 					}

@@ -166,8 +166,8 @@ public final class RenameDirTask extends
 				.getFileList();
 		final File oldPath = new File(params[0]);
 		final String oldAbsolutePath = oldPath.getParent();
-		// Example: "/a/old" renamed to "new" gives "/a/new".
-		final String newPath = oldAbsolutePath + '/' + params[1];
+		// Example: "/a/old" renamed to "new" gives "/a/new", and "/old" gives "/new".
+		final String newPath = new File(oldAbsolutePath, params[1]).getPath();
 		final ArrayList<DirMetaInfo> dirList = discFileSystem.getDirs();
 		final List<DirMetaInfo> dirsToRename = new ArrayList<DirMetaInfo>(1);
 		// Find all subdirectories to for rename.
@@ -188,9 +188,9 @@ public final class RenameDirTask extends
 		final List<DirMetaInfo> renamedDirs = new ArrayList<DirMetaInfo>(
 				dirsToRename.size() + 1);
 		for (DirMetaInfo dir : dirsToRename) {
-			// Example: "/a/old/x" becomes "/a/new/x".
-			String destDir = dir.getName().replace(
-					params[0], newPath);
+			// Example: "/a/old/x" becomes "/a/new/x"; only the leading old path is replaced.
+			String destDir = newPath
+					+ dir.getName().substring(params[0].length());
 			renamedDirs.add(new DirMetaInfo(destDir));
 		}
 		final ArrayList<FileMetaInfo> fileList = discFileSystem.getFiles();
@@ -203,8 +203,8 @@ public final class RenameDirTask extends
 				return RenameResult.FILE_EXISTS;
 			}
 			if (AppUtils.isPathPrefix(params[0], oldName)) {
-				String newName = oldName.replace(
-						params[0], newPath);
+				String newName = newPath
+						+ oldName.substring(params[0].length());
 				filesToMove.add(new MoveCopyInfo(oldName, newName));
 			}
 		}
