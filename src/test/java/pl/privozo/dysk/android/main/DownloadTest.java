@@ -295,6 +295,12 @@ public class DownloadTest extends AppDriver {
         waitForFile(new File(trip, "trip/day2.txt"), "hills");
         waitFor(() -> notification(string(R.string.download_grp_completed_title)) != null);
         assertNotNull(notification(string(R.string.download_grp_completed_title)));
+
+        // the group downloads are over, so a tap downloads the file again instead of saying it is downloading
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+        row(main, "a.txt").findViewById(R.id.real_item_root).performClick();
+        waitFor(() -> downloads.getRequestCount() == 1);
+        assertEquals(1, downloads.getRequestCount());
     }
 
     @Test

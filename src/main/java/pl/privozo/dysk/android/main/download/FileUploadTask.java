@@ -137,7 +137,7 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
                 // no request is made but the completion notice is still shown.
                 apiSettings.api.zipFiles(apiSettings.getSession(), toDownload, this, sessionTask);
             } catch (AuthorizationErrorException exception) {
-                // The completion notification below is posted after an authorization error too.
+                // handleAuthError always throws, so the completion notification below is not posted.
                 apiSettings.handleAuthError(exception);
             }
         }
@@ -197,14 +197,14 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
 
         @Override
         public final void onStart() {
-            // Sessions are released here only in the unknown-size case; otherwise onSuccess or
-            // onFailure releases them.
+            // Called once the whole content has been transferred, so the sessions are released
+            // here whatever the size; onSuccess and onFailure release them when it is cut short.
             if (indeterminate) {
                 builder.setProgress(0, 0, true)
                         .setTicker(application.getString(R.string.download_grp_completed_title));
                 notificationManager.notify(notificationId, builder.build());
-                releaseSessions();
             }
+            releaseSessions();
         }
 
         /**

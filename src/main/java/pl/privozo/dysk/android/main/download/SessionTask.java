@@ -51,19 +51,19 @@ public abstract class SessionTask extends TransferMonitor
     }
 
     /**
-     * Removes only the single-name key; a task built from a list has no sessionKey, so for it this
-     * only sends the notification.
+     * Removes only the single-name key, and only while it still maps to this task's counter; a task
+     * built from a list has no sessionKey, so for it this only sends the notification.
      */
     final void releaseSession()
     {
         if (sessionKey != null)
-            sessions.remove(sessionKey);
+            sessions.remove(sessionKey, session);
         UploadQueue.notifyStateChanged(false);
     }
 
     /**
-     * Removes only the list keys; a single-name task has no sessionKeys, so for it this only sends
-     * the notification.
+     * Removes only the list keys still mapped to the shared counter; a single-name task has no
+     * sessionKeys, so for it this only sends the notification.
      */
     final void releaseSessions()
     {
@@ -71,7 +71,7 @@ public abstract class SessionTask extends TransferMonitor
         {
             for (String sessionKey : sessionKeys)
             {
-                sessions.remove(sessionKey);
+                sessions.remove(sessionKey, session);
             }
         }
 
