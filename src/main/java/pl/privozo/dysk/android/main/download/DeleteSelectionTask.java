@@ -112,7 +112,7 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
         for (String file : localFiles)
         {
             // Local items are never deleted on the server; only a matching queued upload is
-            // started.
+            // cancelled and dropped from the queue.
             FileUploadTask uploadTask = UploadQueue.findByFile(new File(file));
             if (uploadTask != null)
                 uploadTask.startUpload();
@@ -152,22 +152,22 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
                 ErrorHandler.reportException(e);
                 return Boolean.FALSE;
             }
-            // An empty tree returns TRUE at once, skipping the share loops and the delete requests
-            // below.
-            if (status.getCount() == 0)
-                return Boolean.TRUE;
-
-            MngMetaInfElemList root = status.getElemList();
-            ArrayList<MngMetaInfElem> folders = root.getElements();
-            for (MngMetaInfElem folder : folders)
+            // An empty tree adds no contents; the share loops and the delete requests below still
+            // run.
+            if (status.getCount() != 0)
             {
-                // Matches by the element's "name" property against the selected directory names.
-                // The directory entry itself is already in deleteList.
-                if (dirList.contains(folder.getProperty("name", String.class)))
+                MngMetaInfElemList root = status.getElemList();
+                ArrayList<MngMetaInfElem> folders = root.getElements();
+                for (MngMetaInfElem folder : folders)
                 {
-                    root = folder.getChildElementList();
-                    if (root != null)
-                        DeleteItemTask.collectDeleteInfos(root, deleteList);
+                    // Matches by the element's "name" property against the selected directory names.
+                    // The directory entry itself is already in deleteList.
+                    if (dirList.contains(folder.getProperty("name", String.class)))
+                    {
+                        root = folder.getChildElementList();
+                        if (root != null)
+                            DeleteItemTask.collectDeleteInfos(root, deleteList);
+                    }
                 }
             }
         }

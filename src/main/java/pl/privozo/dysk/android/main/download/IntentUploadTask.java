@@ -89,7 +89,7 @@ public final class IntentUploadTask extends NotificationTask<Intent, Object, Boo
         File targetFile = (File) b.getSerializable(ContextMenuDialog.KEY_DESTINATION);
         fileName = b.getString(ContextMenuDialog.KEY_NAME);
         boolean shouldBeOpened = params[0].getBooleanExtra(ContextMenuDialog.KEY_IS_OPENABLE, false);
-        boolean shouldBeSent = params[0].getBooleanExtra(ContextMenuDialog.KEY_SHOULD_BE_SENT, false);
+        boolean shouldBeSent = !shouldBeOpened && params[0].getBooleanExtra(ContextMenuDialog.KEY_SHOULD_BE_SENT, false);
         // OPEN wins over SEND, and SEND over STORE, when both flags are set.
         final int mode = shouldBeOpened ? DownloadTask.Mode.OPEN :
                 (shouldBeSent ? DownloadTask.Mode.SEND : DownloadTask.Mode.STORE);
