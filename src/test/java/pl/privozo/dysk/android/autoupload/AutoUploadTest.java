@@ -77,12 +77,7 @@ public class AutoUploadTest extends AppDriver {
     private static MainActivity confirmedMainScreen(String email) throws Exception {
         MainActivity main = mainScreen(email, "secret12");
         runServices(PersistentService.class); // started by the login; auto upload is still off
-        AutoUploadDialog dialog = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AutoUploadDialog) {
-                dialog = (AutoUploadDialog) f;
-            }
-        }
+        AutoUploadDialog dialog = shown(main, AutoUploadDialog.class);
         assertNotNull(dialog);
         dialog.getDialog().findViewById(R.id.config_all).performClick();
         dialog.getDialog().findViewById(R.id.ok_btn).performClick();

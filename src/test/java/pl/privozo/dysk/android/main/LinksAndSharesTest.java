@@ -14,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -211,12 +210,7 @@ public class LinksAndSharesTest extends AppDriver {
         SettingsFragment settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG);
         settings.onPreferenceClick(settings.findPreference("login"));
         shadowOf(Looper.getMainLooper()).idle();
-        LogoutDialogFragment logout = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LogoutDialogFragment) {
-                logout = (LogoutDialogFragment) f;
-            }
-        }
+        LogoutDialogFragment logout = shown(main, LogoutDialogFragment.class);
         logout.getDialog().findViewById(R.id.yes_btn).performClick();
         waitFor(() -> !OnetDiscApplication.apiSettings.isLoggedIn());
         main.finish();

@@ -12,12 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.text.format.Formatter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -158,21 +155,6 @@ public class SettingsTest extends AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void logOutEndsTheSessionOnTheServerAndTheNextStartAsksToLogIn() throws Exception {
         MainActivity main = mainScreen("ula@example.com", "secret12");
@@ -180,12 +162,7 @@ public class SettingsTest extends AppDriver {
         assertTrue(tokens().containsValue("ula@example.com"));
 
         tap(settings, "login");
-        DialogFragment question = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LogoutDialogFragment) {
-                question = (DialogFragment) f;
-            }
-        }
+        DialogFragment question = shown(main, LogoutDialogFragment.class);
         assertNotNull(question);
         question.getDialog().findViewById(R.id.yes_btn).performClick();
         waitFor(() -> !tokens().containsValue("ula@example.com") && main.isFinishing());
