@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 
-import pl.droidsonroids.imagehelpers.ThumbnailLoader;
+import pl.droidsonroids.imagehelpers.OnetThumbnailLoader;
 import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.activities.BaseActivity;
@@ -106,11 +106,10 @@ public class MultiPhotoSelectActivity extends BaseActivity implements View.OnCli
         // Any click other than cancel is handled as the upload button.
         if (v.getId() == R.id.no_btn) finish();
         else{
-            final ImageAdapter imageAdapter = adapter;
             final ArrayList<String> selectedFiles = new ArrayList<String>();
-            for (int i = 0; i < imageAdapter.paths.size(); i++) {
-                if (imageAdapter.outer.selection[i]) {
-                    selectedFiles.add(imageAdapter.paths.get(i));
+            for (int i = 0; i < adapter.paths.size(); i++) {
+                if (selection[i]) {
+                    selectedFiles.add(adapter.paths.get(i));
                 }
             }
             // With nothing checked, the activity stays open and shows a message instead of
@@ -189,7 +188,7 @@ public class MultiPhotoSelectActivity extends BaseActivity implements View.OnCli
             params.width = shorterSide / 3;
             params.height = shorterSide / 3;
             ImageLoader.getInstance().displayImage("file://" + imagePaths.get(position), new ImageViewAware(imageView),
-                    ThumbnailLoader.fileIconOptions, null);
+                    OnetThumbnailLoader.fileIconOptions, null);
             // The tag must change before setChecked. The listener is still attached, so the value
             // written lands at the new position and equals the value already stored there.
             layout.checkBox.setTag(position);

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import pl.droidsonroids.imagehelpers.ThumbnailLoader;
+import pl.droidsonroids.imagehelpers.OnetThumbnailLoader;
 import pl.droidsonroids.imagehelpers.ZoomAnimImageButton;
 import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
@@ -173,7 +173,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			String hash = getArguments().getString( "hash" );
 			// Without a hash, the type icon is shown instead of a thumbnail.
 			if ( null != hash ) {
-				ThumbnailLoader.getInstance().displayThumbnail( hash, true, imageButton, imageButton );
+				OnetThumbnailLoader.getInstance().displayThumbnail( hash, true, imageButton, imageButton );
 			} else {
 				imageButton.setImageResource( iconId );
 			}

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
-import pl.droidsonroids.imagehelpers.ThumbnailLoader;
+import pl.droidsonroids.imagehelpers.OnetThumbnailLoader;
 import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.main.dialogs.ContextMenuDialog;
@@ -426,10 +426,10 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 if(isSelectionEnabled())
                 {
                     ImageLoadingListener listener = fitListener;
-                    ThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, listener);
+                    OnetThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, listener);
                 } else
                 {
-                    ThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, null);
+                    OnetThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, null);
                 }
                 setClickListeners(itemholder, new PreviewClickListener(this, checkBox, fHash));
             } else if(!isLocalUpload)
