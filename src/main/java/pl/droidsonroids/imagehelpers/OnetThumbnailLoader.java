@@ -87,7 +87,7 @@ public final class OnetThumbnailLoader extends BaseImageDownloader {
 	 */
 	public long lastRefreshTime = SystemClock.elapsedRealtime() - 3600000L;
 	// ids of files whose thumbnails are unavailable, with the time of failure
-	public final ConcurrentHashMap<String, Long> failedUrls = new ConcurrentHashMap<String, Long>(10);
+	public final ConcurrentHashMap<String, Long> failedIds = new ConcurrentHashMap<String, Long>(10);
 
 	private OnetThumbnailLoader(OnetDiscApplication application) {
 		super(application);
@@ -145,10 +145,10 @@ public final class OnetThumbnailLoader extends BaseImageDownloader {
                 throw new ApiRequestException();
             }
             return new ByteArrayInputStream(content.toByteArray());
-        } catch (AuthorizationErrorException ignored) {
+        } catch (AuthorizationErrorException e) {
             try {
-                OnetDiscApplication.apiSettings.handleAuthError(ignored);
-            } catch (ApiRequestException ignored2) {
+                OnetDiscApplication.apiSettings.handleAuthError(e);
+            } catch (ApiRequestException ignored) {
             }
             throw new IOException("Logout");
         } catch (ApiRequestException e) {
@@ -159,8 +159,8 @@ public final class OnetThumbnailLoader extends BaseImageDownloader {
                 // placeholder without another request. Past 1024 entries, new failures are not
                 // recorded, and nothing here removes entries.
                 case "N4":
-                    if (failedUrls.size() < 1024) {
-                        failedUrls.put(id, SystemClock.elapsedRealtime());
+                    if (failedIds.size() < 1024) {
+                        failedIds.put(id, SystemClock.elapsedRealtime());
                     }
                     throw new IOException("N4");
                 // The proxy service is restarted before the load fails.
@@ -183,11 +183,11 @@ public final class OnetThumbnailLoader extends BaseImageDownloader {
 	 * Known failed ids get the placeholder at once. The others load through the ImageLoader using the large or
 	 * small thumbnail URL.
 	 */
-	public void displayThumbnail(String fileId, boolean large, ImageView holder, ImageLoadingListener listener) {
-		if(failedUrls.containsKey(fileId)) {
-			holder.setImageResource(R.drawable.bitmapa_selector);
+	public void displayThumbnail(String fileId, boolean large, ImageView view, ImageLoadingListener listener) {
+		if(failedIds.containsKey(fileId)) {
+			view.setImageResource(R.drawable.bitmapa_selector);
 		} else {
-			ImageLoader.getInstance().displayImage(AppUtils.getThumbnailUrl(fileId, large), holder, listener);
+			ImageLoader.getInstance().displayImage(AppUtils.getThumbnailUrl(fileId, large), view, listener);
 		}
 	}
 
@@ -275,10 +275,10 @@ public final class OnetThumbnailLoader extends BaseImageDownloader {
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
         if ((intrinsicWidth > 0 && intrinsicHeight > 0 && newSize < intrinsicWidth) || newSize < intrinsicHeight) {
-            Bitmap bitmap2 = Bitmap.createBitmap(newSize, newSize, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(newSize, newSize, Bitmap.Config.ARGB_8888);
             drawable.setBounds(0, 0, newSize, newSize);
-            drawable.draw(new Canvas(bitmap2));
-            return new BitmapDrawable(resources, bitmap2);
+            drawable.draw(new Canvas(bitmap));
+            return new BitmapDrawable(resources, bitmap);
         }
         return null;
     }
