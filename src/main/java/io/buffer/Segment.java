@@ -58,7 +58,7 @@ final class Segment {
   boolean owner;
 
   Segment() {
-    this.data = new byte[2048];
+    this.data = new byte[SIZE];
     this.owner = true;
     this.shared = false;
   }

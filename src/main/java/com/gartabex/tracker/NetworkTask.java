@@ -26,7 +26,7 @@ abstract class NetworkTask extends AsyncTask {
   }
 
   public final void start() {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       //noinspection unchecked
       executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     } else {

@@ -21,7 +21,7 @@ class Sui {
     Sui sui;
     if (jsonSui.isEmpty()) {
       // check if we have a cached sui
-      SharedPreferences settings = context.getSharedPreferences("SUI.prefs", 0);
+      SharedPreferences settings = context.getSharedPreferences("SUI.prefs", Context.MODE_PRIVATE);
       jsonSui = settings.getString("suiJson", "");
       if (jsonSui.isEmpty()) {
         return new Sui();
@@ -29,7 +29,7 @@ class Sui {
     }
     sui = parse(jsonSui);
     if (sui.isValid()) {
-      SharedPreferences settings = context.getSharedPreferences("SUI.prefs", 0);
+      SharedPreferences settings = context.getSharedPreferences("SUI.prefs", Context.MODE_PRIVATE);
       settings.edit().putString("suiJson", jsonSui).commit();
       sui.json = jsonSui;
     } else {
