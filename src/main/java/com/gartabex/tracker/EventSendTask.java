@@ -40,9 +40,7 @@ final class EventSendTask extends NetworkTask {
 
     while (!queue.isEmpty()) {
       String callId = queue.poll();
-      Request.Builder urlBuilder = new Request.Builder().url(config.url);
-      SessionInfo session = this.session;
-      Sui sui = this.sui;
+      Request.Builder requestBuilder = new Request.Builder().url(config.url);
       FormEncodingBuilder bodyBuilder = new FormEncodingBuilder()
           .add("m", session.mediaId)
           .add("c", callId)
@@ -68,7 +66,7 @@ final class EventSendTask extends NetworkTask {
         bodyBuilder.add("v", session.userAgent);
       }
 
-      httpClient.newCall(urlBuilder.post(bodyBuilder.build()).build()).execute();
+      httpClient.newCall(requestBuilder.post(bodyBuilder.build()).build()).execute();
     }
   }
 }

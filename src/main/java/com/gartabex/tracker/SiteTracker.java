@@ -21,7 +21,7 @@ public final class SiteTracker {
   private SessionInfo session;
   Sui sui;
   private Context context;
-  private final String url;
+  private final String suiUrl;
 
   public SiteTracker(Context context, String mediaId) {
     this(context, mediaId, System.getProperty("dysk.tracker.sui.url", DEFAULT_SUI_URL));
@@ -40,14 +40,14 @@ public final class SiteTracker {
     this.queue = new ConcurrentLinkedQueue<String>();
     this.config = new TrackerConfig();
     this.context = context.getApplicationContext();
-    this.url = suiUrl;
+    this.suiUrl = suiUrl;
     this.sui = Sui.load(this.context);
     start();
   }
 
   public final void start() {
     if (!sui.isValid()) {
-      new SuiFetchTask(context, this, url).start();
+      new SuiFetchTask(context, this, suiUrl).start();
     }
     new ConfigFetchTask(System.getProperty("dysk.tracker.config.url", DEFAULT_CONFIG_URL), this).start();
   }

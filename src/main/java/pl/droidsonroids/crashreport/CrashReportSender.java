@@ -26,38 +26,12 @@ public final class CrashReportSender implements ReportSender {
 	private final OkHttpClient httpClient = new OkHttpClient();
 
 	public CrashReportSender() {
-		// The same 20000 ms (20 s) is applied to three timeouts of the client. Each block repeats
-		// the range checks that the setter makes too.
+		// The same 20000 ms (20 s) is applied to three timeouts of the client.
 		long millis = 20000;
 		
-		OkHttpClient client = httpClient;
-		TimeUnit unit = TimeUnit.MILLISECONDS;
-		if (millis < 0) throw new IllegalArgumentException("timeout < 0");
-        if (unit == null) throw new IllegalArgumentException("unit == null");
-        // With MILLISECONDS, toMillis returns the input unchanged, so 20000 passes both the
-        // too-large and too-small checks.
-        long millisConnect = unit.toMillis(millis);
-        if (millisConnect > Integer.MAX_VALUE) throw new IllegalArgumentException("Timeout too large.");
-        if (millisConnect == 0 && millis > 0) throw new IllegalArgumentException("Timeout too small.");
-        client.setConnectTimeout(millisConnect, unit);
-		
-		client = httpClient;
-		unit = TimeUnit.MILLISECONDS;
-		if (millis < 0) throw new IllegalArgumentException("timeout < 0");
-        if (unit == null) throw new IllegalArgumentException("unit == null");
-        long millisRead = unit.toMillis(millis);
-        if (millisRead > Integer.MAX_VALUE) throw new IllegalArgumentException("Timeout too large.");
-        if (millisRead == 0 && millis > 0) throw new IllegalArgumentException("Timeout too small.");
-        client.setReadTimeout(millisRead, unit);
-
-		client = httpClient;
-		unit = TimeUnit.MILLISECONDS;
-		if (millis < 0) throw new IllegalArgumentException("timeout < 0");
-        if (unit == null) throw new IllegalArgumentException("unit == null");
-        long millisWrite = unit.toMillis(millis);
-        if (millisWrite > Integer.MAX_VALUE) throw new IllegalArgumentException("Timeout too large.");
-        if (millisWrite == 0 && millis > 0) throw new IllegalArgumentException("Timeout too small.");
-        client.setWriteTimeout(millisWrite, unit);
+		httpClient.setConnectTimeout(millis, TimeUnit.MILLISECONDS);
+		httpClient.setReadTimeout(millis, TimeUnit.MILLISECONDS);
+		httpClient.setWriteTimeout(millis, TimeUnit.MILLISECONDS);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package uk.co.senab.photoview;
 import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 
 /**
  * Handles single and double taps; onDoubleTapEvent never consumes an event.
@@ -15,10 +16,9 @@ public final class GestureListener implements GestureDetector.OnDoubleTapListene
   }
 
   public final boolean onSingleTapConfirmed(MotionEvent e) {
-    boolean handled = false;
       // With no attacher, both tap callbacks do nothing and report the tap as unhandled.
       if (attacher != null) {
-          attacher.getImageView();
+          ImageView imageView = attacher.getImageView();
           if (null != attacher.getOnPhotoTapListener()) {
               RectF displayRect = attacher.getDisplayRect();
               // a tap inside the displayed image goes to the photo tap listener, relative to the image
@@ -27,17 +27,17 @@ public final class GestureListener implements GestureDetector.OnDoubleTapListene
                   float xResult = x / displayRect.width();
                   float y = e.getY() - displayRect.top;
                   float yResult = y / displayRect.height();
-                  attacher.getOnPhotoTapListener().onPhotoTap(attacher.getImageView(), xResult, yResult);
+                  attacher.getOnPhotoTapListener().onPhotoTap(imageView, xResult, yResult);
                   return true;
               }
           }
           // Reached for taps outside the rect, or with no photo tap listener or rect; the tap is still
           // reported as unhandled.
           if (attacher.getOnViewTapListener() != null) {
-              attacher.getOnViewTapListener().onViewTap(attacher.getImageView(), e.getX(), e.getY());
+              attacher.getOnViewTapListener().onViewTap(imageView, e.getX(), e.getY());
           }
       }
-    return handled;
+    return false;
   }
 
   public final boolean onDoubleTap(MotionEvent e) {
