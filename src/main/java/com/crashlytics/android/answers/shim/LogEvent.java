@@ -1,4 +1,4 @@
-package com.evtaza.analytics.answers.logger;
+package com.crashlytics.android.answers.shim;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,4 +1,4 @@
-package com.evtaza.analytics.answers.logger;
+package com.crashlytics.android.answers.shim;
 
 final class NoOpEventLogger implements EventLogger {
   @Override public void log(LogEvent logEvent) {
