@@ -7,7 +7,7 @@ import java.util.Set;
 /**
   * This class provides some utility functions for reflection and stack inspection.
   */
-public final class c_2 {
+public final class ReflectionUtils {
 
     /**
      * Finds a Constructor for the specified class and parameter type
@@ -19,7 +19,7 @@ public final class c_2 {
      * @return the matching constructor or null
      * @throws ClassNotFoundException if the class cannot be found
      */
-    public static Constructor<?> a(final String className, final Class<?>[] parameterTypes) throws ClassNotFoundException {
+    public static Constructor<?> findConstructor(final String className, final Class<?>[] parameterTypes) throws ClassNotFoundException {
         // Declared constructors include non-public ones. The first one whose parameter types match
         // exactly, in order, is returned.
         for (final Constructor<?> constructor : Class.forName(className).getDeclaredConstructors()) {
@@ -52,7 +52,7 @@ public final class c_2 {
      * @return all the super classes of clazz (including clazz itself),
      * excluding Object.class.
      */
-    public static Set<Class<?>> a(final Class<?> clazz) {
+    public static Set<Class<?>> getSuperTypes(final Class<?> clazz) {
         final Set<Class<?>> typeAndInterfaces = new HashSet<Class<?>>();
         // Recursion ends at null, which is what interfaces and Object give as superclass, and at
         // Object itself.
@@ -60,9 +60,9 @@ public final class c_2 {
             typeAndInterfaces.add(clazz);
             // The set merges interfaces reached along more than one path, so each type appears
             // once.
-            typeAndInterfaces.addAll(a(clazz.getSuperclass()));
+            typeAndInterfaces.addAll(getSuperTypes(clazz.getSuperclass()));
             for (final Class<?> aClass : clazz.getInterfaces()) {
-                typeAndInterfaces.addAll(a(aClass));
+                typeAndInterfaces.addAll(getSuperTypes(aClass));
             }
         }
         return typeAndInterfaces;
@@ -75,16 +75,15 @@ public final class c_2 {
      * @return String of the class name, method name and line number 
      * the caller is running at, or null if every element was ignored
      */
-    public static String a(final String[] ignoredPrefixes) {
+    public static String getCaller(final String[] ignoredPrefixes) {
         // The first frame is this method itself. The prefixes must cover this class, or this
         // method is what gets reported.
         final StackTraceElement[] ste = (new Throwable()).getStackTrace();
         for (int i = 0; i < ste.length; i++) {
             final StackTraceElement elem = ste[i];
-            if (! b(elem.getClassName(), ignoredPrefixes)) {
+            if (! startsWithAny(elem.getClassName(), ignoredPrefixes)) {
                 // The line number is negative when the frame carries no line information.
-                final String location = elem.getClassName() + "." + elem.getMethodName() + ":" + elem.getLineNumber();
-                return location;
+                return elem.getClassName() + "." + elem.getMethodName() + ":" + elem.getLineNumber();
             }
         }
         return null;
@@ -97,14 +96,14 @@ public final class c_2 {
      * @param classnames list of class name fragments to look for
      * @return true if any stack element's class name contains one of the fragments
      */
-    public static boolean b(final String[] classnames) {
+    public static boolean isCalledFrom(final String[] classnames) {
         boolean found = false;
         // This class is on the stack too, so a fragment that occurs in its name always yields
         // true.
         final StackTraceElement[] ste = (new Throwable()).getStackTrace();
         for (int i = 0; i < ste.length; i++) {
             final StackTraceElement elem = ste[i];
-            if (a(elem.getClassName(), classnames)) {
+            if (containsAny(elem.getClassName(), classnames)) {
                 found = true;
                 break;
             }
@@ -119,7 +118,7 @@ public final class c_2 {
     /**
      * This is a substring match anywhere in the class name. An empty fragment array gives false.
      */
-    private static boolean a(final String classCalled, final String[] classnames) {
+    private static boolean containsAny(final String classCalled, final String[] classnames) {
         boolean found = false;
         for (final String classname : classnames) {
             if (classCalled.contains(classname)) {
@@ -134,7 +133,7 @@ public final class c_2 {
      * This is a prefix match, unlike the substring match above. An empty prefix array ignores
      * nothing.
      */
-    private static final boolean b(final String whoMeans, final String[] strings) {
+    private static final boolean startsWithAny(final String whoMeans, final String[] strings) {
         boolean found = false;
         for (final String string : strings) {
             if (whoMeans.startsWith(string)) {
