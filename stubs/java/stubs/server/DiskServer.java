@@ -470,8 +470,8 @@ public final class DiskServer {
 
     private Reply timestamps(Call c) throws Exception {
         Properties p = account(c.user);
-        return xml(200, "<response" + a("last_mod", lastMod(c.user)) + a("last_notification", p.getProperty("created"))
-                + a("last_share", p.getProperty("last_share")) + a("last_public", p.getProperty("last_public")) + "/>");
+        return xml(200, "<response" + attr("last_mod", lastMod(c.user)) + attr("last_notification", p.getProperty("created"))
+                + attr("last_share", p.getProperty("last_share")) + attr("last_public", p.getProperty("last_public")) + "/>");
     }
 
     private long quotaOf(String email) {
@@ -484,14 +484,14 @@ public final class DiskServer {
 
     private Reply quota(Call c) {
         long total = quotaOf(c.user);
-        return xml(200, "<response" + a("total_space", total) + a("used_space", used(c.user)) + a("base_space", total)
-                + a("bonus_space", 0) + a("achievements_space", 0) + "/>");
+        return xml(200, "<response" + attr("total_space", total) + attr("used_space", used(c.user)) + attr("base_space", total)
+                + attr("bonus_space", 0) + attr("achievements_space", 0) + "/>");
     }
 
     private Reply userInfo(Call c) throws Exception {
         Properties p = account(c.user);
         long total = quotaOf(c.user);
-        return xml(200, "<response><account" + a("name", c.user) + "><total_space>" + total + "</total_space><used_space>"
+        return xml(200, "<response><account" + attr("name", c.user) + "><total_space>" + total + "</total_space><used_space>"
                 + used(c.user) + "</used_space><base_space>" + total + "</base_space><bonus_space>0</bonus_space>"
                 + "<achievements_space>0</achievements_space><date>" + now() + "</date><last_mod>" + lastMod(c.user)
                 + "</last_mod><last_notification>" + p.getProperty("created") + "</last_notification><last_public>"
@@ -603,7 +603,7 @@ public final class DiskServer {
         StringBuilder dirs = new StringBuilder();
         StringBuilder files = new StringBuilder();
         listAll(root, dirs, files, size);
-        mine.append("<private").append(a("size", size[0])).append("><dirs>").append(dirs).append("</dirs><files>")
+        mine.append("<private").append(attr("size", size[0])).append("><dirs>").append(dirs).append("</dirs><files>")
                 .append(files).append("</files></private>");
         long[] sharedSize = new long[1];
         dirs.setLength(0);
@@ -612,20 +612,20 @@ public final class DiskServer {
             if (sh.user.equals(c.user) && sh.state == 1) {
                 Loc l = locate(c.user, "/" + sh.name);
                 if (l.file.isDirectory()) {
-                    dirs.append("<dir").append(a("name", l.name)).append("/>");
+                    dirs.append("<dir").append(attr("name", l.name)).append("/>");
                     listAll(l, dirs, files, sharedSize);
                 }
             }
         }
-        return xml(200, "<response" + a("last_mod", lastMod(c.user)) + a("size", size[0] + sharedSize[0]) + ">" + mine
-                + "<shared" + a("size", sharedSize[0]) + "><dirs>" + dirs + "</dirs><files>" + files + "</files></shared></response>");
+        return xml(200, "<response" + attr("last_mod", lastMod(c.user)) + attr("size", size[0] + sharedSize[0]) + ">" + mine
+                + "<shared" + attr("size", sharedSize[0]) + "><dirs>" + dirs + "</dirs><files>" + files + "</files></shared></response>");
     }
 
     private void listAll(Loc dir, StringBuilder dirs, StringBuilder files, long[] size) throws IOException {
         for (String n : children(dir.file)) {
             Loc l = dir.child(n);
             if (l.file.isDirectory()) {
-                dirs.append("<dir").append(a("name", l.name)).append("/>");
+                dirs.append("<dir").append(attr("name", l.name)).append("/>");
                 listAll(l, dirs, files, size);
             } else {
                 files.append(fileXml(l));
@@ -635,7 +635,7 @@ public final class DiskServer {
     }
 
     private String fileXml(Loc l) throws IOException {
-        return "<file" + a("name", l.name) + a("size", l.file.length()) + a("timestamp", mtime(l.file)) + a("hash", md5(l.file)) + "/>";
+        return "<file" + attr("name", l.name) + attr("size", l.file.length()) + attr("timestamp", mtime(l.file)) + attr("hash", md5(l.file)) + "/>";
     }
 
     private Reply download(Call c) throws Exception {
@@ -731,7 +731,7 @@ public final class DiskServer {
                 status = -1;
             }
             if (status != 1) {
-                failed.append("<dir").append(a("name", name)).append(a("status", status)).append("/>");
+                failed.append("<dir").append(attr("name", name)).append(attr("status", status)).append("/>");
             }
         }
         if (failed.length() > 0) {
@@ -789,11 +789,11 @@ public final class DiskServer {
             if (status == 1) {
                 success.append(fileXml(dst));
             } else {
-                failed.append("<file").append(a("src", f.getAttribute("src"))).append(a("dst", f.getAttribute("dst")));
-                failed.append(hash.length() > 0 ? a("src_hash", hash) : "").append(a("status", status)).append("/>");
+                failed.append("<file").append(attr("src", f.getAttribute("src"))).append(attr("dst", f.getAttribute("dst")));
+                failed.append(hash.length() > 0 ? attr("src_hash", hash) : "").append(attr("status", status)).append("/>");
             }
         }
-        String successXml = success.length() > 0 ? "<success" + a("timestamp", lastMod(c.user)) + ">" + success + "</success>" : "";
+        String successXml = success.length() > 0 ? "<success" + attr("timestamp", lastMod(c.user)) + ">" + success + "</success>" : "";
         if (failed.length() > 0) {
             throw new ApiError(409, "M1", (copy ? "Copy" : "Move") + " failed", "<details><failed>" + failed + "</failed></details>" + successXml);
         }
@@ -818,7 +818,7 @@ public final class DiskServer {
                 code = ex.code;
             }
             if (code != null) {
-                failed.append("<element").append(a("name", name)).append(a("error", code)).append("/>");
+                failed.append("<element").append(attr("name", name)).append(attr("error", code)).append("/>");
             }
         }
         if (failed.length() > 0) {
@@ -912,8 +912,8 @@ public final class DiskServer {
             size = element(sb, c.user, l, depth, count, shares);
             n = 1;
         }
-        return xml(200, "<response" + a("last_mod", lastMod(c.user)) + a("count", count[0]) + a("size", size) + "><elements"
-                + a("size", size) + a("count", n) + a("totalCount", n) + ">" + sb + "</elements></response>");
+        return xml(200, "<response" + attr("last_mod", lastMod(c.user)) + attr("count", count[0]) + attr("size", size) + "><elements"
+                + attr("size", size) + attr("count", n) + attr("totalCount", n) + ">" + sb + "</elements></response>");
     }
 
     /** An incoming share's root as its recipient sees it (also when not accepted). */
@@ -933,8 +933,8 @@ public final class DiskServer {
         count[0]++;
         boolean dir = l.file.isDirectory();
         long size = dir ? size(l.file) : l.file.length();
-        sb.append("<element").append(a("type", dir ? "dir" : "file")).append(a("name", l.name))
-                .append(a("displayName", l.name.substring(l.name.lastIndexOf('/') + 1)));
+        sb.append("<element").append(attr("type", dir ? "dir" : "file")).append(attr("name", l.name))
+                .append(attr("displayName", l.name.substring(l.name.lastIndexOf('/') + 1)));
         List<Share> out = new ArrayList<>();
         boolean outShared = false;
         if (l.incoming == null) {
@@ -949,27 +949,27 @@ public final class DiskServer {
         }
         boolean shareRoot = l.incoming != null && l.path.equals(l.incoming.path);
         if (l.incoming != null) {
-            sb.append(a("visibility", "shared")).append(a("direction", "incoming")).append(a("privileges", l.incoming.privileges));
+            sb.append(attr("visibility", "shared")).append(attr("direction", "incoming")).append(attr("privileges", l.incoming.privileges));
             if (shareRoot) {
-                sb.append(a("state", l.incoming.state));
+                sb.append(attr("state", l.incoming.state));
             }
         } else if (outShared) {
-            sb.append(a("visibility", "shared")).append(a("direction", "outgoing"));
+            sb.append(attr("visibility", "shared")).append(attr("direction", "outgoing"));
         } else {
-            sb.append(a("visibility", "private"));
+            sb.append(attr("visibility", "private"));
         }
-        sb.append(a("timestamp", mtime(l.file))).append(a("last_operation", ctime(l.file))).append(a("size", size));
+        sb.append(attr("timestamp", mtime(l.file))).append(attr("last_operation", ctime(l.file))).append(attr("size", size));
         if (!dir) {
-            sb.append(a("hash", md5(l.file))).append(a("mime", mime(l.file.getName())));
+            sb.append(attr("hash", md5(l.file))).append(attr("mime", mime(l.file.getName())));
         }
         sb.append(">");
         if (shareRoot) {
-            sb.append("<owner").append(a("name", l.incoming.owner)).append("/>");
+            sb.append("<owner").append(attr("name", l.incoming.owner)).append("/>");
         }
         if (!out.isEmpty()) {
             sb.append("<users>");
             for (Share sh : out) {
-                sb.append("<user").append(a("name", sh.user)).append(a("privileges", sh.privileges)).append(a("state", sh.state)).append("/>");
+                sb.append("<user").append(attr("name", sh.user)).append(attr("privileges", sh.privileges)).append(attr("state", sh.state)).append("/>");
             }
             sb.append("</users>");
         }
@@ -983,7 +983,7 @@ public final class DiskServer {
                     n++;
                 }
             }
-            sb.append("<elements").append(a("size", childSize)).append(a("count", n)).append(a("totalCount", n)).append(">")
+            sb.append("<elements").append(attr("size", childSize)).append(attr("count", n)).append(attr("totalCount", n)).append(">")
                     .append(children).append("</elements>");
         }
         sb.append("</element>");
@@ -993,7 +993,7 @@ public final class DiskServer {
     /** Every file and folder the user can see: his own and those of accepted incoming shares. */
     private List<Loc> everything(String user) throws IOException {
         List<Loc> all = new ArrayList<>();
-        Loc root = locate0(user);
+        Loc root = myDocs(user);
         collect(root, all);
         for (Share sh : shares()) {
             if (sh.user.equals(user) && sh.state == 1) {
@@ -1007,7 +1007,7 @@ public final class DiskServer {
         return all;
     }
 
-    private Loc locate0(String user) {
+    private Loc myDocs(String user) {
         Loc l = new Loc();
         l.name = MY_DOCS;
         l.owner = user;
@@ -1034,8 +1034,8 @@ public final class DiskServer {
         for (Loc l : list) {
             size += element(sb, c.user, l, 0, count, shares);
         }
-        return xml(200, "<response" + a("last_mod", lastMod(c.user)) + a("count", count[0]) + a("size", size) + "><elements"
-                + a("size", size) + a("count", list.size()) + a("totalCount", list.size()) + ">" + sb + "</elements></response>");
+        return xml(200, "<response" + attr("last_mod", lastMod(c.user)) + attr("count", count[0]) + attr("size", size) + "><elements"
+                + attr("size", size) + attr("count", list.size()) + attr("totalCount", list.size()) + ">" + sb + "</elements></response>");
     }
 
     private Reply lastModified(Call c) throws Exception {
@@ -1153,8 +1153,8 @@ public final class DiskServer {
     }
 
     private String linkXml(Call c, String name, Link l) {
-        return "<public" + a("name", name) + a("type", l.type) + (l.description.isEmpty() ? "" : a("description", l.description))
-                + a("link", l.id) + a("url", "http://" + c.header("Host") + "/link/" + l.id) + a("created", l.created) + "/>";
+        return "<public" + attr("name", name) + attr("type", l.type) + (l.description.isEmpty() ? "" : attr("description", l.description))
+                + attr("link", l.id) + attr("url", "http://" + c.header("Host") + "/link/" + l.id) + attr("created", l.created) + "/>";
     }
 
     private Reply listLinks(Call c) throws Exception {
@@ -1170,7 +1170,7 @@ public final class DiskServer {
                 (l.type.equals("gallery") ? galleries : files).append(linkXml(c, l.path, l));
             }
         }
-        return xml(200, "<response" + a("last_public", account(c.user).getProperty("last_public")) + "><links>" + files
+        return xml(200, "<response" + attr("last_public", account(c.user).getProperty("last_public")) + "><links>" + files
                 + "</links><galleries>" + galleries + "</galleries></response>");
     }
 
@@ -1200,7 +1200,7 @@ public final class DiskServer {
                 status = -1;
             }
             if (status != 1) {
-                failed.append("<public").append(a("name", name)).append(a("type", type)).append(a("status", status)).append("/>");
+                failed.append("<public").append(attr("name", name)).append(attr("type", type)).append(attr("status", status)).append("/>");
                 continue;
             }
             Link link = null;
@@ -1354,7 +1354,7 @@ public final class DiskServer {
             int status = user.equals(c.user) ? -4 : p == null ? -1 : !privileges.matches("rw?") ? -2
                     : "true".equals(p.getProperty("blocked")) ? -3 : 1;
             if (status != 1) {
-                failed.append("<user").append(a("name", u.getAttribute("name"))).append(a("status", status)).append("/>");
+                failed.append("<user").append(attr("name", u.getAttribute("name"))).append(attr("status", status)).append("/>");
                 continue;
             }
             Share sh = null;
@@ -1450,7 +1450,7 @@ public final class DiskServer {
         if (users != null) {
             for (String u : users) {
                 if (shares.stream().noneMatch(x -> x.owner.equals(c.user) && x.path.equals(l.path) && x.user.equals(u) && x.state != 3)) {
-                    failed.append("<user").append(a("name", u)).append(a("status", -1)).append("/>");
+                    failed.append("<user").append(attr("name", u)).append(attr("status", -1)).append("/>");
                 }
             }
         }
@@ -1552,7 +1552,7 @@ public final class DiskServer {
 
     /** The latest operation in the user's tree and in his accepted shares (seconds). */
     private long lastMod(String user) throws IOException {
-        long max = ctime(locate0(user).file);
+        long max = ctime(myDocs(user).file);
         for (Loc l : everything(user)) {
             max = Math.max(max, ctime(l.file));
         }
@@ -1659,7 +1659,7 @@ public final class DiskServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    static String a(String name, Object value) {
+    static String attr(String name, Object value) {
         return " " + name + "=\"" + esc(String.valueOf(value)) + "\"";
     }
 
