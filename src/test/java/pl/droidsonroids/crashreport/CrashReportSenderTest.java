@@ -33,7 +33,7 @@ import pl.privozo.dysk.AppDriver;
 import pl.privozo.dysk.android.login.LoginActivity;
 
 /**
- * Job 23: an error the app reports (ErrorHandler) goes through the ACRA set-up of OnetDiscApplication to
+ * An error the app reports (ErrorHandler) goes through the ACRA set-up of OnetDiscApplication to
  * CrashReportSender, which posts it to crash_report_url on the API host. Here a local endpoint plays that
  * host: it answers the login with an error code the app does not know and takes the report.
  * The class has a sandbox of its own (ACRA instrumented for its shadow), so ACRA is set up by this app.

@@ -46,7 +46,7 @@ import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.android.services.UploadService;
 
 /**
- * Job 20: auto upload of new photos, from the main screen's confirm dialog, against the server's stand-in.
+ * Auto upload of new photos, from the main screen's confirm dialog, against the server's stand-in.
  * The device's media store is {@link MediaProvider}.
  */
 @RunWith(RobolectricTestRunner.class)

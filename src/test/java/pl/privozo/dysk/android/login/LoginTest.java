@@ -37,7 +37,7 @@ import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.AppDriver;
 
 /**
- * Jobs 1 to 4: the start, logging in, registering, the account picker and password recovery,
+ * The start, logging in, registering, the account picker and password recovery,
  * from the launcher against the server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

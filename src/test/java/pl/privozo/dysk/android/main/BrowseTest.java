@@ -47,7 +47,7 @@ import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.android.services.TimestampService;
 
 /**
- * Jobs 5, 6 and 21: the main screen's folder list and grid, going into a folder and back up, refresh,
+ * The main screen's folder list and grid, going into a folder and back up, refresh,
  * sort, thumbnails, the drawer, recent files and the background refresh, against the server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

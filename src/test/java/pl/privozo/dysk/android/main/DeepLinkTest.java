@@ -44,7 +44,7 @@ import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.services.UploadService;
 
 /**
- * Job 22: a mail app opens an appdrive://open/attachment/ link with a saved attachment; the app uploads
+ * A mail app opens an appdrive://open/attachment/ link with a saved attachment; the app uploads
  * it, makes its public link and hands that back through RootsActivity to the mail app's mailapp:// address.
  */
 @RunWith(RobolectricTestRunner.class)

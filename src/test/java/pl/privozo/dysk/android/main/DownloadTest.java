@@ -57,7 +57,7 @@ import pl.privozo.dysk.android.main.dialogs.SendDownloadDialog;
 import pl.privozo.dysk.android.services.ProxyService;
 
 /**
- * Jobs 11 and 12: downloading from the file list (context menu, row tap, bottom bar) into a folder picked in
+ * Downloading from the file list (context menu, row tap, bottom bar) into a folder picked in
  * the file picker or through Android's DownloadManager; open, send, notification, cancel; several files and
  * folders through the zip call; messages for a full disk and a file already there.
  */

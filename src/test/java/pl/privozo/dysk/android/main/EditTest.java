@@ -40,7 +40,7 @@ import pl.privozo.dysk.android.activities.ChooserActivity;
 import pl.privozo.dysk.android.services.ProxyService;
 
 /**
- * Jobs 7 to 10: create a folder, rename, delete one or a selection, move, from the main screen
+ * Create a folder, rename, delete one or a selection, move, from the main screen
  * against the server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

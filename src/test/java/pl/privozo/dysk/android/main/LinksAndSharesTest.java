@@ -58,7 +58,7 @@ import pl.privozo.dysk.api.data.common.UserPrivilegeInfo;
 import pl.privozo.dysk.api.data.common.UserPrivilegesType;
 
 /**
- * Jobs 16 and 17: public links and folder shares, from the main screen against the server's stand-in;
+ * Public links and folder shares, from the main screen against the server's stand-in;
  * two users take turns on one stand-in, switching by logging out on the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)

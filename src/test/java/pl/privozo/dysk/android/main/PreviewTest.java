@@ -37,7 +37,7 @@ import pl.privozo.dysk.android.services.ProxyService;
 import uk.co.senab.photoview.GestureListener;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-/** Job 13: the images of a folder in the gallery, from a tap on one in the file list; swipe and zoom. */
+/** The images of a folder in the gallery, from a tap on one in the file list; swipe and zoom. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PreviewTest extends AppDriver {

@@ -29,7 +29,7 @@ import pl.privozo.dysk.android.login.LoginActivity;
 import pl.privozo.dysk.android.main.dialogs.SearchDialog;
 
 /**
- * Job 18: search by name from the main screen's search button, and opening a result, against the
+ * Search by name from the main screen's search button, and opening a result, against the
  * server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.android.util.AppUtils;
 
 /**
- * Job 19: the settings tab of the main screen (account, quota, options, default upload folder) and
+ * The settings tab of the main screen (account, quota, options, default upload folder) and
  * logging out, against the server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

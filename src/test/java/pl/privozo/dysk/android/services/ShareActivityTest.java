@@ -27,7 +27,7 @@ import pl.privozo.dysk.android.activities.ShareActivity;
 import pl.privozo.dysk.android.main.dialogs.FileNameDialog;
 
 /**
- * Job 15: what another app shares through Android's share sheet (one file, several files, text) is
+ * What another app shares through Android's share sheet (one file, several files, text) is
  * uploaded into the folder chosen on the app's share screen, against the server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import pl.privozo.dysk.android.login.LoginActivity;
 import pl.privozo.dysk.android.main.MainActivity;
 
 /**
- * Job 23, stats: the app's screens coming to the front, and each minute in front, send a ping to the stats
+ * Stats: the app's screens coming to the front, and each minute in front, send a ping to the stats
  * address (the system property dysk.stats.url, here a local endpoint). The device: Polish, 720x1280.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -72,7 +72,7 @@ import pl.privozo.dysk.AppDriver;
 import pl.privozo.dysk.api.FileEntry;
 
 /**
- * Job 14: uploading local files from the main screen (the file picker, the photo grid, the camera),
+ * Uploading local files from the main screen (the file picker, the photo grid, the camera),
  * its notifications, cancelling, and the message for a too long path; against the server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
