@@ -47,7 +47,7 @@ import pl.privozo.dysk.api.DyskApiClient;
 import pl.privozo.dysk.api.RequestHeaders;
 import pl.privozo.dysk.api.RequestValidator;
 import pl.privozo.dysk.api.StatusResponseHandler;
-import pl.privozo.dysk.api.a.AuthToken;
+import pl.privozo.dysk.api.auth.AuthToken;
 import pl.privozo.dysk.api.data.common.ThumbnailType;
 import pl.privozo.dysk.api.exception.ApiException;
 import pl.privozo.dysk.api.exception.apierror.ApiErrorException;

@@ -32,7 +32,7 @@ import pl.privozo.dysk.api.ApiConnection;
 import pl.privozo.dysk.api.BaseApiClient;
 import pl.privozo.dysk.api.DiskApiClient;
 import pl.privozo.dysk.api.DyskApiClient;
-import pl.privozo.dysk.api.c.Md5Hasher;
+import pl.privozo.dysk.api.util.Md5Hasher;
 import pl.droidsonroids.crashreport.CrashReportSender;
 import pl.droidsonroids.imagehelpers.OnetThumbnailLoader;
 

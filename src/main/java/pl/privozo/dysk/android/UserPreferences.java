@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import pl.privozo.dysk.android.main.dialogs.OptionsDialog.SettingsOption;
-import pl.privozo.dysk.api.a.AuthToken;
+import pl.privozo.dysk.api.auth.AuthToken;
 
 /**
  * The app's settings: globalPrefs holds the last login, userPrefs is the per-user file named after

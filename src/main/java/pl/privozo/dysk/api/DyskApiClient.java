@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import pl.privozo.dysk.api.a.AuthManager;
-import pl.privozo.dysk.api.a.AuthToken;
-import pl.privozo.dysk.api.a.OnetAuthManager;
-import pl.privozo.dysk.api.b.ObjectStorage;
+import pl.privozo.dysk.api.auth.AuthManager;
+import pl.privozo.dysk.api.auth.AuthToken;
+import pl.privozo.dysk.api.auth.OnetAuthManager;
+import pl.privozo.dysk.api.storage.ObjectStorage;
 import pl.privozo.dysk.api.data.common.DeleteInfo;
 import pl.privozo.dysk.api.data.request.CreateDirsRequestData;
 import pl.privozo.dysk.api.data.request.CreatePublicLinksRequestData;

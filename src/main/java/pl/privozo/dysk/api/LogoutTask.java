@@ -1,6 +1,6 @@
 package pl.privozo.dysk.api;
 
-import pl.privozo.dysk.api.a.AuthToken;
+import pl.privozo.dysk.api.auth.AuthToken;
 
 /**
  * Logs the old session out on the server in the background, after DiskApiClient has already

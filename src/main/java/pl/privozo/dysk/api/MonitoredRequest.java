@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.HttpEntityWrapper;
 
-import pl.privozo.dysk.api.c.MonitoredOutputStream;
+import pl.privozo.dysk.api.util.MonitoredOutputStream;
 
 /**
  * Request whose body, when it has one, reports its upload to a TransferMonitor: the length first,

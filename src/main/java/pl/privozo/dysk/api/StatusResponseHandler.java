@@ -7,7 +7,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.util.EntityUtils;
 
-import pl.privozo.dysk.api.c.HttpStatusChecker;
+import pl.privozo.dysk.api.util.HttpStatusChecker;
 import pl.privozo.dysk.api.exception.MalformedResponseException;
 
 /**

@@ -7,7 +7,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 
-import pl.privozo.dysk.api.c.MonitoredInputStream;
+import pl.privozo.dysk.api.util.MonitoredInputStream;
 import pl.privozo.dysk.api.data.response.ResponseData;
 import pl.privozo.dysk.api.exception.MalformedResponseException;
 

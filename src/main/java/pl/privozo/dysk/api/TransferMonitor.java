@@ -1,6 +1,6 @@
 package pl.privozo.dysk.api;
 
-import pl.privozo.dysk.api.c.TransferListener;
+import pl.privozo.dysk.api.util.TransferListener;
 
 public abstract class TransferMonitor implements TransferListener {
 

@@ -8,7 +8,7 @@ import org.apache.http.util.EntityUtils;
 
 import pl.privozo.dysk.api.data.response.ResponseData;
 import pl.privozo.dysk.api.exception.MalformedResponseException;
-import pl.privozo.dysk.api.c.HttpStatusChecker;
+import pl.privozo.dysk.api.util.HttpStatusChecker;
 
 /**
  * Interprets response as simple xml document which can be deserialized.

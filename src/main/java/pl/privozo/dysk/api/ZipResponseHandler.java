@@ -13,9 +13,9 @@ import org.apache.http.StatusLine;
 import org.apache.http.util.EntityUtils;
 
 import pl.privozo.dysk.api.exception.MalformedResponseException;
-import pl.privozo.dysk.api.b.ObjectStorage;
-import pl.privozo.dysk.api.c.HttpStatusChecker;
-import pl.privozo.dysk.api.c.MonitoredInputStream;
+import pl.privozo.dysk.api.storage.ObjectStorage;
+import pl.privozo.dysk.api.util.HttpStatusChecker;
+import pl.privozo.dysk.api.util.MonitoredInputStream;
 
 /** Reconstructs byte data from zip format to folder structure. */
 final class ZipResponseHandler implements ResponseHandler<Void> {

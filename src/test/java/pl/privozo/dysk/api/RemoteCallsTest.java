@@ -30,8 +30,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import pl.privozo.dysk.api.a.AuthToken;
-import pl.privozo.dysk.api.b.ObjectStorage;
+import pl.privozo.dysk.api.auth.AuthToken;
+import pl.privozo.dysk.api.storage.ObjectStorage;
 import pl.privozo.dysk.api.data.common.DeleteDirInfo;
 import pl.privozo.dysk.api.data.common.DeleteFileInfo;
 import pl.privozo.dysk.api.data.common.DeleteInfo;

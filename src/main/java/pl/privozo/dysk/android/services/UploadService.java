@@ -54,7 +54,7 @@ import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
 import pl.privozo.dysk.api.exception.apierror.authorization.AuthorizationErrorException;
 import pl.privozo.dysk.api.exception.apierror.filesystem.CreateDirsErrorException;
 import pl.privozo.dysk.api.exception.apierror.request.DataSentErrorException;
-import pl.privozo.dysk.api.c.Md5Hasher;
+import pl.privozo.dysk.api.util.Md5Hasher;
 
 /**
  * Intents are handled one at a time on the service's worker thread, in the order sent, while the

@@ -21,7 +21,7 @@ import pl.privozo.dysk.api.AuthorizationIOException;
 import pl.privozo.dysk.api.DiskApiClient;
 import pl.privozo.dysk.api.DyskApiClient;
 import pl.privozo.dysk.api.RequestValidator;
-import pl.privozo.dysk.api.a.AuthToken;
+import pl.privozo.dysk.api.auth.AuthToken;
 import pl.privozo.dysk.api.data.common.DeleteDirInfo;
 import pl.privozo.dysk.api.data.common.DeleteFileInfo;
 import pl.privozo.dysk.api.data.common.DeleteInfo;

@@ -23,7 +23,7 @@ import pl.privozo.dysk.android.util.AppUtils;
 import pl.privozo.dysk.api.ApiRequestException;
 import pl.privozo.dysk.api.DiskApiClient;
 import pl.privozo.dysk.api.AuthorizationIOException;
-import pl.privozo.dysk.api.c.Md5Hasher;
+import pl.privozo.dysk.api.util.Md5Hasher;
 
 /**
  * Entry point for a single-file download. OPEN on API 11+ goes through the system DownloadManager;

@@ -22,7 +22,7 @@ import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.api.ApiRequestException;
 import pl.privozo.dysk.api.DiskApiClient;
 import pl.privozo.dysk.api.AuthorizationIOException;
-import pl.privozo.dysk.api.b.ObjectStorage;
+import pl.privozo.dysk.api.storage.ObjectStorage;
 import pl.privozo.dysk.api.data.common.MngMetaInfElem;
 import pl.privozo.dysk.api.data.common.MngMetaInfElemList;
 import pl.privozo.dysk.api.data.response.MngFileTreeStatus;

@@ -1,4 +1,4 @@
-package pl.privozo.dysk.api.c;
+package pl.privozo.dysk.api.util;
 
 import java.io.IOException;
 import java.io.OutputStream;

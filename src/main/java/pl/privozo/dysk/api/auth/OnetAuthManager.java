@@ -1,4 +1,4 @@
-package pl.privozo.dysk.api.a;
+package pl.privozo.dysk.api.auth;
 
 import java.util.StringTokenizer;
 import java.util.regex.Pattern;

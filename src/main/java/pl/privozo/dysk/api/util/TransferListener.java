@@ -1,4 +1,4 @@
-package pl.privozo.dysk.api.c;
+package pl.privozo.dysk.api.util;
 
 /**
  * Each call carries the bytes of one operation, not a running total. Summing them is up to the

@@ -1,4 +1,4 @@
-package pl.privozo.dysk.api.a;
+package pl.privozo.dysk.api.auth;
 
 /**
  * Authorization credentials using the "ONET" authorization method.

@@ -1,4 +1,4 @@
-package pl.privozo.dysk.api.b;
+package pl.privozo.dysk.api.storage;
 
 import java.io.OutputStream;
 

@@ -1,4 +1,4 @@
-package pl.privozo.dysk.api.a;
+package pl.privozo.dysk.api.auth;
 
 /**
  * Account name and secret token of a session, and the format of its Authorization header.

@@ -1,4 +1,4 @@
-package pl.privozo.dysk.api.c;
+package pl.privozo.dysk.api.util;
 
 /**
  * Classes of HTTP status codes, each with a regular expression matching its codes.
