@@ -381,12 +381,12 @@ public final class DiskApiClient
    * @throws PathLengthValidationException Folder path is not allowed by server
    * @throws FilenameValidationException Filename is not allowed by server
    */
-  public void renameFile( String publicLinkId )
+  public void rejectShare( String path )
     throws AuthorizationIOException, AuthTokenValidationException, FilenameValidationException, PathLengthValidationException, ApiRequestException
   {
     try
     {
-      api.deleteShare( getSession(), publicLinkId );
+      api.deleteShare( getSession(), path );
     }
     catch( AuthorizationErrorException e )
     {

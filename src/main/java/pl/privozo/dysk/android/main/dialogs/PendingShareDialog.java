@@ -115,7 +115,7 @@ public class PendingShareDialog extends SafeDialogFragment {
                 }
             }
             else {
-                OnetDiscApplication.apiSettings.renameFile(shareFullName[0]);
+                OnetDiscApplication.apiSettings.rejectShare(shareFullName[0]);
             }
 
             return true;

@@ -118,7 +118,7 @@ public final class DeleteItemTask extends ProgressTask<Void, Void, Boolean>
         // through the folder tree.
         if (shareRejected)
         {
-            OnetDiscApplication.apiSettings.renameFile(path);
+            OnetDiscApplication.apiSettings.rejectShare(path);
             lret = Boolean.TRUE;
         }
         else if (deleteDirectly)

@@ -179,8 +179,8 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
         {
             try
             {
-                // An incoming share is rejected through renameFile; P1 is ignored.
-                OnetDiscApplication.apiSettings.renameFile(share);
+                // An incoming share is rejected through rejectShare; P1 is ignored.
+                OnetDiscApplication.apiSettings.rejectShare(share);
             }
             catch (ApiErrorException e)
             {
