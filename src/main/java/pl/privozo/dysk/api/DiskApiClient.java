@@ -99,7 +99,7 @@ public final class DiskApiClient
   /**
    * Returns the token of the current session or an empty string
    */
-  public synchronized String getToken2()
+  public synchronized String getToken()
   {
     return session != null ? session.getToken() : "";
   }

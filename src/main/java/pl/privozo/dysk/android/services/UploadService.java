@@ -130,7 +130,7 @@ public class UploadService extends WakefulIntentService {
             // Each upload intent carries the token from when it was queued. An empty token or a
             // different current token skips the intent, so work queued under an ended session
             // never runs.
-            final String session1 = OnetDiscApplication.apiSettings.getToken2();
+            final String session1 = OnetDiscApplication.apiSettings.getToken();
 
             if (session1.length()==0||!session1.equals(intent.getStringExtra(extraToken)))
                 return;
@@ -686,7 +686,7 @@ public class UploadService extends WakefulIntentService {
             intent.putExtra(extraFilePath, file.getPath());
             intent.putExtra(extraDestPath, target);
             intent.putExtra(extraKeepBoth, keepBoth);
-            intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken2());
+            intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
 
             UploadQueue.addItem(job);
 
@@ -747,7 +747,7 @@ public class UploadService extends WakefulIntentService {
                 intent.putExtra(extraDestPath, target);
                 intent.putExtra(extraKeepBoth, false);
                 intent.putExtra("extra.share.content", sharedText);
-                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken2());
+                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
 
                 UploadQueue.addItem(job);
 
@@ -824,7 +824,7 @@ public class UploadService extends WakefulIntentService {
                 intent.setAction(actionUploadFile);
 
                 intent.putExtra(extraFilePath, dir);
-                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken2());
+                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
                 intent.putExtra(extraDestPath, target + file.getParent().replace(basePath, ""));
 
                 UploadQueue.addItem(job);
@@ -856,7 +856,7 @@ public class UploadService extends WakefulIntentService {
 
             final Intent iend = new Intent(app, UploadService.class);
             iend.setAction(actionUploadListEnd);
-            iend.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken2());
+            iend.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
             iend.putExtra(extraFileList, files);
             sendWakefulWork(app, iend);
 
