@@ -10,7 +10,7 @@ import pl.privozo.dysk.api.util.MonitoredOutputStream;
 
 /**
  * Request whose body, when it has one, reports its upload to a TransferMonitor: the length first,
- * then each written chunk, then onStart once all of it is written.
+ * then each written chunk, then onComplete once all of it is written.
  */
 final class MonitoredRequest extends DelegatingRequest {
 
@@ -43,7 +43,7 @@ final class MonitoredRequest extends DelegatingRequest {
         public void writeTo(OutputStream out) throws IOException {
             monitor.onContentLength(getContentLength());
             super.writeTo(new MonitoredOutputStream(out, monitor));
-            monitor.onStart();
+            monitor.onComplete();
         }
     }
 }

@@ -55,7 +55,7 @@ final class StreamResponseHandler<T extends ResponseData> implements ResponseHan
                 }
                 if (monitor != null) {
                     // the whole content has been transferred
-                    monitor.onStart();
+                    monitor.onComplete();
                 }
                 return response;
             } finally {

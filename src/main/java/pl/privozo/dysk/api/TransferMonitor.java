@@ -30,7 +30,7 @@ public abstract class TransferMonitor implements TransferListener {
     public final void onError() {
         // the callback is chosen by the state of the monitored request
         if (request.isAborted()) {
-            onSuccess();
+            onAborted();
         } else {
             onFailure();
         }
@@ -47,16 +47,16 @@ public abstract class TransferMonitor implements TransferListener {
     /**
      * Progress of transfer (downloading/uploading).
      * 
-     * @param totalNumberOfBytes total number of bytes transferred
+     * @param bytes bytes transferred since the previous call
      */
-    public abstract void onBytesProgress(long totalNumberOfBytes);
+    public abstract void onBytesProgress(long bytes);
 
     /**
      * Invoked when the whole content has been transferred.
      */
-    public abstract void onStart();
+    public abstract void onComplete();
 
-    public abstract void onSuccess();
+    public abstract void onAborted();
 
     public abstract void onFailure();
 }

@@ -111,7 +111,7 @@ final class ZipResponseHandler implements ResponseHandler<Void> {
 
                 if (monitor != null) {
                     // Called only after every entry has been extracted.
-                    monitor.onStart();
+                    monitor.onComplete();
                 }
 
                 if (entriesCount == 0) {

@@ -125,9 +125,9 @@ public class RemoteCallsTest {
     private static TransferMonitor monitor() {
         return new TransferMonitor() {
             @Override public void onContentLength(long length) { }
-            @Override public void onBytesProgress(long totalNumberOfBytes) { }
-            @Override public void onStart() { }
-            @Override public void onSuccess() { }
+            @Override public void onBytesProgress(long bytes) { }
+            @Override public void onComplete() { }
+            @Override public void onAborted() { }
             @Override public void onFailure() { }
         };
     }

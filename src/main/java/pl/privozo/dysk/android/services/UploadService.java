@@ -950,7 +950,7 @@ public class UploadService extends WakefulIntentService {
         }
 
         @Override
-        public final void onStart() {
+        public final void onComplete() {
 
             job.showPending();
             UploadQueue.notifyStateChanged(true);
@@ -958,7 +958,7 @@ public class UploadService extends WakefulIntentService {
         }
 
         @Override
-        public final void onSuccess() {
+        public final void onAborted() {
 
             job.cancel();
 

@@ -181,7 +181,7 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
 
     private final class DownloadSessionTask extends SessionTask {
         /**
-         * Set by onContentLength before onStart reads it. A negative total means the size is unknown.
+         * Set by onContentLength before onComplete reads it. A negative total means the size is unknown.
          */
         private boolean indeterminate;
 
@@ -196,9 +196,9 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
         }
 
         @Override
-        public final void onStart() {
+        public final void onComplete() {
             // Called once the whole content has been transferred, so the sessions are released
-            // here whatever the size; onSuccess and onFailure release them when it is cut short.
+            // here whatever the size; onAborted and onFailure release them when it is cut short.
             if (indeterminate) {
                 builder.setProgress(0, 0, true)
                         .setTicker(application.getString(R.string.download_grp_completed_title));
@@ -215,7 +215,7 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
         }
 
         @Override
-        public final void onSuccess() {
+        public final void onAborted() {
             releaseSessions();
         }
 

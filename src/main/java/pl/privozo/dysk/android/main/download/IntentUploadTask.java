@@ -180,7 +180,7 @@ public final class IntentUploadTask extends NotificationTask<Intent, Object, Boo
         }
 
         @Override
-        public final void onStart() {
+        public final void onComplete() {
             builder.setProgress(0, 0, true).
                     setTicker(application.getString(R.string.download_completed_title, fileName));
             notificationManager.notify(notificationId, builder.build());
@@ -198,7 +198,7 @@ public final class IntentUploadTask extends NotificationTask<Intent, Object, Boo
         }
 
         @Override
-        public final void onSuccess() {
+        public final void onAborted() {
             releaseSession();
         }
 
