@@ -114,7 +114,7 @@ public final class DiskApiClient
     listeners.remove( listener );
   }
 
-  public synchronized boolean login( String login, String password, boolean isDeprecated, String playLinesIdentifier, boolean usePlay )
+  public synchronized boolean login( String login, String password, boolean remember, String playLinesIdentifier, boolean fromRegistration )
   {
     int errorMsg = R.string.a4u;
     int errorCode = 0;
@@ -142,9 +142,9 @@ public final class DiskApiClient
         token = api.authProvider.createToken( login, authorization.getToken() );
       }
 
-      // With usePlay the rules are accepted on the server and the returned value is checked;
+      // With fromRegistration the rules are accepted on the server and the returned value is checked;
       // otherwise the stored "rules-accepted-www" value is read. Only "1" counts as accepted.
-      String acceptedRules = usePlay ? ((ParamStatus) api.acceptRules( token, "1" ).data).getParamValue()
+      String acceptedRules = fromRegistration ? ((ParamStatus) api.acceptRules( token, "1" ).data).getParamValue()
         : ((ParamStatus) api.getParam( token, "rules-accepted-www" ).data).getParamValue();
       // The session is replaced only after the rules request succeeds, so a failure above leaves
       // the previous session untouched.
@@ -159,7 +159,7 @@ public final class DiskApiClient
         setState( ConnectionState.RULES_NOT_ACCEPTED );
       }
       // Saved for both CONNECTED and RULES_NOT_ACCEPTED.
-      OnetDiscApplication.getInstance().userPrefs.saveSession( session, isDeprecated );
+      OnetDiscApplication.getInstance().userPrefs.saveSession( session, remember );
       return true;
     }
     catch( AuthorizationUnknownException e )
@@ -397,17 +397,17 @@ public final class DiskApiClient
   /**
    * Sends a message regarding shared directory.
    * 
-   * @param message Shared message
+   * @param shareName Full name of the shared folder
    * @throws PathLengthValidationException Folder path is not allowed by server
    * @throws FilenameValidationException Filename is not allowed by server
    * @return Message returned by the server
    */
-  public String getMessage2( String message )
+  public String getShareMessage( String shareName )
     throws AuthorizationIOException, FilenameValidationException, PathLengthValidationException, ApiRequestException
   {
     try
     {
-      return ((MessageStatus) api.sendShareMessage( getSession(), message ).data).getMessage();
+      return ((MessageStatus) api.sendShareMessage( getSession(), shareName ).data).getMessage();
     }
     catch( AuthorizationErrorException e )
     {
@@ -456,21 +456,21 @@ public final class DiskApiClient
    * Performs download of file to provided stream.
    * 
    * @param filename File to download
-   * @param file Download target.
+   * @param out Download target.
    * @param monitor Transfer monitor.
    * @return Mime type.
    * @throws IOException Reading or writing failed
    * @throws PathLengthValidationException Folder path is not allowed by server
    * @throws FilenameValidationException Filename is not allowed by server
    */
-  public String downloadFile( String filename, OutputStream file, TransferMonitor monitor ) throws IOException, AuthTokenValidationException,
+  public String downloadFile( String filename, OutputStream out, TransferMonitor monitor ) throws IOException, AuthTokenValidationException,
     FilenameValidationException, HashFormatValidationException, HashMissingValidationException, PathLengthValidationException, ApiRequestException
   {
     try
     {
       String mimeType = null;
 
-      Header[] headers = api.downloadFile( getSession(), filename, file, monitor ).headers;
+      Header[] headers = api.downloadFile( getSession(), filename, out, monitor ).headers;
       Header contentTypeHeader = null;
       // Only the first header whose name equals "Content-Type", ignoring case, is used.
       for( Header header : headers )
@@ -743,7 +743,7 @@ public final class DiskApiClient
    * @param query Query to search
    * @return files matching the query
    */
-  public MngFileTreeStatus getTree( String query ) throws AuthorizationIOException, AuthTokenValidationException, ApiRequestException
+  public MngFileTreeStatus searchFiles( String query ) throws AuthorizationIOException, AuthTokenValidationException, ApiRequestException
   {
     try
     {
@@ -759,17 +759,17 @@ public final class DiskApiClient
   /**
    * Get flat tree of files and folders from disc from specified folder path
    * 
-   * @param name Disc path to get tree from.
+   * @param path Disc path to get tree from.
    * @throws FilenameValidationException If filename not allowed by server
    * @throws PathLengthValidationException If path is too long
    * @return file and folder flat list from disc
    */
-  public MngFileTreeStatus getTreeByName( String name )
+  public MngFileTreeStatus getFlatTree( String path )
     throws AuthorizationIOException, AuthTokenValidationException, FilenameValidationException, PathLengthValidationException, ApiRequestException
   {
     try
     {
-      return (MngFileTreeStatus) api.listManagerFlat( getSession(), name ).data;
+      return (MngFileTreeStatus) api.listManagerFlat( getSession(), path ).data;
     }
     catch( AuthorizationErrorException e )
     {
@@ -783,7 +783,7 @@ public final class DiskApiClient
    * 
    * @return last accessed files from disc
    */
-  public MngFileTreeStatus getRootTree() throws AuthorizationIOException, AuthTokenValidationException, ApiRequestException
+  public MngFileTreeStatus getLastModifiedTree() throws AuthorizationIOException, AuthTokenValidationException, ApiRequestException
   {
     try
     {
@@ -796,7 +796,7 @@ public final class DiskApiClient
     }
   }
 
-  public void unshareFolder( String rawBody, List<UserInfo> users )
+  public void unshareFolder( String path, List<UserInfo> users )
     throws AuthorizationIOException, ShareOperationErrorException, XmlSerializationException, AuthTokenValidationException, DataListExceededValidationException,
     FilenameValidationException, InputDataListElemsValidationException, InputDataValidationException, PathLengthValidationException, ApiRequestException
   {
@@ -809,13 +809,13 @@ public final class DiskApiClient
       if( api.validationEnabled )
       {
         api.authProvider.validateToken( token );
-        RequestValidator.validatePath( rawBody );
+        RequestValidator.validatePath( path );
         if( data != null )
         {
           data.validateRequestData();
         }
       }
-      api.unshareFolder( token, rawBody, data );
+      api.unshareFolder( token, path, data );
     }
     catch( AuthorizationErrorException e )
     {

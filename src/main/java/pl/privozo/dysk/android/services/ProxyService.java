@@ -71,7 +71,7 @@ public class ProxyService extends WakefulIntentService {
             // The shared tree is refetched on every full refresh, or when it has never been
             // loaded.
             if (dirPath == null || incomingTree == null) {
-                incomingTree = OnetDiscApplication.apiSettings.getRootTree();
+                incomingTree = OnetDiscApplication.apiSettings.getLastModifiedTree();
             }
             // search intent
             if (intent.hasExtra("is_from_search") && dirPath != null) {
@@ -121,7 +121,7 @@ public class ProxyService extends WakefulIntentService {
                 }
             } else {
 
-                final MngFileTreeStatus newTree = OnetDiscApplication.apiSettings.getTreeByName(dirPath);
+                final MngFileTreeStatus newTree = OnetDiscApplication.apiSettings.getFlatTree(dirPath);
                 if (dirPath != null) {
                     // subdir refresh
                     if (fileTree == null) {
