@@ -402,7 +402,7 @@ public final class DyskApiClient {
         return this.client.execute(req, handler);
     }
 
-    public final ApiResponse<Void> createShare(AuthToken a, String folder) throws AuthTokenValidationException, FilenameValidationException, PathLengthValidationException, AuthorizationErrorException {
+    public final ApiResponse<Void> acceptShare(AuthToken a, String folder) throws AuthTokenValidationException, FilenameValidationException, PathLengthValidationException, AuthorizationErrorException {
         if (this.validationEnabled) {
             this.authProvider.validate(a);
             RequestValidator.validateFilename(folder);
@@ -617,8 +617,8 @@ public final class DyskApiClient {
     /**
      * Sends no headers at all, so the call needs no token.
      */
-    public final void registerDevice(String IMEI, String userID) throws XmlSerializationException, RequestDataValidationException {
-        RequestData cd = new PlayRegistrationData(IMEI, userID);
+    public final void register(String email, String password) throws XmlSerializationException, RequestDataValidationException {
+        RequestData cd = new PlayRegistrationData(email, password);
         if (this.validationEnabled) {
             cd.validateRequestData();
         }

@@ -86,7 +86,7 @@ public class RemoteCallsTest {
     }
 
     private AuthToken newUser(String email) throws Exception {
-        api.registerDevice(email, "secret1");
+        api.register(email, "secret1");
         return api.authProvider.createToken(email, api.login(email, "secret1", null).data.getToken());
     }
 
@@ -282,7 +282,7 @@ public class RemoteCallsTest {
         assertEquals(Integer.valueOf(0), incoming.getIntegerProperty("state"));
         assertEquals("see it", api.sendShareMessage(bob, "/trip").data.getMessage());
 
-        api.createShare(bob, "/trip");
+        api.acceptShare(bob, "/trip");
         assertArrayEquals("photo".getBytes(StandardCharsets.UTF_8), download(bob, "/trip/p.txt"));
 
         api.deleteShare(bob, "/trip");

@@ -37,7 +37,7 @@ final class RegisterTask extends ProgressTask {
     @Override
     protected final Object performRequest(Object[] params) throws XmlSerializationException, RequestDataValidationException {
         DiskApiClient client = OnetDiscApplication.apiSettings;
-        client.api.registerDevice(email, password);
+        client.api.register(email, password);
         return Boolean.TRUE;
     }
 

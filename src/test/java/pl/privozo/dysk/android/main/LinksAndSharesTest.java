@@ -299,7 +299,7 @@ public class LinksAndSharesTest extends AppDriver {
         put(owner, folder + "/" + file, "la la");
         shareByApi(folder, user);
         MainActivity second = switchTo(main, user);
-        OnetDiscApplication.apiSettings.api.createShare(OnetDiscApplication.apiSettings.getSession(), "/" + folder);
+        OnetDiscApplication.apiSettings.api.acceptShare(OnetDiscApplication.apiSettings.getSession(), "/" + folder);
         return second;
     }
 

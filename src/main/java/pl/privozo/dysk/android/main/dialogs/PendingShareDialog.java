@@ -107,7 +107,7 @@ public class PendingShareDialog extends SafeDialogFragment {
                 final DiskApiClient client = OnetDiscApplication.apiSettings;
                 final String fullName = shareFullName[0];
                 try {
-                    client.api.createShare(client.getSession(), fullName);
+                    client.api.acceptShare(client.getSession(), fullName);
                 } catch (AuthorizationErrorException e) {
                     // On accept, an authorization error is passed to the client, and the task
                     // still reports success.
