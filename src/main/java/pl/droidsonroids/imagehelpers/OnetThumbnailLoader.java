@@ -132,8 +132,8 @@ public final class OnetThumbnailLoader extends BaseImageDownloader {
                 StatusResponseHandler handler = new StatusResponseHandler(content);
                 // Token and id are checked only when validation is enabled on the client.
                 if (api.validationEnabled) {
-                    api.authProvider.validateToken(session);
-                    RequestValidator.validateId(id);
+                    api.authProvider.validate(session);
+                    RequestValidator.validateRequiredHash(id);
                 }
                 ArrayList<String> params = new ArrayList<String>();
                 params.add("size=".concat(thumbnailType.getCode()));

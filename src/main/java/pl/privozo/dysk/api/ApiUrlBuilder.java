@@ -89,7 +89,7 @@ final class ApiUrlBuilder {
     public final URI uriForSegment(PathSegment pathSegment, String filePath) {
         List<String> segments = new ArrayList<String>();
         segments.add(pathSegment.getPath());
-        segments.add(NameUtils.formatPath(filePath));
+        segments.add(NameUtils.encode(filePath));
         return buildUri(segments, null);
     }
 

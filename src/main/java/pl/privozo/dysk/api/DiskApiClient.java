@@ -432,7 +432,7 @@ public final class DiskApiClient
       MoveRequestData data = new MoveRequestData( files );
       if( api.validationEnabled )
       {
-        api.authProvider.validateToken( token );
+        api.authProvider.validate( token );
         data.validateRequestData();
       }
       api.moveFiles( token, data );
@@ -639,7 +639,7 @@ public final class DiskApiClient
       // data.
       if( api.validationEnabled )
       {
-        api.authProvider.validateToken( token );
+        api.authProvider.validate( token );
         data.validateRequestData();
       }
       api.createDirs( token, data );
@@ -808,8 +808,8 @@ public final class DiskApiClient
       UnshareFolderRequestData data = users == null || users.isEmpty() ? null : new UnshareFolderRequestData( users );
       if( api.validationEnabled )
       {
-        api.authProvider.validateToken( token );
-        RequestValidator.validatePath( path );
+        api.authProvider.validate( token );
+        RequestValidator.validateFilename( path );
         if( data != null )
         {
           data.validateRequestData();
@@ -855,8 +855,8 @@ public final class DiskApiClient
       ShareFolderRequestData data = new ShareFolderRequestData( users, message );
       if( api.validationEnabled )
       {
-        api.authProvider.validateToken( token );
-        RequestValidator.validatePath( path );
+        api.authProvider.validate( token );
+        RequestValidator.validateFilename( path );
         data.validateRequestData();
       }
       api.shareFolder( token, path, data );
@@ -953,7 +953,7 @@ public final class DiskApiClient
       CreatePublicLinksRequestData data = new CreatePublicLinksRequestData( publicLinks );
       if( api.validationEnabled )
       {
-        api.authProvider.validateToken( token );
+        api.authProvider.validate( token );
         data.validateRequestData();
       }
       PublicLinkInfo link = ((PublicLinkCreateStatus) api.createPublicLinks( token, data ).data).getSuccessList()

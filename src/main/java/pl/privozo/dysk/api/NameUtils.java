@@ -21,13 +21,6 @@ public final class NameUtils {
     }
 
     /**
-     * A path for the URI: each '/'-separated part percent-encoded, the slashes kept.
-     */
-    public static String formatPath(String path) {
-        return encode(path);
-    }
-
-    /**
      * A path for the URI as one encoded segment: inner slashes become "%2F", so "/a b/c" gives
      * "/a%20b%2Fc".
      */

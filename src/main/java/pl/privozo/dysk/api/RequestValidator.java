@@ -179,20 +179,6 @@ public final class RequestValidator {
     public static void validateRequiredHash(String hash) throws HashFormatValidationException, HashMissingValidationException {
         validateHash(hash, false);
     }
-
-    /**
-     * A file id is its MD5 hash, so it is checked as a required hash.
-     */
-    public static void validateId(String id) throws HashFormatValidationException, HashMissingValidationException {
-        validateRequiredHash(id);
-    }
-
-    /**
-     * A remote path follows the rules of validateFilename.
-     */
-    public static void validatePath(String path) throws FilenameValidationException, PathLengthValidationException {
-        validateFilename(path);
-    }
     
     /**
      * Only a FileOutputStream is checked for being closed, through its channel. Other stream types

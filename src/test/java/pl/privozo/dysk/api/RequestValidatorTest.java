@@ -41,7 +41,7 @@ public class RequestValidatorTest {
 
     @Test
     public void pathIsAbsoluteCleanAndShort() throws Exception {
-        RequestValidator.validatePath("/Sky Moje Dokumenty/a b.txt");
+        RequestValidator.validateFilename("/Sky Moje Dokumenty/a b.txt");
         assertEquals("R3", codeOfPath("Sky Moje Dokumenty/a"));
         assertEquals("R3", codeOfPath("/a//b"));
         assertEquals("R3", codeOfPath("/a/../b"));
@@ -54,7 +54,7 @@ public class RequestValidatorTest {
     @Test
     public void hashIsThirtyTwoLowerCaseHexDigits() throws Exception {
         RequestValidator.validateHash(null, true);
-        RequestValidator.validateId("0123456789abcdef0123456789abcdef");
+        RequestValidator.validateRequiredHash("0123456789abcdef0123456789abcdef");
         assertEquals("H2", codeOfHash("0123456789ABCDEF0123456789ABCDEF"));
         assertEquals("H2", codeOfHash("0123456789abcdef"));
         try {
@@ -76,7 +76,7 @@ public class RequestValidatorTest {
 
     private static String codeOfPath(String path) {
         try {
-            RequestValidator.validatePath(path);
+            RequestValidator.validateFilename(path);
             return null;
         } catch (ApiErrorException e) {
             return e.getErrorCode();
@@ -85,7 +85,7 @@ public class RequestValidatorTest {
 
     private static String codeOfHash(String hash) {
         try {
-            RequestValidator.validateId(hash);
+            RequestValidator.validateRequiredHash(hash);
             return null;
         } catch (ApiErrorException e) {
             return e.getErrorCode();

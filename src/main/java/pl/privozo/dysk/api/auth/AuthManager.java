@@ -11,13 +11,6 @@ public interface AuthManager {
 
     public void validate(AuthToken token) throws AuthTokenValidationException;
 
-    /**
-     * The name DiskApiClient and the android layer call validate by.
-     */
-    public default void validateToken(AuthToken token) throws AuthTokenValidationException {
-        validate(token);
-    }
-
     public String formatAuthorization(String accountName, String token);
 
 }
