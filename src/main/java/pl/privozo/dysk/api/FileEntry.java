@@ -22,13 +22,10 @@ public final class FileEntry {
     public final boolean synced = true;
     /** The upload of a local file, null for remote elements. */
     public final FileUploadTask uploadTask;
-    /** Icon by MIME type; icon is the same value for the preview. */
+    /** Icon by MIME type. */
     public final int iconRes;
-    public final Integer icon;
     /** The hash has the form of an MD5 digest, so the server can be asked by it. */
     public final boolean hashValid;
-    /** A thumbnail is asked by the hash, so only a valid one can have it. */
-    public final boolean thumbnailEnabled;
     public boolean canWrite = true;
     public boolean withinIncShare;
     /** Progress of a running transfer; -1 when there is none. */
@@ -42,9 +39,7 @@ public final class FileEntry {
         this.shared = elem.isShared();
         this.uploadTask = elem instanceof LocalFileElem ? ((LocalFileElem) elem).file : null;
         this.iconRes = MimeIcons.getIconForMime(elem.getStringProperty(MngMetaInfElem.PROPERTY_MIME));
-        this.icon = iconRes;
         this.hashValid = isHash(elem.getStringProperty(MngMetaInfElem.PROPERTY_HASH));
-        this.thumbnailEnabled = hashValid;
     }
 
     private static boolean isHash(String hash) {
@@ -77,14 +72,6 @@ public final class FileEntry {
         this.canWrite = canWrite;
         this.withinIncShare = withinIncShare;
         return this;
-    }
-
-    public FileEntry withPrivileges(boolean canWrite, boolean withinIncShare) {
-        return withAccess(canWrite, withinIncShare);
-    }
-
-    public void setPermissions(boolean canWrite, boolean withinIncShare) {
-        withAccess(canWrite, withinIncShare);
     }
 
     @Override

@@ -417,7 +417,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         {
             final String fHash = file.elem.getStringProperty("hash");
             // FILE ELEMENT & no session && default ICON with a thumbnail; other files download
-            if(SessionTask.getSession(path) == null && file.iconRes == R.drawable.bitmapa_selector && fHash != null && file.thumbnailEnabled)
+            if(SessionTask.getSession(path) == null && file.iconRes == R.drawable.bitmapa_selector && fHash != null && file.hashValid)
             {
                 // The placeholder is set first, so a recycled row doesn't show the previous
                 // thumbnail while this one loads.

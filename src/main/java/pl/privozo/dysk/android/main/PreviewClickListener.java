@@ -49,7 +49,7 @@ final class PreviewClickListener implements View.OnClickListener {
 						size = arrayList2.size();
 					// An invalid hash is passed as null while keeping the list positions.
 					arrayList2.add(fileEntry.hashValid ? fileEntry.elem.getStringProperty("hash") : null);
-					arrayList3.add(fileEntry.icon);
+					arrayList3.add(fileEntry.iconRes);
 					arrayList4.add(fileEntry.path);
 				}
 			}

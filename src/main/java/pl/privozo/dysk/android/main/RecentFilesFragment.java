@@ -124,7 +124,7 @@ public class RecentFilesFragment extends FileBrowserFragment implements UploadQu
 				// Only "rw" grants write access; any other non-null value gives read-only. A null
 				// privileges property leaves the entry as built.
 				if (perm != null)
-					fileEntry = fileEntry.withPrivileges("rw".equals(perm), true); // TODO współdzielone przychodzące!
+					fileEntry = fileEntry.withAccess("rw".equals(perm), true); // TODO współdzielone przychodzące!
 				items.add(fileEntry);
 			}
 		}

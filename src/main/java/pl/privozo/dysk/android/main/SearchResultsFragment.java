@@ -75,7 +75,7 @@ public class SearchResultsFragment extends BrowseFragment {
                     boolean flag = mngmetainfelem.isIncomingShare();
                     // First argument is false only for an incoming share without "rw" privileges.
                     // Second is true only inside an incoming share, below its top level.
-                    fileentry.setPermissions(!flag || "rw".equals(mngmetainfelem.getProperty("privileges")), flag && !AppUtils.isTopLevelPath(fileentry.path));
+                    fileentry.withAccess(!flag || "rw".equals(mngmetainfelem.getProperty("privileges")), flag && !AppUtils.isTopLevelPath(fileentry.path));
                     arraylist.add(fileentry);
                 }
 
