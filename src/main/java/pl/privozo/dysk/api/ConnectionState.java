@@ -1,17 +1,12 @@
 package pl.privozo.dysk.api;
 
 /**
- * States of the connection that DiskApiClient passes to its listeners. The android layer names
- * some of them otherwise: LOGGED_OUT and ERROR_UNAUTHORIZED are DISCONNECTED, LOGGED_IN is
- * CONNECTED.
+ * States of the connection that DiskApiClient passes to its listeners.
  */
 public final class ConnectionState {
 
     public static final int DISCONNECTED = 0;
-    public static final int LOGGED_OUT = DISCONNECTED;
-    public static final int ERROR_UNAUTHORIZED = DISCONNECTED;
     public static final int CONNECTED = 1;
-    public static final int LOGGED_IN = CONNECTED;
     public static final int RULES_NOT_ACCEPTED = 2;
     public static final int FAILED = 3;
     /** Set by the login screen when the device has no network; the session is kept. */

@@ -187,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Progress
     @Override
     public final void onStateChanged( int code )
     {
-        if( code == ConnectionState.ERROR_UNAUTHORIZED )
+        if( code == ConnectionState.DISCONNECTED )
         {
             redirectToLogin();
         }

@@ -32,10 +32,10 @@ public final class LogoutDialogFragment extends SafeDialogFragment {
 		@Override
 		protected final Object performRequest( Object[] params ) {
 			// The analytics event is sent before the prefs are cleared. After that the state is
-			// set to LOGGED_OUT.
+			// set to DISCONNECTED.
 			Analytics.sendEvent( "login", "logout" );
 			OnetDiscApplication.getInstance().userPrefs.clear();
-			OnetDiscApplication.apiSettings.setState( ConnectionState.LOGGED_OUT );
+			OnetDiscApplication.apiSettings.setState( ConnectionState.DISCONNECTED );
 			return Boolean.TRUE;
 		}
 	}

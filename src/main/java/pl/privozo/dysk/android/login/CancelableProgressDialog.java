@@ -7,7 +7,7 @@ import pl.privozo.dysk.android.fragments.ProgressDialogFragment;
 import pl.privozo.dysk.api.ConnectionState;
 
 /**
- * Cancelling the progress dialog marks the client LOGGED_OUT, which ends the pending login for
+ * Cancelling the progress dialog marks the client DISCONNECTED, which ends the pending login for
  * listeners.
  */
 public final class CancelableProgressDialog extends ProgressDialogFragment {
@@ -15,7 +15,7 @@ public final class CancelableProgressDialog extends ProgressDialogFragment {
     @Override
     public final void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        OnetDiscApplication.apiSettings.setState(ConnectionState.LOGGED_OUT);
+        OnetDiscApplication.apiSettings.setState(ConnectionState.DISCONNECTED);
     }
 
 

@@ -201,7 +201,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
     }
 
     /**
-     * Only LOGGED_IN, NO_CONNECTION and RULES_NOT_ACCEPTED act. Any other state only hides the
+     * Only CONNECTED, NO_CONNECTION and RULES_NOT_ACCEPTED act. Any other state only hides the
      * keyboard.
      */
     final void handleResult(int result) {
@@ -210,7 +210,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
         if (currentFocus != null) {
             imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        if (result == ConnectionState.LOGGED_IN) {
+        if (result == ConnectionState.CONNECTED) {
             // On login, MainActivity receives this intent's extras and share data, and this
             // activity then finishes.
             Intent i = new Intent(this, MainActivity.class);

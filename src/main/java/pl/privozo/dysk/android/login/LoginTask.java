@@ -48,7 +48,7 @@ public final class LoginTask extends ApiAsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        // Shown before the work starts. Cancelling it sets LOGGED_OUT.
+        // Shown before the work starts. Cancelling it sets DISCONNECTED.
         progressDialog = new CancelableProgressDialog();
         progressDialog.show(fragmentManager, null);
         super.onPreExecute();

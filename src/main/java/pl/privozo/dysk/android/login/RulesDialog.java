@@ -45,8 +45,8 @@ public class RulesDialog extends SafeDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        // Back or an outside touch sets LOGGED_OUT, so the pending login ends.
-        OnetDiscApplication.apiSettings.setState(ConnectionState.LOGGED_OUT);
+        // Back or an outside touch sets DISCONNECTED, so the pending login ends.
+        OnetDiscApplication.apiSettings.setState(ConnectionState.DISCONNECTED);
     }
 
     private class AcceptRulesTask extends ApiAsyncTask {
@@ -56,13 +56,13 @@ public class RulesDialog extends SafeDialogFragment {
             DiskApiClient client = OnetDiscApplication.apiSettings;
             String value = values[0];
             ParamStatus paramStatus = (ParamStatus) client.api.acceptRules(client.getSession(), value).data;
-            // Only "1" echoed back counts as accepted. LOGGED_IN then reaches LoginActivity, which
+            // Only "1" echoed back counts as accepted. CONNECTED then reaches LoginActivity, which
             // opens MainActivity. Anything else shows an error and logs out.
             if ("1".equals(paramStatus.getParamValue())) {
-                OnetDiscApplication.apiSettings.setState(ConnectionState.LOGGED_IN);
+                OnetDiscApplication.apiSettings.setState(ConnectionState.CONNECTED);
             } else {
                 OnetDiscApplication.showMessage(R.string.set_rules_accepted_failed, new Object[0]);
-                OnetDiscApplication.apiSettings.setState(ConnectionState.LOGGED_OUT);
+                OnetDiscApplication.apiSettings.setState(ConnectionState.DISCONNECTED);
             }
             // Always TRUE, because the outcome is carried by the state set above.
             return Boolean.TRUE;
