@@ -58,7 +58,7 @@ public class ApiErrorFactory implements XmlDeserializationListener {
     private static Map<String, Class<? extends ApiErrorException>> loadErrorClasses() {
 
         Map<String, Class<? extends ApiErrorException>> errorClasses =
-                (Map<String, Class<? extends ApiErrorException>>) new HashMap();
+                new HashMap<String, Class<? extends ApiErrorException>>();
         Properties properties = new Properties();
 
         try {

@@ -44,11 +44,7 @@ import pl.privozo.dysk.api.data.request.MoveRequestData;
 import pl.privozo.dysk.api.data.request.ShareFolderRequestData;
 import pl.privozo.dysk.api.data.request.UnshareFolderRequestData;
 import pl.privozo.dysk.api.data.response.AuthorizationStatus;
-import pl.privozo.dysk.api.data.response.FileListStatus;
-import pl.privozo.dysk.api.data.response.MessageStatus;
 import pl.privozo.dysk.api.data.response.MngFileTreeStatus;
-import pl.privozo.dysk.api.data.response.ParamStatus;
-import pl.privozo.dysk.api.data.response.PublicLinkCreateStatus;
 import pl.privozo.dysk.api.data.response.PublicLinkListStatus;
 import pl.privozo.dysk.api.data.response.UserQuotaStatus;
 import pl.privozo.dysk.api.data.response.UserTimestampsStatus;
@@ -138,14 +134,14 @@ public final class DiskApiClient
       }
       else
       {
-        AuthorizationStatus authorization = (AuthorizationStatus) api.login( login, password, playLinesIdentifier ).data;
+        AuthorizationStatus authorization = api.login( login, password, playLinesIdentifier ).data;
         token = api.authProvider.createToken( login, authorization.getToken() );
       }
 
       // With fromRegistration the rules are accepted on the server and the returned value is checked;
       // otherwise the stored "rules-accepted-www" value is read. Only "1" counts as accepted.
-      String acceptedRules = fromRegistration ? ((ParamStatus) api.acceptRules( token, "1" ).data).getParamValue()
-        : ((ParamStatus) api.getParam( token, "rules-accepted-www" ).data).getParamValue();
+      String acceptedRules = fromRegistration ? api.acceptRules( token, "1" ).data.getParamValue()
+        : api.getParam( token, "rules-accepted-www" ).data.getParamValue();
       // The session is replaced only after the rules request succeeds, so a failure above leaves
       // the previous session untouched.
       session = token;
@@ -368,7 +364,7 @@ public final class DiskApiClient
   {
     try
     {
-      return (UserQuotaStatus) api.getQuota( getSession() ).data;
+      return api.getQuota( getSession() ).data;
     }
     catch( AuthorizationErrorException e )
     {
@@ -407,7 +403,7 @@ public final class DiskApiClient
   {
     try
     {
-      return ((MessageStatus) api.sendShareMessage( getSession(), shareName ).data).getMessage();
+      return api.sendShareMessage( getSession(), shareName ).data.getMessage();
     }
     catch( AuthorizationErrorException e )
     {
@@ -518,7 +514,7 @@ public final class DiskApiClient
   {
     try
     {
-      return (PublicLinkListStatus) api.listPublicLinks( getSession() ).data;
+      return api.listPublicLinks( getSession() ).data;
     }
     catch( AuthorizationErrorException e )
     {
@@ -728,7 +724,7 @@ public final class DiskApiClient
   {
     try
     {
-      return (MngFileTreeStatus) api.listManagerSubfolders( getSession(), path ).data;
+      return api.listManagerSubfolders( getSession(), path ).data;
     }
     catch( AuthorizationErrorException e )
     {
@@ -747,7 +743,7 @@ public final class DiskApiClient
   {
     try
     {
-      return (MngFileTreeStatus) api.searchFiles( getSession(), query ).data;
+      return api.searchFiles( getSession(), query ).data;
     }
     catch( AuthorizationErrorException e )
     {
@@ -769,7 +765,7 @@ public final class DiskApiClient
   {
     try
     {
-      return (MngFileTreeStatus) api.listManagerFlat( getSession(), path ).data;
+      return api.listManagerFlat( getSession(), path ).data;
     }
     catch( AuthorizationErrorException e )
     {
@@ -787,7 +783,7 @@ public final class DiskApiClient
   {
     try
     {
-      return (MngFileTreeStatus) api.listLastModified( getSession() ).data;
+      return api.listLastModified( getSession() ).data;
     }
     catch( AuthorizationErrorException e )
     {
@@ -907,7 +903,7 @@ public final class DiskApiClient
   {
     try
     {
-      return ((FileListStatus) api.listFiles( getSession() ).data).getAllElements();
+      return api.listFiles( getSession() ).data.getAllElements();
     }
     catch( AuthorizationErrorException e )
     {
@@ -920,7 +916,7 @@ public final class DiskApiClient
   {
     try
     {
-      return (UserTimestampsStatus) api.getTimestamps( getSession() ).data;
+      return api.getTimestamps( getSession() ).data;
     }
     catch( AuthorizationErrorException e )
     {
@@ -956,7 +952,7 @@ public final class DiskApiClient
         api.authProvider.validate( token );
         data.validateRequestData();
       }
-      PublicLinkInfo link = ((PublicLinkCreateStatus) api.createPublicLinks( token, data ).data).getSuccessList()
+      PublicLinkInfo link = api.createPublicLinks( token, data ).data.getSuccessList()
           .get( 0 );
       // Prevents returning the link id of a different file than the one requested.
       if( !filePath.equals( link.getName() ) ) // Совпадает ли имя файла, для которого создается публичная ссылка, с именем, которое указанно в ответе

@@ -539,8 +539,7 @@ public final class DyskApiClient {
         }
         final URI uri = this.urlBuilder.buildUri(segments, params);
         final ApiRequest req = RequestFactory.create(HttpMethod.GET, uri, h, (TransferMonitor) null);
-        final ApiResponse<Void> a = this.client.execute(req, handler);
-        return a;
+        return this.client.execute(req, handler);
     }
 
     /**

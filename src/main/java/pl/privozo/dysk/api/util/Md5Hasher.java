@@ -63,13 +63,12 @@ public final class Md5Hasher {
             final StringBuilder hex_digest = new StringBuilder(raw_digest_len << 1);
             // convert raw (binary) digest to its
             // hexadecimal representation, nibble by nibble
-            int sPos = 0;
-            for (int i = 0; i < 0 + raw_digest_len; i++) {
+            for (int i = 0; i < raw_digest_len; i++) {
                 // The byte is sign-extended to int, and masking with 0xF0 before shifting keeps
                 // the result in 0..15. For example, byte 0xA7 (-89) gives 'a' then '7'. forDigit
                 // yields lowercase letters.
-                hex_digest.append(Character.forDigit((0xF0 & raw_digest[i + sPos]) >> 4, 16));
-                hex_digest.append(Character.forDigit(0x0F & raw_digest[i + sPos], 16));
+                hex_digest.append(Character.forDigit((0xF0 & raw_digest[i]) >> 4, 16));
+                hex_digest.append(Character.forDigit(0x0F & raw_digest[i], 16));
             }
 
             return hex_digest.toString();
