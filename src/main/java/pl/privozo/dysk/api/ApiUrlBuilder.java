@@ -106,11 +106,11 @@ final class ApiUrlBuilder {
     /**
      * Returns URI built from a path segment and an action segment
      */
-    public final URI uriForItem(PathSegment fileName, ActionSegment attributeName) {
+    public final URI uriForItem(PathSegment section, ActionSegment action) {
         List<String> segments = new ArrayList<String>();
-        segments.add(fileName.getPath());
+        segments.add(section.getPath());
         List<String> items = new ArrayList<String>();
-        items.add(attributeName.getQueryString());
+        items.add(action.getQueryString());
         return buildUri(segments, items);
     }
 }

@@ -37,10 +37,10 @@ abstract class DelegatingRequest extends ApiRequest {
     }
 
     @Override
-    public void setEntity(HttpEntity k) {
+    public void setEntity(HttpEntity entity) {
         // The only non-final forwarder, so subclasses can intercept the entity being set. All
         // other calls always go straight to the delegate.
-        delegate.setEntity(k);
+        delegate.setEntity(entity);
     }
 
     @Override
@@ -81,8 +81,8 @@ abstract class DelegatingRequest extends ApiRequest {
     }
 
     @Override
-    public final void setReleaseTrigger(ConnectionReleaseTrigger f) {
-        delegate.setReleaseTrigger(f);
+    public final void setReleaseTrigger(ConnectionReleaseTrigger trigger) {
+        delegate.setReleaseTrigger(trigger);
     }
 
     @Override
@@ -141,8 +141,8 @@ abstract class DelegatingRequest extends ApiRequest {
     }
 
     @Override
-    public final void removeHeaders(String service) {
-        delegate.removeHeaders(service);
+    public final void removeHeaders(String name) {
+        delegate.removeHeaders(name);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class FileEntry {
     public boolean canWrite = true;
     public boolean withinIncShare;
     /** Progress of a running transfer; -1 when there is none. */
-    public long uploadedBytes = -1L;
+    public long downloadedBytes = -1L;
     public long totalBytes = -1L;
 
     public FileEntry(MngMetaInfElem elem, PublicLinkInfo publicLink) {
@@ -60,7 +60,7 @@ public final class FileEntry {
     }
 
     public void setDownloadProgress(long bytesSoFar, long totalSize) {
-        uploadedBytes = bytesSoFar;
+        downloadedBytes = bytesSoFar;
         totalBytes = totalSize;
     }
 

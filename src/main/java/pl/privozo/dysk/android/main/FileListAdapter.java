@@ -276,9 +276,9 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
 
             } else
             {
-                // A non-negative uploadedBytes marks a transfer in progress for this row. -1 means
+                // A non-negative downloadedBytes marks a transfer in progress for this row. -1 means
                 // there is none.
-                if(file.uploadedBytes > -1L)
+                if(file.downloadedBytes > -1L)
                 {
                     itemholder.descText.setVisibility(View.INVISIBLE);
                     itemholder.contextButton.setVisibility(View.GONE);
@@ -291,13 +291,13 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                         updateProgress(0L, 0L, itemholder);
                         updatePercentage(0L, 0L, itemholder);
                     } else
-                    if(file.uploadedBytes == l2)
+                    if(file.downloadedBytes == l2)
                     {
                         hideProgress(itemholder);
                         setPercentageVisible(itemholder, true);
                     } else
                     {
-                        long l3 = file.uploadedBytes;
+                        long l3 = file.downloadedBytes;
                         long l4 = file.totalBytes;
                         updateProgress(l3, l4, itemholder);
                         updatePercentage(l3, l4, itemholder);
