@@ -27,8 +27,7 @@ public class BaseApiClient {
     private final DefaultHttpClient httpClient;
 
     /**
-     * Connection limits come from connection. The flag is passed through as ProxiedApiClient
-     * passes it; nothing in the code says what it switches, so it changes nothing.
+     * Connection limits come from connection. The flag is unused.
      */
     public BaseApiClient(ApiConnection connection, boolean gson) {
         this(connection, createConnectionManager(connection), gson);
