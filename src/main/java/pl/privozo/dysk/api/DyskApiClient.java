@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 import pl.privozo.dysk.api.auth.AuthManager;
 import pl.privozo.dysk.api.auth.AuthToken;
 import pl.privozo.dysk.api.auth.OnetAuthManager;
@@ -137,7 +139,7 @@ public final class DyskApiClient {
 			h.add("IMSI", imsic);
 		}
         final ApiRequest req = RequestFactory.create(HttpMethod.POST, uri, h);
-        final XmlResponseHandler<AuthorizationStatus> handler = new XmlResponseHandler<AuthorizationStatus>(AuthorizationStatus.class, 200);
+        final XmlResponseHandler<AuthorizationStatus> handler = new XmlResponseHandler<AuthorizationStatus>(AuthorizationStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -149,7 +151,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.POST, uri, h);
-        final XmlResponseHandler<AuthorizationStatus> handler = new XmlResponseHandler<AuthorizationStatus>(AuthorizationStatus.class, 200);
+        final XmlResponseHandler<AuthorizationStatus> handler = new XmlResponseHandler<AuthorizationStatus>(AuthorizationStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -161,7 +163,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.GET, uri, h);
-        final XmlResponseHandler<UserTimestampsStatus> handler = new XmlResponseHandler<UserTimestampsStatus>(UserTimestampsStatus.class, 200);
+        final XmlResponseHandler<UserTimestampsStatus> handler = new XmlResponseHandler<UserTimestampsStatus>(UserTimestampsStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -173,7 +175,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.GET, uri, h);
-        final XmlResponseHandler<UserQuotaStatus> handler = new XmlResponseHandler<UserQuotaStatus>(UserQuotaStatus.class, 200);
+        final XmlResponseHandler<UserQuotaStatus> handler = new XmlResponseHandler<UserQuotaStatus>(UserQuotaStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -187,7 +189,7 @@ public final class DyskApiClient {
         // Asks for the full listing variant.
         h.add("List-Type", "Full");
         final ApiRequest req = RequestFactory.create(HttpMethod.GET, uri, h);
-        final XmlResponseHandler<FileListStatus> handler = new XmlResponseHandler<FileListStatus>(FileListStatus.class, 200);
+        final XmlResponseHandler<FileListStatus> handler = new XmlResponseHandler<FileListStatus>(FileListStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -237,7 +239,7 @@ public final class DyskApiClient {
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.DELETE, uri, h);
         // Success here is 204 No Content, so the response has no body.
-        final StatusResponseHandler handler = new StatusResponseHandler(204);
+        final StatusResponseHandler handler = new StatusResponseHandler(HttpStatus.SC_NO_CONTENT);
         return this.client.execute(req, handler);
     }
 
@@ -258,7 +260,7 @@ public final class DyskApiClient {
         // 1500000000123 becomes "1500000000". A missing file yields 0L and therefore "0".
         h.add("Timestamp", Long.toString(f.lastModified() / 1000));
         final ApiRequest req = RequestFactory.create(HttpMethod.PUT, uri, h, f, monitor);
-        final XmlResponseHandler<FilePutStatus> handler = new XmlResponseHandler<FilePutStatus>(FilePutStatus.class, 201);
+        final XmlResponseHandler<FilePutStatus> handler = new XmlResponseHandler<FilePutStatus>(FilePutStatus.class, HttpStatus.SC_CREATED);
         try {
             return this.client.execute(req, handler);
         } finally {
@@ -288,7 +290,7 @@ public final class DyskApiClient {
         req0.setEntity(irbe);
         // The monitor wrapper is applied last, to the request that already carries the entity.
         final ApiRequest req = RequestFactory.withMonitor(req0, monitor);
-        final XmlResponseHandler<FilePutStatus> handler = new XmlResponseHandler<FilePutStatus>(FilePutStatus.class, 201);
+        final XmlResponseHandler<FilePutStatus> handler = new XmlResponseHandler<FilePutStatus>(FilePutStatus.class, HttpStatus.SC_CREATED);
         try {
             return this.client.execute(req, handler);
         } finally {
@@ -305,7 +307,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.POST, uri, h, cd);
-        final StatusResponseHandler handler = new StatusResponseHandler(201);
+        final StatusResponseHandler handler = new StatusResponseHandler(HttpStatus.SC_CREATED);
         return this.client.execute(req, handler);
     }
 
@@ -314,7 +316,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.POST, uri, h, cd);
-        final XmlResponseHandler<MoveCopyFilesStatus> handler = new XmlResponseHandler<MoveCopyFilesStatus>(MoveCopyFilesStatus.class, 200);
+        final XmlResponseHandler<MoveCopyFilesStatus> handler = new XmlResponseHandler<MoveCopyFilesStatus>(MoveCopyFilesStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -332,7 +334,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.POST, uri, h, cd);
-        final StatusResponseHandler handler = new StatusResponseHandler(204);
+        final StatusResponseHandler handler = new StatusResponseHandler(HttpStatus.SC_NO_CONTENT);
         return this.client.execute(req, handler);
     }
 
@@ -372,7 +374,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.GET, uri, h);
-        final XmlResponseHandler<PublicLinkListStatus> handler = new XmlResponseHandler<PublicLinkListStatus>(PublicLinkListStatus.class, 200);
+        final XmlResponseHandler<PublicLinkListStatus> handler = new XmlResponseHandler<PublicLinkListStatus>(PublicLinkListStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -389,7 +391,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.DELETE, uri, h);
-        final StatusResponseHandler handler = new StatusResponseHandler(204);
+        final StatusResponseHandler handler = new StatusResponseHandler(HttpStatus.SC_NO_CONTENT);
         return this.client.execute(req, handler);
     }
 
@@ -398,7 +400,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.POST, uri, h, cd);
-        final XmlResponseHandler<PublicLinkCreateStatus> handler = new XmlResponseHandler<PublicLinkCreateStatus>(PublicLinkCreateStatus.class, 201);
+        final XmlResponseHandler<PublicLinkCreateStatus> handler = new XmlResponseHandler<PublicLinkCreateStatus>(PublicLinkCreateStatus.class, HttpStatus.SC_CREATED);
         return this.client.execute(req, handler);
     }
 
@@ -412,7 +414,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.PUT, uri, h);
-        final StatusResponseHandler handler = new StatusResponseHandler(204);
+        final StatusResponseHandler handler = new StatusResponseHandler(HttpStatus.SC_NO_CONTENT);
         return this.client.execute(req, handler);
     }
 
@@ -425,7 +427,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.DELETE, uri, h);
-        final StatusResponseHandler handler = new StatusResponseHandler(204);
+        final StatusResponseHandler handler = new StatusResponseHandler(HttpStatus.SC_NO_CONTENT);
         return this.client.execute(req, handler);
     }
 
@@ -434,7 +436,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.PUT, uri, h, cd);
-        final XmlResponseHandler<FolderShareStatus> handler = new XmlResponseHandler<FolderShareStatus>(FolderShareStatus.class, 200);
+        final XmlResponseHandler<FolderShareStatus> handler = new XmlResponseHandler<FolderShareStatus>(FolderShareStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -447,7 +449,7 @@ public final class DyskApiClient {
         h.add("Authorization", a.getAuthorization());
         // A null cd sends a bare DELETE without a body.
         final ApiRequest req = cd != null ? RequestFactory.create(HttpMethod.DELETE, uri, h, cd) : RequestFactory.create(HttpMethod.DELETE, uri, h);
-        final XmlResponseHandler<FolderUnshareStatus> handler = new XmlResponseHandler<FolderUnshareStatus>(FolderUnshareStatus.class, 200);
+        final XmlResponseHandler<FolderUnshareStatus> handler = new XmlResponseHandler<FolderUnshareStatus>(FolderUnshareStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -464,7 +466,7 @@ public final class DyskApiClient {
         h.add("X-Path", NameUtils.encode(path));
         final URI uri = this.urlBuilder.uriForItem(ApiSection.MANAGER, ApiMethod.SUBLIST);
         final ApiRequest req = RequestFactory.create(HttpMethod.GET, uri, h);
-        final XmlResponseHandler<MngFileTreeStatus> handler = new XmlResponseHandler<MngFileTreeStatus>(MngFileTreeStatus.class, 200);
+        final XmlResponseHandler<MngFileTreeStatus> handler = new XmlResponseHandler<MngFileTreeStatus>(MngFileTreeStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -485,7 +487,7 @@ public final class DyskApiClient {
         }
         final URI uri = this.urlBuilder.uriForItem(ApiSection.MANAGER, ApiMethod.SUBLIST_FLAT);
         final ApiRequest req = RequestFactory.create(HttpMethod.GET, uri, h);
-        final XmlResponseHandler<MngFileTreeStatus> handler = new XmlResponseHandler<MngFileTreeStatus>(MngFileTreeStatus.class, 200);
+        final XmlResponseHandler<MngFileTreeStatus> handler = new XmlResponseHandler<MngFileTreeStatus>(MngFileTreeStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -499,7 +501,7 @@ public final class DyskApiClient {
         h.add("X-Count", Integer.toString(200));
         final URI uri = this.urlBuilder.uriForItem(ApiSection.MANAGER, ApiMethod.LAST_MODIFIED);
         final ApiRequest req = RequestFactory.create(HttpMethod.GET, uri, h);
-        final XmlResponseHandler<MngFileTreeStatus> handler = new XmlResponseHandler<MngFileTreeStatus>(MngFileTreeStatus.class, 200);
+        final XmlResponseHandler<MngFileTreeStatus> handler = new XmlResponseHandler<MngFileTreeStatus>(MngFileTreeStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -515,7 +517,7 @@ public final class DyskApiClient {
         h.add("X-Search", NameUtils.encode(searchTerm));
         final URI uri = this.urlBuilder.uriForItem(ApiSection.MANAGER, ApiMethod.SEARCH);
         final ApiRequest req = RequestFactory.create(HttpMethod.GET, uri, h);
-        final XmlResponseHandler<MngFileTreeStatus> handler = new XmlResponseHandler<MngFileTreeStatus>(MngFileTreeStatus.class, 200);
+        final XmlResponseHandler<MngFileTreeStatus> handler = new XmlResponseHandler<MngFileTreeStatus>(MngFileTreeStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -557,7 +559,7 @@ public final class DyskApiClient {
         // through NameUtils.encode.
         String body = "share=" + NameUtils.encode(filename);
         final ApiRequest req = RequestFactory.create(HttpMethod.POST, uri, h, body);
-        final XmlResponseHandler<MessageStatus> handler = new XmlResponseHandler<MessageStatus>(MessageStatus.class, 200);
+        final XmlResponseHandler<MessageStatus> handler = new XmlResponseHandler<MessageStatus>(MessageStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -570,7 +572,7 @@ public final class DyskApiClient {
         RequestHeaders h = new RequestHeaders();
         h.add("Authorization", a.getAuthorization());
         final ApiRequest req = RequestFactory.create(HttpMethod.GET, uri, h);
-        final XmlResponseHandler<ParamStatus> handler = new XmlResponseHandler<ParamStatus>(ParamStatus.class, 200);
+        final XmlResponseHandler<ParamStatus> handler = new XmlResponseHandler<ParamStatus>(ParamStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -586,7 +588,7 @@ public final class DyskApiClient {
         // Same form-body pattern as sendShareMessage, under the key "Value".
         String body = "Value=" + NameUtils.encode(agreement);
         final ApiRequest req = RequestFactory.create(HttpMethod.POST, uri, h, body);
-        final XmlResponseHandler<ParamStatus> handler = new XmlResponseHandler<ParamStatus>(ParamStatus.class, 200);
+        final XmlResponseHandler<ParamStatus> handler = new XmlResponseHandler<ParamStatus>(ParamStatus.class, HttpStatus.SC_OK);
         return this.client.execute(req, handler);
     }
 
@@ -605,7 +607,7 @@ public final class DyskApiClient {
         h.add("Authorization", a.getAuthorization());
         h.add("X-Upload-Path", NameUtils.encode(path));
         final ApiRequest req = RequestFactory.create(HttpMethod.PUT, uri, h, f, monitor);
-        final XmlResponseHandler<FilePutStatus> handler = new XmlResponseHandler<FilePutStatus>(FilePutStatus.class, 201);
+        final XmlResponseHandler<FilePutStatus> handler = new XmlResponseHandler<FilePutStatus>(FilePutStatus.class, HttpStatus.SC_CREATED);
         try {
             return this.client.execute(req, handler);
         } finally {
@@ -623,7 +625,7 @@ public final class DyskApiClient {
         }
         final URI uri = this.urlBuilder.uriForItem(ApiSection.MOBILE, ApiMethod.REGISTER);
         final ApiRequest req = RequestFactory.create(HttpMethod.POST, uri, null, cd);
-        final StatusResponseHandler handler = new StatusResponseHandler(201);
+        final StatusResponseHandler handler = new StatusResponseHandler(HttpStatus.SC_CREATED);
         // The response is discarded; a non-201 status surfaces only through whatever the handler
         // or client throws.
         this.client.execute(req, handler);

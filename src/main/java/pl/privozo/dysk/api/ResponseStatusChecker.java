@@ -1,5 +1,6 @@
 package pl.privozo.dysk.api;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 
 import pl.privozo.dysk.api.exception.MalformedResponseException;
@@ -18,7 +19,7 @@ final class ResponseStatusChecker implements StatusLineCheck {
     @Override
     public final void check(StatusLine statusLine) throws MalformedResponseException {
     	int statusCode = statusLine.getStatusCode();
-        if (statusCode != 200 && statusCode != 304) {
+        if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_NOT_MODIFIED) {
             throw new MalformedResponseException("Status code different than expected");
         }
     }

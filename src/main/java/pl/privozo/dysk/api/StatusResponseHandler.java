@@ -4,6 +4,7 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.util.EntityUtils;
 
@@ -27,7 +28,7 @@ public final class StatusResponseHandler implements ResponseHandler<Void> {
      * Expects 200 and writes the body to sink.
      */
     public StatusResponseHandler(OutputStream sink) {
-        this(new ExpectedStatusCheck(200), sink);
+        this(new ExpectedStatusCheck(HttpStatus.SC_OK), sink);
     }
 
     private StatusResponseHandler(StatusLineCheck checker, OutputStream sink) {

@@ -5,6 +5,7 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 
 import pl.privozo.dysk.api.util.MonitoredInputStream;
@@ -20,7 +21,7 @@ final class StreamResponseHandler<T extends ResponseData> implements ResponseHan
 
     private final OutputStream out;
     private final TransferMonitor monitor;
-    private final StatusResponseHandler checker = new StatusResponseHandler(200);
+    private final StatusResponseHandler checker = new StatusResponseHandler(HttpStatus.SC_OK);
 
     public StreamResponseHandler(OutputStream out, TransferMonitor monitor, Class<T> metaClass) {
         this.out = out;

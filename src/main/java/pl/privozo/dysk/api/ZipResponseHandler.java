@@ -9,6 +9,7 @@ import java.util.zip.ZipInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.util.EntityUtils;
 
@@ -25,7 +26,7 @@ final class ZipResponseHandler implements ResponseHandler<Void> {
 
     public ZipResponseHandler(ObjectStorage sink, TransferMonitor monitor) {
         // Only status 200 is accepted.
-        this(sink, monitor, new ExpectedStatusCheck(200));
+        this(sink, monitor, new ExpectedStatusCheck(HttpStatus.SC_OK));
     }
 
     /**
