@@ -219,7 +219,7 @@ public class BrowseFragment
                 // Share root or subpath of it. Figure out read/write permission.
                 final boolean incomingShare = root.isIncomingShare();
                 if (incomingShare) {
-                    if (!AppUtils.ONE.equals(root.getIntegerProperty("state"))) {
+                    if (!AppUtils.SHARE_STATE_ACCEPTED.equals(root.getIntegerProperty("state"))) {
                         // Share not in the expected state: nothing to show.
                         return;
                     }

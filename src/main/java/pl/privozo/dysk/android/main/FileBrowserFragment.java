@@ -316,7 +316,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         // sets anyIncomingOrOutgoing.
         for (Iterator<FileItemState> iterator = this.selection.iterator(); iterator.hasNext(); anyIncomingOrOutgoing = anyIncomingOrOutgoing || state.topLevelIncomingShare || state.topLevelOutgoingShare) {
             state = iterator.next();
-            if (state.shareStateThree || state.shareStateZero || state.local) {
+            if (state.cancelledShare || state.pendingShare || state.local) {
                 onlySecondAction = true;
                 onlyFirstAction = false;
                 break;

@@ -21,12 +21,12 @@ final class FileItemComparator implements Comparator {
 	 */
 	@Override
 	public final int compare(Object a, Object b) {
-		// Rules in order: DirectoryElement entries first, then incoming shares in state ZERO, then
+		// Rules in order: DirectoryElement entries first, then incoming shares in state SHARE_STATE_PENDING, then
 		// directories before files, then newest first by the chosen timestamp property.
 		FileEntry e1 = (FileEntry)a;
 		FileEntry e2 = (FileEntry)b;
-		boolean pending1 = e1.elem.isIncomingShare() && AppUtils.ZERO.equals(e1.elem.getIntegerProperty("state"));
-		boolean pending2 = e2.elem.isIncomingShare() && AppUtils.ZERO.equals(e2.elem.getIntegerProperty("state"));
+		boolean pending1 = e1.elem.isIncomingShare() && AppUtils.SHARE_STATE_PENDING.equals(e1.elem.getIntegerProperty("state"));
+		boolean pending2 = e2.elem.isIncomingShare() && AppUtils.SHARE_STATE_PENDING.equals(e2.elem.getIntegerProperty("state"));
 		// zabezpieczenie
 		if (e1.elem.getClass().equals(DirectoryElement.class)) {
 			return e2.elem.getClass().equals(DirectoryElement.class) ? 0 : -1;

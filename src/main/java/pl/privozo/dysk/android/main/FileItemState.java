@@ -46,13 +46,13 @@ public final class FileItemState implements Serializable {
 	 */
 	public final boolean sharedNotSynced;
 	/**
-	 * Indica si el compartido entrante tiene el estado THREE
+	 * Indica si el compartido entrante tiene el estado SHARE_STATE_CANCELLED
 	 */
-	public final boolean shareStateThree;
+	public final boolean cancelledShare;
 	/**
-	 * Indica si el compartido entrante tiene el estado ZERO
+	 * Indica si el compartido entrante tiene el estado SHARE_STATE_PENDING
 	 */
-	public final boolean shareStateZero;
+	public final boolean pendingShare;
 	/**
 	 * Indica si el elemento es un compartido entrante de primer nivel
 	 */
@@ -75,10 +75,10 @@ public final class FileItemState implements Serializable {
 		topLevelIncomingShare = elem.isIncomingShare() && AppUtils.isTopLevelPath(name);
 
 		// The share state is read only for top-level incoming shares. A missing property yields
-		// null, and THREE.equals(null) and ZERO.equals(null) are both false.
+		// null, and SHARE_STATE_CANCELLED.equals(null) and SHARE_STATE_PENDING.equals(null) are both false.
 		final Integer state = topLevelIncomingShare ? elem.getIntegerProperty("state") : AppUtils.NO_VALUE;
-		shareStateThree = AppUtils.THREE.equals(state);
-		shareStateZero = AppUtils.ZERO.equals(state);
+		cancelledShare = AppUtils.SHARE_STATE_CANCELLED.equals(state);
+		pendingShare = AppUtils.SHARE_STATE_PENDING.equals(state);
 
 		shared = item.shared;
 		// A share counts as not synced only when it is shared at all.
@@ -107,8 +107,8 @@ public final class FileItemState implements Serializable {
 		this.shared = false;
 		this.topLevelIncomingShare = false;
 		this.sharedNotSynced = false;
-		this.shareStateThree = false;
-		this.shareStateZero = false;
+		this.cancelledShare = false;
+		this.pendingShare = false;
         this.local = false;
 		this.isChanged = false;
 	}

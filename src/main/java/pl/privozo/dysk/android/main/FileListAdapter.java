@@ -208,7 +208,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         // accepted checks depend on that.
         int state =-1;
 
-        if (!AppUtils.ONE.equals(file.elem.getProperty("state")))
+        if (!AppUtils.SHARE_STATE_ACCEPTED.equals(file.elem.getProperty("state")))
             itemholder.nameText.setText(file.getName());
         checkBox.setVisibility(View.GONE);
         ivContext.setImageResource(R.drawable.settings_selector);
@@ -341,13 +341,13 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                     // A missing state counts as -1, so none of the state branches below match.
                     if(stateElem != null)
                         state = stateElem.intValue();
-                    if(state == AppUtils.ZERO.intValue() || state == AppUtils.THREE.intValue())
+                    if(state == AppUtils.SHARE_STATE_PENDING.intValue() || state == AppUtils.SHARE_STATE_CANCELLED.intValue())
                     {
                         // Declined shares turn the context button into a close button. The other
                         // state in this branch hides the button.
-                        if(state == AppUtils.THREE.intValue())
+                        if(state == AppUtils.SHARE_STATE_CANCELLED.intValue())
                             itemholder.iconView.setImageResource(getDeclinedShareIcon());
-                        if(state == AppUtils.THREE.intValue())
+                        if(state == AppUtils.SHARE_STATE_CANCELLED.intValue())
                         {
                             itemholder.contextButton.setImageResource(R.drawable.icon_close_selector);
                         } else
@@ -397,7 +397,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         // set background resource
         {
             final ItemHolder ih = itemholder;
-            boolean equals = state == AppUtils.ZERO.intValue();
+            boolean equals = state == AppUtils.SHARE_STATE_PENDING.intValue();
             int finBg = getBackgroundRes(equals);
             ih.rootView.setBackgroundResource(finBg);
         }
@@ -443,13 +443,13 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         } else
         {
             //pending share
-            if(state == AppUtils.ZERO.intValue())
+            if(state == AppUtils.SHARE_STATE_PENDING.intValue())
             {
                 itemholder.iconView.setImageResource(getPendingShareIcon());
                 final String name = file.elem.getStringProperty("displayName");
                 final String owner = file.elem.getStringProperty("owner");
                 setClickListeners(itemholder, new ShowDialogClickListener(this, path, name, owner));
-            } else if(state != AppUtils.THREE.intValue())
+            } else if(state != AppUtils.SHARE_STATE_CANCELLED.intValue())
             {
                 final String finPath = path;
                 final int finPosition = position;
@@ -473,7 +473,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         itemholder.iconView.setOnLongClickListener(longClickListener);
 
 
-        if(state == AppUtils.ZERO.intValue())
+        if(state == AppUtils.SHARE_STATE_PENDING.intValue())
         {
             itemholder.descText.setTextColor(whiteColor);
             itemholder.nameText.setTextColor(whiteColor);
@@ -483,13 +483,13 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             itemholder.nameText.setTextColor(textColor);
         }
         StringBuilder builder = new StringBuilder();
-        if(state == AppUtils.ZERO.intValue())
+        if(state == AppUtils.SHARE_STATE_PENDING.intValue())
             builder.append(inflater.getContext().getString(R.string.pending_share_desc));
         else
-        if(state == AppUtils.THREE.intValue())
+        if(state == AppUtils.SHARE_STATE_CANCELLED.intValue())
             builder.append(inflater.getContext().getString(R.string.cancelled_share_desc));
         else
-        if(state == AppUtils.ONE.intValue())
+        if(state == AppUtils.SHARE_STATE_ACCEPTED.intValue())
         {
             // Accepted shares show their display name instead of the path name set earlier.
             itemholder.nameText.setText(file.elem.getStringProperty("displayName"));
@@ -531,7 +531,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         itemholder.descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, descTxtSize);
         // Cancelled shares get a context button that starts the proxy for this path, in place of
         // the menu.
-        if(state != AppUtils.THREE.intValue())
+        if(state != AppUtils.SHARE_STATE_CANCELLED.intValue())
             ivContext.setOnClickListener(ctxListener);
         else
             ivContext.setOnClickListener(new ProxyStartClickListener(this, path));

@@ -35,8 +35,8 @@ final class ListItemComparator
 
         f1 = (FileEntry)obj;
         f2 = (FileEntry)obj1;
-        boolean pending1 = (f1.elem.isIncomingShare()) && (AppUtils.ZERO.equals(f1.elem.getIntegerProperty("state")));
-        boolean pending2 = (f2.elem.isIncomingShare()) && (AppUtils.ZERO.equals(f2.elem.getIntegerProperty("state")));
+        boolean pending1 = (f1.elem.isIncomingShare()) && (AppUtils.SHARE_STATE_PENDING.equals(f1.elem.getIntegerProperty("state")));
+        boolean pending2 = (f2.elem.isIncomingShare()) && (AppUtils.SHARE_STATE_PENDING.equals(f2.elem.getIntegerProperty("state")));
         if (f1.elem.getClass().equals(DirectoryElement.class))
         {
            return f2.elem.getClass().equals(DirectoryElement.class) ? 0 : i1;

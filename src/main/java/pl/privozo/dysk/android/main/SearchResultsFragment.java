@@ -44,10 +44,10 @@ public class SearchResultsFragment extends BrowseFragment {
             MngFileTreeStatus status = OnetDiscApplication.apiSettings.getTree(((String[])params)[0]);
             final ArrayList<MngMetaInfElem> elements = status.getElemList().getElements();
             ArrayList<FileEntry> arraylist = new ArrayList<FileEntry>(elements.size());
-            // Elements whose "state" equals AppUtils.ZERO are dropped. A missing state is not
+            // Elements whose "state" equals AppUtils.SHARE_STATE_PENDING are dropped. A missing state is not
             // equal to it, so those elements are kept.
             for (MngMetaInfElem mngmetainfelem: elements)
-                if (!AppUtils.ZERO.equals(mngmetainfelem.getIntegerProperty("state")))
+                if (!AppUtils.SHARE_STATE_PENDING.equals(mngmetainfelem.getIntegerProperty("state")))
                 {
                     PublicLinkInfo publiclinkinfo = null;
                     // Public links come from the cached proxy status. If nothing is cached, every

@@ -15,7 +15,7 @@ public class DirectoryElement extends MngMetaInfElem {
         this.dirName = dirName;
 
         setProperty("direction", "incoming");
-        setProperty("state", AppUtils.THREE);
+        setProperty("state", AppUtils.SHARE_STATE_CANCELLED);
         setProperty("name", dirName);
         setProperty("type", "dir");
         setProperty("visibility", "shared");

@@ -107,9 +107,9 @@ public class ProxyService extends WakefulIntentService {
                                 dirPath.replaceFirst("^/Sky Moje Dokumenty", ""));
                     }
                     final Integer state = mngElement.getIntegerProperty("state");
-                    // A state equal to AppUtils.ZERO is reported as a missing directory. Otherwise
+                    // A state equal to AppUtils.SHARE_STATE_PENDING is reported as a missing directory. Otherwise
                     // the search screen is told the path is updated.
-                    if (AppUtils.ZERO.equals(state)) {
+                    if (AppUtils.SHARE_STATE_PENDING.equals(state)) {
                         OnetDiscApplication.showMessage(R.string.particular_dir_not_exist,
                                 dirPath.replaceFirst("^/Sky Moje Dokumenty", ""));
                     } else {
@@ -256,7 +256,7 @@ public class ProxyService extends WakefulIntentService {
         if (newParent.isIncomingShare()) {
             final Integer state = newParent.getIntegerProperty("state");
             // Emptying the old list here means the loop below finds no old children to carry over.
-            if (AppUtils.ZERO.equals(state)) {
+            if (AppUtils.SHARE_STATE_PENDING.equals(state)) {
                 final ArrayList<MngMetaInfElem> children = oldElem.getChildElementList() == null ? null
                         : oldElem.getChildElementList().getElements();
                 if (children != null) {

@@ -40,13 +40,9 @@ import pl.privozo.dysk.api.data.common.ThumbnailType;
 public final class AppUtils {
 
     public static final Integer NO_VALUE = -1;
-    public static final Integer ZERO = 0;
-    public static final Integer ONE = 1;
-    public static final Integer THREE = 3;
-    /**
-     * The state of a vanished incoming share, which the list shows with a close button.
-     */
-    public static final Integer DEFAULT_STATE = THREE;
+    public static final Integer SHARE_STATE_PENDING = 0;
+    public static final Integer SHARE_STATE_ACCEPTED = 1;
+    public static final Integer SHARE_STATE_CANCELLED = 3;
     private static final Random random = new Random();
     /**
      * Read once in the static block, so OnetDiscApplication must be created before this class is
