@@ -9,8 +9,8 @@ public final class UploadNotification extends BaseNotification {
 
     public long bytesDone;
     public long bytesTotal;
-    public int totalFiles;
     public int uploadedFiles;
+    public int totalFiles;
 
     public final ArrayList<String> files;
 

@@ -167,8 +167,8 @@ public class UploadService extends WakefulIntentService {
                             .setContentText(
                                     UploadNotification.app.getString(
                                             R.string.upload_dir_end_txt,
-                                            job.totalFiles,
-                                            job.uploadedFiles
+                                            job.uploadedFiles,
+                                            job.totalFiles
                                     )
                             )
                             .setTicker(UploadNotification.app.getString(R.string.upload_dir_end_title))
@@ -384,7 +384,7 @@ public class UploadService extends WakefulIntentService {
                     UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
                     // Counts completed files of the batch for the end summary.
-                    parent.totalFiles++;
+                    parent.uploadedFiles++;
 
                 }
 
@@ -851,7 +851,7 @@ public class UploadService extends WakefulIntentService {
         // is removed. It carries the original list used for matching.
         if (ucount > 0) {
 
-            parent.uploadedFiles = ucount;
+            parent.totalFiles = ucount;
             activeDirUploads.addIfAbsent(parent);
 
             final Intent iend = new Intent(app, UploadService.class);
