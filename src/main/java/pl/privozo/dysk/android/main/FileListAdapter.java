@@ -250,8 +250,8 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             {
                 FileUploadTask fileuploadtask = (((LocalFileElem)file.elem).file);
                 final File file1 = fileuploadtask.file;
-                long l = fileuploadtask.chunkBytes;
-                long l1 = fileuploadtask.bytesDone;
+                long l = fileuploadtask.transferredBytes;
+                long l1 = fileuploadtask.totalBytes;
                 // Equal, non-zero counts mean the local upload is done, so the row gets its
                 // finished look.
                 if(l == l1 && l > 0L)

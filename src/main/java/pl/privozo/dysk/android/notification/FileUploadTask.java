@@ -15,7 +15,7 @@ public final class FileUploadTask extends BaseNotification implements Runnable {
 
     public volatile String uploadId;
 
-    public long bytesDone;
+    public long totalBytes;
 
     // wszelkie modyfikacje transferTask powinny byc synchronizowane przez ta klase
     public volatile TransferMonitor transferTask;
@@ -29,7 +29,7 @@ public final class FileUploadTask extends BaseNotification implements Runnable {
     // parentNotification = null jesli notyfikacja o transferze jest root notyfikacja
     public final UploadNotification parentNotification;
 
-    public long chunkBytes;
+    public long transferredBytes;
 
     public FileUploadTask(File file, UploadNotification parent) {
         this.file = file;
@@ -75,21 +75,21 @@ public final class FileUploadTask extends BaseNotification implements Runnable {
     }
 
     public final void updateProgress() {
-        // Adds chunkBytes to this task's total and to the parent's total on each call. chunkBytes
-        // must be set before each call.
-        bytesDone = bytesDone + chunkBytes;
+        // Adds transferredBytes to this task's total and to the parent's total on each call.
+        // transferredBytes must be set before each call.
+        totalBytes = totalBytes + transferredBytes;
         if (parentNotification != null) {
-            parentNotification.bytesDone = parentNotification.bytesDone + this.chunkBytes;
+            parentNotification.totalBytes = parentNotification.totalBytes + this.transferredBytes;
             parentNotification.builder.setProgress(
-                    clampToInt(parentNotification.bytesDone),
-                    clampToInt(parentNotification.bytesTotal),
+                    clampToInt(parentNotification.totalBytes),
+                    clampToInt(parentNotification.transferredBytes),
                     false
             );
             UploadNotification.notificationManager.notify(parentNotification.notificationId, parentNotification.builder.build());
         } else {
             // The notification builder takes int progress, so long byte counts are clamped.
-            builder.setProgress(clampToInt(bytesDone),
-                            clampToInt(this.chunkBytes),
+            builder.setProgress(clampToInt(totalBytes),
+                            clampToInt(this.transferredBytes),
                             false
                     );
             notificationManager.notify(notificationId, builder.build());

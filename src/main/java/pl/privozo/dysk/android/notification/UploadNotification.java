@@ -3,12 +3,12 @@ package pl.privozo.dysk.android.notification;
 import java.util.ArrayList;
 
 /**
- * Batch parent notification. Child FileUploadTask instances add their chunk bytes to bytesDone.
+ * Batch parent notification. Child FileUploadTask instances add their chunk bytes to totalBytes.
  */
 public final class UploadNotification extends BaseNotification {
 
-    public long bytesDone;
-    public long bytesTotal;
+    public long totalBytes;
+    public long transferredBytes;
     public int uploadedFiles;
     public int totalFiles;
 

@@ -379,7 +379,7 @@ public class UploadService extends WakefulIntentService {
 
                     parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title))
                             .setContentText(UploadNotification.app.getString(R.string.upload_file_completed_title, job.file.getName()))
-                            .setProgress(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+                            .setProgress(FileUploadTask.clampToInt(parent.totalBytes), FileUploadTask.clampToInt(parent.transferredBytes), false);
 
                     UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
@@ -626,8 +626,8 @@ public class UploadService extends WakefulIntentService {
 
                     // lastUpdate holds the part of this file still counted in the parent totals.
                     // Subtracting it from both takes the failed file out of the batch progress.
-                    job.parentNotification.bytesDone -= job.lastUpdate;
-                    job.parentNotification.bytesTotal -= job.lastUpdate;
+                    job.parentNotification.totalBytes -= job.lastUpdate;
+                    job.parentNotification.transferredBytes -= job.lastUpdate;
 
                     // show notification if not canceled
                     if (!job.cancelled) {
@@ -839,10 +839,8 @@ public class UploadService extends WakefulIntentService {
 
         if (bytes >0) {
 
-            // For the parent, bytesDone holds the expected batch size, while bytesTotal
-            // accumulates bytes sent so far.
-            parent.bytesDone = bytes;
-            parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title)).setProgress(FileUploadTask.clampToInt(parent.bytesDone), 0, false);
+            parent.totalBytes = bytes;
+            parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title)).setProgress(FileUploadTask.clampToInt(parent.totalBytes), 0, false);
             UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
         }
@@ -909,13 +907,13 @@ public class UploadService extends WakefulIntentService {
         @Override
         public final void onContentLength(long total) {
 
-            job.bytesDone = total;
+            job.totalBytes = total;
 
             UploadQueue.notifyStateChanged(true);
 
             if (job.parentNotification == null) {
 
-                if (job.bytesDone > 0) {
+                if (job.totalBytes > 0) {
 
                     job.builder.setProgress(0, (int) total, false);
                     FileUploadTask.notificationManager.notify(job.notificationId, job.builder.build());
@@ -929,14 +927,14 @@ public class UploadService extends WakefulIntentService {
                 final UploadNotification parent = job.parentNotification;
                 // This swaps the local file length for the size reported by the transfer. A
                 // 1000-byte file reported as 1200 raises the batch size by 200.
-                parent.bytesDone += total - job.file.length();
+                parent.totalBytes += total - job.file.length();
 
-                if (parent.bytesDone > 0) {
+                if (parent.totalBytes > 0) {
 
                     parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title))
                             .setTicker(UploadNotification.app.getString(R.string.upload_dir_pending_title))
                             .setContentText(job.file.getName())
-                            .setProgress(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+                            .setProgress(FileUploadTask.clampToInt(parent.totalBytes), FileUploadTask.clampToInt(parent.transferredBytes), false);
                     UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
                 }
@@ -977,25 +975,25 @@ public class UploadService extends WakefulIntentService {
 
                 lastProgressTime = now;
 
-                job.chunkBytes += pendingBytes;
+                job.transferredBytes += pendingBytes;
                 // Keeps the job's size at least as large as the bytes sent.
-                if (job.chunkBytes > job.bytesDone)
-                    job.bytesDone = job.chunkBytes;
+                if (job.transferredBytes > job.totalBytes)
+                    job.totalBytes = job.transferredBytes;
 
                 UploadQueue.notifyStateChanged(true);
 
                 if (job.parentNotification == null) {
 
-                    job.builder.setProgress(FileUploadTask.clampToInt(job.bytesDone), FileUploadTask.clampToInt(job.chunkBytes), false);
+                    job.builder.setProgress(FileUploadTask.clampToInt(job.totalBytes), FileUploadTask.clampToInt(job.transferredBytes), false);
                     FileUploadTask.notificationManager.notify(job.notificationId, job.builder.build());
 
                 } else {
 
                     final UploadNotification parent = job.parentNotification;
-                    parent.bytesTotal += pendingBytes;
+                    parent.transferredBytes += pendingBytes;
                     parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title))
                             .setContentText(job.file.getName())
-                            .setProgress(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+                            .setProgress(FileUploadTask.clampToInt(parent.totalBytes), FileUploadTask.clampToInt(parent.transferredBytes), false);
                     UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
                     // Moves the flushed bytes out of the part still pending in the parent totals,
                     // which are rolled back on failure.
