@@ -10,25 +10,25 @@ import pl.privozo.dysk.android.services.ProxyService;
 import pl.privozo.dysk.api.ConnectionState;
 
 public final class LoginTask extends ApiAsyncTask {
-    private final String email;
     private final String password;
+    private final String imsi;
     private boolean rememberMe;
     private boolean fromRegistration;
     private FragmentManager fragmentManager;
     private ProgressDialogFragment progressDialog;
 
-    LoginTask(final String email, final boolean rememberMe, final FragmentManager fragmentManager, final boolean fromRegister) {
-        this.email = email;
+    LoginTask(final String password, final boolean rememberMe, final FragmentManager fragmentManager, final boolean fromRegister) {
+        this.password = password;
         this.rememberMe = rememberMe;
         this.fragmentManager = fragmentManager;
-        this.password = null;
+        this.imsi = null;
         this.fromRegistration = fromRegister;
     }
 
     @Override
     protected final Object performRequest(final Object[] params) {
-        // Read before the network check and passed to the client along with the new email.
-        String oldEmail = OnetDiscApplication.getInstance().userPrefs.getLogin();
+        // Read before the network check and passed to the client as the login, with the password.
+        String login = OnetDiscApplication.getInstance().userPrefs.getLogin();
         // With no network, the state becomes NO_CONNECTION, which LoginActivity shows as a dialog,
         // and the client login is not attempted.
         if (AppUtils.isNetworkUnavailable()) {
@@ -36,7 +36,7 @@ public final class LoginTask extends ApiAsyncTask {
             return Boolean.FALSE;
         }
         ProxyService.clearCache();
-        return !OnetDiscApplication.apiSettings.login(oldEmail, this.email, rememberMe, password, fromRegistration) ? Boolean.FALSE : Boolean.TRUE;
+        return !OnetDiscApplication.apiSettings.login(login, password, rememberMe, imsi, fromRegistration) ? Boolean.FALSE : Boolean.TRUE;
     }
 
     @Override
