@@ -70,7 +70,7 @@ public class UploadService extends WakefulIntentService {
     private static final String packagePrefix = UploadService.class.getName();
     private static final String extraFilePath = packagePrefix + ".file_path";
     private static final String extraDestPath = packagePrefix + ".dest_path";
-    private static final String extraKeepBoth = packagePrefix + ".pc";
+    private static final String extraIsPhoto = packagePrefix + ".pc";
     private static final String extraFileList = packagePrefix + ".file_list";
     private static final String extraToken = packagePrefix + ".token";
     private static final String actionUploadFile = packagePrefix + ".action_upload_file";
@@ -141,7 +141,7 @@ public class UploadService extends WakefulIntentService {
             final FileUploadTask job = UploadQueue.findByFile(file);
 
             if (job != null)
-                uploadFile(file, job, false, false, destPath, intent.getBooleanExtra(extraKeepBoth, false), intent.getStringExtra("extra.share.content"));
+                uploadFile(file, job, false, false, destPath, intent.getBooleanExtra(extraIsPhoto, false), intent.getStringExtra("extra.share.content"));
 
             ProxyService.refresh();
 
@@ -254,10 +254,10 @@ public class UploadService extends WakefulIntentService {
     /**
      * Retries recurse into this method. isSecondTry retries under a "(1)" name after F7, and
      * isThirdTry retries after creating parent directories after P1. Each retry runs at most once
-     * per chain, so there are never more than three calls. pwZdj selects the image upload, and a
+     * per chain, so there are never more than three calls. isPhoto selects the image upload, and a
      * non-null sharedText uploads that text instead of the file.
      */
-    private void uploadFile(File file, FileUploadTask job, boolean isSecondTry, boolean isThirdTry, String target, boolean pwZdj, String sharedText) {
+    private void uploadFile(File file, FileUploadTask job, boolean isSecondTry, boolean isThirdTry, String target, boolean isPhoto, String sharedText) {
 
         int errorLabel = 0;
 
@@ -311,7 +311,7 @@ public class UploadService extends WakefulIntentService {
                 if (isThirdTry)
                     OnetDiscApplication.apiSettings.createDirectories(rpath);
 
-                if (pwZdj) {
+                if (isPhoto) {
 
                     // inJustDecodeBounds reads only the header, so a non-image is rejected without
                     // loading pixels. The rejection leads to NotificationException and the f8
@@ -521,7 +521,7 @@ public class UploadService extends WakefulIntentService {
                     // posts its own result, so errorLabel is cleared to keep this call silent.
                     case "F7":
 
-                        if (isSecondTry || pwZdj) {
+                        if (isSecondTry || isPhoto) {
 
                             errorLabel = R.string.upload_f7;
                             ProxyService.refresh();
@@ -548,7 +548,7 @@ public class UploadService extends WakefulIntentService {
                         } else {
 
                             job.updateProgress();
-                            uploadFile(file, job, isSecondTry, true, target, pwZdj, sharedText);
+                            uploadFile(file, job, isSecondTry, true, target, isPhoto, sharedText);
                             errorLabel = 0;
 
                         }
@@ -672,7 +672,7 @@ public class UploadService extends WakefulIntentService {
      * The job is added to UploadQueue before the intent is sent, so the worker's findByFile lookup
      * finds it. Duplicates get an "ignored" notification and no intent.
      */
-    public static void enqueueFile(File file, String target, boolean keepBoth) {
+    public static void enqueueFile(File file, String target, boolean isPhoto) {
 
         final FileUploadTask job = prepareFileJob(file, null);
 
@@ -685,7 +685,7 @@ public class UploadService extends WakefulIntentService {
 
             intent.putExtra(extraFilePath, file.getPath());
             intent.putExtra(extraDestPath, target);
-            intent.putExtra(extraKeepBoth, keepBoth);
+            intent.putExtra(extraIsPhoto, isPhoto);
             intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken2());
 
             UploadQueue.addItem(job);
@@ -745,7 +745,7 @@ public class UploadService extends WakefulIntentService {
 
                 intent.putExtra(extraFilePath, file.getPath());
                 intent.putExtra(extraDestPath, target);
-                intent.putExtra(extraKeepBoth, false);
+                intent.putExtra(extraIsPhoto, false);
                 intent.putExtra("extra.share.content", sharedText);
                 intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken2());
 
