@@ -40,7 +40,7 @@ public class RecentFilesFragment extends FileBrowserFragment implements UploadQu
 	 */
 	private CopyOnWriteArraySet<FileEntry> recentItems = new CopyOnWriteArraySet<>();
 	/**
-	 * Tiempo "broadcast" del último intento para cargar una lista a través de una llamada a inflateListContainer
+	 * Tiempo "broadcast" del último intento para cargar una lista a través de una llamada a onProgressChanged
 	 */
 	private volatile long lastBroadcastTime = SystemClock.elapsedRealtime() + 1000;
 
@@ -93,7 +93,7 @@ public class RecentFilesFragment extends FileBrowserFragment implements UploadQu
 	}
 
 	@Override
-	public final void inflateListContainer(boolean stillProcessing) {
+	public final void onProgressChanged(boolean stillProcessing) {
 		long now = SystemClock.elapsedRealtime();
 		// A final call (stillProcessing false) always broadcasts; intermediate calls broadcast at
 		// most once per 500 ms. lastBroadcastTime starts 1000 ms ahead, so intermediate calls are

@@ -90,8 +90,8 @@ public class UploadQueue {
         return contains;
     }
 
-    public static synchronized void notifyStateChanged(boolean up) {
-        if (listener != null) listener.inflateListContainer(up);
+    public static synchronized void notifyStateChanged(boolean stillProcessing) {
+        if (listener != null) listener.onProgressChanged(stillProcessing);
     }
 
     /**
@@ -114,6 +114,6 @@ public class UploadQueue {
     public interface Listener {
         void onItemAdded(FileUploadTask item);
 
-        void inflateListContainer(boolean up);
+        void onProgressChanged(boolean stillProcessing);
     }
 }
