@@ -54,15 +54,15 @@ public final class FileUploadTask extends BaseNotification implements Runnable {
      * Marks the task cancelled and removes it from the queue. If a transfer exists it is aborted
      * on a new thread. Returns whether there was a transfer.
      */
-    public final boolean startUpload() {
+    public final boolean cancelUpload() {
         cancel();
         UploadQueue.removeItem(this);
 
-        boolean b = transferTask != null;
-        if (b) {
+        boolean hadTransfer = transferTask != null;
+        if (hadTransfer) {
             new Thread(this).start();
         }
-        return b;
+        return hadTransfer;
     }
 
     public final void cancel() {

@@ -61,10 +61,10 @@ public class CancelUploadDialog extends SafeDialogFragment {
 			switch (id) {
 			case R.id.yes_btn:
 				// The task may no longer be queued, so null is skipped. A message appears only
-				// when startUpload returns true.
+				// when cancelUpload returns true.
 				FileUploadTask t = UploadQueue.findByFile(file);
 				if (t != null) {
-					if (t.startUpload()) {
+					if (t.cancelUpload()) {
 						OnetDiscApplication.showMessage(R.string.upload_file_msg_panel_txt, t.file.getName());
 					}
 				}

@@ -115,7 +115,7 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
             // cancelled and dropped from the queue.
             FileUploadTask uploadTask = UploadQueue.findByFile(new File(file));
             if (uploadTask != null)
-                uploadTask.startUpload();
+                uploadTask.cancelUpload();
         }
 
         // Changed items are only dropped from the proxy's changed paths and are not deleted on the
