@@ -1,7 +1,7 @@
 package pl.privozo.dysk.android;
 
 /**
- * Three values kept together, e.g. the cached file tree, public links and incoming shares.
+ * Three values kept together, e.g. the cached file tree, public links and recent files.
  */
 public final class Triple<F, S, T> {
     public final F first;

@@ -34,7 +34,7 @@ import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
 public class ProxyService extends WakefulIntentService {
     private static final String serviceName = ProxyService.class.getName();
     private static volatile MngFileTreeStatus fileTree;
-    private static volatile MngFileTreeStatus incomingTree;
+    private static volatile MngFileTreeStatus recentTree;
     private static volatile PublicLinkListStatus publicLinks;
     private static volatile UserQuotaStatus quota;
     public static final String refreshAction = serviceName + ".refresh_tree";
@@ -68,10 +68,10 @@ public class ProxyService extends WakefulIntentService {
 
         final Intent refreshIntent = new Intent(refreshAction);
         try {
-            // The shared tree is refetched on every full refresh, or when it has never been
+            // The recent-files list is refetched on every full refresh, or when it has never been
             // loaded.
-            if (dirPath == null || incomingTree == null) {
-                incomingTree = OnetDiscApplication.apiSettings.getRootTree();
+            if (dirPath == null || recentTree == null) {
+                recentTree = OnetDiscApplication.apiSettings.getRootTree();
             }
             // search intent
             if (intent.hasExtra("is_from_search") && dirPath != null) {
@@ -88,7 +88,7 @@ public class ProxyService extends WakefulIntentService {
 
                 final MngMetaInfElemList elemList = OnetDiscApplication.apiSettings.getFolderTree(thrdPartyDir).getElemList();
                 // Requires fileTree to be loaded. The shared subtree is merged into the main tree,
-                // not into incomingTree.
+                // not into recentTree.
                 final MngMetaInfElem parentMetaInfo = fileTree.getElemList().getElemByFullName(thrdPartyDir);
                 if (parentMetaInfo != null) {
                     // The first element of the subtree response is the requested folder itself.
@@ -303,15 +303,15 @@ public class ProxyService extends WakefulIntentService {
     public static Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus> getCachedStatus(
             boolean requestIfEmpty) {
         // Starts a background refresh but returns the current values at once, possibly null.
-        if ((fileTree == null || publicLinks == null || incomingTree == null) && requestIfEmpty) {
+        if ((fileTree == null || publicLinks == null || recentTree == null) && requestIfEmpty) {
             refresh();
         }
         return new Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus>(fileTree,
-                publicLinks, incomingTree);
+                publicLinks, recentTree);
     }
 
     /**
-     * incomingTree is kept here. It is refetched on the next full refresh.
+     * recentTree is kept here. It is refetched on the next full refresh.
      */
     public static void clearCache() {
         changedPaths.clear();
@@ -324,8 +324,8 @@ public class ProxyService extends WakefulIntentService {
         return fileTree == null ? 0L : fileTree.getLastmodTimestamp();
     }
 
-    public static long getIncomingTimestamp() {
-        return incomingTree == null ? 0L : incomingTree.getLastmodTimestamp();
+    public static long getRecentTimestamp() {
+        return recentTree == null ? 0L : recentTree.getLastmodTimestamp();
     }
 
     public static long getPublicLinksTimestamp() {
