@@ -273,7 +273,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		 */
 		private String findPublicLinkId() {
 			// Returns the id of this file's public link, if there is one
-			PublicLinkListStatus status = (PublicLinkListStatus)ProxyService.getCachedStatus( false ).second;
+			PublicLinkListStatus status = ProxyService.getCachedStatus( false ).second;
 			if ( null != status ) {
 				ArrayList<PublicLinkInfo> publicLinks = status.getFileLinks();
 				String path = getArguments().getString( "path" );

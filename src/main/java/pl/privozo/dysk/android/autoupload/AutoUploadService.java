@@ -148,7 +148,7 @@ public class AutoUploadService extends WakefulIntentService {
                 // Walks the cached file tree down the prefixes to reach the destination's entries.
                 // A null status or element list, or a destination folder whose entries are not
                 // cached, leaves filesInDest empty, so no name filtering happens.
-                MngFileTreeStatus status = (MngFileTreeStatus) (ProxyService.getCachedStatus(true)).first;
+                MngFileTreeStatus status = ProxyService.getCachedStatus(true).first;
                 MngMetaInfElemList list;
                 if (status != null
                         && (list = status.getElemList()) != null && list.getElements() != null) {

@@ -55,7 +55,7 @@ public class RulesDialog extends SafeDialogFragment {
             String[] values = (String[]) params;
             DiskApiClient client = OnetDiscApplication.apiSettings;
             String value = values[0];
-            ParamStatus paramStatus = (ParamStatus) client.api.acceptRules(client.getSession(), value).data;
+            ParamStatus paramStatus = client.api.acceptRules(client.getSession(), value).data;
             // Only "1" echoed back counts as accepted. LOGGED_IN then reaches LoginActivity, which
             // opens MainActivity. Anything else shows an error and logs out.
             if ("1".equals(paramStatus.getParamValue())) {
