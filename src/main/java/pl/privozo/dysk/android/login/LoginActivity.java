@@ -55,7 +55,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
     Button recoverButton;
     CheckBox rulesAcceptCheckBox;
     View rulesSection;
-    protected UserPreferences session;
+    protected UserPreferences userPrefs;
     private Bundle extras;
     private FragmentManager fragmentManager;
     private boolean registerMode;
@@ -71,7 +71,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.login_activity);
 
-        this.session = OnetDiscApplication.class.cast(getApplication()).userPrefs;
+        this.userPrefs = ((OnetDiscApplication) getApplication()).userPrefs;
 
         emailEdit = (EditText) findViewById(R.id.email_edit);
         passwordEdit = (EditText) findViewById(R.id.password_edit);
@@ -93,7 +93,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
         // A fresh start prefills only the last stored login. After recreation, the fields and the
         // mode come back from the saved bundle.
         if (savedInstanceState == null) {
-            String email = session.getLogin();
+            String email = userPrefs.getLogin();
             emailEdit.setText(email);
         } else {
             emailEdit.setText(savedInstanceState.getString("email"));
@@ -274,12 +274,11 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             OnetDiscApplication.showMessage(errorMsgId, new Object[0]);
         } else {
 
-            UserPreferences session = this.session;
-            SharedPreferences.Editor globalEditor = session.globalPrefs.edit();
+            SharedPreferences.Editor globalEditor = userPrefs.globalPrefs.edit();
             globalEditor.putString("login", email);
             // The per-user preferences file is keyed by the SHA-256 of the normalised email. It is
             // switched before any task starts.
-            session.userPrefs = session.application.getSharedPreferences(UserPreferences.sha256(email), Context.MODE_PRIVATE);
+            userPrefs.userPrefs = userPrefs.application.getSharedPreferences(UserPreferences.sha256(email), Context.MODE_PRIVATE);
             globalEditor.apply();
 
             if (isRegistration) {

@@ -83,7 +83,7 @@ public class UploadService extends WakefulIntentService {
      */
     private static final CopyOnWriteArrayList<UploadNotification> activeDirUploads = new CopyOnWriteArrayList<>();
 
-    private UserPreferences sessionPaths;
+    private UserPreferences userPrefs;
 
     public UploadService() {
         super(packagePrefix);
@@ -92,7 +92,7 @@ public class UploadService extends WakefulIntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.sessionPaths = ((OnetDiscApplication) getApplication()).userPrefs;
+        this.userPrefs = ((OnetDiscApplication) getApplication()).userPrefs;
     }
 
     @Override
@@ -299,7 +299,7 @@ public class UploadService extends WakefulIntentService {
                 job.transferTask = callbacks;
 
                 // A null target falls back to the user's configured upload path.
-                String dir = target==null?sessionPaths.getUploadPath():target;
+                String dir = target==null?userPrefs.getUploadPath():target;
                 String rpath = dir + "/" + name;
 
                 // The hash is taken before sending and stored only after a successful upload.
