@@ -130,9 +130,9 @@ public class UploadService extends WakefulIntentService {
             // Each upload intent carries the token from when it was queued. An empty token or a
             // different current token skips the intent, so work queued under an ended session
             // never runs.
-            final String session1 = OnetDiscApplication.apiSettings.getToken2();
+            final String token = OnetDiscApplication.apiSettings.getToken2();
 
-            if (session1.length()==0||!session1.equals(intent.getStringExtra(extraToken)))
+            if (token.length()==0||!token.equals(intent.getStringExtra(extraToken)))
                 return;
 
             final File file = new File(filePath);
@@ -220,12 +220,12 @@ public class UploadService extends WakefulIntentService {
             } catch (CreateDirsErrorException innerEx) {
                 success = false;
 
-            } catch (ApiErrorException cbrd) {
-                final String errorCode = cbrd.getErrorCode();
+            } catch (ApiErrorException e) {
+                final String errorCode = e.getErrorCode();
                 // P2 and R3 are not reported; uploadFile maps both codes to their own user
                 // messages.
                 if (!"P2".equals(errorCode) && !"R3".equals(errorCode))
-                    ErrorHandler.reportException(cbrd);
+                    ErrorHandler.reportException(e);
 
                 success = false;
 
@@ -447,11 +447,11 @@ public class UploadService extends WakefulIntentService {
 
                         }
 
-                    } catch (LinkNameMismatchException cbrd) {
+                    } catch (LinkNameMismatchException e) {
 
                         // A mismatch is only reported; the upload itself still counts as
                         // successful.
-                        ErrorHandler.reportException(cbrd);
+                        ErrorHandler.reportException(e);
 
                     }
 
@@ -465,15 +465,15 @@ public class UploadService extends WakefulIntentService {
 
                 errorLabel = AppUtils.getErrorMessageRes(ioex);
 
-            } catch (DataSentErrorException cbrd) {
+            } catch (DataSentErrorException e) {
 
                 errorLabel = R.string.r10;
 
-            } catch (CreateDirsErrorException cbrd) {
+            } catch (CreateDirsErrorException e) {
 
                 ProxyService.refresh();
 
-                final FailedDirsDetails details = cbrd.getDetails();
+                final FailedDirsDetails details = e.getDetails();
 
                 if (details != null) {
 
@@ -513,9 +513,9 @@ public class UploadService extends WakefulIntentService {
 
                 } else errorLabel = R.string.d1_generic;
 
-            } catch (ApiErrorException cbrd) {
+            } catch (ApiErrorException e) {
 
-                switch (cbrd.getErrorCode()) {
+                switch (e.getErrorCode()) {
 
                     // Retried once under a "(1)" name, but not for image uploads. The nested call
                     // posts its own result, so errorLabel is cleared to keep this call silent.
@@ -569,7 +569,7 @@ public class UploadService extends WakefulIntentService {
                     case "F8":
 
                         errorLabel = R.string.f8;
-                        ErrorHandler.reportException(cbrd);
+                        ErrorHandler.reportException(e);
                         break;
 
                     case "Q1":
@@ -580,13 +580,13 @@ public class UploadService extends WakefulIntentService {
                     case "R3":
 
                         errorLabel = R.string.file_r3;
-                        ErrorHandler.reportException(cbrd);
+                        ErrorHandler.reportException(e);
                         break;
 
                     default:
 
                         errorLabel = R.string.general_ex_txt;
-                        ErrorHandler.reportApiError(cbrd, null);
+                        ErrorHandler.reportApiError(e, null);
                         break;
 
                 }
@@ -811,9 +811,9 @@ public class UploadService extends WakefulIntentService {
         long bytes = 0;
         int ucount = 0;
 
-        for (String dir : afiles) {
+        for (String path : afiles) {
 
-            final File file = new File(dir);
+            final File file = new File(path);
             final FileUploadTask job = prepareFileJob(file, parent);
 
             if (job != null) {
@@ -823,7 +823,7 @@ public class UploadService extends WakefulIntentService {
                 final Intent intent = new Intent(app, UploadService.class);
                 intent.setAction(actionUploadFile);
 
-                intent.putExtra(extraFilePath, dir);
+                intent.putExtra(extraFilePath, path);
                 intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken2());
                 intent.putExtra(extraDestPath, target + file.getParent().replace(basePath, ""));
 
