@@ -271,7 +271,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             errorMsgId = R.string.incorrect_pass_syntax;
         }
         if (errorMsgId > 0) {
-            OnetDiscApplication.showMessage(errorMsgId, new Object[0]);
+            OnetDiscApplication.showMessage(errorMsgId);
         } else {
 
             SharedPreferences.Editor globalEditor = userPrefs.globalPrefs.edit();
@@ -321,7 +321,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
             }
         }
         if (emails.isEmpty()) {
-            OnetDiscApplication.showMessage(R.string.no_accounts, new Object[0]);
+            OnetDiscApplication.showMessage(R.string.no_accounts);
         } else {
             AccountPickerDialog.showAccounts(fragmentManager, emails);
         }

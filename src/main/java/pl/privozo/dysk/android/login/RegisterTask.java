@@ -43,7 +43,7 @@ final class RegisterTask extends ProgressTask {
 
     @Override
     protected final void onSuccess(Object result) {
-        OnetDiscApplication.showMessage(R.string.registration_succeeded, new Object[0]);
+        OnetDiscApplication.showMessage(R.string.registration_succeeded);
         LoginActivity activity = activityRef.get();
         if (activity != null) {
             // Order matters: the password is read from the field before setRegisterMode(false)
@@ -100,6 +100,6 @@ final class RegisterTask extends ProgressTask {
                 errorMsgId = R.string.mob3_generic;
             }
         }
-        OnetDiscApplication.showMessage(errorMsgId, new Object[0]);
+        OnetDiscApplication.showMessage(errorMsgId);
     }
 }

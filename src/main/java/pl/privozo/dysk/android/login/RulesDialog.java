@@ -61,7 +61,7 @@ public class RulesDialog extends SafeDialogFragment {
             if ("1".equals(paramStatus.getParamValue())) {
                 OnetDiscApplication.apiSettings.setState(ConnectionState.LOGGED_IN);
             } else {
-                OnetDiscApplication.showMessage(R.string.set_rules_accepted_failed, new Object[0]);
+                OnetDiscApplication.showMessage(R.string.set_rules_accepted_failed);
                 OnetDiscApplication.apiSettings.setState(ConnectionState.LOGGED_OUT);
             }
             // Always TRUE, because the outcome is carried by the state set above.
