@@ -9,16 +9,16 @@ import android.content.Intent;
  */
 final class PreviewReceiver extends BroadcastReceiver
 {
-    final PreviewActivity.PreviewPageFragment previewActivity;
+    final PreviewActivity.PreviewPageFragment page;
 
-    PreviewReceiver( PreviewActivity.PreviewPageFragment previewActivity )
+    PreviewReceiver( PreviewActivity.PreviewPageFragment page )
     {
-        this.previewActivity = previewActivity;
+        this.page = page;
     }
 
     @Override
     public final void onReceive( Context context, Intent intent )
     {
-        previewActivity.updateMenu();
+        page.updateMenu();
     }
 }
