@@ -35,8 +35,7 @@ public final class AccountPickerDialog extends SafeDialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        AccountRadioDialog dialog = new AccountRadioDialog(getActivity());
-        return dialog;
+        return new AccountRadioDialog(getActivity());
     }
 
     private final class AccountRadioDialog extends BaseDialog implements View.OnClickListener {
@@ -45,7 +44,6 @@ public final class AccountPickerDialog extends SafeDialogFragment {
 
         public AccountRadioDialog(Context context) {
             super(context);
-            View v = null;
             setContentView(R.layout.radio_dialog);
 
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -61,8 +59,7 @@ public final class AccountPickerDialog extends SafeDialogFragment {
 
             accountGroup = (RadioGroup) findViewById(R.id.radio_group);
             for (String email : (HashSet<String>) AccountPickerDialog.this.getArguments().getSerializable("emails")) {
-                v = inflater.inflate(R.layout.radio_item, accountGroup, false);
-                RadioButton button = (RadioButton) v;
+                RadioButton button = (RadioButton) inflater.inflate(R.layout.radio_item, accountGroup, false);
                 button.setText(email);
                 accountGroup.addView(button);
             }

@@ -33,8 +33,7 @@ public class NoConnectionDialog extends SafeDialogFragment implements DialogInte
         builder.setNeutralButton(R.string.ok, this);
         builder.setPositiveButton(R.string.Settings, this);
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override
