@@ -41,7 +41,7 @@ public final class LoginTask extends ApiAsyncTask {
 
     @Override
     protected final void onPostExecute(final Object object) {
-        super.onPostExecute((Boolean) object);
+        super.onPostExecute(object);
         // Allows state loss because the task can finish after the activity has saved its state.
         progressDialog.dismissAllowingStateLoss();
     }

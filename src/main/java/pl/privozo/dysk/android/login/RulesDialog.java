@@ -70,7 +70,7 @@ public class RulesDialog extends SafeDialogFragment {
 
         @Override
         protected void onPostExecute(final Object object) {
-            super.onPostExecute((Boolean) object);
+            super.onPostExecute(object);
             FragmentManager fm = RulesDialog.this.getFragmentManager();
             // Null once the dialog is detached, and then the progress dialog is left as it is.
             if (fm != null) {
@@ -100,7 +100,7 @@ public class RulesDialog extends SafeDialogFragment {
             yes.setText(R.string.accept);
             no.setText(R.string.reject);
             ((TextView) findViewById(R.id.headerText)).setText(R.string.rules_dialog_title);
-            (TextView.class.cast(findViewById(R.id.rules_dialog_text))).setMovementMethod(LinkMovementMethod.getInstance());
+            ((TextView) findViewById(R.id.rules_dialog_text)).setMovementMethod(LinkMovementMethod.getInstance());
             // Lets links in the rules text be tapped.
             yes.setOnClickListener(this);
             no.setOnClickListener(this);
