@@ -204,7 +204,7 @@ public class AutoUploadService extends WakefulIntentService {
      */
     private static void reportFileSizes(ArrayList<String> arrayList) {
         for (String filename : arrayList) {
-            Analytics.sendTimedEvent("autoupload", "file", new File(filename).length());
+            Analytics.sendEventWithValue("autoupload", "file", new File(filename).length());
         }
     }
 }

@@ -719,7 +719,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
                 if (AppUtils.isStreamingAllowed()) {
                     UploadService.enqueueFile(photo, currentPath, true);
                     this.launchCamera();
-                    Analytics.sendTimedEvent("mobileupload", "photo", photo.length());
+                    Analytics.sendEventWithValue("mobileupload", "photo", photo.length());
                 }
             } else if (resultCode != 0) {
                 OnetDiscApplication.showMessage(R.string.empty_photo_captured, new Object[0]);
@@ -767,7 +767,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
 
             while (iterator.hasNext()) {
                 String file = iterator.next();
-                Analytics.sendTimedEvent("upload", source, (new File(file)).length());
+                Analytics.sendEventWithValue("upload", source, (new File(file)).length());
             }
         }
 

@@ -25,20 +25,20 @@ public final class Analytics {
         ga.setDryRun(false);
     }
 
-    public static void sendEvent(String eventCategory, String eventAction) {
+    public static void sendEvent(String action, String label) {
         INSTANCE.tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Android")
-                .setAction(eventCategory)
-                .setLabel(eventAction)
+                .setAction(action)
+                .setLabel(label)
                 .build());
     }
 
-    public static void sendTimedEvent(String eventCategory, String eventAction, long value) {
+    public static void sendEventWithValue(String action, String label, long value) {
         final Tracker tracker = INSTANCE.tracker;
         final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .setCategory("Android")
-                .setAction(eventCategory)
-                .setLabel(eventAction);
+                .setAction(action)
+                .setLabel(label);
         builder.set("&ev", Long.toString(value));
         tracker.send(builder.build());
     }
