@@ -25,8 +25,7 @@ final class MediaScanner {
         final String minSize = "128";
         {
             // Only the builder's initial capacity; it grows if the text is longer.
-            final int c = 61;
-            final StringBuilder b = new StringBuilder(c);
+            final StringBuilder b = new StringBuilder(61);
             b.append(MediaStore.MediaColumns.SIZE).append("> ").append(minSize);
             b.append(" AND ");
             b.append(MediaStore.Images.ImageColumns.DATE_TAKEN).append(">= ");
@@ -101,9 +100,9 @@ final class MediaScanner {
             if (dataIndex >= 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    final String imagePath = cursor.getString(dataIndex);
-                    if (imagePath != null) {
-                        files.add(imagePath);
+                    final String videoPath = cursor.getString(dataIndex);
+                    if (videoPath != null) {
+                        files.add(videoPath);
                     }
                     cursor.moveToNext();
                 }
