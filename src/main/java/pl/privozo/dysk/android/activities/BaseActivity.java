@@ -210,23 +210,23 @@ public abstract class BaseActivity extends AppCompatActivity implements Progress
     @Override
     public boolean onOptionsItemSelected( MenuItem item )
     {
-        boolean handeld = false;
+        boolean handled = false;
 
         switch( item.getItemId() )
         {
             // The toolbar home button behaves like the back key.
             case android.R.id.home:
                 onBackPressed();
-                handeld = true;
+                handled = true;
                 break;
         }
 
-        if( !handeld )
+        if( !handled )
         {
-            handeld = super.onOptionsItemSelected( item );
+            handled = super.onOptionsItemSelected( item );
         }
 
-        return handeld;
+        return handled;
     }
 
     @Override
