@@ -83,7 +83,7 @@ public class BrowseFragment
         if ("/Sky Moje Dokumenty".equals(currentPath)) {
             ProxyService.refresh();
         } else {
-            ProxyService.startAction(currentPath);
+            ProxyService.refreshFolder(currentPath);
         }
     }
 
@@ -291,7 +291,7 @@ public class BrowseFragment
                 // Folder not filled yet. Scheduling data fetch and refresh; also setting default
                 // empty view title, so user knows the app is fetching data.
                 refreshLayout.setRefreshing(true);
-                ProxyService.startAction(elem.getStringProperty("name"));
+                ProxyService.refreshFolder(elem.getStringProperty("name"));
                 emptyView.setText(R.string.no_data);
             } else {
                 emptyView.setText(R.string.this_folder_is_empty);

@@ -360,8 +360,8 @@ public class ProxyService extends WakefulIntentService {
                 new Intent(refreshAction).putExtra("extra_content_changed", true));
     }
 
-    public static void startAction(final String action) {
-        sendWakefulWork(OnetDiscApplication.getInstance(), new Intent(action, null, OnetDiscApplication.getInstance(),
+    public static void refreshFolder(final String path) {
+        sendWakefulWork(OnetDiscApplication.getInstance(), new Intent(path, null, OnetDiscApplication.getInstance(),
                 ProxyService.class));
     }
 
