@@ -1,5 +1,6 @@
 package pl.privozo.dysk.android.autoupload;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -76,7 +77,7 @@ public class AutoUploadService extends WakefulIntentService {
         // The scan cannot read media without read-storage permission. Instead it posts a
         // notification that opens this app's settings page, then stops. The fixed id 12345 makes
         // repeated runs replace one notification.
-        if (ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE")
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.notification_icon)
