@@ -1,5 +1,6 @@
 package pl.privozo.dysk.android.autoupload;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -76,7 +77,7 @@ public class AutoUploadService extends WakefulIntentService {
         // The scan cannot read media without read-storage permission. Instead it posts a
         // notification that opens this app's settings page, then stops. The fixed id 12345 makes
         // repeated runs replace one notification.
-        if (ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE")
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.notification_icon)
@@ -148,7 +149,7 @@ public class AutoUploadService extends WakefulIntentService {
                 // Walks the cached file tree down the prefixes to reach the destination's entries.
                 // A null status or element list, or a destination folder whose entries are not
                 // cached, leaves filesInDest empty, so no name filtering happens.
-                MngFileTreeStatus status = (MngFileTreeStatus) (ProxyService.getCachedStatus(true)).first;
+                MngFileTreeStatus status = ProxyService.getCachedStatus(true).first;
                 MngMetaInfElemList list;
                 if (status != null
                         && (list = status.getElemList()) != null && list.getElements() != null) {
@@ -204,7 +205,7 @@ public class AutoUploadService extends WakefulIntentService {
      */
     private static void reportFileSizes(ArrayList<String> arrayList) {
         for (String filename : arrayList) {
-            Analytics.sendTimedEvent("autoupload", "file", new File(filename).length());
+            Analytics.sendEventWithValue("autoupload", "file", new File(filename).length());
         }
     }
 }

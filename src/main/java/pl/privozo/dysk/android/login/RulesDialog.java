@@ -55,13 +55,13 @@ public class RulesDialog extends SafeDialogFragment {
             String[] values = (String[]) params;
             DiskApiClient client = OnetDiscApplication.apiSettings;
             String value = values[0];
-            ParamStatus paramStatus = (ParamStatus) client.api.acceptRules(client.getSession(), value).data;
+            ParamStatus paramStatus = client.api.acceptRules(client.getSession(), value).data;
             // Only "1" echoed back counts as accepted. CONNECTED then reaches LoginActivity, which
             // opens MainActivity. Anything else shows an error and logs out.
             if ("1".equals(paramStatus.getParamValue())) {
                 OnetDiscApplication.apiSettings.setState(ConnectionState.CONNECTED);
             } else {
-                OnetDiscApplication.showMessage(R.string.set_rules_accepted_failed, new Object[0]);
+                OnetDiscApplication.showMessage(R.string.set_rules_accepted_failed);
                 OnetDiscApplication.apiSettings.setState(ConnectionState.DISCONNECTED);
             }
             // Always TRUE, because the outcome is carried by the state set above.
@@ -70,7 +70,7 @@ public class RulesDialog extends SafeDialogFragment {
 
         @Override
         protected void onPostExecute(final Object object) {
-            super.onPostExecute((Boolean) object);
+            super.onPostExecute(object);
             FragmentManager fm = RulesDialog.this.getFragmentManager();
             // Null once the dialog is detached, and then the progress dialog is left as it is.
             if (fm != null) {
@@ -100,7 +100,7 @@ public class RulesDialog extends SafeDialogFragment {
             yes.setText(R.string.accept);
             no.setText(R.string.reject);
             ((TextView) findViewById(R.id.headerText)).setText(R.string.rules_dialog_title);
-            (TextView.class.cast(findViewById(R.id.rules_dialog_text))).setMovementMethod(LinkMovementMethod.getInstance());
+            ((TextView) findViewById(R.id.rules_dialog_text)).setMovementMethod(LinkMovementMethod.getInstance());
             // Lets links in the rules text be tapped.
             yes.setOnClickListener(this);
             no.setOnClickListener(this);

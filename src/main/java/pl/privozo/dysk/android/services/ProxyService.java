@@ -34,7 +34,7 @@ import pl.privozo.dysk.api.exception.apierror.ApiErrorException;
 public class ProxyService extends WakefulIntentService {
     private static final String serviceName = ProxyService.class.getName();
     private static volatile MngFileTreeStatus fileTree;
-    private static volatile MngFileTreeStatus incomingTree;
+    private static volatile MngFileTreeStatus recentTree;
     private static volatile PublicLinkListStatus publicLinks;
     private static volatile UserQuotaStatus quota;
     public static final String refreshAction = serviceName + ".refresh_tree";
@@ -68,10 +68,10 @@ public class ProxyService extends WakefulIntentService {
 
         final Intent refreshIntent = new Intent(refreshAction);
         try {
-            // The shared tree is refetched on every full refresh, or when it has never been
+            // The recent-files list is refetched on every full refresh, or when it has never been
             // loaded.
-            if (dirPath == null || incomingTree == null) {
-                incomingTree = OnetDiscApplication.apiSettings.getLastModifiedTree();
+            if (dirPath == null || recentTree == null) {
+                recentTree = OnetDiscApplication.apiSettings.getLastModifiedTree();
             }
             // search intent
             if (intent.hasExtra("is_from_search") && dirPath != null) {
@@ -88,7 +88,7 @@ public class ProxyService extends WakefulIntentService {
 
                 final MngMetaInfElemList elemList = OnetDiscApplication.apiSettings.getFolderTree(thrdPartyDir).getElemList();
                 // Requires fileTree to be loaded. The shared subtree is merged into the main tree,
-                // not into incomingTree.
+                // not into recentTree.
                 final MngMetaInfElem parentMetaInfo = fileTree.getElemList().getElemByFullName(thrdPartyDir);
                 if (parentMetaInfo != null) {
                     // The first element of the subtree response is the requested folder itself.
@@ -107,9 +107,9 @@ public class ProxyService extends WakefulIntentService {
                                 dirPath.replaceFirst("^/Sky Moje Dokumenty", ""));
                     }
                     final Integer state = mngElement.getIntegerProperty("state");
-                    // A state equal to AppUtils.ZERO is reported as a missing directory. Otherwise
+                    // A state equal to AppUtils.SHARE_STATE_PENDING is reported as a missing directory. Otherwise
                     // the search screen is told the path is updated.
-                    if (AppUtils.ZERO.equals(state)) {
+                    if (AppUtils.SHARE_STATE_PENDING.equals(state)) {
                         OnetDiscApplication.showMessage(R.string.particular_dir_not_exist,
                                 dirPath.replaceFirst("^/Sky Moje Dokumenty", ""));
                     } else {
@@ -256,7 +256,7 @@ public class ProxyService extends WakefulIntentService {
         if (newParent.isIncomingShare()) {
             final Integer state = newParent.getIntegerProperty("state");
             // Emptying the old list here means the loop below finds no old children to carry over.
-            if (AppUtils.ZERO.equals(state)) {
+            if (AppUtils.SHARE_STATE_PENDING.equals(state)) {
                 final ArrayList<MngMetaInfElem> children = oldElem.getChildElementList() == null ? null
                         : oldElem.getChildElementList().getElements();
                 if (children != null) {
@@ -303,15 +303,15 @@ public class ProxyService extends WakefulIntentService {
     public static Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus> getCachedStatus(
             boolean requestIfEmpty) {
         // Starts a background refresh but returns the current values at once, possibly null.
-        if ((fileTree == null || publicLinks == null || incomingTree == null) && requestIfEmpty) {
+        if ((fileTree == null || publicLinks == null || recentTree == null) && requestIfEmpty) {
             refresh();
         }
         return new Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus>(fileTree,
-                publicLinks, incomingTree);
+                publicLinks, recentTree);
     }
 
     /**
-     * incomingTree is kept here. It is refetched on the next full refresh.
+     * recentTree is kept here. It is refetched on the next full refresh.
      */
     public static void clearCache() {
         changedPaths.clear();
@@ -324,8 +324,8 @@ public class ProxyService extends WakefulIntentService {
         return fileTree == null ? 0L : fileTree.getLastmodTimestamp();
     }
 
-    public static long getIncomingTimestamp() {
-        return incomingTree == null ? 0L : incomingTree.getLastmodTimestamp();
+    public static long getRecentTimestamp() {
+        return recentTree == null ? 0L : recentTree.getLastmodTimestamp();
     }
 
     public static long getPublicLinksTimestamp() {
@@ -360,8 +360,8 @@ public class ProxyService extends WakefulIntentService {
                 new Intent(refreshAction).putExtra("extra_content_changed", true));
     }
 
-    public static void startAction(final String action) {
-        sendWakefulWork(OnetDiscApplication.getInstance(), new Intent(action, null, OnetDiscApplication.getInstance(),
+    public static void refreshFolder(final String path) {
+        sendWakefulWork(OnetDiscApplication.getInstance(), new Intent(path, null, OnetDiscApplication.getInstance(),
                 ProxyService.class));
     }
 

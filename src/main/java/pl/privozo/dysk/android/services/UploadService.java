@@ -70,7 +70,7 @@ public class UploadService extends WakefulIntentService {
     private static final String packagePrefix = UploadService.class.getName();
     private static final String extraFilePath = packagePrefix + ".file_path";
     private static final String extraDestPath = packagePrefix + ".dest_path";
-    private static final String extraKeepBoth = packagePrefix + ".pc";
+    private static final String extraIsPhoto = packagePrefix + ".pc";
     private static final String extraFileList = packagePrefix + ".file_list";
     private static final String extraToken = packagePrefix + ".token";
     private static final String actionUploadFile = packagePrefix + ".action_upload_file";
@@ -83,7 +83,7 @@ public class UploadService extends WakefulIntentService {
      */
     private static final CopyOnWriteArrayList<UploadNotification> activeDirUploads = new CopyOnWriteArrayList<>();
 
-    private UserPreferences sessionPaths;
+    private UserPreferences userPrefs;
 
     public UploadService() {
         super(packagePrefix);
@@ -92,7 +92,7 @@ public class UploadService extends WakefulIntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.sessionPaths = ((OnetDiscApplication) getApplication()).userPrefs;
+        this.userPrefs = ((OnetDiscApplication) getApplication()).userPrefs;
     }
 
     @Override
@@ -130,9 +130,9 @@ public class UploadService extends WakefulIntentService {
             // Each upload intent carries the token from when it was queued. An empty token or a
             // different current token skips the intent, so work queued under an ended session
             // never runs.
-            final String session1 = OnetDiscApplication.apiSettings.getToken();
+            final String token = OnetDiscApplication.apiSettings.getToken();
 
-            if (session1.length()==0||!session1.equals(intent.getStringExtra(extraToken)))
+            if (token.length()==0||!token.equals(intent.getStringExtra(extraToken)))
                 return;
 
             final File file = new File(filePath);
@@ -141,7 +141,7 @@ public class UploadService extends WakefulIntentService {
             final FileUploadTask job = UploadQueue.findByFile(file);
 
             if (job != null)
-                uploadFile(file, job, false, false, destPath, intent.getBooleanExtra(extraKeepBoth, false), intent.getStringExtra("extra.share.content"));
+                uploadFile(file, job, false, false, destPath, intent.getBooleanExtra(extraIsPhoto, false), intent.getStringExtra("extra.share.content"));
 
             ProxyService.refresh();
 
@@ -167,8 +167,8 @@ public class UploadService extends WakefulIntentService {
                             .setContentText(
                                     UploadNotification.app.getString(
                                             R.string.upload_dir_end_txt,
-                                            job.totalFiles,
-                                            job.uploadedFiles
+                                            job.uploadedFiles,
+                                            job.totalFiles
                                     )
                             )
                             .setTicker(UploadNotification.app.getString(R.string.upload_dir_end_title))
@@ -220,12 +220,12 @@ public class UploadService extends WakefulIntentService {
             } catch (CreateDirsErrorException innerEx) {
                 success = false;
 
-            } catch (ApiErrorException cbrd) {
-                final String errorCode = cbrd.getErrorCode();
+            } catch (ApiErrorException e) {
+                final String errorCode = e.getErrorCode();
                 // P2 and R3 are not reported; uploadFile maps both codes to their own user
                 // messages.
                 if (!"P2".equals(errorCode) && !"R3".equals(errorCode))
-                    ErrorHandler.reportException(cbrd);
+                    ErrorHandler.reportException(e);
 
                 success = false;
 
@@ -254,10 +254,10 @@ public class UploadService extends WakefulIntentService {
     /**
      * Retries recurse into this method. isSecondTry retries under a "(1)" name after F7, and
      * isThirdTry retries after creating parent directories after P1. Each retry runs at most once
-     * per chain, so there are never more than three calls. pwZdj selects the image upload, and a
+     * per chain, so there are never more than three calls. isPhoto selects the image upload, and a
      * non-null sharedText uploads that text instead of the file.
      */
-    private void uploadFile(File file, FileUploadTask job, boolean isSecondTry, boolean isThirdTry, String target, boolean pwZdj, String sharedText) {
+    private void uploadFile(File file, FileUploadTask job, boolean isSecondTry, boolean isThirdTry, String target, boolean isPhoto, String sharedText) {
 
         int errorLabel = 0;
 
@@ -299,7 +299,7 @@ public class UploadService extends WakefulIntentService {
                 job.transferTask = callbacks;
 
                 // A null target falls back to the user's configured upload path.
-                String dir = target==null?sessionPaths.getUploadPath():target;
+                String dir = target==null?userPrefs.getUploadPath():target;
                 String rpath = dir + "/" + name;
 
                 // The hash is taken before sending and stored only after a successful upload.
@@ -311,7 +311,7 @@ public class UploadService extends WakefulIntentService {
                 if (isThirdTry)
                     OnetDiscApplication.apiSettings.createDirectories(rpath);
 
-                if (pwZdj) {
+                if (isPhoto) {
 
                     // inJustDecodeBounds reads only the header, so a non-image is rejected without
                     // loading pixels. The rejection leads to NotificationException and the f8
@@ -379,12 +379,12 @@ public class UploadService extends WakefulIntentService {
 
                     parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title))
                             .setContentText(UploadNotification.app.getString(R.string.upload_file_completed_title, job.file.getName()))
-                            .setProgress(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+                            .setProgress(FileUploadTask.clampToInt(parent.totalBytes), FileUploadTask.clampToInt(parent.transferredBytes), false);
 
                     UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
                     // Counts completed files of the batch for the end summary.
-                    parent.totalFiles++;
+                    parent.uploadedFiles++;
 
                 }
 
@@ -447,11 +447,11 @@ public class UploadService extends WakefulIntentService {
 
                         }
 
-                    } catch (LinkNameMismatchException cbrd) {
+                    } catch (LinkNameMismatchException e) {
 
                         // A mismatch is only reported; the upload itself still counts as
                         // successful.
-                        ErrorHandler.reportException(cbrd);
+                        ErrorHandler.reportException(e);
 
                     }
 
@@ -465,15 +465,15 @@ public class UploadService extends WakefulIntentService {
 
                 errorLabel = AppUtils.getErrorMessageRes(ioex);
 
-            } catch (DataSentErrorException cbrd) {
+            } catch (DataSentErrorException e) {
 
                 errorLabel = R.string.r10;
 
-            } catch (CreateDirsErrorException cbrd) {
+            } catch (CreateDirsErrorException e) {
 
                 ProxyService.refresh();
 
-                final FailedDirsDetails details = cbrd.getDetails();
+                final FailedDirsDetails details = e.getDetails();
 
                 if (details != null) {
 
@@ -513,15 +513,15 @@ public class UploadService extends WakefulIntentService {
 
                 } else errorLabel = R.string.d1_generic;
 
-            } catch (ApiErrorException cbrd) {
+            } catch (ApiErrorException e) {
 
-                switch (cbrd.getErrorCode()) {
+                switch (e.getErrorCode()) {
 
                     // Retried once under a "(1)" name, but not for image uploads. The nested call
                     // posts its own result, so errorLabel is cleared to keep this call silent.
                     case "F7":
 
-                        if (isSecondTry || pwZdj) {
+                        if (isSecondTry || isPhoto) {
 
                             errorLabel = R.string.upload_f7;
                             ProxyService.refresh();
@@ -548,7 +548,7 @@ public class UploadService extends WakefulIntentService {
                         } else {
 
                             job.updateProgress();
-                            uploadFile(file, job, isSecondTry, true, target, pwZdj, sharedText);
+                            uploadFile(file, job, isSecondTry, true, target, isPhoto, sharedText);
                             errorLabel = 0;
 
                         }
@@ -569,7 +569,7 @@ public class UploadService extends WakefulIntentService {
                     case "F8":
 
                         errorLabel = R.string.f8;
-                        ErrorHandler.reportException(cbrd);
+                        ErrorHandler.reportException(e);
                         break;
 
                     case "Q1":
@@ -580,13 +580,13 @@ public class UploadService extends WakefulIntentService {
                     case "R3":
 
                         errorLabel = R.string.file_r3;
-                        ErrorHandler.reportException(cbrd);
+                        ErrorHandler.reportException(e);
                         break;
 
                     default:
 
                         errorLabel = R.string.general_ex_txt;
-                        ErrorHandler.reportApiError(cbrd, null);
+                        ErrorHandler.reportApiError(e, null);
                         break;
 
                 }
@@ -626,8 +626,8 @@ public class UploadService extends WakefulIntentService {
 
                     // lastUpdate holds the part of this file still counted in the parent totals.
                     // Subtracting it from both takes the failed file out of the batch progress.
-                    job.parentNotification.bytesDone -= job.lastUpdate;
-                    job.parentNotification.bytesTotal -= job.lastUpdate;
+                    job.parentNotification.totalBytes -= job.lastUpdate;
+                    job.parentNotification.transferredBytes -= job.lastUpdate;
 
                     // show notification if not canceled
                     if (!job.cancelled) {
@@ -672,7 +672,7 @@ public class UploadService extends WakefulIntentService {
      * The job is added to UploadQueue before the intent is sent, so the worker's findByFile lookup
      * finds it. Duplicates get an "ignored" notification and no intent.
      */
-    public static void enqueueFile(File file, String target, boolean keepBoth) {
+    public static void enqueueFile(File file, String target, boolean isPhoto) {
 
         final FileUploadTask job = prepareFileJob(file, null);
 
@@ -685,7 +685,7 @@ public class UploadService extends WakefulIntentService {
 
             intent.putExtra(extraFilePath, file.getPath());
             intent.putExtra(extraDestPath, target);
-            intent.putExtra(extraKeepBoth, keepBoth);
+            intent.putExtra(extraIsPhoto, isPhoto);
             intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
 
             UploadQueue.addItem(job);
@@ -745,7 +745,7 @@ public class UploadService extends WakefulIntentService {
 
                 intent.putExtra(extraFilePath, file.getPath());
                 intent.putExtra(extraDestPath, target);
-                intent.putExtra(extraKeepBoth, false);
+                intent.putExtra(extraIsPhoto, false);
                 intent.putExtra("extra.share.content", sharedText);
                 intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
 
@@ -811,9 +811,9 @@ public class UploadService extends WakefulIntentService {
         long bytes = 0;
         int ucount = 0;
 
-        for (String dir : afiles) {
+        for (String path : afiles) {
 
-            final File file = new File(dir);
+            final File file = new File(path);
             final FileUploadTask job = prepareFileJob(file, parent);
 
             if (job != null) {
@@ -823,7 +823,7 @@ public class UploadService extends WakefulIntentService {
                 final Intent intent = new Intent(app, UploadService.class);
                 intent.setAction(actionUploadFile);
 
-                intent.putExtra(extraFilePath, dir);
+                intent.putExtra(extraFilePath, path);
                 intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
                 intent.putExtra(extraDestPath, target + file.getParent().replace(basePath, ""));
 
@@ -839,10 +839,8 @@ public class UploadService extends WakefulIntentService {
 
         if (bytes >0) {
 
-            // For the parent, bytesDone holds the expected batch size, while bytesTotal
-            // accumulates bytes sent so far.
-            parent.bytesDone = bytes;
-            parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title)).setProgress(FileUploadTask.clampToInt(parent.bytesDone), 0, false);
+            parent.totalBytes = bytes;
+            parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title)).setProgress(FileUploadTask.clampToInt(parent.totalBytes), 0, false);
             UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
         }
@@ -851,7 +849,7 @@ public class UploadService extends WakefulIntentService {
         // is removed. It carries the original list used for matching.
         if (ucount > 0) {
 
-            parent.uploadedFiles = ucount;
+            parent.totalFiles = ucount;
             activeDirUploads.addIfAbsent(parent);
 
             final Intent iend = new Intent(app, UploadService.class);
@@ -909,13 +907,13 @@ public class UploadService extends WakefulIntentService {
         @Override
         public final void onContentLength(long total) {
 
-            job.bytesDone = total;
+            job.totalBytes = total;
 
             UploadQueue.notifyStateChanged(true);
 
             if (job.parentNotification == null) {
 
-                if (job.bytesDone > 0) {
+                if (job.totalBytes > 0) {
 
                     job.builder.setProgress(0, (int) total, false);
                     FileUploadTask.notificationManager.notify(job.notificationId, job.builder.build());
@@ -929,14 +927,14 @@ public class UploadService extends WakefulIntentService {
                 final UploadNotification parent = job.parentNotification;
                 // This swaps the local file length for the size reported by the transfer. A
                 // 1000-byte file reported as 1200 raises the batch size by 200.
-                parent.bytesDone += total - job.file.length();
+                parent.totalBytes += total - job.file.length();
 
-                if (parent.bytesDone > 0) {
+                if (parent.totalBytes > 0) {
 
                     parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title))
                             .setTicker(UploadNotification.app.getString(R.string.upload_dir_pending_title))
                             .setContentText(job.file.getName())
-                            .setProgress(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+                            .setProgress(FileUploadTask.clampToInt(parent.totalBytes), FileUploadTask.clampToInt(parent.transferredBytes), false);
                     UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
 
                 }
@@ -977,25 +975,25 @@ public class UploadService extends WakefulIntentService {
 
                 lastProgressTime = now;
 
-                job.chunkBytes += pendingBytes;
+                job.transferredBytes += pendingBytes;
                 // Keeps the job's size at least as large as the bytes sent.
-                if (job.chunkBytes > job.bytesDone)
-                    job.bytesDone = job.chunkBytes;
+                if (job.transferredBytes > job.totalBytes)
+                    job.totalBytes = job.transferredBytes;
 
                 UploadQueue.notifyStateChanged(true);
 
                 if (job.parentNotification == null) {
 
-                    job.builder.setProgress(FileUploadTask.clampToInt(job.bytesDone), FileUploadTask.clampToInt(job.chunkBytes), false);
+                    job.builder.setProgress(FileUploadTask.clampToInt(job.totalBytes), FileUploadTask.clampToInt(job.transferredBytes), false);
                     FileUploadTask.notificationManager.notify(job.notificationId, job.builder.build());
 
                 } else {
 
                     final UploadNotification parent = job.parentNotification;
-                    parent.bytesTotal += pendingBytes;
+                    parent.transferredBytes += pendingBytes;
                     parent.builder.setContentTitle(UploadNotification.app.getString(R.string.upload_dir_pending_title))
                             .setContentText(job.file.getName())
-                            .setProgress(FileUploadTask.clampToInt(parent.bytesDone), FileUploadTask.clampToInt(parent.bytesTotal), false);
+                            .setProgress(FileUploadTask.clampToInt(parent.totalBytes), FileUploadTask.clampToInt(parent.transferredBytes), false);
                     UploadNotification.notificationManager.notify(parent.notificationId, parent.builder.build());
                     // Moves the flushed bytes out of the part still pending in the parent totals,
                     // which are rolled back on failure.
