@@ -229,7 +229,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				Bundle bundle = new Bundle();
 				bundle.putString( ContextMenuDialog.KEY_NAME, getArguments().getString( "name" ) );
 				bundle.putString( ContextMenuDialog.KEY_PATH, getArguments().getString( "path" ) );
-				new DownloadTask( getActivity(), DownloadTask.Mode.DEFAULT ).start( new Bundle[]{ bundle } );
+				new DownloadTask( getActivity(), DownloadTask.Mode.STORE ).start( new Bundle[]{ bundle } );
 				result = true;
 			} else if ( itemId == R.id.opt_publink_create ) {
 				Analytics.sendEvent( "menu", "public link creation" );

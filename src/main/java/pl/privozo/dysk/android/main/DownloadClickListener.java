@@ -14,13 +14,11 @@ final class DownloadClickListener implements View.OnClickListener {
 	final FileListAdapter adapter;
 	final CheckBox checkBox;
 	final Bundle arguments;
-	final boolean secondary;
 
-	DownloadClickListener(FileListAdapter fileListAdapter, CheckBox checkBox, Bundle bundle, boolean z) {
+	DownloadClickListener(FileListAdapter fileListAdapter, CheckBox checkBox, Bundle bundle) {
 		this.adapter = fileListAdapter;
 		this.checkBox = checkBox;
 		this.arguments = bundle;
-		this.secondary = z;
 	}
 
 	@Override
@@ -31,9 +29,8 @@ final class DownloadClickListener implements View.OnClickListener {
 		} else if (SessionTask.hasSession(this.arguments.getString(ContextMenuDialog.KEY_PATH))) {
 			OnetDiscApplication.showMessage(R.string.file_already_downloading, new Object[0]);
 		} else {
-			// The secondary flag selects SECONDARY mode, otherwise PRIMARY; the arguments bundle
-			// is passed as a one-element array.
-			new DownloadTask(this.adapter.fragment.getActivity(), this.secondary ? DownloadTask.Mode.SECONDARY : DownloadTask.Mode.PRIMARY).start(new Bundle[]{this.arguments});
+			// The arguments bundle is passed as a one-element array.
+			new DownloadTask(this.adapter.fragment.getActivity(), DownloadTask.Mode.OPEN).start(new Bundle[]{this.arguments});
 		}
 	}
 }

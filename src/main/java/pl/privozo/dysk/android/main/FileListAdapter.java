@@ -434,7 +434,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 setClickListeners(itemholder, new PreviewClickListener(this, checkBox, fHash));
             } else if(!isLocalUpload)
             {
-                setClickListeners(itemholder, new DownloadClickListener(this, checkBox, bundle, flag));
+                setClickListeners(itemholder, new DownloadClickListener(this, checkBox, bundle));
             } else
             {
                 // a recycled row must not keep the listener of the file it showed before

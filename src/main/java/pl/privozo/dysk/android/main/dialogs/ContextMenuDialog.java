@@ -150,7 +150,7 @@ public class ContextMenuDialog extends SafeDialogFragment {
 	 */
 	void startTransfer(Bundle data, boolean attachable) {
 		FragmentActivity ctx = getActivity();
-		new DownloadTask(ctx, attachable ? DownloadTask.Mode.ATTACHMENT : DownloadTask.Mode.DOWNLOAD).start(data);
+		new DownloadTask(ctx, attachable ? DownloadTask.Mode.SEND : DownloadTask.Mode.STORE).start(data);
 	}
 
 	private final class ContextListDialog extends BaseDialog implements AdapterView.OnItemClickListener {

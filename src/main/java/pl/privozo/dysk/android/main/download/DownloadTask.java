@@ -41,12 +41,6 @@ public final class DownloadTask extends ProgressTask<Bundle, Void, Boolean> {
         public static final int OPEN = 1;
         public static final int SEND = 2;
         public static final int STORE = 3;
-        // The callers' names: a row tap opens, the download entries store, mail attachments send.
-        public static final int PRIMARY = OPEN;
-        public static final int SECONDARY = OPEN;
-        public static final int DEFAULT = STORE;
-        public static final int DOWNLOAD = STORE;
-        public static final int ATTACHMENT = SEND;
     }
 
     public DownloadTask(FragmentActivity activity, int mode) {
