@@ -175,7 +175,7 @@ public class ContextMenuDialog extends SafeDialogFragment {
 				startTransfer(args, false);
 			} else if (getString(R.string.ctx_cancel_publink).equals(contextOption)) {
 				final DeletePublicLinkTask task = new DeletePublicLinkTask();
-				task.deletePublicLink(new String[] { args.getString(KEY_LINK_ID) });
+				task.start(new String[] { args.getString(KEY_LINK_ID) });
 			} else if (getString(R.string.ctx_remove).equals(contextOption)) {
 				DeleteQuestionDialog.newInstance(args).show(getFragmentManager(), null);
 			} else if (getString(R.string.ctx_chg_name).equals(contextOption)) {

@@ -27,15 +27,7 @@ public final class DeletePublicLinkTask extends ApiAsyncTask<String, Void, Boole
     @Override
     protected final Boolean performRequest(String... params) throws AuthorizationIOException, AuthTokenValidationException, IllegalLinkIdValidationException, ApiRequestException
     {
-        return deleteLink(params);
-    }
-
-    /**
-     * Starts the task (the entry point its callers use).
-     */
-    public final void deletePublicLink(String... linkIds)
-    {
-        start(linkIds);
+        return deletePublicLink(params);
     }
 
     private static void notifyLinkDeleted()
@@ -66,7 +58,7 @@ public final class DeletePublicLinkTask extends ApiAsyncTask<String, Void, Boole
         }
     }
 
-    private static Boolean deleteLink(String... fileName) throws AuthorizationIOException, AuthTokenValidationException, IllegalLinkIdValidationException, ApiRequestException
+    private static Boolean deletePublicLink(String... fileName) throws AuthorizationIOException, AuthTokenValidationException, IllegalLinkIdValidationException, ApiRequestException
     {
         DiskApiClient client = OnetDiscApplication.apiSettings;
         String linkId = fileName[0];

@@ -71,14 +71,7 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 			MassDeleteErrorException, MoveCopyFileErrorException,
 			XmlSerializationException, RequestDataValidationException,
 			ApiRequestException {
-		return move(params);
-	}
-
-	/**
-	 * Starts the task (the entry point its callers use).
-	 */
-	public final void moveItems(Bundle... params) {
-		start(params);
+		return moveItems(params);
 	}
 
 	public MoveTask(final String targetDir, final FragmentManager fragmentManager) {
@@ -177,7 +170,7 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 		}
 	}
 
-	private MoveResult move(final Bundle... params)
+	private MoveResult moveItems(final Bundle... params)
 			throws AuthorizationIOException, CreateDirsErrorException,
 			MassDeleteErrorException, MoveCopyFileErrorException,
 			XmlSerializationException, RequestDataValidationException,
