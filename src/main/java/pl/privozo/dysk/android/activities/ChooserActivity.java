@@ -42,7 +42,7 @@ public class ChooserActivity extends BaseActivity implements View.OnClickListene
 			final ChooserFragment browseFragment = (ChooserFragment)getSupportFragmentManager().findFragmentById( R.id.chooser_fragment );
 			if ( browseFragment != null ) {
                 // The returned string is sent back as dest_dirname.
-                String pathToSave = browseFragment.setupSwipeRefresh();
+                String pathToSave = browseFragment.getCurrentPath();
 
 				Intent intent = new Intent();
 				intent.putExtra( "dest_dirname", pathToSave );

@@ -295,7 +295,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
             {
                 return;
             }
-            String target = chooser.setupSwipeRefresh();
+            String target = chooser.getCurrentPath();
 
             // The text path returns without finishing, because the dialog is shown over this
             // activity. The file path and the cancel button both reach finish().

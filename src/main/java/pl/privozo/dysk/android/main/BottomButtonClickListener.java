@@ -36,11 +36,11 @@ implements View.OnClickListener {
         final int viewId = v.getId();
 
         if (viewId == R.id.bottom_add_btn) {
-            fragment.onDataLoaded();
+            fragment.showAddMenu();
             return;
         }
         if (viewId == R.id.bottom_type_btn) {
-            fragment.onViewReady();
+            fragment.toggleGridMode();
             return;
         }
         if (viewId == R.id.bottom_camera_btn) {
@@ -72,7 +72,7 @@ implements View.OnClickListener {
             return;
         }
         if (viewId == R.id.bottom_sort_btn) {
-            fragment.onBeforeLoad();
+            fragment.showSortOptions();
             return;
         }
         // Every button below acts on the selection, so with nothing selected the tap is ignored.

@@ -94,7 +94,7 @@ public class BrowseFragment
     public final boolean navigateUp() {
         boolean ret = false;
         if ((currentPath != null) && !"/Sky Moje Dokumenty".equals(currentPath)) {
-            setupSwipeRefresh();
+            showParentFolder();
             ret = true;
         }
         return ret;
@@ -102,14 +102,14 @@ public class BrowseFragment
 
     @Override
     public void onClick(final View v) {
-        setupSwipeRefresh();
+        showParentFolder();
     }
 
     /**
      * With no known parent the root is shown. Otherwise the path is cut at its last slash, e.g.
      * "/Sky Moje Dokumenty/a/b" becomes "/Sky Moje Dokumenty/a".
      */
-    private void setupSwipeRefresh() {
+    private void showParentFolder() {
         if (currentParent == null) {
             showFolder("/Sky Moje Dokumenty", null);
         } else {
@@ -125,7 +125,7 @@ public class BrowseFragment
     }
 
     @Override
-    protected final void onDataLoaded() {
+    protected final void showAddMenu() {
             AddMenuDialog dialog = AddMenuDialog.newInstance(currentPath, writable);
             dialog.setTargetFragment(this, 0);
             dialog.show(this.getFragmentManager(), null);
@@ -144,12 +144,12 @@ public class BrowseFragment
     }
 
     @Override
-    protected boolean shouldUseListView() {
+    protected boolean shouldUseGridView() {
         return gridMode;
     }
 
     @Override
-    protected final void onViewReady() {
+    protected final void toggleGridMode() {
         // Toggle grid mode and save it in preferences
         gridMode = !gridMode;
         OnetDiscApplication.getInstance().userPrefs.userPrefs
@@ -157,13 +157,13 @@ public class BrowseFragment
         // The preference is saved even when detached; the view is rebuilt only while the fragment
         // is added.
         if (isAdded()) {
-            setListMode(gridMode);
+            setGridMode(gridMode);
             loadFolder(currentPath);
         }
     }
 
     @Override
-    protected final void onBeforeLoad() {
+    protected final void showSortOptions() {
         OptionsDialog.newInstance().show(this.getFragmentManager(), null);
     }
 
@@ -176,19 +176,19 @@ public class BrowseFragment
     }
 
     @Override
-    public void onSelectionChanged(final String first, final int second) {
+    public void openFolder(final String path, final int position) {
         // Without a current listing the tapped name cannot be resolved, so the root is shown.
         if (currentElems == null) {
             showFolder("/Sky Moje Dokumenty", null);
         } else {
-            MngMetaInfElem item = currentElems.getElemByFullName(first);
+            MngMetaInfElem item = currentElems.getElemByFullName(path);
             if (item == null) {
                 OnetDiscApplication.showMessage(R.string.directory_no_longer_exist);
                 showFolder("/Sky Moje Dokumenty", null);
             } else {
                 // The tapped position and the top offset of the first visible child are kept so
                 // going back up can restore the scroll.
-                scrollPosition = second;
+                scrollPosition = position;
                 View v = listView.getChildAt(0);
                 scrollOffset = (v == null) ? 0 : v.getTop();
                 final MngMetaInfElem parent = item.getParentElem();
@@ -199,7 +199,7 @@ public class BrowseFragment
                     writable = !item.isIncomingShare() ||
                             "rw".equals(item.getStringProperty("privileges"));
                 }
-                showFolder(first, item);
+                showFolder(path, item);
             }
         }
     }
@@ -309,7 +309,7 @@ public class BrowseFragment
         ArrayList<FileEntry> l = new ArrayList<>(root.getCount());
         // At root, entries from ProxyService are added before the elements.
         if ("/Sky Moje Dokumenty".equals(path)) {
-            actionBar.setTitle(updateActionButtons());
+            actionBar.setTitle(getRootTitle());
             if (activity instanceof MainActivity) {
                 ((MainActivity)activity).drawerToggle.setDrawerIndicatorEnabled(true);
             }
@@ -345,7 +345,7 @@ public class BrowseFragment
     /**
      * Title resource shown at root; subclasses may override it.
      */
-    protected int updateActionButtons()
+    protected int getRootTitle()
     {
         return R.string.main_tab_browse;
     }

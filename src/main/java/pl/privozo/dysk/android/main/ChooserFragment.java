@@ -11,10 +11,10 @@ public class ChooserFragment extends BrowseFragment {
     /*
      * (non-Javadoc)
      * 
-     * @see pl.privozo.dysk.android.main.BrowseFragment#shouldUseListView()
+     * @see pl.privozo.dysk.android.main.BrowseFragment#shouldUseGridView()
      */
     @Override
-    protected final boolean shouldUseListView() {
+    protected final boolean shouldUseGridView() {
         return false;
     }
 
@@ -28,17 +28,17 @@ public class ChooserFragment extends BrowseFragment {
         return true;
     }
 
-    public final String setupSwipeRefresh() {
+    public final String getCurrentPath() {
     	return currentPath;
     }
 
     /*
      * (non-Javadoc)
      * 
-     * @see pl.privozo.dysk.android.main.BrowseFragment#updateActionButtons()
+     * @see pl.privozo.dysk.android.main.BrowseFragment#getRootTitle()
      */
     @Override
-    protected final int updateActionButtons() {
+    protected final int getRootTitle() {
         return R.string.root_folder_label;
     }
 

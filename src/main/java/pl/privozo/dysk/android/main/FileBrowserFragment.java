@@ -193,7 +193,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         return paths;
     }
 
-    protected void onBeforeLoad() {
+    protected void showSortOptions() {
     }
 
     @Override
@@ -269,10 +269,10 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         }
     }
 
-    protected void onViewReady() {
+    protected void toggleGridMode() {
     }
 
-    protected void onDataLoaded() {
+    protected void showAddMenu() {
     }
 
     protected final void updateEmptyView() {
@@ -408,14 +408,14 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         // Applies the bottom-bar state restored in onCreate.
         this.bottomButtons.setVisibility(this.bottomBarVisible ? View.VISIBLE : View.GONE);
         this.typeButton = (ImageButton) this.rootView.findViewById(R.id.bottom_type_btn);
-        this.setListMode(this.shouldUseListView());
+        this.setGridMode(this.shouldUseGridView());
         this.setupSwipeRefresh();
         // The spinner runs until reloadContent stops it in onResume.
         this.refreshLayout.setRefreshing(true);
         return this.rootView;
     }
 
-    protected boolean shouldUseListView() {
+    protected boolean shouldUseGridView() {
         return false;
     }
 
@@ -425,20 +425,20 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         this.refreshLayout.setColorSchemeResources(R.color.base_shadow);
     }
 
-    protected final void setListMode(boolean listMode) {
+    protected final void setGridMode(boolean gridMode) {
         // A fresh, empty adapter is installed on each call, so items must be re-added afterwards,
         // for example by sortItems.
         this.listView = (AbsListView) this.rootView.findViewById(R.id.list);
         FileListAdapter adapter;
-        if (this.listView == null && listMode) {
+        if (this.listView == null && gridMode) {
             this.inflateListContainer(true);
-        } else if (listMode && this.listView instanceof ListView) {
+        } else if (gridMode && this.listView instanceof ListView) {
             this.inflateListContainer(true);
         } else if (this.listView instanceof GridView) {
             this.inflateListContainer(false);
         }
 
-        this.typeButton.setImageResource(listMode ? R.drawable.ic_bottom_type_list_selector : R.drawable.ic_bottom_type_grid_selector);
+        this.typeButton.setImageResource(gridMode ? R.drawable.ic_bottom_type_list_selector : R.drawable.ic_bottom_type_grid_selector);
         // Looked up again because inflateListContainer may have replaced the view.
         this.listView = (AbsListView) this.rootView.findViewById(R.id.list);
         if (this.listView instanceof ListView) {
@@ -634,7 +634,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         return true;
     }
 
-    public void onSelectionChanged(String path, int position) {
+    public void openFolder(String path, int position) {
     }
 
     public boolean isMultiSelectMode() {

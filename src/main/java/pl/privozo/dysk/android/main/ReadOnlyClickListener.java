@@ -23,12 +23,12 @@ import pl.privozo.dysk.android.OnetDiscApplication;
 
         @Override
         public final void onClick(View view) {
-            // Read-only rows only show a message. Other rows change selection, but only while the
+            // Read-only rows only show a message. Other rows open the folder, but only while the
             // bottom bar is hidden.
             if (this.readOnly) {
                 OnetDiscApplication.showMessage(R.string.ro_chosen, new Object[0]);
             } else if (!this.owner.fragment.isBottomBarShown()) {
-                this.owner.fragment.onSelectionChanged(this.path, this.position);
+                this.owner.fragment.openFolder(this.path, this.position);
             }
         }
     }

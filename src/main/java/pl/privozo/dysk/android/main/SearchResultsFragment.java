@@ -140,7 +140,7 @@ public class SearchResultsFragment extends BrowseFragment {
     }
 
     @Override
-    protected final boolean shouldUseListView()
+    protected final boolean shouldUseGridView()
     {
         return false;
     }
@@ -176,7 +176,7 @@ public class SearchResultsFragment extends BrowseFragment {
     }
 
     @Override
-    public final void onSelectionChanged(String path, int state)
+    public final void openFolder(String path, int position)
     {
         // If the path exists in the cached file tree, the main activity opens it. Otherwise the
         // spinner shows and the proxy service searches for it.

@@ -359,7 +359,7 @@ public class EditTest extends AppDriver {
         row(folders, "Reports").findViewById(R.id.real_item_root).performClick();
         idle();
         assertEquals(string(R.string.ro_chosen), ShadowToast.getTextOfLatestToast());
-        assertEquals("/Sky Moje Dokumenty", folders.setupSwipeRefresh());
+        assertEquals("/Sky Moje Dokumenty", folders.getCurrentPath());
 
         // inside it: no new folder, and a file can't be moved, renamed or deleted
         row(browser, "Reports").findViewById(R.id.real_item_root).performClick();
