@@ -19,8 +19,8 @@ import java.io.File;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.autoupload.AutoUploadService;
 import pl.privozo.dysk.android.login.LoginActivity;
-import pl.privozo.dysk.android.main.download.FileUploadTask;
-import pl.privozo.dysk.android.main.download.IntentUploadTask;
+import pl.privozo.dysk.android.main.download.GroupDownloadTask;
+import pl.privozo.dysk.android.main.download.FileDownloadTask;
 import pl.privozo.dysk.android.main.dialogs.ContextMenuDialog;
 import pl.privozo.dysk.android.services.OnetDotService;
 import pl.privozo.dysk.android.services.TimestampService;
@@ -242,14 +242,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Progress
                     if( data.getData() != null )
                     {
                         // KEY_IS_FILE defaults to true, so results without that extra go to
-                        // IntentUploadTask.
+                        // FileDownloadTask.
                         if( data.getBooleanExtra( ContextMenuDialog.KEY_IS_FILE, true ) )
                         {
-                            new IntentUploadTask().start( data );
+                            new FileDownloadTask().start( data );
                         }
                         else
                         {
-                            new FileUploadTask().start( data );
+                            new GroupDownloadTask().start( data );
                         }
                     }
                 }

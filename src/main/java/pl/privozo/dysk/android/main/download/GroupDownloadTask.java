@@ -37,7 +37,7 @@ import pl.privozo.dysk.android.main.dialogs.ContextMenuDialog;
  * separate per-file notices. As ObjectStorage it supplies the streams each downloaded entry is
  * written to.
  */
-public final class FileUploadTask extends NotificationTask<Intent, Object, Boolean> implements ObjectStorage {
+public final class GroupDownloadTask extends NotificationTask<Intent, Object, Boolean> implements ObjectStorage {
 
     private HashMap<String, String> hashes;
     private HashMap<String, File> downloadedFiles = new HashMap<String, File>();

@@ -33,7 +33,7 @@ import pl.privozo.dysk.api.exception.validationerror.PathLengthValidationExcepti
  * Downloads a single remote file to the destination in the intent, then optionally opens it or
  * hands it to a mail app.
  */
-public final class IntentUploadTask extends NotificationTask<Intent, Object, Boolean> {
+public final class FileDownloadTask extends NotificationTask<Intent, Object, Boolean> {
 
     protected String fileName;
 
