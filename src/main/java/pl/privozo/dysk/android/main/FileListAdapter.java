@@ -448,7 +448,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 itemholder.iconView.setImageResource(getPendingShareIcon());
                 final String name = file.elem.getStringProperty("displayName");
                 final String owner = file.elem.getStringProperty("owner");
-                setClickListeners(itemholder, new ShowDialogClickListener(this, path, name, owner));
+                setClickListeners(itemholder, new PendingShareClickListener(this, path, name, owner));
             } else if(state != AppUtils.THREE.intValue())
             {
                 final String finPath = path;

@@ -9,17 +9,17 @@ import pl.privozo.dysk.android.main.dialogs.PendingShareDialog;
  * Opens the pending-share dialog for one list item. The three strings are captured when the row is
  * bound, so the click needs no lookup.
  */
-final class ShowDialogClickListener implements View.OnClickListener {
+final class PendingShareClickListener implements View.OnClickListener {
         final FileListAdapter owner;
-        final String name;
-        final String path;
-        final String type;
+        final String sharePath;
+        final String shareName;
+        final String shareOwner;
 
-        ShowDialogClickListener(FileListAdapter owner, String name, String path, String type) {
+        PendingShareClickListener(FileListAdapter owner, String sharePath, String shareName, String shareOwner) {
             this.owner = owner;
-            this.name = name;
-            this.path = path;
-            this.type = type;
+            this.sharePath = sharePath;
+            this.shareName = shareName;
+            this.shareOwner = shareOwner;
         }
 
         @Override
@@ -29,9 +29,9 @@ final class ShowDialogClickListener implements View.OnClickListener {
             if (!this.owner.fragment.isBottomBarShown()) {
                 PendingShareDialog dialog = new PendingShareDialog();
                 Bundle arguments = new Bundle();
-                arguments.putString(PendingShareDialog.KEY_SHARE_FULLNAME, this.name);
-                arguments.putString(PendingShareDialog.KEY_SHARE_NAME, this.path);
-                arguments.putString(PendingShareDialog.KEY_SHARE_OWNER, this.type);
+                arguments.putString(PendingShareDialog.KEY_SHARE_FULLNAME, this.sharePath);
+                arguments.putString(PendingShareDialog.KEY_SHARE_NAME, this.shareName);
+                arguments.putString(PendingShareDialog.KEY_SHARE_OWNER, this.shareOwner);
                 dialog.setArguments(arguments);
                 dialog.show(this.owner.fragment.getFragmentManager(), null);
             }
