@@ -254,7 +254,7 @@ public class LinksAndSharesTest extends AppDriver {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app().getString(R.string.share_state_chg_succ, "trip"), ShadowToast.getTextOfLatestToast());
         ListView users = (ListView) share.getDialog().findViewById(R.id.users_lv);
-        assertEquals("ewa@example.com", ((ShareInfo) users.getAdapter().getItem(0)).path);
+        assertEquals("ewa@example.com", ((ShareInfo) users.getAdapter().getItem(0)).login);
 
         final MainActivity second = switchTo(main, "ewa@example.com");
         // the invitation is a top-level folder of the second user

@@ -148,7 +148,7 @@ public class ShareDialog extends SafeDialogFragment implements CompoundButton.On
 				holder = new ShareItemViewHolder(convertView);
 			
 			final ShareInfo item = getItem(position);
-			holder.loginView.setText(item.path);
+			holder.loginView.setText(item.login);
 			final Boolean write = item.writable;
 			// Recycled checkboxes still carry the listener from earlier binding. This flag keeps
 			// setChecked below from starting a ShareTask.
@@ -233,11 +233,11 @@ public class ShareDialog extends SafeDialogFragment implements CompoundButton.On
             // carries a one-element list.
             if (newState == null) {
                 final List<UserInfo> users = new ArrayList<UserInfo>(0);
-                users.add(new UserInfo(share.path));
+                users.add(new UserInfo(share.login));
                 OnetDiscApplication.apiSettings.unshareFolder(onetDiskPath, users);
             } else {
                 final List<UserPrivilegeInfo> privileges = new ArrayList<UserPrivilegeInfo>(0);
-                privileges.add(new UserPrivilegeInfo(share.path,
+                privileges.add(new UserPrivilegeInfo(share.login,
                         newState ? UserPrivilegesType.rw : UserPrivilegesType.r));
                 OnetDiscApplication.apiSettings.shareFolder(onetDiskPath, privileges, message);
             }
@@ -339,7 +339,7 @@ public class ShareDialog extends SafeDialogFragment implements CompoundButton.On
 					// instead of adding a duplicate.
 					ShareInfo share = null;
 					for (ShareInfo s: shares)
-						if (s.path.equals(emailAddress)) {
+						if (s.login.equals(emailAddress)) {
 							share = s;
 							break;
 						}

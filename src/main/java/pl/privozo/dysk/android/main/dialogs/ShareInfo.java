@@ -4,28 +4,28 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class ShareInfo implements Parcelable, java.io.Serializable {
-	public final String path;
+	public final String login;
 	Boolean writable;
 
-	public ShareInfo(String path, Boolean writable) {
-		this.path = path;
+	public ShareInfo(String login, Boolean writable) {
+		this.login = login;
 		this.writable = writable;
 	}
 
 	/**
-	 * Equality and hashCode use only the path, so writable is ignored: two entries for the same
-	 * path are equal whatever their permission.
+	 * Equality and hashCode use only the login, so writable is ignored: two entries for the same
+	 * login are equal whatever their permission.
 	 */
 	public boolean equals(Object o) {
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
 		ShareInfo sharedTo = (ShareInfo) o;
-		return path.equals(sharedTo.path);
+		return login.equals(sharedTo.login);
 	}
 
 	@Override
 	public int hashCode() {
-		return path.hashCode();
+		return login.hashCode();
 	}
 
 	public int describeContents() {
@@ -33,11 +33,11 @@ public class ShareInfo implements Parcelable, java.io.Serializable {
 	}
 
 	/**
-	 * Fields are written path first, then writable; CREATOR must read them back in this same
+	 * Fields are written login first, then writable; CREATOR must read them back in this same
 	 * order.
 	 */
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeString(path);
+		out.writeString(login);
 		out.writeValue(writable);
 	}
 

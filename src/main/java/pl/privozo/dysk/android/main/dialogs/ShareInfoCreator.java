@@ -6,7 +6,7 @@ import android.os.Parcelable;
 final class ShareInfoCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel src) {
-        // Reads the path first, then the writable flag, which may be null.
+        // Reads the login first, then the writable flag, which may be null.
         return new ShareInfo(src.readString(), (Boolean)src.readValue(null));
     }
     @Override
