@@ -356,7 +356,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                         }
                     } else
                     {
-                        itemholder.iconView.setImageResource(getCancelledShareIcon());
+                        itemholder.iconView.setImageResource(getIncomingShareIcon());
                         inShare = Boolean.TRUE;
                     }
                 } else
@@ -529,12 +529,12 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         // An empty description uses the "absent" text size, so the line takes almost no room.
         float descTxtSize = itemholder.descText.getResources().getDimension(builder.length() == 0 ? R.dimen.text_size_absent : R.dimen.text_size_micro) ;
         itemholder.descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, descTxtSize);
-        // Cancelled shares get a context button that starts the proxy for this path, in place of
-        // the menu.
+        // Cancelled shares get a context button that drops this share from ProxyService's changed
+        // list, in place of the menu.
         if(state != AppUtils.THREE.intValue())
             ivContext.setOnClickListener(ctxListener);
         else
-            ivContext.setOnClickListener(new ProxyStartClickListener(this, path));
+            ivContext.setOnClickListener(new ForgetShareClickListener(this, path));
         itemholder.abortButton.setOnClickListener(new CancelDownloadClickListener(this, path));
         if(!flag1)
             itemholder.rootView.setOnLongClickListener(longClickListener);
@@ -551,7 +551,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
 
     protected abstract int getDefaultIcon();
 
-    protected abstract int getCancelledShareIcon();
+    protected abstract int getIncomingShareIcon();
 
     protected abstract int getLayoutId();
 

@@ -45,7 +45,7 @@ public final class ListAdapter2
     }
 
     @Override
-    protected final int getCancelledShareIcon() {
+    protected final int getIncomingShareIcon() {
         return R.drawable.ic_list_folder_incoming_share;
     }
 

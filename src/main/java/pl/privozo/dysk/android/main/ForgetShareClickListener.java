@@ -4,11 +4,11 @@ import android.view.View;
 
 import pl.privozo.dysk.android.services.ProxyService;
 
-    final class ProxyStartClickListener implements View.OnClickListener {
+    final class ForgetShareClickListener implements View.OnClickListener {
         final FileListAdapter owner;
         final String path;
 
-        ProxyStartClickListener(FileListAdapter owner, String path) {
+        ForgetShareClickListener(FileListAdapter owner, String path) {
             this.owner = owner;
             this.path = path;
         }
