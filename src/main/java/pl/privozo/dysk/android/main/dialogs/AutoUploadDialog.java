@@ -17,7 +17,7 @@ import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.UserPreferences;
 import pl.privozo.dysk.android.autoupload.AutoUploadManager;
 import pl.privozo.dysk.android.fragments.SafeDialogFragment;
-import pl.privozo.dysk.android.main.ActivityRefreshTask;
+import pl.privozo.dysk.android.main.OpenDrawerRunnable;
 import pl.privozo.dysk.android.main.MainActivity;
 
 @SuppressLint("NewApi")
@@ -85,9 +85,9 @@ public final class AutoUploadDialog extends SafeDialogFragment implements View.O
 		super.onDismiss(dialog);
 		final MainActivity m = (MainActivity) getActivity();
 		if (m != null) {
-			// Posting with zero delay runs the refresh on the main thread after the dismissal
+			// Posting with zero delay opens the drawer on the main thread after the dismissal
 			// finishes.
-			m.drawerLayout.postDelayed(new ActivityRefreshTask(m), 0);
+			m.drawerLayout.postDelayed(new OpenDrawerRunnable(m), 0);
 		}
 	}
 

@@ -1,14 +1,14 @@
 package pl.privozo.dysk.android.main;
 
 /**
- * Runnable holding the activity; when run, it makes one drawer layout call with the drawer list.
+ * Runnable holding the activity; when run, it opens the drawer list in the drawer layout.
  */
-public final class ActivityRefreshTask
+public final class OpenDrawerRunnable
 implements Runnable {
 
     final MainActivity activity;
 
-    public ActivityRefreshTask(final MainActivity activity) {
+    public OpenDrawerRunnable(final MainActivity activity) {
         this.activity = activity;
     }
 
