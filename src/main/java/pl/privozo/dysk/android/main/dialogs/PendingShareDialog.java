@@ -73,7 +73,7 @@ public class PendingShareDialog extends SafeDialogFragment {
 
         // The message loads asynchronously. The loader image stays visible until the task
         // finishes.
-        new LoadOwnerTask(this, loader, messageFieldView, messageHeaderView).start(new Void[0]);
+        new LoadShareMessageTask(this, loader, messageFieldView, messageHeaderView).start(new Void[0]);
 
         return dialog;
     }

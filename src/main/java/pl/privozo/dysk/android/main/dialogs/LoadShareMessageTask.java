@@ -22,14 +22,14 @@ import static pl.privozo.dysk.android.main.dialogs.PendingShareDialog.KEY_SHARE_
  * Fills the pending-share dialog's message area with the text stored for the share. It holds the
  * dialog and its views, so the text-writing handlers check isAdded first.
  */
-final class LoadOwnerTask extends ApiAsyncTask {
+final class LoadShareMessageTask extends ApiAsyncTask {
 
     final PendingShareDialog dialog;
     final ImageView loader;
     final TextView messageView;
     final TextView headerView;
 
-    LoadOwnerTask(PendingShareDialog dialog, ImageView loader, TextView messageView, TextView headerView) {
+    LoadShareMessageTask(PendingShareDialog dialog, ImageView loader, TextView messageView, TextView headerView) {
         this.dialog = dialog;
         this.loader = loader;
         this.messageView = messageView;
