@@ -24,7 +24,7 @@ import static pl.privozo.dysk.android.main.dialogs.ContextMenuDialog.KEY_SELECTE
 
 public class DeleteQuestionDialog extends SafeDialogFragment {
 
-    private static final String CLASS_NAME_KEY = DeleteQuestionDialog.class.getName();
+    private static final String FRAGMENT_ID_KEY = DeleteQuestionDialog.class.getName();
 
     /**
      * Uses the bundle as given. The header wording depends on KEY_NAME and KEY_SELECTED_FILES in
@@ -38,16 +38,16 @@ public class DeleteQuestionDialog extends SafeDialogFragment {
 
     /**
      * Builds a multi-file delete. The list is copied into an ArrayList so it can be stored as
-     * Serializable. The int is stored under CLASS_NAME_KEY and later used as the view id for
+     * Serializable. The fragment id is stored under FRAGMENT_ID_KEY and later used for
      * finding the FileBrowserFragment. No name is stored, so the header uses the group question.
      */
-    public static DialogFragment newInstance(List<FileItemState> selectedFiles, int fullNameId) {
+    public static DialogFragment newInstance(List<FileItemState> selectedFiles, int fragmentId) {
 
         DeleteQuestionDialog frag = new DeleteQuestionDialog();
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(KEY_SELECTED_FILES, new ArrayList<>(selectedFiles));
-        bundle.putInt(CLASS_NAME_KEY, fullNameId);
+        bundle.putInt(FRAGMENT_ID_KEY, fragmentId);
         frag.setArguments(bundle);
 
         return frag;
@@ -109,7 +109,7 @@ public class DeleteQuestionDialog extends SafeDialogFragment {
                     final Serializable files = getArguments().getSerializable(KEY_SELECTED_FILES);
 
                     if (files != null) {
-                        final FileBrowserFragment fbf = (FileBrowserFragment) fm.findFragmentById(getArguments().getInt(CLASS_NAME_KEY));
+                        final FileBrowserFragment fbf = (FileBrowserFragment) fm.findFragmentById(getArguments().getInt(FRAGMENT_ID_KEY));
 
                         if (fbf != null) {
                             // Hides the bottom bar before the group delete starts. Skipped when no
