@@ -14,13 +14,13 @@ final class AttachmentDialogListener implements android.content.DialogInterface.
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button does nothing.
+        // Any other button does nothing.
         switch(i)
         {
         default:
             return;
 
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
             parent.activity.uploadAttachment();
             break;
         }

@@ -56,7 +56,7 @@ implements View.OnClickListener {
             // the permission is requested with code 2, and the answer reaches the fragment's
             // permission callback.
             if (ContextCompat.checkSelfPermission(fragment.getContext(),
-                    "android.permission.READ_EXTERNAL_STORAGE")
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 fragment.takePhoto();
                 return;

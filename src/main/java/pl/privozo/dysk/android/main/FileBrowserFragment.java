@@ -1,10 +1,14 @@
 package pl.privozo.dysk.android.main;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Build;
@@ -209,21 +213,21 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
             }
         }
 
-        if (Build.VERSION.SDK_INT > 11) {
-            DownloadManager downloadManager = (DownloadManager) this.getActivity().getSystemService("download");
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+            DownloadManager downloadManager = (DownloadManager) this.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
             try {
                 // An IllegalArgumentException here leaves downloadCursor null, which turns
                 // download progress off.
-                this.downloadCursor = downloadManager.query((new DownloadManager.Query()).setFilterByStatus(7));
+                this.downloadCursor = downloadManager.query((new DownloadManager.Query()).setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED));
             } catch (IllegalArgumentException e) {
             }
 
             if (this.downloadCursor != null) {
-                this.bytesSoFarColumn = this.downloadCursor.getColumnIndex("bytes_so_far");
-                this.totalSizeColumn = this.downloadCursor.getColumnIndex("total_size");
-                this.uriColumn = this.downloadCursor.getColumnIndex("uri");
-                this.idColumn = this.downloadCursor.getColumnIndex("_id");
+                this.bytesSoFarColumn = this.downloadCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                this.totalSizeColumn = this.downloadCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                this.uriColumn = this.downloadCursor.getColumnIndex(DownloadManager.COLUMN_URI);
+                this.idColumn = this.downloadCursor.getColumnIndex(DownloadManager.COLUMN_ID);
                 // If any of these three columns is missing, the cursor is dropped and progress is
                 // never shown.
                 if (this.bytesSoFarColumn == -1 || this.totalSizeColumn == -1 || this.uriColumn == -1) {
@@ -241,7 +245,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
             case 2:
                 // Only the first result is checked. An empty result, as after a cancelled request,
                 // counts as denied and shows the explanation dialog.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // resume the action that asked for the permission
                     switch (this.pendingAction) {
                         case 0:
@@ -657,10 +661,10 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         // pendingAction is set before the permission check so onRequestPermissionsResult can
         // resume this action. Request code 4 marks the gallery in onActivityResult.
         this.pendingAction = 1;
-        if (ContextCompat.checkSelfPermission(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             this.startActivityForResult(new Intent(this.getActivity(), MultiPhotoSelectActivity.class), 4);
         } else {
-            this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);
+            this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
         }
 
     }
@@ -668,12 +672,12 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
     public final void uploadFromFileSystem() {
         // Request code 5 marks the file-system picker in onActivityResult.
         this.pendingAction = 2;
-        if (ContextCompat.checkSelfPermission(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = (new Intent(this.getActivity(), IntentFilterActivity.class)).setAction("pl.privozo.dysk.action.MULTI_SELECT");
             intent.putExtra("org.openintents.extra.BUTTON_TEXT", this.getString(R.string.upload));
             this.startActivityForResult(intent, 5);
         } else {
-            this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);
+            this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
         }
 
     }
@@ -721,13 +725,13 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
                     this.launchCamera();
                     Analytics.sendTimedEvent("mobileupload", "photo", photo.length());
                 }
-            } else if (resultCode != 0) {
+            } else if (resultCode != Activity.RESULT_CANCELED) {
                 OnetDiscApplication.showMessage(R.string.empty_photo_captured, new Object[0]);
             }
         } else if (requestCode == 1) {
             // Folder-picker result. If it carries no selection, the current selection is copied
             // into a new Bundle that holds only that key.
-            if (resultCode != 0) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 Bundle extras = data.getExtras();
                 String destination = extras.getString("dest_dirname");
 
@@ -744,7 +748,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
 
             // The bar is hidden even when the picker was cancelled.
             this.setBottomBarVisible(false);
-        } else if (resultCode == -1 && data != null && (requestCode == 4 || requestCode == 5)) {
+        } else if (resultCode == Activity.RESULT_OK && data != null && (requestCode == 4 || requestCode == 5)) {
             recordUploads(requestCode, data.getExtras());
             if (!AppUtils.isStreamingAllowed()) {
                 // When streaming is not allowed, the user confirms the upload first.

@@ -116,7 +116,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             i1 = Math.round(100.0F * l / l1);
         else
             i1 = 0;
-        textview.setVisibility(0);
+        textview.setVisibility(View.VISIBLE);
         itemholder.percentageText.setText(String.format(Locale.US, "%d%%", new Object[] {
             Integer.valueOf(i1)
         }));
@@ -125,7 +125,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
     private static void updateProgress(long l, long l1, ItemHolder itemholder)
     {
         ProgressBar progressbar = itemholder.progressBar;
-        progressbar.setVisibility(0);
+        progressbar.setVisibility(View.VISIBLE);
         progressbar.setIndeterminate(false);
         // ProgressBar takes int values, so byte counts past Integer.MAX_VALUE are capped.
         progressbar.setMax(clampToInt(l1));
@@ -283,7 +283,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                     itemholder.descText.setVisibility(View.INVISIBLE);
                     itemholder.contextButton.setVisibility(View.GONE);
                     if(!fragment.isBottomBarShown())
-                        itemholder.abortButton.setVisibility(0);
+                        itemholder.abortButton.setVisibility(View.VISIBLE);
                     long l2 = file.totalBytes;
                     // Unknown total (-1) shows an empty bar at 0% instead of dividing by it.
                     if(l2 == -1L)
@@ -307,14 +307,14 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                     hideProgress(itemholder);
                     setPercentageVisible(itemholder, true);
                     itemholder.descText.setVisibility(View.VISIBLE);
-                    itemholder.abortButton.setVisibility(8);
+                    itemholder.abortButton.setVisibility(View.GONE);
                     if(!fragment.isBottomBarShown())
-                        ivContext.setVisibility(0);
+                        ivContext.setVisibility(View.VISIBLE);
                 }
             }
         } else
         {
-            itemholder.abortButton.setVisibility(8);
+            itemholder.abortButton.setVisibility(View.GONE);
             itemholder.iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // TRUE for an accepted incoming share, FALSE for an outgoing share, null otherwise
             Boolean inShare = null;
@@ -352,7 +352,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                             itemholder.contextButton.setImageResource(R.drawable.icon_close_selector);
                         } else
                         {
-                            itemholder.contextButton.setVisibility(8);
+                            itemholder.contextButton.setVisibility(View.GONE);
                         }
                     } else
                     {
@@ -564,6 +564,6 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
      */
     private static int clampToInt(long l)
     {
-        return l <= 0x7fffffffL ? (int)l : 0x7fffffff;
+        return l <= Integer.MAX_VALUE ? (int)l : Integer.MAX_VALUE;
     }
 }

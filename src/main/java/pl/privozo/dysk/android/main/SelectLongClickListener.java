@@ -25,13 +25,11 @@ import android.widget.CheckBox;
             fragment.setBottomBarVisible(showBottomBar);
             if (showBottomBar) {
                 this.checkBox.setChecked(true);
-                // 8 is View.GONE, so the row's buttons are hidden while selecting. The 0 below is
-                // View.VISIBLE.
-                this.holder.abortButton.setVisibility(8);
-                this.holder.contextButton.setVisibility(8);
+                this.holder.abortButton.setVisibility(View.GONE);
+                this.holder.contextButton.setVisibility(View.GONE);
             } else {
-                this.holder.abortButton.setVisibility(0);
-                this.holder.contextButton.setVisibility(0);
+                this.holder.abortButton.setVisibility(View.VISIBLE);
+                this.holder.contextButton.setVisibility(View.VISIBLE);
             }
 
             // Returning false leaves the long click unconsumed.

@@ -40,7 +40,7 @@ public final class AutoUploadDialog extends SafeDialogFragment implements View.O
 
 		// Display.getSize exists only from API 13, so older devices use the deprecated getWidth
 		// and getHeight.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = manager.getDefaultDisplay().getWidth();
 			height = manager.getDefaultDisplay().getHeight();
 		} else {
