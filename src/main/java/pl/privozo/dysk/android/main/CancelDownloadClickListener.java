@@ -19,17 +19,15 @@ final class CancelDownloadClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		FileBrowserFragment fragment = adapter.fragment;
-		String file = path;
 		// Scans every row of the shared download cursor and removes each download whose URI
 		// matches this path, so duplicates are cancelled too. An empty cursor does nothing, and
 		// the position ends after the last row.
 		if (fragment.downloadCursor.moveToFirst()) {
 			do {
 				String string = fragment.downloadCursor.getString(fragment.uriColumn);
-				if (string != null && string.equals(OnetDiscApplication.apiSettings.getUri(file).toString())) {
-					int downloadIds = fragment.downloadCursor.getInt(fragment.idColumn);
+				if (string != null && string.equals(OnetDiscApplication.apiSettings.getUri(path).toString())) {
 					DownloadManager downloadManager = (DownloadManager) fragment.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-					downloadManager.remove(downloadIds);
+					downloadManager.remove(fragment.downloadCursor.getInt(fragment.idColumn));
 				}
 			} while (fragment.downloadCursor.moveToNext());
 		}

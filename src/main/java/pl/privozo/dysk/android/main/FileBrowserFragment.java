@@ -159,13 +159,13 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         if (contentChanged) {
             // first holds the file tree and second the public links. Each is applied only when it
             // is cached.
-            Triple status = ProxyService.getCachedStatus(true);
+            Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus> status = ProxyService.getCachedStatus(true);
             if (status.first != null) {
                 this.onFileTreeLoaded(status);
             }
 
             if (status.second != null) {
-                this.publicLinks = (PublicLinkListStatus) status.second;
+                this.publicLinks = status.second;
             }
 
             // If the current folder was deleted, show the root. Otherwise prefer folderPath, then

@@ -135,7 +135,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
     @Override
     public View getView(int i1, View view, ViewGroup viewgroup)
     {
-        FileEntry fileentry = (FileEntry)getItem(i1);
+        FileEntry fileentry = getItem(i1);
         Boolean isFile = Boolean.valueOf(fileentry.elem.isFile());
         ItemHolder itemholder = null;
         // A recycled row is reused only if it was bound for the same kind, file or folder.
@@ -189,7 +189,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             return;
         }
         itemView.setVisibility(View.VISIBLE);
-        ivContext = (ImageView) itemholder.contextButton;
+        ivContext = itemholder.contextButton;
         path = file.path;
         String s;
         if(file.publicLink != null)
@@ -262,15 +262,10 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 {
                     updateProgress(l, l1, itemholder);
                     updatePercentage(l, l1, itemholder);
-                    ItemHolder itemholder1 = itemholder;
                     // While the upload runs, the context button becomes a close button for this
                     // local file. Setting ctxListener here keeps the menu listener off it.
-                    final FileDialogClickListener dialogClickListener = new FileDialogClickListener(this, file1);
-                    ctxListener = dialogClickListener;
-                    View view2 = itemholder1.contextButton;
-                    ImageView imageview1 = ((ImageView)view2);
-                    int resId = R.drawable.icon_close_selector;
-                    imageview1.setImageResource(resId);
+                    ctxListener = new FileDialogClickListener(this, file1);
+                    itemholder.contextButton.setImageResource(R.drawable.icon_close_selector);
                 }
                 isLocalUpload = true;
 
@@ -297,10 +292,8 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                         setPercentageVisible(itemholder, true);
                     } else
                     {
-                        long l3 = file.uploadedBytes;
-                        long l4 = file.totalBytes;
-                        updateProgress(l3, l4, itemholder);
-                        updatePercentage(l3, l4, itemholder);
+                        updateProgress(file.uploadedBytes, file.totalBytes, itemholder);
+                        updatePercentage(file.uploadedBytes, file.totalBytes, itemholder);
                     }
                 } else
                 {
@@ -318,11 +311,10 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             itemholder.iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // TRUE for an accepted incoming share, FALSE for an outgoing share, null otherwise
             Boolean inShare = null;
-            boolean flag3=file.elem.isOutgoingShare();
-            String s3 = path;
-            boolean flag4 = AppUtils.isTopLevelInMyDocs(s3);
+            boolean outShare = file.elem.isOutgoingShare();
+            boolean topLevel = AppUtils.isTopLevelInMyDocs(path);
             // if OUT SHARES
-            if(flag3 && flag4)
+            if(outShare && topLevel)
             {
                 bundle.putBoolean(ContextMenuDialog.KEY_IS_OUT_SHARE, true);
                 itemholder.iconView.setImageResource(getOutgoingShareIcon());
@@ -330,8 +322,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             } else
             {
                 boolean incom = file.elem.isIncomingShare();
-                String path1 = file.path;
-                boolean topLvlPath = AppUtils.isTopLevelPath(path1);
+                boolean topLvlPath = AppUtils.isTopLevelPath(file.path);
                 // if INCOMING SHARES
                 if(incom && topLvlPath)
                 {
@@ -395,18 +386,12 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             }
         }
         // set background resource
-        {
-            final ItemHolder ih = itemholder;
-            boolean equals = state == AppUtils.ZERO.intValue();
-            int finBg = getBackgroundRes(equals);
-            ih.rootView.setBackgroundResource(finBg);
-        }
+        itemholder.rootView.setBackgroundResource(getBackgroundRes(state == AppUtils.ZERO.intValue()));
 
         // Rows without an upload-close action open the context menu built from the bundle above.
         if (ctxListener == null)
         {
-            MenuClickListener menuClickListener = new MenuClickListener(this, bundle, flag, linkId);
-            ctxListener = menuClickListener;
+            ctxListener = new MenuClickListener(this, bundle, flag, linkId);
         }
         // Subclasses that enable selection lose rounded icons, and their thumbnails load through
         // fitListener.
@@ -425,8 +410,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
 
                 if(isSelectionEnabled())
                 {
-                    ImageLoadingListener listener = fitListener;
-                    OnetThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, listener);
+                    OnetThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, fitListener);
                 } else
                 {
                     OnetThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, null);
@@ -451,12 +435,10 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 setClickListeners(itemholder, new PendingShareClickListener(this, path, name, owner));
             } else if(state != AppUtils.THREE.intValue())
             {
-                final String finPath = path;
-                final int finPosition = position;
                 // The row is treated as read-only only in multi-select mode, for a share without
                 // "rw".
                 boolean readonly = flag1 && !writable;
-                setClickListeners(itemholder, new ReadOnlyClickListener(this, readonly, finPath, finPosition));
+                setClickListeners(itemholder, new ReadOnlyClickListener(this, readonly, path, position));
             } else
             {
                 //canceled share

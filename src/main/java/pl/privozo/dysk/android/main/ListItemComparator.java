@@ -77,8 +77,7 @@ final class ListItemComparator
         {
             return 1;
         }
-        i1 = collator.compare(o1, o2);
-        return i1;
+        return collator.compare(o1, o2);
     }
 
 }

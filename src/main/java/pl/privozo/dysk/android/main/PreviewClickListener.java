@@ -40,7 +40,7 @@ final class PreviewClickListener implements View.OnClickListener {
 			int size = arrayList2.size();
 			// Only files are collected, so the four lists stay aligned index by index.
 			for (i = 0; i < this.adapter.getCount(); i++) {
-				FileEntry fileEntry = (FileEntry) this.adapter.getItem(i);
+				FileEntry fileEntry = this.adapter.getItem(i);
 				if (fileEntry.elem.isFile()) {
 					arrayList.add(fileEntry.getName());
 					// Matching uses the raw hash even when hashValid is false. If several files

@@ -52,7 +52,7 @@ public class SearchResultsFragment extends BrowseFragment {
                     PublicLinkInfo publiclinkinfo = null;
                     // Public links come from the cached proxy status. If nothing is cached, every
                     // row is built with a null link.
-                    PublicLinkListStatus publiclinkliststatus = (PublicLinkListStatus) ProxyService.getCachedStatus(false).second;
+                    PublicLinkListStatus publiclinkliststatus = ProxyService.getCachedStatus(false).second;
                     if (publiclinkliststatus != null)
                     {
                         String s = mngmetainfelem.getStringProperty("name");
@@ -85,7 +85,7 @@ public class SearchResultsFragment extends BrowseFragment {
         @Override
         protected final void onPostExecute(Object result)
         {
-            super.onPostExecute((ArrayList)result);
+            super.onPostExecute(result);
             refreshLayout.setRefreshing(false);
             updateEmptyView();
         }
@@ -181,7 +181,7 @@ public class SearchResultsFragment extends BrowseFragment {
         // If the path exists in the cached file tree, the main activity opens it. Otherwise the
         // spinner shows and the proxy service searches for it.
         if (AppUtils.findElemByFullName(
-                ((MngFileTreeStatus) ProxyService.getCachedStatus(true).first).getElemList(), path) != null)
+                ProxyService.getCachedStatus(true).first.getElemList(), path) != null)
         {
             ((SearchActivity) getActivity()).returnToMain(path);
         }

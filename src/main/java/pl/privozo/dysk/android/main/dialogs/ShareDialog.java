@@ -260,7 +260,7 @@ public class ShareDialog extends SafeDialogFragment implements CompoundButton.On
         protected void onPostExecute(Object unusedResponse) {
             // Runs after success and after error alike. It redraws the list and hides the header
             // while the list is empty.
-            super.onPostExecute((Boolean)unusedResponse);
+            super.onPostExecute(unusedResponse);
             ((ArrayAdapter<?>)usersListView.getAdapter()).notifyDataSetChanged();
             final int visibility = shares.isEmpty() ? View.GONE : View.VISIBLE;
             usersTitleView.setVisibility(visibility);

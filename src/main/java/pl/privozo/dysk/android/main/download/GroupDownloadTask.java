@@ -110,7 +110,7 @@ public final class GroupDownloadTask extends NotificationTask<Intent, Object, Bo
 
         // With no cached status the hash map stays empty. Every lookup then yields null,
         // hasMatchingHash is false, and every name is downloaded.
-        MngFileTreeStatus fileTreeStatus = (MngFileTreeStatus) ProxyService.getCachedStatus(false).first;
+        MngFileTreeStatus fileTreeStatus = ProxyService.getCachedStatus(false).first;
         hashes = new HashMap<String, String>(names.size());
         if (fileTreeStatus != null) {
             collectHashes(fileTreeStatus.getElemList(), hashes);
