@@ -39,9 +39,9 @@ final class DeepLinkInitListener implements Branch.BranchReferralInitListener
                     msg = jsonobject.getString("msgref");
                     acc = jsonobject.getString("accountid");
                     if (attch != null && msg != null && acc != null) {
-                        PendingTransfer.pendingKey = attch;
-                        PendingTransfer.pendingValue = msg;
-                        PendingTransfer.pendingExtra = acc;
+                        PendingTransfer.pendingAttachment = attch;
+                        PendingTransfer.pendingMsgRef = msg;
+                        PendingTransfer.pendingAccountId = acc;
                     }
                 }
             } catch (JSONException e) {

@@ -343,16 +343,16 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
                 if (ids.length == 3) {
                     try {
                         final String localpath = URLDecoder.decode(ids[0], "utf-8");
-                        final String attachmentId = URLDecoder.decode(ids[1], "utf-8");
-                        final String uploadDstPath = URLDecoder.decode(ids[2],
+                        final String msgRef = URLDecoder.decode(ids[1], "utf-8");
+                        final String accountId = URLDecoder.decode(ids[2],
                                 "utf-8");
 
-                        if (localpath != null && attachmentId != null && uploadDstPath != null) {
-                            PendingTransfer.pendingKey = localpath;
-                            PendingTransfer.pendingValue = attachmentId;
-                            PendingTransfer.pendingExtra = uploadDstPath;
-                            Log.d("branch", "deep link data: " + localpath + " " + attachmentId
-                                    + " " + uploadDstPath + " ");
+                        if (localpath != null && msgRef != null && accountId != null) {
+                            PendingTransfer.pendingAttachment = localpath;
+                            PendingTransfer.pendingMsgRef = msgRef;
+                            PendingTransfer.pendingAccountId = accountId;
+                            Log.d("branch", "deep link data: " + localpath + " " + msgRef
+                                    + " " + accountId + " ");
                             if (onResumeCalled && deepLinkPending && PendingTransfer.hasPending()) {
                                 PendingTransfer.isActive();
                                 Log.d("branch", "hasAttachment");
@@ -376,12 +376,12 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     final void uploadAttachment() {
-        Log.d("branch", PendingTransfer.pendingKey + " | " + PendingTransfer.pendingValue);
+        Log.d("branch", PendingTransfer.pendingAttachment + " | " + PendingTransfer.pendingMsgRef);
         try {
-            final File file = new File(PendingTransfer.pendingKey);
+            final File file = new File(PendingTransfer.pendingAttachment);
             if (file.isFile() && !isInsideAppDataDir(file)) {
-                PendingTransfer.register(file.getPath(), PendingTransfer.pendingValue,
-                        PendingTransfer.pendingExtra);
+                PendingTransfer.register(file.getPath(), PendingTransfer.pendingMsgRef,
+                        PendingTransfer.pendingAccountId);
                 UploadService.enqueueFile(file, OnetDiscApplication.getInstance().userPrefs.getUploadPath(), false);
             }
         } catch (final Exception e) {

@@ -3,24 +3,24 @@ package pl.privozo.dysk.android.main;
 import java.util.HashMap;
 
 /**
- * Process-wide static state: one pending and one saved key/value/extra triple, plus path entries
- * mapped by key.
+ * Process-wide static state: one pending and one saved attachment/msgref/account id triple, plus
+ * message refs mapped by local path.
  */
 public final class PendingTransfer {
-    private static HashMap<String, PathEntry> entries = new HashMap<String, PathEntry>();
-    static String pendingKey = null;
-    static String pendingValue = null;
-    static String pendingExtra = null;
-    static String savedKey = null;
-    static String savedValue = null;
-    static String savedExtra = null;
+    private static HashMap<String, MessageRef> entries = new HashMap<String, MessageRef>();
+    static String pendingAttachment = null;
+    static String pendingMsgRef = null;
+    static String pendingAccountId = null;
+    static String savedAttachment = null;
+    static String savedMsgRef = null;
+    static String savedAccountId = null;
 
 
     /**
      * Pending counts only when all three values are set.
      */
     static boolean hasPending() {
-        return (pendingKey != null) && (pendingValue != null) && (pendingExtra != null);
+        return (pendingAttachment != null) && (pendingMsgRef != null) && (pendingAccountId != null);
     }
 
     static boolean isActive() {
@@ -32,26 +32,26 @@ public final class PendingTransfer {
      * pending.
      */
     static void commitPending() {
-        savedKey = pendingKey;
-        savedValue = pendingValue;
-        savedExtra = pendingExtra;
-        pendingKey = pendingValue = pendingExtra = null;
+        savedAttachment = pendingAttachment;
+        savedMsgRef = pendingMsgRef;
+        savedAccountId = pendingAccountId;
+        pendingAttachment = pendingMsgRef = pendingAccountId = null;
     }
 
 
     /**
-     * Clears the saved triple only when name equals the saved key; a null name does nothing.
+     * Clears the saved triple only when name equals the saved attachment; a null name does nothing.
      */
     public static void forgetSaved(final String name) {
-        if (savedKey != null
+        if (savedAttachment != null
                 && name != null
-                && name.equals(savedKey)) {
-            savedKey = savedValue = savedExtra= null;
+                && name.equals(savedAttachment)) {
+            savedAttachment = savedMsgRef = savedAccountId= null;
         }
     }
 
-    public static void register(final String key, final String first, final String second) {
-        entries.put(key, new PathEntry(first, second));
+    public static void register(final String key, final String msgRef, final String accountId) {
+        entries.put(key, new MessageRef(msgRef, accountId));
     }
 
     public static void unregister(final String key) {
@@ -61,7 +61,7 @@ public final class PendingTransfer {
     /**
      * null for unknown keys.
      */
-    public static PathEntry lookup(final String key) {
+    public static MessageRef lookup(final String key) {
         return (entries.containsKey(key) ? entries.get(key) : null);
     }
 }

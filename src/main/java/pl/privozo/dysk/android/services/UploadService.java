@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import pl.privozo.dysk.R;
 import pl.privozo.dysk.android.OnetDiscApplication;
 import pl.privozo.dysk.android.UserPreferences;
-import pl.privozo.dysk.android.main.PathEntry;
+import pl.privozo.dysk.android.main.MessageRef;
 import pl.privozo.dysk.android.main.PendingTransfer;
 import pl.privozo.dysk.android.main.RootsActivity;
 import pl.privozo.dysk.android.notification.DownloadNotification;
@@ -403,7 +403,7 @@ public class UploadService extends WakefulIntentService {
                 final String path = file.getPath();
                 // The pending entry is dropped before the link is requested, so the link and
                 // notification are attempted only once per path, even if creation fails.
-                final PathEntry pe = PendingTransfer.lookup(path);
+                final MessageRef pe = PendingTransfer.lookup(path);
                 if (pe != null) {
 
                     PendingTransfer.unregister(path);
@@ -421,7 +421,7 @@ public class UploadService extends WakefulIntentService {
 
                             Log.d("branch", "shareLink: " + link + " " + token);
 
-                            link = "mailapp://open/attachment/" + URLEncoder.encode(token, "utf-8") + "/" + URLEncoder.encode(pe.first, "utf-8") + "/" + URLEncoder.encode(pe.second,"utf-8");
+                            link = "mailapp://open/attachment/" + URLEncoder.encode(token, "utf-8") + "/" + URLEncoder.encode(pe.msgRef, "utf-8") + "/" + URLEncoder.encode(pe.accountId,"utf-8");
 
                             Log.d("branch", "roots: " + link);
 
