@@ -37,7 +37,7 @@ public class BrowseFragment
      * Stands in for a null child list, so showFolder can always iterate.
      */
     private static final MngMetaInfElemList emptyElems = new MngMetaInfElemList();
-    private static final FileItemComparator reverseComparator = new FileItemComparator(false);
+    private static final FileItemComparator dateComparator = new FileItemComparator(false);
     public static final String TAG = BrowseFragment.class.getName();
 
     /**
@@ -361,10 +361,10 @@ public class BrowseFragment
 
     @Override
     protected Comparator<FileEntry> createComparator() {
-        // Sort order setting 1 picks the comparator built with false; any other value uses helper.
+        // Sort order setting 1 sorts by date; any other value uses nameComparator.
         return (OnetDiscApplication.getInstance().userPrefs
                 .getIntSetting(OptionsDialog.SettingsOption.BROWSE_SORT_ORDER) == 1) ?
-                reverseComparator : helper;
+                dateComparator : nameComparator;
     }
 
 }

@@ -75,7 +75,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
     private static final String selectionMapKey;
     private static final String selectionKey;
     private static final String folderKey;
-    protected static final ListItemComparator helper;
+    protected static final ListItemComparator nameComparator;
     protected final ArrayList<FileEntry> items;
     // enabled state of the bottom context buttons, by position
     private final boolean[] actionEnabled;
@@ -806,7 +806,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         selectionMapKey = className + "SEL_MAP";
         selectionKey = className + "sel";
         folderKey = className + "folder";
-        helper = new ListItemComparator();
+        nameComparator = new ListItemComparator();
     }
 
     /**

@@ -127,7 +127,7 @@ public class SearchResultsFragment extends BrowseFragment {
     @Override
     protected final Comparator<FileEntry> createComparator()
     {
-        return helper;
+        return nameComparator;
     }
 
     @Override
