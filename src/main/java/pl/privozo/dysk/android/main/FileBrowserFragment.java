@@ -653,7 +653,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
 
     }
 
-    protected boolean isRefreshable() {
+    protected boolean isSelectionDisabled() {
         return false;
     }
 

@@ -102,9 +102,9 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         itemholder.iconView.setOnClickListener(onclicklistener);
     }
 
-    private static void setPercentageVisible(ItemHolder itemholder, boolean flag)
+    private static void hidePercentage(ItemHolder itemholder, boolean gone)
     {
-        itemholder.percentageText.setVisibility(flag ? View.GONE : View.INVISIBLE);
+        itemholder.percentageText.setVisibility(gone ? View.GONE : View.INVISIBLE);
     }
 
     private static void updatePercentage(long l, long l1, ItemHolder itemholder)
@@ -159,7 +159,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         return view;
     }
 
-    boolean isSelectionEnabled()
+    boolean isGrid()
     {
         return false;
     }
@@ -257,7 +257,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 if(l == l1 && l > 0L)
                 {
                     configureHolder(itemholder);
-                    setPercentageVisible(itemholder, false);
+                    hidePercentage(itemholder, false);
                 } else
                 {
                     updateProgress(l, l1, itemholder);
@@ -289,7 +289,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                     if(file.uploadedBytes == l2)
                     {
                         hideProgress(itemholder);
-                        setPercentageVisible(itemholder, true);
+                        hidePercentage(itemholder, true);
                     } else
                     {
                         updateProgress(file.uploadedBytes, file.totalBytes, itemholder);
@@ -298,7 +298,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 } else
                 {
                     hideProgress(itemholder);
-                    setPercentageVisible(itemholder, true);
+                    hidePercentage(itemholder, true);
                     itemholder.descText.setVisibility(View.VISIBLE);
                     itemholder.abortButton.setVisibility(View.GONE);
                     if(!fragment.isBottomBarShown())
@@ -393,9 +393,8 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         {
             ctxListener = new MenuClickListener(this, bundle, flag, linkId);
         }
-        // Subclasses that enable selection lose rounded icons, and their thumbnails load through
-        // fitListener.
-        if(isSelectionEnabled())
+        // Grid rows lose rounded icons, and their thumbnails load through fitListener.
+        if(isGrid())
             ((RoundedImageView)itemholder.iconView).roundedEnabled=false;
         // some logic for click listener on ROW/ICON
         if(flag)
@@ -408,7 +407,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 // thumbnail while this one loads.
                 itemholder.iconView.setImageResource(file.iconRes);
 
-                if(isSelectionEnabled())
+                if(isGrid())
                 {
                     OnetThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, fitListener);
                 } else
@@ -447,9 +446,9 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         }
         // CLICK LISTENERS
         View.OnLongClickListener longClickListener = null;
-        // Long-press selection works only outside multi-select and in fragments that are not
-        // refreshable. Otherwise it is cleared.
-        if(!flag1 && !fragment.isRefreshable())
+        // Long-press selection works only outside multi-select and in fragments that do not
+        // disable selection. Otherwise it is cleared.
+        if(!flag1 && !fragment.isSelectionDisabled())
             longClickListener = new SelectLongClickListener(this, checkBox, itemholder);
         itemholder.rootView.setOnLongClickListener(longClickListener);
         itemholder.iconView.setOnLongClickListener(longClickListener);

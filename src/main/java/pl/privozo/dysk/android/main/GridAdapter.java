@@ -6,8 +6,8 @@ import pl.privozo.dysk.R;
 import pl.privozo.dysk.api.FileEntry;
 
 /**
- * Adapter for grid mode. It uses large folder icons and grid backgrounds, and always reports
- * selection as enabled.
+ * Adapter for grid mode. It uses large folder icons and grid backgrounds, and reports itself
+ * as the grid.
  */
 public final class GridAdapter
     extends FileListAdapter {
@@ -17,7 +17,7 @@ public final class GridAdapter
     }
 
     @Override
-    protected final boolean isSelectionEnabled() {
+    protected final boolean isGrid() {
         return true;
     }
 

@@ -184,7 +184,7 @@ public class RecentFilesFragment extends FileBrowserFragment implements UploadQu
 	}
 
 	@Override
-	protected final boolean isRefreshable() {
+	protected final boolean isSelectionDisabled() {
 		return true;
 	}
 }

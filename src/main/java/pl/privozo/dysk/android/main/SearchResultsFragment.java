@@ -146,7 +146,7 @@ public class SearchResultsFragment extends BrowseFragment {
     }
 
     @Override
-    protected final boolean isRefreshable()
+    protected final boolean isSelectionDisabled()
     {
         return true;
     }
