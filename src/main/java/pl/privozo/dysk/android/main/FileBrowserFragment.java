@@ -447,7 +447,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         this.listView = (AbsListView) this.rootView.findViewById(R.id.list);
         if (this.listView instanceof ListView) {
             ((ListView) this.listView).addHeaderView(this.headerView, null, false);
-            adapter = new ListAdapter2(this, new ArrayList<>(0));
+            adapter = new ListViewAdapter(this, new ArrayList<>(0));
         } else {
             adapter = new GridAdapter(this, new ArrayList<>(0));
         }

@@ -51,7 +51,7 @@ public final class GridAdapter
 
     @Override
     protected final int getDefaultIcon() {
-        // Large icon variants match the grid layout; ListAdapter2 returns the small ones.
+        // Large icon variants match the grid layout; ListViewAdapter returns the small ones.
         return R.drawable.ic_list_folder_default_big;
     }
 

@@ -12,10 +12,10 @@ import pl.privozo.dysk.api.FileEntry;
  * Adapter for list mode. It uses small folder icons and list row backgrounds; the selection flag
  * is left to the base class.
  */
-public final class ListAdapter2
+public final class ListViewAdapter
     extends FileListAdapter {
 
-    public ListAdapter2(final FileBrowserFragment fragment, final ArrayList<FileEntry> list) {
+    public ListViewAdapter(final FileBrowserFragment fragment, final ArrayList<FileEntry> list) {
         super(fragment, list);
     }
 
