@@ -355,7 +355,7 @@ public class BrowseFragment
     }
 
     @Override
-    protected final void addElement(MngMetaInfElem elem) {
+    protected final void dropUploaded(MngMetaInfElem elem) {
 
     }
 

@@ -11,9 +11,9 @@ final class CancelDownloadClickListener implements View.OnClickListener {
 	final FileListAdapter adapter;
 	final String path;
 
-	CancelDownloadClickListener(FileListAdapter fileListAdapter, String str) {
+	CancelDownloadClickListener(FileListAdapter fileListAdapter, String path) {
 		this.adapter = fileListAdapter;
-		this.path = str;
+		this.path = path;
 	}
 
 	@Override

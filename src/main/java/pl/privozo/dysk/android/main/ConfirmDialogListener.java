@@ -19,7 +19,7 @@ final class ConfirmDialogListener
         switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
             activity.uploadAttachment();
-            MainActivity.postDelayedRunnable(activity);
+            MainActivity.finishDelayed(activity);
             break;
         default:
             break;

@@ -15,10 +15,10 @@ final class DownloadClickListener implements View.OnClickListener {
 	final CheckBox checkBox;
 	final Bundle arguments;
 
-	DownloadClickListener(FileListAdapter fileListAdapter, CheckBox checkBox, Bundle bundle) {
+	DownloadClickListener(FileListAdapter fileListAdapter, CheckBox checkBox, Bundle arguments) {
 		this.adapter = fileListAdapter;
 		this.checkBox = checkBox;
-		this.arguments = bundle;
+		this.arguments = arguments;
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
             if (this.elements != null) {
 
                 for (MngMetaInfElem element : this.elements.getElements()) {
-                    this.addElement(element);
+                    this.dropUploaded(element);
                 }
             }
 
@@ -794,7 +794,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
 
     protected abstract void onFileTreeLoaded(Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus> status);
 
-    protected abstract void addElement(MngMetaInfElem element);
+    protected abstract void dropUploaded(MngMetaInfElem element);
 
     protected abstract void loadRoot();
 

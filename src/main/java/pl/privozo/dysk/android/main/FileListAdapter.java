@@ -107,13 +107,13 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         itemholder.percentageText.setVisibility(gone ? View.GONE : View.INVISIBLE);
     }
 
-    private static void updatePercentage(long l, long l1, ItemHolder itemholder)
+    private static void updatePercentage(long done, long total, ItemHolder itemholder)
     {
         TextView textview = itemholder.percentageText;
         // Whole percent, rounded. 512 of 2048 gives 25%. A total of zero or less shows 0%.
         int i1;
-        if(l1 > 0L)
-            i1 = Math.round(100.0F * l / l1);
+        if(total > 0L)
+            i1 = Math.round(100.0F * done / total);
         else
             i1 = 0;
         textview.setVisibility(View.VISIBLE);
@@ -122,20 +122,20 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         }));
     }
 
-    private static void updateProgress(long l, long l1, ItemHolder itemholder)
+    private static void updateProgress(long done, long total, ItemHolder itemholder)
     {
         ProgressBar progressbar = itemholder.progressBar;
         progressbar.setVisibility(View.VISIBLE);
         progressbar.setIndeterminate(false);
         // ProgressBar takes int values, so byte counts past Integer.MAX_VALUE are capped.
-        progressbar.setMax(clampToInt(l1));
-        progressbar.setProgress(clampToInt(l));
+        progressbar.setMax(clampToInt(total));
+        progressbar.setProgress(clampToInt(done));
     }
 
     @Override
-    public View getView(int i1, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup viewgroup)
     {
-        FileEntry fileentry = getItem(i1);
+        FileEntry fileentry = getItem(position);
         Boolean isFile = Boolean.valueOf(fileentry.elem.isFile());
         ItemHolder itemholder = null;
         // A recycled row is reused only if it was bound for the same kind, file or folder.
@@ -155,7 +155,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             view.setTag(R.id.itemHolder, new SoftReference(itemholder));
         }
         view.setTag(R.bool.isFile, isFile);
-        bindItem(fileentry, isFile.booleanValue(), itemholder, i1);
+        bindItem(fileentry, isFile.booleanValue(), itemholder, position);
         return view;
     }
 
@@ -174,7 +174,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         textColor = OnetDiscApplication.getInstance().getResources().getColor(R.color.list_item_txt);
     }
 
-    private void bindItem(final FileEntry file, final boolean flag, ItemHolder itemholder, int position)
+    private void bindItem(final FileEntry file, final boolean isFile, ItemHolder itemholder, int position)
     {
         final String path, linkId;
         final CheckBox checkBox;
@@ -215,14 +215,14 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         ivContext.setVisibility(View.VISIBLE);
         // Multi-select keeps the context button INVISIBLE, holding its space. A shown bottom bar
         // swaps it for the checkbox.
-        boolean flag1 = fragment.isMultiSelectMode();
+        boolean multiSelect = fragment.isMultiSelectMode();
         boolean writable=true;
         boolean isLocalUpload = false;
         if(fragment.isBottomBarShown())
         {
             checkBox.setVisibility(View.VISIBLE);
             ivContext.setVisibility(View.GONE);
-        } else if(flag1)
+        } else if(multiSelect)
             ivContext.setVisibility(View.INVISIBLE);
         else
         {
@@ -236,10 +236,10 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         bundle.putString(ContextMenuDialog.KEY_HASH, file.elem.getStringProperty("hash"));
         bundle.putBoolean(ContextMenuDialog.KEY_CAN_WRITE, file.canWrite);
         bundle.putBoolean(ContextMenuDialog.KEY_WITHIN_INC_SHARE, file.withinIncShare);
-        bundle.putBoolean(ContextMenuDialog.KEY_IS_FILE, flag);
+        bundle.putBoolean(ContextMenuDialog.KEY_IS_FILE, isFile);
         android.view.View.OnClickListener ctxListener = null;
         // for file elements
-        if(flag)
+        if(isFile)
         {
             itemholder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             itemholder.iconView.setImageResource(file.iconRes);
@@ -365,7 +365,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                     boolean readWrite = "rw".equals(s4);
                     writable = readWrite;
                     // The read-only icon replaces the share icon only in multi-select mode.
-                    if(flag1 && !readWrite)
+                    if(multiSelect && !readWrite)
                         itemholder.iconView.setImageResource(getReadOnlyIcon());
                 } else
                 if(inShare == Boolean.FALSE)
@@ -391,13 +391,13 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         // Rows without an upload-close action open the context menu built from the bundle above.
         if (ctxListener == null)
         {
-            ctxListener = new MenuClickListener(this, bundle, flag, linkId);
+            ctxListener = new MenuClickListener(this, bundle, isFile, linkId);
         }
         // Grid rows lose rounded icons, and their thumbnails load through fitListener.
         if(isGrid())
             ((RoundedImageView)itemholder.iconView).roundedEnabled=false;
         // some logic for click listener on ROW/ICON
-        if(flag)
+        if(isFile)
         {
             final String fHash = file.elem.getStringProperty("hash");
             // FILE ELEMENT & no session && default ICON with a thumbnail; other files download
@@ -436,7 +436,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             {
                 // The row is treated as read-only only in multi-select mode, for a share without
                 // "rw".
-                boolean readonly = flag1 && !writable;
+                boolean readonly = multiSelect && !writable;
                 setClickListeners(itemholder, new ReadOnlyClickListener(this, readonly, path, position));
             } else
             {
@@ -448,7 +448,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         View.OnLongClickListener longClickListener = null;
         // Long-press selection works only outside multi-select and in fragments that do not
         // disable selection. Otherwise it is cleared.
-        if(!flag1 && !fragment.isSelectionDisabled())
+        if(!multiSelect && !fragment.isSelectionDisabled())
             longClickListener = new SelectLongClickListener(this, checkBox, itemholder);
         itemholder.rootView.setOnLongClickListener(longClickListener);
         itemholder.iconView.setOnLongClickListener(longClickListener);
@@ -476,7 +476,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             itemholder.nameText.setText(file.elem.getStringProperty("displayName"));
             builder.append(inflater.getContext().getString(R.string.accepted_share_description, file.elem.getStringProperty("owner")));
         } else
-        if(flag)
+        if(isFile)
         {
             if(file.publicLink != null)
             {
@@ -517,7 +517,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         else
             ivContext.setOnClickListener(new ForgetShareClickListener(this, path));
         itemholder.abortButton.setOnClickListener(new CancelDownloadClickListener(this, path));
-        if(!flag1)
+        if(!multiSelect)
             itemholder.rootView.setOnLongClickListener(longClickListener);
     }
 

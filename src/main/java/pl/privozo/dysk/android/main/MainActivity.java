@@ -87,7 +87,7 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     // Runs a FinishActivityRunnable for the given activity half a second later.
-    static void postDelayedRunnable(final MainActivity activity) {
+    static void finishDelayed(final MainActivity activity) {
         new Handler().postDelayed(new FinishActivityRunnable(activity), 500L);
     }
 
@@ -137,8 +137,8 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
         drawerList.setAdapter(new DrawerItemAdapter(this));
         drawerList.setOnItemClickListener(this);
 
-        final TextView appName = (TextView)headerView.findViewById(R.id.login_tv);
-        appName.setText(OnetDiscApplication.getInstance().userPrefs.getLogin());
+        final TextView loginText = (TextView)headerView.findViewById(R.id.login_tv);
+        loginText.setText(OnetDiscApplication.getInstance().userPrefs.getLogin());
 
         spaceProgress = (ProgressBar)headerView.findViewById(R.id.space_pb);
         spaceText = (TextView)headerView.findViewById(R.id.space_tv);

@@ -12,11 +12,11 @@ final class MenuClickListener implements View.OnClickListener {
 	final boolean isFile;
 	final String linkId;
 
-	MenuClickListener(FileListAdapter fileListAdapter, Bundle bundle, boolean z, String str) {
+	MenuClickListener(FileListAdapter fileListAdapter, Bundle arguments, boolean isFile, String linkId) {
 		this.adapter = fileListAdapter;
-		this.arguments = bundle;
-		this.isFile = z;
-		this.linkId = str;
+		this.arguments = arguments;
+		this.isFile = isFile;
+		this.linkId = linkId;
 	}
 
 	@Override

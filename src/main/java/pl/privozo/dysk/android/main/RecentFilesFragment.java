@@ -144,14 +144,14 @@ public class RecentFilesFragment extends FileBrowserFragment implements UploadQu
 	}
 
 	@Override
-	protected final void addElement(MngMetaInfElem item) {
+	protected final void dropUploaded(MngMetaInfElem item) {
 		// kontenery w kontenerach...
 		if (item.isDir()) {
 			// Walks nested directories. A directory without a child list contributes nothing.
 			MngMetaInfElemList children = item.getChildElementList();
 			if (children != null)
 				for (MngMetaInfElem child : children.getElements())
-					addElement(child);
+					dropUploaded(child);
 		}
 		// poszczegolne pliki
 		else {

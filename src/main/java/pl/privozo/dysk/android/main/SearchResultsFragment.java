@@ -160,11 +160,11 @@ public class SearchResultsFragment extends BrowseFragment {
     }
 
     @Override
-    protected final void reloadContent(String s, String s1, boolean flag, boolean flag1)
+    protected final void reloadContent(String deletedPath, String folderPath, boolean contentChanged, boolean progressChanged)
     {
-        // Only reruns the search when flag is set. The path arguments play no part, since results
-        // come from the phrase.
-        if(flag)
+        // Only reruns the search when contentChanged is set. The path arguments play no part, since
+        // results come from the phrase.
+        if(contentChanged)
             (new SearchTask()).execute(new String[] {
                 getActivity().getIntent().getStringExtra("search_phrase")
             });

@@ -43,13 +43,13 @@ public class FileNameDialog extends SafeDialogFragment {
                 : new String[]{fileName, ""};
     }
 
-    public static FileNameDialog newInstance(String path, boolean isDirChoose, boolean isFile, String name) {
+    public static FileNameDialog newInstance(String path, boolean createDir, boolean isFile, String name) {
         FileNameDialog dialog = new FileNameDialog();
         Bundle bundle = new Bundle();
         bundle.putString(KEY_PATH, path);
         bundle.putString(KEY_NAME, name);
         bundle.putBoolean(KEY_IS_FILE, isFile);
-        bundle.putBoolean(CREATE_DIR_KEY, isDirChoose);
+        bundle.putBoolean(CREATE_DIR_KEY, createDir);
         dialog.setArguments(bundle);
         return dialog;
     }

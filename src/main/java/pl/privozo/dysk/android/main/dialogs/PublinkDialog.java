@@ -91,7 +91,7 @@ public final class PublinkDialog extends ProgressDialogFragment {
 		}
 
 		@Override
-		protected void onApiError(ApiErrorException exc, String errClass) {
+		protected void onApiError(ApiErrorException exc, String errorCode) {
 			int statusCode;
 			int message = R.string.l1_generic_prefix;
 			int extra = 0;

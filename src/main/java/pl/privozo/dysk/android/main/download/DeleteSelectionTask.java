@@ -132,11 +132,11 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
             File parent = new File(selection.get(0).name).getParentFile();
             // The parent's full path is asked for; for "/Sky Moje Dokumenty" the server lists the
             // root's children.
-            String myDocs = parent.getPath();
+            String parentPath = parent.getPath();
             MngFileTreeStatus status;
             try
             {
-                status = OnetDiscApplication.apiSettings.getFolderTree(myDocs);
+                status = OnetDiscApplication.apiSettings.getFolderTree(parentPath);
             }
             catch (ApiErrorException e)
             {
