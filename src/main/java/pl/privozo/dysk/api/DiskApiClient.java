@@ -323,7 +323,7 @@ public final class DiskApiClient
         }
         AutoUploadManager.stopPersistentService();
         UploadQueue.clearItems();
-        SessionTask.clearSessions();
+        SessionTask.clearCounters();
         // Saved preferences are cleared last, after services and queues stop, so a later
         // resumeSession finds no saved token.
         OnetDiscApplication.getInstance().userPrefs.clear();

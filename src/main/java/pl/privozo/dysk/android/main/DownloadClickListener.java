@@ -26,7 +26,7 @@ final class DownloadClickListener implements View.OnClickListener {
 		// While the bottom bar is shown, a tap toggles the checkbox instead of downloading.
 		if (this.adapter.fragment.isBottomBarShown()) {
 			this.checkBox.performClick();
-		} else if (SessionTask.hasSession(this.arguments.getString(ContextMenuDialog.KEY_PATH))) {
+		} else if (SessionTask.isTransferring(this.arguments.getString(ContextMenuDialog.KEY_PATH))) {
 			OnetDiscApplication.showMessage(R.string.file_already_downloading, new Object[0]);
 		} else {
 			// The arguments bundle is passed as a one-element array.

@@ -400,8 +400,8 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         if(isFile)
         {
             final String fHash = file.elem.getStringProperty("hash");
-            // FILE ELEMENT & no session && default ICON with a thumbnail; other files download
-            if(SessionTask.getSession(path) == null && file.iconRes == R.drawable.bitmapa_selector && fHash != null && file.thumbnailEnabled)
+            // FILE ELEMENT & no transfer && default ICON with a thumbnail; other files download
+            if(SessionTask.getCounter(path) == null && file.iconRes == R.drawable.bitmapa_selector && fHash != null && file.thumbnailEnabled)
             {
                 // The placeholder is set first, so a recycled row doesn't show the previous
                 // thumbnail while this one loads.

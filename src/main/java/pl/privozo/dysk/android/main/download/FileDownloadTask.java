@@ -168,7 +168,7 @@ public final class FileDownloadTask extends NotificationTask<Intent, Object, Boo
 
         @Override
         public final void onContentLength(long totalBytes) {
-            session.totalBytes = totalBytes;
+            counter.totalBytes = totalBytes;
             UploadQueue.notifyStateChanged(true);
             total = (int)totalBytes;
             // A zero or negative size leaves the indeterminate bar set in processIntent.
@@ -184,14 +184,14 @@ public final class FileDownloadTask extends NotificationTask<Intent, Object, Boo
             builder.setProgress(0, 0, true).
                     setTicker(application.getString(R.string.download_completed_title, fileName));
             notificationManager.notify(notificationId, builder.build());
-            releaseSession();
+            releaseCounter();
         }
 
         @Override
         public final void onBytesProgress(long bytes) {
             // Accumulated, so each call's bytes count is added to the running total.
             downloaded += bytes;
-            session.transferredBytes = downloaded;
+            counter.transferredBytes = downloaded;
             UploadQueue.notifyStateChanged(true);
             builder.setProgress(total, downloaded, false);
             notificationManager.notify(notificationId, builder.build());
@@ -199,13 +199,13 @@ public final class FileDownloadTask extends NotificationTask<Intent, Object, Boo
 
         @Override
         public final void onSuccess() {
-            releaseSession();
+            releaseCounter();
         }
 
         @Override
         public final void onFailure() {
             // Deletes the partial file so a later attempt does not find an incomplete copy.
-            releaseSession();
+            releaseCounter();
             if (file.exists()) {
                 if (!file.delete()) {
                     Builder builder = new Builder(application);

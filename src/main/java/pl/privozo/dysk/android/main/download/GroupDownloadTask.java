@@ -197,14 +197,14 @@ public final class GroupDownloadTask extends NotificationTask<Intent, Object, Bo
 
         @Override
         public final void onStart() {
-            // Called once the whole content has been transferred, so the sessions are released
+            // Called once the whole content has been transferred, so the counters are released
             // here whatever the size; onSuccess and onFailure release them when it is cut short.
             if (indeterminate) {
                 builder.setProgress(0, 0, true)
                         .setTicker(application.getString(R.string.download_grp_completed_title));
                 notificationManager.notify(notificationId, builder.build());
             }
-            releaseSessions();
+            releaseCounters();
         }
 
         /**
@@ -216,12 +216,12 @@ public final class GroupDownloadTask extends NotificationTask<Intent, Object, Bo
 
         @Override
         public final void onSuccess() {
-            releaseSessions();
+            releaseCounters();
         }
 
         @Override
         public final void onFailure() {
-            releaseSessions();
+            releaseCounters();
         }
 
     }

@@ -8,99 +8,99 @@ import pl.privozo.dysk.android.services.UploadQueue;
 import pl.privozo.dysk.api.TransferMonitor;
 
 /**
- * Transfer task registered under one or more session keys.
+ * Transfer task registered under one or more element names.
  * A task created for a single name gets its own counter; tasks created
  * for a list of names share one common counter.
  */
 public abstract class SessionTask extends TransferMonitor
 {
-    final ByteCounter session;
-    private String sessionKey;
-    private ArrayList<String> sessionKeys;
+    final ByteCounter counter;
+    private String key;
+    private ArrayList<String> keys;
     /**
-     * Static, so hasSession and getSession see the keys of every live task. Each element name maps
-     * to the counter of the task that registered it last.
+     * Static, so isTransferring and getCounter see the keys of every live task. Each element name
+     * maps to the counter of the task that registered it last.
      */
-    private final static ConcurrentHashMap<String, ByteCounter> sessions = new ConcurrentHashMap<String, ByteCounter>();
+    private final static ConcurrentHashMap<String, ByteCounter> counters = new ConcurrentHashMap<String, ByteCounter>();
     /**
      * One counter shared by every task built from a list of names; it is never replaced, so
      * progress of all such tasks adds up here.
      */
-    private final static ByteCounter sharedSession = new ByteCounter();
+    private final static ByteCounter sharedCounter = new ByteCounter();
 
     SessionTask(String name)
     {
-        session = new ByteCounter();
+        counter = new ByteCounter();
         // Registering a name that is already present replaces the earlier task's counter for that
         // name.
-        sessions.put(name, session);
-        sessionKey = name;
+        counters.put(name, counter);
+        key = name;
         UploadQueue.notifyStateChanged(false);
     }
 
     public SessionTask(ArrayList<String> elemNames)
     {
-        session = sharedSession;
-        sessionKeys = new ArrayList<String>(elemNames.size());
+        counter = sharedCounter;
+        keys = new ArrayList<String>(elemNames.size());
         for (String elemName : elemNames)
         {
-            sessions.put(elemName, session);
-            sessionKeys.add(elemName);
+            counters.put(elemName, counter);
+            keys.add(elemName);
         }
         UploadQueue.notifyStateChanged(false);
     }
 
     /**
      * Removes only the single-name key, and only while it still maps to this task's counter; a task
-     * built from a list has no sessionKey, so for it this only sends the notification.
+     * built from a list has no key, so for it this only sends the notification.
      */
-    final void releaseSession()
+    final void releaseCounter()
     {
-        if (sessionKey != null)
-            sessions.remove(sessionKey, session);
+        if (key != null)
+            counters.remove(key, counter);
         UploadQueue.notifyStateChanged(false);
     }
 
     /**
      * Removes only the list keys still mapped to the shared counter; a single-name task has no
-     * sessionKeys, so for it this only sends the notification.
+     * keys, so for it this only sends the notification.
      */
-    final void releaseSessions()
+    final void releaseCounters()
     {
-        if (sessionKeys != null)
+        if (keys != null)
         {
-            for (String sessionKey : sessionKeys)
+            for (String key : keys)
             {
-                sessions.remove(sessionKey, session);
+                counters.remove(key, counter);
             }
         }
 
         UploadQueue.notifyStateChanged(false);
     }
 
-    public static boolean hasSession(String elemName)
+    public static boolean isTransferring(String elemName)
     {
-        return sessions.containsKey(elemName);
+        return counters.containsKey(elemName);
     }
 
-    public static ByteCounter getSession(String sessionName)
+    public static ByteCounter getCounter(String elemName)
     {
-        return sessions.get(sessionName);
+        return counters.get(elemName);
     }
 
     @Override
     protected void finalize() throws Throwable
     {
-        // Exactly one of sessionKey and sessionKeys is set, so calling both covers either
+        // Exactly one of key and keys is set, so calling both covers either
         // constructor.
-        releaseSession();
-        releaseSessions();
+        releaseCounter();
+        releaseCounters();
         super.finalize();
     }
 
-    public static void clearSessions()
+    public static void clearCounters()
     {
         // Drops the keys of every task at once; the counters themselves are left as they are.
-        sessions.clear();
+        counters.clear();
     }
 }
