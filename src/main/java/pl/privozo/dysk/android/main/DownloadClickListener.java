@@ -27,7 +27,7 @@ final class DownloadClickListener implements View.OnClickListener {
 		if (this.adapter.fragment.isBottomBarShown()) {
 			this.checkBox.performClick();
 		} else if (SessionTask.isTransferring(this.arguments.getString(ContextMenuDialog.KEY_PATH))) {
-			OnetDiscApplication.showMessage(R.string.file_already_downloading, new Object[0]);
+			OnetDiscApplication.showMessage(R.string.file_already_downloading);
 		} else {
 			// The arguments bundle is passed as a one-element array.
 			new DownloadTask(this.adapter.fragment.getActivity(), DownloadTask.Mode.OPEN).start(new Bundle[]{this.arguments});

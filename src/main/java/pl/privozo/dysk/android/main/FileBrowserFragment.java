@@ -686,7 +686,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         try {
             this.launchCamera();
         } catch (IllegalStateException e) {
-            OnetDiscApplication.showMessage(R.string.photo_uri_create_failed, new Object[0]);
+            OnetDiscApplication.showMessage(R.string.photo_uri_create_failed);
         }
 
     }
@@ -708,7 +708,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
             messageId = AppUtils.isExternalStorageMounted() ? R.string.photo_uri_create_failed : R.string.external_not_mounted;
         }
 
-        OnetDiscApplication.showMessage(messageId, new Object[0]);
+        OnetDiscApplication.showMessage(messageId);
     }
 
     @Override
@@ -726,7 +726,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
                     Analytics.sendTimedEvent("mobileupload", "photo", photo.length());
                 }
             } else if (resultCode != Activity.RESULT_CANCELED) {
-                OnetDiscApplication.showMessage(R.string.empty_photo_captured, new Object[0]);
+                OnetDiscApplication.showMessage(R.string.empty_photo_captured);
             }
         } else if (requestCode == 1) {
             // Folder-picker result. If it carries no selection, the current selection is copied
@@ -784,7 +784,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
     final void showSearchDialog() {
         // Search needs a cached root tree.
         if (ProxyService.getCachedStatus(false).first == null) {
-            OnetDiscApplication.showMessage(R.string.search_no_root, new Object[0]);
+            OnetDiscApplication.showMessage(R.string.search_no_root);
         } else {
             new SearchDialog().show(this.getFragmentManager(), null);
         }

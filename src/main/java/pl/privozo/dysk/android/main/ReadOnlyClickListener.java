@@ -26,7 +26,7 @@ import pl.privozo.dysk.android.OnetDiscApplication;
             // Read-only rows only show a message. Other rows open the folder, but only while the
             // bottom bar is hidden.
             if (this.readOnly) {
-                OnetDiscApplication.showMessage(R.string.ro_chosen, new Object[0]);
+                OnetDiscApplication.showMessage(R.string.ro_chosen);
             } else if (!this.owner.fragment.isBottomBarShown()) {
                 this.owner.fragment.openFolder(this.path, this.position);
             }
