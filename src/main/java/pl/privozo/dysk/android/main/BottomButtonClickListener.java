@@ -36,11 +36,11 @@ implements View.OnClickListener {
         final int viewId = v.getId();
 
         if (viewId == R.id.bottom_add_btn) {
-            fragment.onDataLoaded();
+            fragment.showAddMenu();
             return;
         }
         if (viewId == R.id.bottom_type_btn) {
-            fragment.onViewReady();
+            fragment.toggleGridMode();
             return;
         }
         if (viewId == R.id.bottom_camera_btn) {
@@ -56,7 +56,7 @@ implements View.OnClickListener {
             // the permission is requested with code 2, and the answer reaches the fragment's
             // permission callback.
             if (ContextCompat.checkSelfPermission(fragment.getContext(),
-                    "android.permission.READ_EXTERNAL_STORAGE")
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 fragment.takePhoto();
                 return;
@@ -72,7 +72,7 @@ implements View.OnClickListener {
             return;
         }
         if (viewId == R.id.bottom_sort_btn) {
-            fragment.onBeforeLoad();
+            fragment.showSortOptions();
             return;
         }
         // Every button below acts on the selection, so with nothing selected the tap is ignored.

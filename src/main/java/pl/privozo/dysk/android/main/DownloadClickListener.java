@@ -14,13 +14,11 @@ final class DownloadClickListener implements View.OnClickListener {
 	final FileListAdapter adapter;
 	final CheckBox checkBox;
 	final Bundle arguments;
-	final boolean secondary;
 
-	DownloadClickListener(FileListAdapter fileListAdapter, CheckBox checkBox, Bundle bundle, boolean z) {
+	DownloadClickListener(FileListAdapter fileListAdapter, CheckBox checkBox, Bundle arguments) {
 		this.adapter = fileListAdapter;
 		this.checkBox = checkBox;
-		this.arguments = bundle;
-		this.secondary = z;
+		this.arguments = arguments;
 	}
 
 	@Override
@@ -28,12 +26,11 @@ final class DownloadClickListener implements View.OnClickListener {
 		// While the bottom bar is shown, a tap toggles the checkbox instead of downloading.
 		if (this.adapter.fragment.isBottomBarShown()) {
 			this.checkBox.performClick();
-		} else if (SessionTask.hasSession(this.arguments.getString(ContextMenuDialog.KEY_PATH))) {
-			OnetDiscApplication.showMessage(R.string.file_already_downloading, new Object[0]);
+		} else if (SessionTask.isTransferring(this.arguments.getString(ContextMenuDialog.KEY_PATH))) {
+			OnetDiscApplication.showMessage(R.string.file_already_downloading);
 		} else {
-			// The secondary flag selects SECONDARY mode, otherwise PRIMARY; the arguments bundle
-			// is passed as a one-element array.
-			new DownloadTask(this.adapter.fragment.getActivity(), this.secondary ? DownloadTask.Mode.SECONDARY : DownloadTask.Mode.PRIMARY).start(new Bundle[]{this.arguments});
+			// The arguments bundle is passed as a one-element array.
+			new DownloadTask(this.adapter.fragment.getActivity(), DownloadTask.Mode.OPEN).start(new Bundle[]{this.arguments});
 		}
 	}
 }

@@ -1,10 +1,14 @@
 package pl.privozo.dysk.android.main;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Build;
@@ -71,7 +75,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
     private static final String selectionMapKey;
     private static final String selectionKey;
     private static final String folderKey;
-    protected static final ListItemComparator helper;
+    protected static final ListItemComparator nameComparator;
     protected final ArrayList<FileEntry> items;
     // enabled state of the bottom context buttons, by position
     private final boolean[] actionEnabled;
@@ -144,7 +148,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
             if (this.elements != null) {
 
                 for (MngMetaInfElem element : this.elements.getElements()) {
-                    this.addElement(element);
+                    this.dropUploaded(element);
                 }
             }
 
@@ -155,13 +159,13 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         if (contentChanged) {
             // first holds the file tree and second the public links. Each is applied only when it
             // is cached.
-            Triple status = ProxyService.getCachedStatus(true);
+            Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus> status = ProxyService.getCachedStatus(true);
             if (status.first != null) {
                 this.onFileTreeLoaded(status);
             }
 
             if (status.second != null) {
-                this.publicLinks = (PublicLinkListStatus) status.second;
+                this.publicLinks = status.second;
             }
 
             // If the current folder was deleted, show the root. Otherwise prefer folderPath, then
@@ -193,7 +197,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         return paths;
     }
 
-    protected void onBeforeLoad() {
+    protected void showSortOptions() {
     }
 
     @Override
@@ -209,21 +213,21 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
             }
         }
 
-        if (Build.VERSION.SDK_INT > 11) {
-            DownloadManager downloadManager = (DownloadManager) this.getActivity().getSystemService("download");
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+            DownloadManager downloadManager = (DownloadManager) this.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
             try {
                 // An IllegalArgumentException here leaves downloadCursor null, which turns
                 // download progress off.
-                this.downloadCursor = downloadManager.query((new DownloadManager.Query()).setFilterByStatus(7));
+                this.downloadCursor = downloadManager.query((new DownloadManager.Query()).setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED));
             } catch (IllegalArgumentException e) {
             }
 
             if (this.downloadCursor != null) {
-                this.bytesSoFarColumn = this.downloadCursor.getColumnIndex("bytes_so_far");
-                this.totalSizeColumn = this.downloadCursor.getColumnIndex("total_size");
-                this.uriColumn = this.downloadCursor.getColumnIndex("uri");
-                this.idColumn = this.downloadCursor.getColumnIndex("_id");
+                this.bytesSoFarColumn = this.downloadCursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                this.totalSizeColumn = this.downloadCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                this.uriColumn = this.downloadCursor.getColumnIndex(DownloadManager.COLUMN_URI);
+                this.idColumn = this.downloadCursor.getColumnIndex(DownloadManager.COLUMN_ID);
                 // If any of these three columns is missing, the cursor is dropped and progress is
                 // never shown.
                 if (this.bytesSoFarColumn == -1 || this.totalSizeColumn == -1 || this.uriColumn == -1) {
@@ -241,7 +245,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
             case 2:
                 // Only the first result is checked. An empty result, as after a cancelled request,
                 // counts as denied and shows the explanation dialog.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // resume the action that asked for the permission
                     switch (this.pendingAction) {
                         case 0:
@@ -269,10 +273,10 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         }
     }
 
-    protected void onViewReady() {
+    protected void toggleGridMode() {
     }
 
-    protected void onDataLoaded() {
+    protected void showAddMenu() {
     }
 
     protected final void updateEmptyView() {
@@ -408,14 +412,14 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         // Applies the bottom-bar state restored in onCreate.
         this.bottomButtons.setVisibility(this.bottomBarVisible ? View.VISIBLE : View.GONE);
         this.typeButton = (ImageButton) this.rootView.findViewById(R.id.bottom_type_btn);
-        this.setListMode(this.shouldUseListView());
+        this.setGridMode(this.shouldUseGridView());
         this.setupSwipeRefresh();
         // The spinner runs until reloadContent stops it in onResume.
         this.refreshLayout.setRefreshing(true);
         return this.rootView;
     }
 
-    protected boolean shouldUseListView() {
+    protected boolean shouldUseGridView() {
         return false;
     }
 
@@ -425,25 +429,25 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         this.refreshLayout.setColorSchemeResources(R.color.base_shadow);
     }
 
-    protected final void setListMode(boolean listMode) {
+    protected final void setGridMode(boolean gridMode) {
         // A fresh, empty adapter is installed on each call, so items must be re-added afterwards,
         // for example by sortItems.
         this.listView = (AbsListView) this.rootView.findViewById(R.id.list);
         FileListAdapter adapter;
-        if (this.listView == null && listMode) {
+        if (this.listView == null && gridMode) {
             this.inflateListContainer(true);
-        } else if (listMode && this.listView instanceof ListView) {
+        } else if (gridMode && this.listView instanceof ListView) {
             this.inflateListContainer(true);
         } else if (this.listView instanceof GridView) {
             this.inflateListContainer(false);
         }
 
-        this.typeButton.setImageResource(listMode ? R.drawable.ic_bottom_type_list_selector : R.drawable.ic_bottom_type_grid_selector);
+        this.typeButton.setImageResource(gridMode ? R.drawable.ic_bottom_type_list_selector : R.drawable.ic_bottom_type_grid_selector);
         // Looked up again because inflateListContainer may have replaced the view.
         this.listView = (AbsListView) this.rootView.findViewById(R.id.list);
         if (this.listView instanceof ListView) {
             ((ListView) this.listView).addHeaderView(this.headerView, null, false);
-            adapter = new ListAdapter2(this, new ArrayList<>(0));
+            adapter = new ListViewAdapter(this, new ArrayList<>(0));
         } else {
             adapter = new GridAdapter(this, new ArrayList<>(0));
         }
@@ -634,7 +638,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         return true;
     }
 
-    public void onSelectionChanged(String path, int position) {
+    public void openFolder(String path, int position) {
     }
 
     public boolean isMultiSelectMode() {
@@ -649,7 +653,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
 
     }
 
-    protected boolean isRefreshable() {
+    protected boolean isSelectionDisabled() {
         return false;
     }
 
@@ -657,10 +661,10 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         // pendingAction is set before the permission check so onRequestPermissionsResult can
         // resume this action. Request code 4 marks the gallery in onActivityResult.
         this.pendingAction = 1;
-        if (ContextCompat.checkSelfPermission(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             this.startActivityForResult(new Intent(this.getActivity(), MultiPhotoSelectActivity.class), 4);
         } else {
-            this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);
+            this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
         }
 
     }
@@ -668,12 +672,12 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
     public final void uploadFromFileSystem() {
         // Request code 5 marks the file-system picker in onActivityResult.
         this.pendingAction = 2;
-        if (ContextCompat.checkSelfPermission(this.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = (new Intent(this.getActivity(), IntentFilterActivity.class)).setAction("pl.privozo.dysk.action.MULTI_SELECT");
             intent.putExtra("org.openintents.extra.BUTTON_TEXT", this.getString(R.string.upload));
             this.startActivityForResult(intent, 5);
         } else {
-            this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);
+            this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
         }
 
     }
@@ -682,7 +686,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         try {
             this.launchCamera();
         } catch (IllegalStateException e) {
-            OnetDiscApplication.showMessage(R.string.photo_uri_create_failed, new Object[0]);
+            OnetDiscApplication.showMessage(R.string.photo_uri_create_failed);
         }
 
     }
@@ -704,7 +708,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
             messageId = AppUtils.isExternalStorageMounted() ? R.string.photo_uri_create_failed : R.string.external_not_mounted;
         }
 
-        OnetDiscApplication.showMessage(messageId, new Object[0]);
+        OnetDiscApplication.showMessage(messageId);
     }
 
     @Override
@@ -721,13 +725,13 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
                     this.launchCamera();
                     Analytics.sendEventWithValue("mobileupload", "photo", photo.length());
                 }
-            } else if (resultCode != 0) {
-                OnetDiscApplication.showMessage(R.string.empty_photo_captured, new Object[0]);
+            } else if (resultCode != Activity.RESULT_CANCELED) {
+                OnetDiscApplication.showMessage(R.string.empty_photo_captured);
             }
         } else if (requestCode == 1) {
             // Folder-picker result. If it carries no selection, the current selection is copied
             // into a new Bundle that holds only that key.
-            if (resultCode != 0) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 Bundle extras = data.getExtras();
                 String destination = extras.getString("dest_dirname");
 
@@ -744,7 +748,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
 
             // The bar is hidden even when the picker was cancelled.
             this.setBottomBarVisible(false);
-        } else if (resultCode == -1 && data != null && (requestCode == 4 || requestCode == 5)) {
+        } else if (resultCode == Activity.RESULT_OK && data != null && (requestCode == 4 || requestCode == 5)) {
             recordUploads(requestCode, data.getExtras());
             if (!AppUtils.isStreamingAllowed()) {
                 // When streaming is not allowed, the user confirms the upload first.
@@ -780,7 +784,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
     final void showSearchDialog() {
         // Search needs a cached root tree.
         if (ProxyService.getCachedStatus(false).first == null) {
-            OnetDiscApplication.showMessage(R.string.search_no_root, new Object[0]);
+            OnetDiscApplication.showMessage(R.string.search_no_root);
         } else {
             new SearchDialog().show(this.getFragmentManager(), null);
         }
@@ -790,7 +794,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
 
     protected abstract void onFileTreeLoaded(Triple<MngFileTreeStatus, PublicLinkListStatus, MngFileTreeStatus> status);
 
-    protected abstract void addElement(MngMetaInfElem element);
+    protected abstract void dropUploaded(MngMetaInfElem element);
 
     protected abstract void loadRoot();
 
@@ -802,7 +806,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
         selectionMapKey = className + "SEL_MAP";
         selectionKey = className + "sel";
         folderKey = className + "folder";
-        helper = new ListItemComparator();
+        nameComparator = new ListItemComparator();
     }
 
     /**

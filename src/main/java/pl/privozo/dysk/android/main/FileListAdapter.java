@@ -102,40 +102,40 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         itemholder.iconView.setOnClickListener(onclicklistener);
     }
 
-    private static void setPercentageVisible(ItemHolder itemholder, boolean flag)
+    private static void hidePercentage(ItemHolder itemholder, boolean gone)
     {
-        itemholder.percentageText.setVisibility(flag ? View.GONE : View.INVISIBLE);
+        itemholder.percentageText.setVisibility(gone ? View.GONE : View.INVISIBLE);
     }
 
-    private static void updatePercentage(long l, long l1, ItemHolder itemholder)
+    private static void updatePercentage(long done, long total, ItemHolder itemholder)
     {
         TextView textview = itemholder.percentageText;
         // Whole percent, rounded. 512 of 2048 gives 25%. A total of zero or less shows 0%.
         int i1;
-        if(l1 > 0L)
-            i1 = Math.round(100.0F * l / l1);
+        if(total > 0L)
+            i1 = Math.round(100.0F * done / total);
         else
             i1 = 0;
-        textview.setVisibility(0);
+        textview.setVisibility(View.VISIBLE);
         itemholder.percentageText.setText(String.format(Locale.US, "%d%%", new Object[] {
             Integer.valueOf(i1)
         }));
     }
 
-    private static void updateProgress(long l, long l1, ItemHolder itemholder)
+    private static void updateProgress(long done, long total, ItemHolder itemholder)
     {
         ProgressBar progressbar = itemholder.progressBar;
-        progressbar.setVisibility(0);
+        progressbar.setVisibility(View.VISIBLE);
         progressbar.setIndeterminate(false);
         // ProgressBar takes int values, so byte counts past Integer.MAX_VALUE are capped.
-        progressbar.setMax(clampToInt(l1));
-        progressbar.setProgress(clampToInt(l));
+        progressbar.setMax(clampToInt(total));
+        progressbar.setProgress(clampToInt(done));
     }
 
     @Override
-    public View getView(int i1, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup viewgroup)
     {
-        FileEntry fileentry = (FileEntry)getItem(i1);
+        FileEntry fileentry = getItem(position);
         Boolean isFile = Boolean.valueOf(fileentry.elem.isFile());
         ItemHolder itemholder = null;
         // A recycled row is reused only if it was bound for the same kind, file or folder.
@@ -155,11 +155,11 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             view.setTag(R.id.itemHolder, new SoftReference(itemholder));
         }
         view.setTag(R.bool.isFile, isFile);
-        bindItem(fileentry, isFile.booleanValue(), itemholder, i1);
+        bindItem(fileentry, isFile.booleanValue(), itemholder, position);
         return view;
     }
 
-    boolean isSelectionEnabled()
+    boolean isGrid()
     {
         return false;
     }
@@ -174,7 +174,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         textColor = OnetDiscApplication.getInstance().getResources().getColor(R.color.list_item_txt);
     }
 
-    private void bindItem(final FileEntry file, final boolean flag, ItemHolder itemholder, int position)
+    private void bindItem(final FileEntry file, final boolean isFile, ItemHolder itemholder, int position)
     {
         final String path, linkId;
         final CheckBox checkBox;
@@ -189,7 +189,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             return;
         }
         itemView.setVisibility(View.VISIBLE);
-        ivContext = (ImageView) itemholder.contextButton;
+        ivContext = itemholder.contextButton;
         path = file.path;
         String s;
         if(file.publicLink != null)
@@ -215,14 +215,14 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         ivContext.setVisibility(View.VISIBLE);
         // Multi-select keeps the context button INVISIBLE, holding its space. A shown bottom bar
         // swaps it for the checkbox.
-        boolean flag1 = fragment.isMultiSelectMode();
+        boolean multiSelect = fragment.isMultiSelectMode();
         boolean writable=true;
         boolean isLocalUpload = false;
         if(fragment.isBottomBarShown())
         {
             checkBox.setVisibility(View.VISIBLE);
             ivContext.setVisibility(View.GONE);
-        } else if(flag1)
+        } else if(multiSelect)
             ivContext.setVisibility(View.INVISIBLE);
         else
         {
@@ -236,10 +236,10 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         bundle.putString(ContextMenuDialog.KEY_HASH, file.elem.getStringProperty("hash"));
         bundle.putBoolean(ContextMenuDialog.KEY_CAN_WRITE, file.canWrite);
         bundle.putBoolean(ContextMenuDialog.KEY_WITHIN_INC_SHARE, file.withinIncShare);
-        bundle.putBoolean(ContextMenuDialog.KEY_IS_FILE, flag);
+        bundle.putBoolean(ContextMenuDialog.KEY_IS_FILE, isFile);
         android.view.View.OnClickListener ctxListener = null;
         // for file elements
-        if(flag)
+        if(isFile)
         {
             itemholder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             itemholder.iconView.setImageResource(file.iconRes);
@@ -257,20 +257,15 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 if(l == l1 && l > 0L)
                 {
                     configureHolder(itemholder);
-                    setPercentageVisible(itemholder, false);
+                    hidePercentage(itemholder, false);
                 } else
                 {
                     updateProgress(l, l1, itemholder);
                     updatePercentage(l, l1, itemholder);
-                    ItemHolder itemholder1 = itemholder;
                     // While the upload runs, the context button becomes a close button for this
                     // local file. Setting ctxListener here keeps the menu listener off it.
-                    final FileDialogClickListener dialogClickListener = new FileDialogClickListener(this, file1);
-                    ctxListener = dialogClickListener;
-                    View view2 = itemholder1.contextButton;
-                    ImageView imageview1 = ((ImageView)view2);
-                    int resId = R.drawable.icon_close_selector;
-                    imageview1.setImageResource(resId);
+                    ctxListener = new FileDialogClickListener(this, file1);
+                    itemholder.contextButton.setImageResource(R.drawable.icon_close_selector);
                 }
                 isLocalUpload = true;
 
@@ -283,7 +278,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                     itemholder.descText.setVisibility(View.INVISIBLE);
                     itemholder.contextButton.setVisibility(View.GONE);
                     if(!fragment.isBottomBarShown())
-                        itemholder.abortButton.setVisibility(0);
+                        itemholder.abortButton.setVisibility(View.VISIBLE);
                     long l2 = file.totalBytes;
                     // Unknown total (-1) shows an empty bar at 0% instead of dividing by it.
                     if(l2 == -1L)
@@ -294,35 +289,32 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                     if(file.downloadedBytes == l2)
                     {
                         hideProgress(itemholder);
-                        setPercentageVisible(itemholder, true);
+                        hidePercentage(itemholder, true);
                     } else
                     {
-                        long l3 = file.downloadedBytes;
-                        long l4 = file.totalBytes;
-                        updateProgress(l3, l4, itemholder);
-                        updatePercentage(l3, l4, itemholder);
+                        updateProgress(file.downloadedBytes, file.totalBytes, itemholder);
+                        updatePercentage(file.downloadedBytes, file.totalBytes, itemholder);
                     }
                 } else
                 {
                     hideProgress(itemholder);
-                    setPercentageVisible(itemholder, true);
+                    hidePercentage(itemholder, true);
                     itemholder.descText.setVisibility(View.VISIBLE);
-                    itemholder.abortButton.setVisibility(8);
+                    itemholder.abortButton.setVisibility(View.GONE);
                     if(!fragment.isBottomBarShown())
-                        ivContext.setVisibility(0);
+                        ivContext.setVisibility(View.VISIBLE);
                 }
             }
         } else
         {
-            itemholder.abortButton.setVisibility(8);
+            itemholder.abortButton.setVisibility(View.GONE);
             itemholder.iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // TRUE for an accepted incoming share, FALSE for an outgoing share, null otherwise
             Boolean inShare = null;
-            boolean flag3=file.elem.isOutgoingShare();
-            String s3 = path;
-            boolean flag4 = AppUtils.isTopLevelInMyDocs(s3);
+            boolean outShare = file.elem.isOutgoingShare();
+            boolean topLevel = AppUtils.isTopLevelInMyDocs(path);
             // if OUT SHARES
-            if(flag3 && flag4)
+            if(outShare && topLevel)
             {
                 bundle.putBoolean(ContextMenuDialog.KEY_IS_OUT_SHARE, true);
                 itemholder.iconView.setImageResource(getOutgoingShareIcon());
@@ -330,8 +322,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             } else
             {
                 boolean incom = file.elem.isIncomingShare();
-                String path1 = file.path;
-                boolean topLvlPath = AppUtils.isTopLevelPath(path1);
+                boolean topLvlPath = AppUtils.isTopLevelPath(file.path);
                 // if INCOMING SHARES
                 if(incom && topLvlPath)
                 {
@@ -352,11 +343,11 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                             itemholder.contextButton.setImageResource(R.drawable.icon_close_selector);
                         } else
                         {
-                            itemholder.contextButton.setVisibility(8);
+                            itemholder.contextButton.setVisibility(View.GONE);
                         }
                     } else
                     {
-                        itemholder.iconView.setImageResource(getCancelledShareIcon());
+                        itemholder.iconView.setImageResource(getIncomingShareIcon());
                         inShare = Boolean.TRUE;
                     }
                 } else
@@ -374,7 +365,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                     boolean readWrite = "rw".equals(s4);
                     writable = readWrite;
                     // The read-only icon replaces the share icon only in multi-select mode.
-                    if(flag1 && !readWrite)
+                    if(multiSelect && !readWrite)
                         itemholder.iconView.setImageResource(getReadOnlyIcon());
                 } else
                 if(inShare == Boolean.FALSE)
@@ -395,38 +386,30 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             }
         }
         // set background resource
-        {
-            final ItemHolder ih = itemholder;
-            boolean equals = state == AppUtils.SHARE_STATE_PENDING.intValue();
-            int finBg = getBackgroundRes(equals);
-            ih.rootView.setBackgroundResource(finBg);
-        }
+        itemholder.rootView.setBackgroundResource(getBackgroundRes(state == AppUtils.SHARE_STATE_PENDING.intValue()));
 
         // Rows without an upload-close action open the context menu built from the bundle above.
         if (ctxListener == null)
         {
-            MenuClickListener menuClickListener = new MenuClickListener(this, bundle, flag, linkId);
-            ctxListener = menuClickListener;
+            ctxListener = new MenuClickListener(this, bundle, isFile, linkId);
         }
-        // Subclasses that enable selection lose rounded icons, and their thumbnails load through
-        // fitListener.
-        if(isSelectionEnabled())
+        // Grid rows lose rounded icons, and their thumbnails load through fitListener.
+        if(isGrid())
             ((RoundedImageView)itemholder.iconView).roundedEnabled=false;
         // some logic for click listener on ROW/ICON
-        if(flag)
+        if(isFile)
         {
             final String fHash = file.elem.getStringProperty("hash");
-            // FILE ELEMENT & no session && default ICON with a thumbnail; other files download
-            if(SessionTask.getSession(path) == null && file.iconRes == R.drawable.bitmapa_selector && fHash != null && file.hashValid)
+            // FILE ELEMENT & no transfer && default ICON with a thumbnail; other files download
+            if(SessionTask.getCounter(path) == null && file.iconRes == R.drawable.bitmapa_selector && fHash != null && file.hashValid)
             {
                 // The placeholder is set first, so a recycled row doesn't show the previous
                 // thumbnail while this one loads.
                 itemholder.iconView.setImageResource(file.iconRes);
 
-                if(isSelectionEnabled())
+                if(isGrid())
                 {
-                    ImageLoadingListener listener = fitListener;
-                    OnetThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, listener);
+                    OnetThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, fitListener);
                 } else
                 {
                     OnetThumbnailLoader.getInstance().displayThumbnail(fHash, false, itemholder.iconView, null);
@@ -434,7 +417,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 setClickListeners(itemholder, new PreviewClickListener(this, checkBox, fHash));
             } else if(!isLocalUpload)
             {
-                setClickListeners(itemholder, new DownloadClickListener(this, checkBox, bundle, flag));
+                setClickListeners(itemholder, new DownloadClickListener(this, checkBox, bundle));
             } else
             {
                 // a recycled row must not keep the listener of the file it showed before
@@ -448,15 +431,13 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 itemholder.iconView.setImageResource(getPendingShareIcon());
                 final String name = file.elem.getStringProperty("displayName");
                 final String owner = file.elem.getStringProperty("owner");
-                setClickListeners(itemholder, new ShowDialogClickListener(this, path, name, owner));
+                setClickListeners(itemholder, new PendingShareClickListener(this, path, name, owner));
             } else if(state != AppUtils.SHARE_STATE_CANCELLED.intValue())
             {
-                final String finPath = path;
-                final int finPosition = position;
                 // The row is treated as read-only only in multi-select mode, for a share without
                 // "rw".
-                boolean readonly = flag1 && !writable;
-                setClickListeners(itemholder, new ReadOnlyClickListener(this, readonly, finPath, finPosition));
+                boolean readonly = multiSelect && !writable;
+                setClickListeners(itemholder, new ReadOnlyClickListener(this, readonly, path, position));
             } else
             {
                 //canceled share
@@ -465,9 +446,9 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         }
         // CLICK LISTENERS
         View.OnLongClickListener longClickListener = null;
-        // Long-press selection works only outside multi-select and in fragments that are not
-        // refreshable. Otherwise it is cleared.
-        if(!flag1 && !fragment.isRefreshable())
+        // Long-press selection works only outside multi-select and in fragments that do not
+        // disable selection. Otherwise it is cleared.
+        if(!multiSelect && !fragment.isSelectionDisabled())
             longClickListener = new SelectLongClickListener(this, checkBox, itemholder);
         itemholder.rootView.setOnLongClickListener(longClickListener);
         itemholder.iconView.setOnLongClickListener(longClickListener);
@@ -495,7 +476,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             itemholder.nameText.setText(file.elem.getStringProperty("displayName"));
             builder.append(inflater.getContext().getString(R.string.accepted_share_description, file.elem.getStringProperty("owner")));
         } else
-        if(flag)
+        if(isFile)
         {
             if(file.publicLink != null)
             {
@@ -529,14 +510,14 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         // An empty description uses the "absent" text size, so the line takes almost no room.
         float descTxtSize = itemholder.descText.getResources().getDimension(builder.length() == 0 ? R.dimen.text_size_absent : R.dimen.text_size_micro) ;
         itemholder.descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, descTxtSize);
-        // Cancelled shares get a context button that starts the proxy for this path, in place of
-        // the menu.
+        // Cancelled shares get a context button that drops this share from ProxyService's changed
+        // list, in place of the menu.
         if(state != AppUtils.SHARE_STATE_CANCELLED.intValue())
             ivContext.setOnClickListener(ctxListener);
         else
-            ivContext.setOnClickListener(new ProxyStartClickListener(this, path));
+            ivContext.setOnClickListener(new ForgetShareClickListener(this, path));
         itemholder.abortButton.setOnClickListener(new CancelDownloadClickListener(this, path));
-        if(!flag1)
+        if(!multiSelect)
             itemholder.rootView.setOnLongClickListener(longClickListener);
     }
 
@@ -551,7 +532,7 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
 
     protected abstract int getDefaultIcon();
 
-    protected abstract int getCancelledShareIcon();
+    protected abstract int getIncomingShareIcon();
 
     protected abstract int getLayoutId();
 
@@ -564,6 +545,6 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
      */
     private static int clampToInt(long l)
     {
-        return l <= 0x7fffffffL ? (int)l : 0x7fffffff;
+        return l <= Integer.MAX_VALUE ? (int)l : Integer.MAX_VALUE;
     }
 }

@@ -6,8 +6,8 @@ import pl.privozo.dysk.R;
 import pl.privozo.dysk.api.FileEntry;
 
 /**
- * Adapter for grid mode. It uses large folder icons and grid backgrounds, and always reports
- * selection as enabled.
+ * Adapter for grid mode. It uses large folder icons and grid backgrounds, and reports itself
+ * as the grid.
  */
 public final class GridAdapter
     extends FileListAdapter {
@@ -17,7 +17,7 @@ public final class GridAdapter
     }
 
     @Override
-    protected final boolean isSelectionEnabled() {
+    protected final boolean isGrid() {
         return true;
     }
 
@@ -45,13 +45,13 @@ public final class GridAdapter
     }
 
     @Override
-    protected final int getCancelledShareIcon() {
+    protected final int getIncomingShareIcon() {
         return R.drawable.ic_list_folder_incoming_share_big;
     }
 
     @Override
     protected final int getDefaultIcon() {
-        // Large icon variants match the grid layout; ListAdapter2 returns the small ones.
+        // Large icon variants match the grid layout; ListViewAdapter returns the small ones.
         return R.drawable.ic_list_folder_default_big;
     }
 

@@ -52,7 +52,7 @@ public class SearchResultsFragment extends BrowseFragment {
                     PublicLinkInfo publiclinkinfo = null;
                     // Public links come from the cached proxy status. If nothing is cached, every
                     // row is built with a null link.
-                    PublicLinkListStatus publiclinkliststatus = (PublicLinkListStatus) ProxyService.getCachedStatus(false).second;
+                    PublicLinkListStatus publiclinkliststatus = ProxyService.getCachedStatus(false).second;
                     if (publiclinkliststatus != null)
                     {
                         String s = mngmetainfelem.getStringProperty("name");
@@ -85,7 +85,7 @@ public class SearchResultsFragment extends BrowseFragment {
         @Override
         protected final void onPostExecute(Object result)
         {
-            super.onPostExecute((ArrayList)result);
+            super.onPostExecute(result);
             refreshLayout.setRefreshing(false);
             updateEmptyView();
         }
@@ -127,7 +127,7 @@ public class SearchResultsFragment extends BrowseFragment {
     @Override
     protected final Comparator<FileEntry> createComparator()
     {
-        return helper;
+        return nameComparator;
     }
 
     @Override
@@ -140,13 +140,13 @@ public class SearchResultsFragment extends BrowseFragment {
     }
 
     @Override
-    protected final boolean shouldUseListView()
+    protected final boolean shouldUseGridView()
     {
         return false;
     }
 
     @Override
-    protected final boolean isRefreshable()
+    protected final boolean isSelectionDisabled()
     {
         return true;
     }
@@ -160,11 +160,11 @@ public class SearchResultsFragment extends BrowseFragment {
     }
 
     @Override
-    protected final void reloadContent(String s, String s1, boolean flag, boolean flag1)
+    protected final void reloadContent(String deletedPath, String folderPath, boolean contentChanged, boolean progressChanged)
     {
-        // Only reruns the search when flag is set. The path arguments play no part, since results
-        // come from the phrase.
-        if(flag)
+        // Only reruns the search when contentChanged is set. The path arguments play no part, since
+        // results come from the phrase.
+        if(contentChanged)
             (new SearchTask()).execute(new String[] {
                 getActivity().getIntent().getStringExtra("search_phrase")
             });
@@ -176,12 +176,12 @@ public class SearchResultsFragment extends BrowseFragment {
     }
 
     @Override
-    public final void onSelectionChanged(String path, int state)
+    public final void openFolder(String path, int position)
     {
         // If the path exists in the cached file tree, the main activity opens it. Otherwise the
         // spinner shows and the proxy service searches for it.
         if (AppUtils.findElemByFullName(
-                ((MngFileTreeStatus) ProxyService.getCachedStatus(true).first).getElemList(), path) != null)
+                ProxyService.getCachedStatus(true).first.getElemList(), path) != null)
         {
             ((SearchActivity) getActivity()).returnToMain(path);
         }

@@ -150,7 +150,7 @@ public class ContextMenuDialog extends SafeDialogFragment {
 	 */
 	void startTransfer(Bundle data, boolean attachable) {
 		FragmentActivity ctx = getActivity();
-		new DownloadTask(ctx, attachable ? DownloadTask.Mode.ATTACHMENT : DownloadTask.Mode.DOWNLOAD).start(data);
+		new DownloadTask(ctx, attachable ? DownloadTask.Mode.SEND : DownloadTask.Mode.STORE).start(data);
 	}
 
 	private final class ContextListDialog extends BaseDialog implements AdapterView.OnItemClickListener {
@@ -175,7 +175,7 @@ public class ContextMenuDialog extends SafeDialogFragment {
 				startTransfer(args, false);
 			} else if (getString(R.string.ctx_cancel_publink).equals(contextOption)) {
 				final DeletePublicLinkTask task = new DeletePublicLinkTask();
-				task.deletePublicLink(new String[] { args.getString(KEY_LINK_ID) });
+				task.start(new String[] { args.getString(KEY_LINK_ID) });
 			} else if (getString(R.string.ctx_remove).equals(contextOption)) {
 				DeleteQuestionDialog.newInstance(args).show(getFragmentManager(), null);
 			} else if (getString(R.string.ctx_chg_name).equals(contextOption)) {

@@ -37,7 +37,7 @@ import pl.privozo.dysk.android.main.dialogs.ContextMenuDialog;
  * separate per-file notices. As ObjectStorage it supplies the streams each downloaded entry is
  * written to.
  */
-public final class FileUploadTask extends NotificationTask<Intent, Object, Boolean> implements ObjectStorage {
+public final class GroupDownloadTask extends NotificationTask<Intent, Object, Boolean> implements ObjectStorage {
 
     private HashMap<String, String> hashes;
     private HashMap<String, File> downloadedFiles = new HashMap<String, File>();
@@ -110,7 +110,7 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
 
         // With no cached status the hash map stays empty. Every lookup then yields null,
         // hasMatchingHash is false, and every name is downloaded.
-        MngFileTreeStatus fileTreeStatus = (MngFileTreeStatus) ProxyService.getCachedStatus(false).first;
+        MngFileTreeStatus fileTreeStatus = ProxyService.getCachedStatus(false).first;
         hashes = new HashMap<String, String>(names.size());
         if (fileTreeStatus != null) {
             collectHashes(fileTreeStatus.getElemList(), hashes);
@@ -197,14 +197,14 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
 
         @Override
         public final void onComplete() {
-            // Called once the whole content has been transferred, so the sessions are released
+            // Called once the whole content has been transferred, so the counters are released
             // here whatever the size; onAborted and onFailure release them when it is cut short.
             if (indeterminate) {
                 builder.setProgress(0, 0, true)
                         .setTicker(application.getString(R.string.download_grp_completed_title));
                 notificationManager.notify(notificationId, builder.build());
             }
-            releaseSessions();
+            releaseCounters();
         }
 
         /**
@@ -216,12 +216,12 @@ public final class FileUploadTask extends NotificationTask<Intent, Object, Boole
 
         @Override
         public final void onAborted() {
-            releaseSessions();
+            releaseCounters();
         }
 
         @Override
         public final void onFailure() {
-            releaseSessions();
+            releaseCounters();
         }
 
     }
