@@ -123,11 +123,11 @@ public final class OnetThumbnailLoader extends BaseImageDownloader {
         try {
             // 32 KB is only the starting capacity; the buffer grows for larger thumbnails.
             final ByteArrayOutputStream content = new ByteArrayOutputStream(32768);
-            DiskApiClient apiSettings = OnetDiscApplication.apiSettings;
+            DiskApiClient apiClient = OnetDiscApplication.apiClient;
             final ThumbnailType thumbnailType = ThumbnailType.valueOf(uri.getFragment());
             try {
-                DyskApiClient api = apiSettings.api;
-                AuthToken session = apiSettings.getSession();
+                DyskApiClient api = apiClient.api;
+                AuthToken session = apiClient.getSession();
                 RequestHeaders headers = new RequestHeaders();
                 StatusResponseHandler handler = new StatusResponseHandler(content);
                 // Token and id are checked only when validation is enabled on the client.
@@ -141,13 +141,13 @@ public final class OnetThumbnailLoader extends BaseImageDownloader {
                 headers.add("Authorization", session.getAuthorization());
                 api.getThumbnails(params, headers, handler);
             } catch (AuthorizationErrorException e) {
-                apiSettings.handleAuthError(e);
+                apiClient.handleAuthError(e);
                 throw new ApiRequestException();
             }
             return new ByteArrayInputStream(content.toByteArray());
         } catch (AuthorizationErrorException e) {
             try {
-                OnetDiscApplication.apiSettings.handleAuthError(e);
+                OnetDiscApplication.apiClient.handleAuthError(e);
             } catch (ApiRequestException ignored) {
             }
             throw new IOException("Logout");

@@ -130,7 +130,7 @@ public class AppDriver {
         // wait for the loads already running to end, as their threads do once the loader is stopped.
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("uil-pool-\\d+-thread-\\d+")));
-        OnetDiscApplication.apiSettings.api.register(email, password);
+        OnetDiscApplication.apiClient.api.register(email, password);
         File account = new File(data, "users/" + email + "/user.properties");
         String props = new String(Files.readAllBytes(account.toPath()), StandardCharsets.ISO_8859_1);
         Files.write(account.toPath(), props.replace("param.rules-accepted-www=0", "param.rules-accepted-www=1").getBytes(StandardCharsets.ISO_8859_1));

@@ -47,7 +47,7 @@ public class OnetDiscApplication extends Application {
 
     private static OnetDiscApplication instance;
 
-    public static DiskApiClient apiSettings;
+    public static DiskApiClient apiClient;
     /**
      * Wall-clock time of the app start, in ms.
      */
@@ -72,7 +72,7 @@ public class OnetDiscApplication extends Application {
         ACRA.getErrorReporter().setReportSender(new CrashReportSender());
         userPrefs = new UserPreferences(this);
         databaseHelper = new UploadsDatabase(this);
-        apiSettings = new DiskApiClient(new DyskApiClient(new BaseApiClient(new ApiConnection(getString(R.string.app_name)), false), host, false));
+        apiClient = new DiskApiClient(new DyskApiClient(new BaseApiClient(new ApiConnection(getString(R.string.app_name)), false), host, false));
         // Thumbnails come through the API ("thumb:" addresses), so the image loader downloads with it,
         // and shows them with its thumbnail options (cached in memory and on disk, a placeholder on failure).
         OnetThumbnailLoader.init(this);

@@ -100,11 +100,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Progress
         updateForegroundState( true );
         OnetDotService.onFocusChanged( true );
         super.onResume();
-        if( !OnetDiscApplication.apiSettings.isLoggedIn() )
+        if( !OnetDiscApplication.apiClient.isLoggedIn() )
         {
             // Without a session the saved token resumes one; then only an image still pending
             // from ImageHelper is re-queued.
-            boolean valid = OnetDiscApplication.apiSettings.resumeSession( APP.userPrefs.getLogin() );
+            boolean valid = OnetDiscApplication.apiClient.resumeSession( APP.userPrefs.getLogin() );
             if( !valid )
             {
                 redirectToLogin();
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Progress
         }
         // Registered only while resumed and removed in onPause, so onStateChanged reaches just the
         // visible activity.
-        OnetDiscApplication.apiSettings.addListener( this );
+        OnetDiscApplication.apiClient.addListener( this );
     }
 
     @Override
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Progress
         super.onPause();
         updateForegroundState( false );
         OnetDotService.onFocusChanged( false );
-        OnetDiscApplication.apiSettings.removeListener( this );
+        OnetDiscApplication.apiClient.removeListener( this );
     }
 
     private static void updateForegroundState( boolean foreground )

@@ -7,13 +7,13 @@ import android.content.Intent;
 import pl.privozo.dysk.android.OnetDiscApplication;
 
 /**
- * Starts an upload run only when apiSettings reports availability and the stream option is not 3.
+ * Starts an upload run only when apiClient reports availability and the stream option is not 3.
  */
 public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (OnetDiscApplication.apiSettings.connect(true) && AutoUploadManager.isStreamEnabled()) {
+        if (OnetDiscApplication.apiClient.connect(true) && AutoUploadManager.isStreamEnabled()) {
             AutoUploadManager.triggerUpload();
         }
     }

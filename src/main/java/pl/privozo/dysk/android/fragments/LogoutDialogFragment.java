@@ -35,7 +35,7 @@ public final class LogoutDialogFragment extends SafeDialogFragment {
 			// set to DISCONNECTED.
 			Analytics.sendEvent( "login", "logout" );
 			OnetDiscApplication.getInstance().userPrefs.clear();
-			OnetDiscApplication.apiSettings.setState( ConnectionState.DISCONNECTED );
+			OnetDiscApplication.apiClient.setState( ConnectionState.DISCONNECTED );
 			return Boolean.TRUE;
 		}
 	}

@@ -15,7 +15,7 @@ public final class CancelableProgressDialog extends ProgressDialogFragment {
     @Override
     public final void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        OnetDiscApplication.apiSettings.setState(ConnectionState.DISCONNECTED);
+        OnetDiscApplication.apiClient.setState(ConnectionState.DISCONNECTED);
     }
 
 

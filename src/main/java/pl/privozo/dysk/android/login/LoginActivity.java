@@ -123,15 +123,15 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
     protected void onResume() {
         // The current state is handled before listening starts, so a result posted while paused is
         // not lost. onPause stops listening again.
-        handleResult(OnetDiscApplication.apiSettings.getState());
-        OnetDiscApplication.apiSettings.addListener(this);
+        handleResult(OnetDiscApplication.apiClient.getState());
+        OnetDiscApplication.apiClient.addListener(this);
         OnetDotService.onFocusChanged(true);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        OnetDiscApplication.apiSettings.removeListener(this);
+        OnetDiscApplication.apiClient.removeListener(this);
         OnetDotService.onFocusChanged(false);
         super.onPause();
     }
@@ -189,7 +189,7 @@ public class LoginActivity extends FragmentActivity implements TextView.OnEditor
     public void finish() {
         // Reset before finishing, so a later instance, which replays the current state in
         // onResume, does not act on this result again.
-        OnetDiscApplication.apiSettings.resetState();
+        OnetDiscApplication.apiClient.resetState();
         super.finish();
     }
 

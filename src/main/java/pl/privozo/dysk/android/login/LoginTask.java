@@ -32,11 +32,11 @@ public final class LoginTask extends ApiAsyncTask {
         // With no network, the state becomes NO_CONNECTION, which LoginActivity shows as a dialog,
         // and the client login is not attempted.
         if (AppUtils.isNetworkUnavailable()) {
-            OnetDiscApplication.apiSettings.setState(ConnectionState.NO_CONNECTION);
+            OnetDiscApplication.apiClient.setState(ConnectionState.NO_CONNECTION);
             return Boolean.FALSE;
         }
         ProxyService.clearCache();
-        return !OnetDiscApplication.apiSettings.login(login, password, rememberMe, imsi, fromRegistration) ? Boolean.FALSE : Boolean.TRUE;
+        return !OnetDiscApplication.apiClient.login(login, password, rememberMe, imsi, fromRegistration) ? Boolean.FALSE : Boolean.TRUE;
     }
 
     @Override

@@ -36,7 +36,7 @@ final class RegisterTask extends ProgressTask {
 
     @Override
     protected final Object performRequest(Object[] params) throws XmlSerializationException, RequestDataValidationException {
-        DiskApiClient client = OnetDiscApplication.apiSettings;
+        DiskApiClient client = OnetDiscApplication.apiClient;
         client.api.register(email, password);
         return Boolean.TRUE;
     }

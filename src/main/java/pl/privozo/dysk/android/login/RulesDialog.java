@@ -46,23 +46,23 @@ public class RulesDialog extends SafeDialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         // Back or an outside touch sets DISCONNECTED, so the pending login ends.
-        OnetDiscApplication.apiSettings.setState(ConnectionState.DISCONNECTED);
+        OnetDiscApplication.apiClient.setState(ConnectionState.DISCONNECTED);
     }
 
     private class AcceptRulesTask extends ApiAsyncTask {
         @Override
         protected final Object performRequest(Object[] params) throws AuthorizationIOException, AuthTokenValidationException, ApiRequestException {
             String[] values = (String[]) params;
-            DiskApiClient client = OnetDiscApplication.apiSettings;
+            DiskApiClient client = OnetDiscApplication.apiClient;
             String value = values[0];
             ParamStatus paramStatus = client.api.acceptRules(client.getSession(), value).data;
             // Only "1" echoed back counts as accepted. CONNECTED then reaches LoginActivity, which
             // opens MainActivity. Anything else shows an error and logs out.
             if ("1".equals(paramStatus.getParamValue())) {
-                OnetDiscApplication.apiSettings.setState(ConnectionState.CONNECTED);
+                OnetDiscApplication.apiClient.setState(ConnectionState.CONNECTED);
             } else {
                 OnetDiscApplication.showMessage(R.string.set_rules_accepted_failed);
-                OnetDiscApplication.apiSettings.setState(ConnectionState.DISCONNECTED);
+                OnetDiscApplication.apiClient.setState(ConnectionState.DISCONNECTED);
             }
             // Always TRUE, because the outcome is carried by the state set above.
             return Boolean.TRUE;

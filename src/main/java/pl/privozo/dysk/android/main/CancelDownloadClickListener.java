@@ -25,7 +25,7 @@ final class CancelDownloadClickListener implements View.OnClickListener {
 		if (fragment.downloadCursor.moveToFirst()) {
 			do {
 				String string = fragment.downloadCursor.getString(fragment.uriColumn);
-				if (string != null && string.equals(OnetDiscApplication.apiSettings.getUri(path).toString())) {
+				if (string != null && string.equals(OnetDiscApplication.apiClient.getUri(path).toString())) {
 					DownloadManager downloadManager = (DownloadManager) fragment.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 					downloadManager.remove(fragment.downloadCursor.getInt(fragment.idColumn));
 				}

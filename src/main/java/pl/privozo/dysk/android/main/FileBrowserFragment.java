@@ -848,7 +848,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
 
                         while (iterator.hasNext()) {
                             FileEntry item = iterator.next();
-                            if (OnetDiscApplication.apiSettings.getUri(item.path).toString().equals(uri)) {
+                            if (OnetDiscApplication.apiClient.getUri(item.path).toString().equals(uri)) {
                                 item.setDownloadProgress(bytesSoFar, totalSize);
                             }
                         }

@@ -119,8 +119,8 @@ public final class MainActivity extends BaseActivity implements AdapterView.OnIt
     public final void onCreate(final Bundle savedInstanceState) {
         Log.d("branch", "onCreate");
         handleDeepLink();
-        if (!OnetDiscApplication.apiSettings.isLoggedIn()) {
-            if (!OnetDiscApplication.apiSettings.resumeSession(OnetDiscApplication.getInstance().userPrefs.getLogin())) {
+        if (!OnetDiscApplication.apiClient.isLoggedIn()) {
+            if (!OnetDiscApplication.apiClient.resumeSession(OnetDiscApplication.getInstance().userPrefs.getLogin())) {
                 redirectToLogin();
             }
         }

@@ -41,7 +41,7 @@ public class SearchResultsFragment extends BrowseFragment {
         {
             // params[0] is the phrase from reload or reloadContent. It goes to the API unchanged,
             // even when it is null.
-            MngFileTreeStatus status = OnetDiscApplication.apiSettings.searchFiles(((String[])params)[0]);
+            MngFileTreeStatus status = OnetDiscApplication.apiClient.searchFiles(((String[])params)[0]);
             final ArrayList<MngMetaInfElem> elements = status.getElemList().getElements();
             ArrayList<FileEntry> arraylist = new ArrayList<FileEntry>(elements.size());
             // Elements whose "state" equals AppUtils.SHARE_STATE_PENDING are dropped. A missing state is not

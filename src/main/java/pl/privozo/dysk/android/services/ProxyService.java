@@ -71,7 +71,7 @@ public class ProxyService extends WakefulIntentService {
             // The recent-files list is refetched on every full refresh, or when it has never been
             // loaded.
             if (dirPath == null || recentTree == null) {
-                recentTree = OnetDiscApplication.apiSettings.getLastModifiedTree();
+                recentTree = OnetDiscApplication.apiClient.getLastModifiedTree();
             }
             // search intent
             if (intent.hasExtra("is_from_search") && dirPath != null) {
@@ -86,7 +86,7 @@ public class ProxyService extends WakefulIntentService {
                 int endIndex = dirPath.indexOf('/', beginIndex);
                 thrdPartyDir = endIndex < 0 ? dirPath : dirPath.substring(0, endIndex);
 
-                final MngMetaInfElemList elemList = OnetDiscApplication.apiSettings.getFolderTree(thrdPartyDir).getElemList();
+                final MngMetaInfElemList elemList = OnetDiscApplication.apiClient.getFolderTree(thrdPartyDir).getElemList();
                 // Requires fileTree to be loaded. The shared subtree is merged into the main tree,
                 // not into recentTree.
                 final MngMetaInfElem parentMetaInfo = fileTree.getElemList().getElemByFullName(thrdPartyDir);
@@ -121,7 +121,7 @@ public class ProxyService extends WakefulIntentService {
                 }
             } else {
 
-                final MngFileTreeStatus newTree = OnetDiscApplication.apiSettings.getFlatTree(dirPath);
+                final MngFileTreeStatus newTree = OnetDiscApplication.apiClient.getFlatTree(dirPath);
                 if (dirPath != null) {
                     // subdir refresh
                     if (fileTree == null) {
@@ -192,10 +192,10 @@ public class ProxyService extends WakefulIntentService {
                     }
                     // Public links and quota are updated only on a full refresh.
                     final PublicLinkListStatus oldLinks = publicLinks;
-                    publicLinks = OnetDiscApplication.apiSettings.getPublicLinks();
+                    publicLinks = OnetDiscApplication.apiClient.getPublicLinks();
                     // The lists show the links, so changed links are changed content too.
                     contentChanged = contentChanged || !publicLinks.equals(oldLinks);
-                    quota = OnetDiscApplication.apiSettings.getUserQuota();
+                    quota = OnetDiscApplication.apiClient.getUserQuota();
                 }
             }
         } catch (final ApiErrorException e) {

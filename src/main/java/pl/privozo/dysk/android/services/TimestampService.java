@@ -43,9 +43,9 @@ public class TimestampService extends Service implements Runnable {
             return;
         }
         // Without a session the client's getSession would log out, so only a logged-in client asks.
-        if (OnetDiscApplication.apiSettings.isLoggedIn()) {
+        if (OnetDiscApplication.apiClient.isLoggedIn()) {
             try {
-                final UserTimestampsStatus timestamps = OnetDiscApplication.apiSettings.getUserTimestamps();
+                final UserTimestampsStatus timestamps = OnetDiscApplication.apiClient.getUserTimestamps();
                 if (timestamps.getLastModTimestamp() > ProxyService.getTreeTimestamp()
                         || timestamps.getLastPublinksTimestamp() > ProxyService.getPublicLinksTimestamp()) {
                     ProxyService.refresh();

@@ -130,7 +130,7 @@ public class UploadService extends WakefulIntentService {
             // Each upload intent carries the token from when it was queued. An empty token or a
             // different current token skips the intent, so work queued under an ended session
             // never runs.
-            final String token = OnetDiscApplication.apiSettings.getToken();
+            final String token = OnetDiscApplication.apiClient.getToken();
 
             if (token.length()==0||!token.equals(intent.getStringExtra(extraToken)))
                 return;
@@ -215,7 +215,7 @@ public class UploadService extends WakefulIntentService {
         for (List<DirMetaInfo> dirList : dirsLists) {
             try {
 
-                OnetDiscApplication.apiSettings.createDirs(dirList);
+                OnetDiscApplication.apiClient.createDirs(dirList);
 
             } catch (CreateDirsErrorException innerEx) {
                 success = false;
@@ -309,7 +309,7 @@ public class UploadService extends WakefulIntentService {
                 // Only on the P1 retry are remote parent directories for rpath created before
                 // sending.
                 if (isThirdTry)
-                    OnetDiscApplication.apiSettings.createDirectories(rpath);
+                    OnetDiscApplication.apiClient.createDirectories(rpath);
 
                 if (isPhoto) {
 
@@ -323,7 +323,7 @@ public class UploadService extends WakefulIntentService {
                     if (opts.outMimeType==null||opts.outHeight<0||opts.outWidth<0)
                         throw new NotificationException();
 
-                    final DiskApiClient client = OnetDiscApplication.apiSettings;
+                    final DiskApiClient client = OnetDiscApplication.apiClient;
                     try {
                         // The image call takes folder and name separately. A leading folder
                         // matching the pattern is collapsed to "/".
@@ -337,7 +337,7 @@ public class UploadService extends WakefulIntentService {
 
                 } else if (sharedText==null) {
 
-                    final DiskApiClient client = OnetDiscApplication.apiSettings;
+                    final DiskApiClient client = OnetDiscApplication.apiClient;
                     try {
                         client.api.uploadFile(client.getSession(), file, rpath, callbacks);
                     } catch (AuthorizationErrorException authEx) {
@@ -347,7 +347,7 @@ public class UploadService extends WakefulIntentService {
 
                 } else {
 
-                    final DiskApiClient client = OnetDiscApplication.apiSettings;
+                    final DiskApiClient client = OnetDiscApplication.apiClient;
                     try {
                         // The length sent is the UTF-8 byte count, not the character count;
                         // "zażółć" is 6 characters but 10 bytes.
@@ -411,7 +411,7 @@ public class UploadService extends WakefulIntentService {
 
                     try {
 
-                        String link = OnetDiscApplication.apiSettings.createPublicLink(rpath, true);
+                        String link = OnetDiscApplication.apiClient.createPublicLink(rpath, true);
                         if (link != null) {
 
                             link = getString(R.string.public_link_url) + link;
@@ -686,7 +686,7 @@ public class UploadService extends WakefulIntentService {
             intent.putExtra(extraFilePath, file.getPath());
             intent.putExtra(extraDestPath, target);
             intent.putExtra(extraIsPhoto, isPhoto);
-            intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+            intent.putExtra(extraToken, OnetDiscApplication.apiClient.getToken());
 
             UploadQueue.addItem(job);
 
@@ -747,7 +747,7 @@ public class UploadService extends WakefulIntentService {
                 intent.putExtra(extraDestPath, target);
                 intent.putExtra(extraIsPhoto, false);
                 intent.putExtra("extra.share.content", sharedText);
-                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+                intent.putExtra(extraToken, OnetDiscApplication.apiClient.getToken());
 
                 UploadQueue.addItem(job);
 
@@ -824,7 +824,7 @@ public class UploadService extends WakefulIntentService {
                 intent.setAction(actionUploadFile);
 
                 intent.putExtra(extraFilePath, path);
-                intent.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+                intent.putExtra(extraToken, OnetDiscApplication.apiClient.getToken());
                 intent.putExtra(extraDestPath, target + file.getParent().replace(basePath, ""));
 
                 UploadQueue.addItem(job);
@@ -854,7 +854,7 @@ public class UploadService extends WakefulIntentService {
 
             final Intent iend = new Intent(app, UploadService.class);
             iend.setAction(actionUploadListEnd);
-            iend.putExtra(extraToken, OnetDiscApplication.apiSettings.getToken());
+            iend.putExtra(extraToken, OnetDiscApplication.apiClient.getToken());
             iend.putExtra(extraFileList, files);
             sendWakefulWork(app, iend);
 

@@ -133,7 +133,7 @@ public class LoginTest extends AppDriver {
 
     /** Logs in on the login screen a new user who has not accepted the rules; returns the rules dialog shown. */
     private static RulesDialog rulesDialog(final LoginActivity login, String email) throws Exception {
-        OnetDiscApplication.apiSettings.api.register(email, "secret12");
+        OnetDiscApplication.apiClient.api.register(email, "secret12");
         fill(login, email, "secret12");
         login.onLoginBtnClick(null);
         waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(RulesDialog.dialogTag) != null);
@@ -155,7 +155,7 @@ public class LoginTest extends AppDriver {
     public void rejectingTheRulesLogsOutSoTheNextStartAsksToLogIn() throws Exception {
         rulesDialog(launchToLogin(), "iga@example.com").getDialog().findViewById(R.id.no_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(OnetDiscApplication.apiSettings.isLoggedIn());
+        assertFalse(OnetDiscApplication.apiClient.isLoggedIn());
         RuntimeEnvironment.getApplication().onCreate();
         launchToLogin();
     }

@@ -212,7 +212,7 @@ public class LinksAndSharesTest extends AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         LogoutDialogFragment logout = shown(main, LogoutDialogFragment.class);
         logout.getDialog().findViewById(R.id.yes_btn).performClick();
-        waitFor(() -> !OnetDiscApplication.apiSettings.isLoggedIn());
+        waitFor(() -> !OnetDiscApplication.apiClient.isLoggedIn());
         main.finish();
         shadowOf(app()).clearNextStartedActivities();
         return logInToMain(email);
@@ -240,7 +240,7 @@ public class LinksAndSharesTest extends AppDriver {
     private static void shareByApi(String folder, String email) throws Exception {
         ArrayList<UserPrivilegeInfo> users = new ArrayList<>();
         users.add(new UserPrivilegeInfo(email, UserPrivilegesType.rw));
-        OnetDiscApplication.apiSettings.shareFolder("/Sky Moje Dokumenty/" + folder, users, null);
+        OnetDiscApplication.apiClient.shareFolder("/Sky Moje Dokumenty/" + folder, users, null);
     }
 
     @Test
@@ -299,7 +299,7 @@ public class LinksAndSharesTest extends AppDriver {
         put(owner, folder + "/" + file, "la la");
         shareByApi(folder, user);
         MainActivity second = switchTo(main, user);
-        OnetDiscApplication.apiSettings.api.acceptShare(OnetDiscApplication.apiSettings.getSession(), "/" + folder);
+        OnetDiscApplication.apiClient.api.acceptShare(OnetDiscApplication.apiClient.getSession(), "/" + folder);
         return second;
     }
 

@@ -54,7 +54,7 @@ final class LoadShareMessageTask extends ApiAsyncTask {
 
     @Override
     protected final Object performRequest(Object[] params) throws AuthorizationIOException, FilenameValidationException, PathLengthValidationException, ApiRequestException {
-        final String message = OnetDiscApplication.apiSettings.getShareMessage(dialog.getArguments().getString(KEY_SHARE_FULLNAME));
+        final String message = OnetDiscApplication.apiClient.getShareMessage(dialog.getArguments().getString(KEY_SHARE_FULLNAME));
 
         // Null becomes an empty string, so onSuccess can test length without a null check.
         return message == null ? "" : message;

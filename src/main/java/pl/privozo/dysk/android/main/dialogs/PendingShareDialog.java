@@ -104,7 +104,7 @@ public class PendingShareDialog extends SafeDialogFragment {
          */
         private Boolean respondToShare(String... shareFullName) throws AuthorizationIOException, AuthTokenValidationException, FilenameValidationException, PathLengthValidationException, ApiRequestException {
             if (accept) {
-                final DiskApiClient client = OnetDiscApplication.apiSettings;
+                final DiskApiClient client = OnetDiscApplication.apiClient;
                 final String fullName = shareFullName[0];
                 try {
                     client.api.acceptShare(client.getSession(), fullName);
@@ -115,7 +115,7 @@ public class PendingShareDialog extends SafeDialogFragment {
                 }
             }
             else {
-                OnetDiscApplication.apiSettings.rejectShare(shareFullName[0]);
+                OnetDiscApplication.apiClient.rejectShare(shareFullName[0]);
             }
 
             return true;

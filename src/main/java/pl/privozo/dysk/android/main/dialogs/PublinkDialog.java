@@ -137,7 +137,7 @@ public final class PublinkDialog extends ProgressDialogFragment {
 		private String createPublink(String... path) throws AuthorizationIOException, XmlSerializationException, AuthTokenValidationException, DataListExceededValidationException, InputDataListElemsValidationException, InputDataValidationException, LinkNameMismatchException,
 				ApiRequestException {
 			try {
-				return OnetDiscApplication.apiSettings.createPublicLink(path[0], isFile);
+				return OnetDiscApplication.apiClient.createPublicLink(path[0], isFile);
 			} catch (LinkNameMismatchException e) {
 				ErrorHandler.reportException(e);
 				throw e;

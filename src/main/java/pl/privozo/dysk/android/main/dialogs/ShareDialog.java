@@ -234,12 +234,12 @@ public class ShareDialog extends SafeDialogFragment implements CompoundButton.On
             if (newState == null) {
                 final List<UserInfo> users = new ArrayList<UserInfo>(0);
                 users.add(new UserInfo(share.login));
-                OnetDiscApplication.apiSettings.unshareFolder(onetDiskPath, users);
+                OnetDiscApplication.apiClient.unshareFolder(onetDiskPath, users);
             } else {
                 final List<UserPrivilegeInfo> privileges = new ArrayList<UserPrivilegeInfo>(0);
                 privileges.add(new UserPrivilegeInfo(share.login,
                         newState ? UserPrivilegesType.rw : UserPrivilegesType.r));
-                OnetDiscApplication.apiSettings.shareFolder(onetDiskPath, privileges, message);
+                OnetDiscApplication.apiClient.shareFolder(onetDiskPath, privileges, message);
             }
             return true;
         }

@@ -125,7 +125,7 @@ public final class CreateDirectoryTask extends ProgressTask<String, Void, Boolea
 
     private static Boolean createDirectory(String... path) throws AuthorizationIOException, CreateDirsErrorException, XmlSerializationException, AuthTokenValidationException, DataListExceededValidationException, InputDataListElemsValidationException, InputDataValidationException, ApiRequestException
     {
-        DiskApiClient settings = OnetDiscApplication.apiSettings;
+        DiskApiClient settings = OnetDiscApplication.apiClient;
         try
         {
             String lpath = path[0];

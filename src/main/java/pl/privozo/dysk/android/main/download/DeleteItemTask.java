@@ -118,12 +118,12 @@ public final class DeleteItemTask extends ProgressTask<Void, Void, Boolean>
         // through the folder tree.
         if (shareRejected)
         {
-            OnetDiscApplication.apiSettings.rejectShare(path);
+            OnetDiscApplication.apiClient.rejectShare(path);
             lret = Boolean.TRUE;
         }
         else if (deleteDirectly)
         {
-            OnetDiscApplication.apiSettings.deleteFile(path);
+            OnetDiscApplication.apiClient.deleteFile(path);
             lret = Boolean.TRUE;
         }
         else
@@ -131,7 +131,7 @@ public final class DeleteItemTask extends ProgressTask<Void, Void, Boolean>
             MngFileTreeStatus status;
             try
             {
-                status = OnetDiscApplication.apiSettings.getFolderTree(path);
+                status = OnetDiscApplication.apiClient.getFolderTree(path);
             }
             catch (ApiErrorException e)
             {
@@ -139,7 +139,7 @@ public final class DeleteItemTask extends ProgressTask<Void, Void, Boolean>
                 // error code is rethrown.
                 if ("D5".equals(e.getErrorCode()))
                 {
-                    OnetDiscApplication.apiSettings.deleteFile(path);
+                    OnetDiscApplication.apiClient.deleteFile(path);
                     return Boolean.TRUE;
                 }
                 throw e;
@@ -155,7 +155,7 @@ public final class DeleteItemTask extends ProgressTask<Void, Void, Boolean>
                 // An empty element list deletes the path itself as a single file.
                 if (folders.isEmpty())
                 {
-                    OnetDiscApplication.apiSettings.deleteFile(path);
+                    OnetDiscApplication.apiClient.deleteFile(path);
                     lret = Boolean.TRUE;
                 }
                 else
@@ -166,7 +166,7 @@ public final class DeleteItemTask extends ProgressTask<Void, Void, Boolean>
                     // if the directory is shared it should be unshared first
                     if (elem.isOutgoingShare() && AppUtils.isTopLevelInMyDocs(elem.getStringProperty("name")))
                     {
-                        OnetDiscApplication.apiSettings.unshareFolder(path, null);
+                        OnetDiscApplication.apiClient.unshareFolder(path, null);
                     }
                     LinkedList<DeleteInfo> del_list = new LinkedList<DeleteInfo>();
                     // The whole tree is collected, including the top element, with every child
@@ -180,7 +180,7 @@ public final class DeleteItemTask extends ProgressTask<Void, Void, Boolean>
                     {
                         try
                         {
-                            OnetDiscApplication.apiSettings.deleteFiles(del);
+                            OnetDiscApplication.apiClient.deleteFiles(del);
                         }
                         catch (MassDeleteErrorException e)
                         {

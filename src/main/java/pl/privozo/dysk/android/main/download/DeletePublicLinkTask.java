@@ -60,7 +60,7 @@ public final class DeletePublicLinkTask extends ApiAsyncTask<String, Void, Boole
 
     private static Boolean deletePublicLink(String... fileName) throws AuthorizationIOException, AuthTokenValidationException, IllegalLinkIdValidationException, ApiRequestException
     {
-        DiskApiClient client = OnetDiscApplication.apiSettings;
+        DiskApiClient client = OnetDiscApplication.apiClient;
         String linkId = fileName[0];
         try
         {

@@ -136,7 +136,7 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
             MngFileTreeStatus status;
             try
             {
-                status = OnetDiscApplication.apiSettings.getFolderTree(parentPath);
+                status = OnetDiscApplication.apiClient.getFolderTree(parentPath);
             }
             catch (ApiErrorException e)
             {
@@ -180,7 +180,7 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
             try
             {
                 // An incoming share is rejected through rejectShare; P1 is ignored.
-                OnetDiscApplication.apiSettings.rejectShare(share);
+                OnetDiscApplication.apiClient.rejectShare(share);
             }
             catch (ApiErrorException e)
             {
@@ -199,7 +199,7 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
         {
             try
             {
-                DiskApiClient client = OnetDiscApplication.apiSettings;
+                DiskApiClient client = OnetDiscApplication.apiClient;
                 try
                 {
                     DyskApiClient service = client.api;
@@ -247,7 +247,7 @@ public final class DeleteSelectionTask extends ProgressTask<Serializable, Void, 
         {
             try
             {
-                OnetDiscApplication.apiSettings.deleteFiles(part);
+                OnetDiscApplication.apiClient.deleteFiles(part);
             }
             catch (MassDeleteErrorException e)
             {

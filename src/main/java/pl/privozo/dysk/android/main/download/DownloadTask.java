@@ -77,7 +77,7 @@ public final class DownloadTask extends ProgressTask<Bundle, Void, Boolean> {
                 OnetDiscApplication.showMessage(R.string.dwn_mgr_access_fail);
                 return Boolean.FALSE;
             }
-            Uri downloadUri = OnetDiscApplication.apiSettings.getUri(path);
+            Uri downloadUri = OnetDiscApplication.apiClient.getUri(path);
             String downloadUrl = downloadUri.toString();
             if (c != null) {
                 try {
@@ -118,12 +118,12 @@ public final class DownloadTask extends ProgressTask<Bundle, Void, Boolean> {
 
             }
             try {
-                DiskApiClient apiSettings = OnetDiscApplication.apiSettings;
+                DiskApiClient apiClient = OnetDiscApplication.apiClient;
                 DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                 // DownloadManager fetches the file itself, so the session token and client user
                 // agent must be passed as headers.
-                request.addRequestHeader("Authorization", apiSettings.getSession().getToken());
-                request.addRequestHeader("User-Agent", apiSettings.api.getConnection().userAgent);
+                request.addRequestHeader("Authorization", apiClient.getSession().getToken());
+                request.addRequestHeader("User-Agent", apiClient.api.getConnection().userAgent);
                 dm.enqueue(request);
             } catch (IllegalArgumentException e) {
                 OnetDiscApplication.showMessage(R.string.dwn_mgr_access_fail);
@@ -227,11 +227,11 @@ public final class DownloadTask extends ProgressTask<Bundle, Void, Boolean> {
             try {
                 int idIdx = c.getColumnIndex(DownloadManager.COLUMN_ID);
                 int uriIdx = c.getColumnIndex(DownloadManager.COLUMN_URI);
-                DiskApiClient apiSettings = OnetDiscApplication.apiSettings;
+                DiskApiClient apiClient = OnetDiscApplication.apiClient;
                 while (c.moveToNext()) {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(c.getString(uriIdx)));
-                    request.addRequestHeader("Authorization", apiSettings.getSession().getToken());
-                    request.addRequestHeader("User-Agent", apiSettings.api.getConnection().userAgent);
+                    request.addRequestHeader("Authorization", apiClient.getSession().getToken());
+                    request.addRequestHeader("User-Agent", apiClient.api.getConnection().userAgent);
                     dm.remove(c.getLong(idIdx));
                     dm.enqueue(request);
                 }

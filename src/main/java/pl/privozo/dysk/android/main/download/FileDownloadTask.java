@@ -111,7 +111,7 @@ public final class FileDownloadTask extends NotificationTask<Intent, Object, Boo
         BufferedOutputStream br = new BufferedOutputStream(new FileOutputStream(targetFile), 4 * 1024);
         try {
             String path = b.getString(ContextMenuDialog.KEY_PATH);
-            String mimeType = OnetDiscApplication.apiSettings.downloadFile(path,  br, new FileDownloadSessionTask(targetFile, path));
+            String mimeType = OnetDiscApplication.apiClient.downloadFile(path,  br, new FileDownloadSessionTask(targetFile, path));
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);

@@ -130,15 +130,15 @@ public final class GroupDownloadTask extends NotificationTask<Intent, Object, Bo
             }
         }
         if (!toDownload.isEmpty()) {
-            DiskApiClient apiSettings = OnetDiscApplication.apiSettings;
+            DiskApiClient apiClient = OnetDiscApplication.apiClient;
             DownloadSessionTask sessionTask = new DownloadSessionTask(toDownload);
             try {
                 // Only names whose local copy is missing or differs are requested. If all match,
                 // no request is made but the completion notice is still shown.
-                apiSettings.api.zipFiles(apiSettings.getSession(), toDownload, this, sessionTask);
+                apiClient.api.zipFiles(apiClient.getSession(), toDownload, this, sessionTask);
             } catch (AuthorizationErrorException exception) {
                 // handleAuthError always throws, so the completion notification below is not posted.
-                apiSettings.handleAuthError(exception);
+                apiClient.handleAuthError(exception);
             }
         }
         Intent intent = new Intent();

@@ -179,7 +179,7 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 		@SuppressWarnings("unchecked")
 		List<FileItemState> selectedItems = (List<FileItemState>) params[0]
 				.getSerializable(ContextMenuDialog.KEY_SELECTED_FILES);
-		MetaInfoList discFileSystem = OnetDiscApplication.apiSettings.getFileList();
+		MetaInfoList discFileSystem = OnetDiscApplication.apiClient.getFileList();
 		ArrayList<DirMetaInfo> dirList = discFileSystem.getDirs();
 		ArrayList<FileMetaInfo> fileList = discFileSystem.getFiles();
 		final LinkedList<MoveCopyInfo> filesToMove = new LinkedList<MoveCopyInfo>();
@@ -255,13 +255,13 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 		// undeleted.
 		for (List<DirMetaInfo> partDirsList : newDirsPartition) {
 			// ...and make api calls.
-			OnetDiscApplication.apiSettings.createDirs(partDirsList);
+			OnetDiscApplication.apiClient.createDirs(partDirsList);
 		}
 		// The same goes with files.
 		List<List<MoveCopyInfo>> filesToMovePart = AppUtils
 				.partitionList(filesToMove);
 		for (List<MoveCopyInfo> partFilesList : filesToMovePart) {
-			OnetDiscApplication.apiSettings.moveFiles(partFilesList);
+			OnetDiscApplication.apiClient.moveFiles(partFilesList);
 		}
 		final List<DeleteDirInfo> deletedIfos = new ArrayList<DeleteDirInfo>(
 				dirsToDelete.size());
@@ -273,7 +273,7 @@ public final class MoveTask extends ProgressTask<Bundle, Void, MoveResult> {
 				.partitionList(deletedIfos);
 		for (List<DeleteDirInfo> partDirsList : dirToDeletePart) {
 			try {
-				OnetDiscApplication.apiSettings.deleteFiles(new ArrayList<DeleteInfo>(partDirsList));
+				OnetDiscApplication.apiClient.deleteFiles(new ArrayList<DeleteInfo>(partDirsList));
 			} catch (MassDeleteErrorException e) {
 				FailedMassDeleteDetails details = e.getDetails();
 				if (details != null && details.getFailedList() != null) {

@@ -162,7 +162,7 @@ public final class RenameDirTask extends
 			MassDeleteErrorException, MoveCopyFileErrorException,
 			XmlSerializationException, RequestDataValidationException,
 			ApiRequestException {
-		final MetaInfoList discFileSystem = OnetDiscApplication.apiSettings
+		final MetaInfoList discFileSystem = OnetDiscApplication.apiClient
 				.getFileList();
 		final File oldPath = new File(params[0]);
 		final String oldAbsolutePath = oldPath.getParent();
@@ -215,13 +215,13 @@ public final class RenameDirTask extends
 		// that step.
 		for (List<DirMetaInfo> partDirsList : newDirsPartition) {
 			// ...and make api calls.
-			OnetDiscApplication.apiSettings.createDirs(partDirsList);
+			OnetDiscApplication.apiClient.createDirs(partDirsList);
 		}
 		// The same goes with files.
 		List<List<MoveCopyInfo>> filesToMovePart = AppUtils
 				.partitionList(filesToMove);
 		for (List<MoveCopyInfo> partFilesList : filesToMovePart) {
-			OnetDiscApplication.apiSettings.moveFiles(partFilesList);
+			OnetDiscApplication.apiClient.moveFiles(partFilesList);
 		}
 		final List<DeleteDirInfo> deletedIfos = new ArrayList<DeleteDirInfo>(
 				dirsToRename.size());
@@ -233,7 +233,7 @@ public final class RenameDirTask extends
 				.partitionList(deletedIfos);
 		for (List<DeleteDirInfo> partDirsList : dirToDeletePart) {
 			try {
-				OnetDiscApplication.apiSettings.deleteFiles(new ArrayList<DeleteInfo>(partDirsList));
+				OnetDiscApplication.apiClient.deleteFiles(new ArrayList<DeleteInfo>(partDirsList));
 			} catch (MassDeleteErrorException e) {
 				FailedMassDeleteDetails details = e.getDetails();
 				if (details != null && details.getFailedList() != null) {

@@ -114,7 +114,7 @@ public final class RenameFileTask extends
 		// moveFiles takes a list, so the single rename is wrapped in a one-element list.
 		ArrayList<MoveCopyInfo> fileList = new ArrayList<MoveCopyInfo>(1);
 		fileList.add(new MoveCopyInfo(params[0], params[1]));
-		OnetDiscApplication.apiSettings.moveFiles(fileList);
+		OnetDiscApplication.apiClient.moveFiles(fileList);
 		return true;
 	}
 }
