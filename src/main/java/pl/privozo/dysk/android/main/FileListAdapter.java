@@ -111,14 +111,14 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
     {
         TextView textview = itemholder.percentageText;
         // Whole percent, rounded. 512 of 2048 gives 25%. A total of zero or less shows 0%.
-        int i1;
+        int percent;
         if(total > 0L)
-            i1 = Math.round(100.0F * done / total);
+            percent = Math.round(100.0F * done / total);
         else
-            i1 = 0;
+            percent = 0;
         textview.setVisibility(View.VISIBLE);
         itemholder.percentageText.setText(String.format(Locale.US, "%d%%", new Object[] {
-            Integer.valueOf(i1)
+            Integer.valueOf(percent)
         }));
     }
 
@@ -243,28 +243,28 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
         {
             itemholder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             itemholder.iconView.setImageResource(file.iconRes);
-            Long s1 = file.elem.getLongProperty("size");
-            bundle.putLong(ContextMenuDialog.KEY_SIZE, s1);
+            Long size = file.elem.getLongProperty("size");
+            bundle.putLong(ContextMenuDialog.KEY_SIZE, size);
             // LOCAL FILE
             if(file.elem.getClass() == LocalFileElem.class)
             {
                 FileUploadTask fileuploadtask = (((LocalFileElem)file.elem).file);
-                final File file1 = fileuploadtask.file;
-                long l = fileuploadtask.transferredBytes;
-                long l1 = fileuploadtask.totalBytes;
+                final File localFile = fileuploadtask.file;
+                long transferred = fileuploadtask.transferredBytes;
+                long total = fileuploadtask.totalBytes;
                 // Equal, non-zero counts mean the local upload is done, so the row gets its
                 // finished look.
-                if(l == l1 && l > 0L)
+                if(transferred == total && transferred > 0L)
                 {
                     configureHolder(itemholder);
                     hidePercentage(itemholder, false);
                 } else
                 {
-                    updateProgress(l, l1, itemholder);
-                    updatePercentage(l, l1, itemholder);
+                    updateProgress(transferred, total, itemholder);
+                    updatePercentage(transferred, total, itemholder);
                     // While the upload runs, the context button becomes a close button for this
                     // local file. Setting ctxListener here keeps the menu listener off it.
-                    ctxListener = new FileDialogClickListener(this, file1);
+                    ctxListener = new FileDialogClickListener(this, localFile);
                     itemholder.contextButton.setImageResource(R.drawable.icon_close_selector);
                 }
                 isLocalUpload = true;
@@ -279,14 +279,14 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                     itemholder.contextButton.setVisibility(View.GONE);
                     if(!fragment.isBottomBarShown())
                         itemholder.abortButton.setVisibility(View.VISIBLE);
-                    long l2 = file.totalBytes;
+                    long total = file.totalBytes;
                     // Unknown total (-1) shows an empty bar at 0% instead of dividing by it.
-                    if(l2 == -1L)
+                    if(total == -1L)
                     {
                         updateProgress(0L, 0L, itemholder);
                         updatePercentage(0L, 0L, itemholder);
                     } else
-                    if(file.downloadedBytes == l2)
+                    if(file.downloadedBytes == total)
                     {
                         hideProgress(itemholder);
                         hidePercentage(itemholder, true);
@@ -357,12 +357,12 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             }
             if(inShare != null)
             {
-                Object s1 = file.elem.getProperty("users");
+                Object users = file.elem.getProperty("users");
                 bundle.putBoolean(ContextMenuDialog.KEY_IS_IN_SHARE, inShare);
                 if(inShare)
                 {
-                    Object s4 = file.elem.getProperty("privileges");
-                    boolean readWrite = "rw".equals(s4);
+                    Object privileges = file.elem.getProperty("privileges");
+                    boolean readWrite = "rw".equals(privileges);
                     writable = readWrite;
                     // The read-only icon replaces the share icon only in multi-select mode.
                     if(multiSelect && !readWrite)
@@ -372,11 +372,11 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
                 {
                     // "users" must be a list of UserPrivilegeInfo. Each becomes a ShareInfo whose
                     // flag is true only for rw.
-                    int k = ((ArrayList)s1).size();
+                    int k = ((ArrayList)users).size();
                     UserInfo next;
                     boolean privs;
                     ArrayList<ShareInfo> shareInfos = new ArrayList<ShareInfo>(k);
-                    for(Iterator iterator = ((ArrayList)s1).iterator(); iterator.hasNext(); shareInfos.add(new ShareInfo(next.getName(), privs)))
+                    for(Iterator iterator = ((ArrayList)users).iterator(); iterator.hasNext(); shareInfos.add(new ShareInfo(next.getName(), privs)))
                     {
                         next= (UserInfo) iterator.next();
                         privs = ((UserPrivilegeInfo)next).getPrivileges() == UserPrivilegesType.rw;
@@ -485,9 +485,9 @@ abstract class FileListAdapter extends ArrayAdapter<FileEntry>
             }
             // The timestamp is in seconds and is made milliseconds, so 1500 becomes 1500000. A
             // missing or non-numeric value throws.
-            long l5 = Long.parseLong(file.elem.getStringProperty("timestamp"));
-            long l6 = Long.parseLong(file.elem.getStringProperty("size"));
-            AppUtils.appendFileInfo(builder, l5 * 1000L, l6);
+            long timestamp = Long.parseLong(file.elem.getStringProperty("timestamp"));
+            long size = Long.parseLong(file.elem.getStringProperty("size"));
+            AppUtils.appendFileInfo(builder, timestamp * 1000L, size);
         } else
         if(file.elem.isOutgoingShare() || file.publicLink != null)
         {
