@@ -391,7 +391,7 @@ public final class DiskApiClient
   }
 
   /**
-   * Sends a message regarding shared directory.
+   * Returns the message stored for the shared folder.
    * 
    * @param shareName Full name of the shared folder
    * @throws PathLengthValidationException Folder path is not allowed by server

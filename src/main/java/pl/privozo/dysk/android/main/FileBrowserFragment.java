@@ -137,7 +137,7 @@ public abstract class FileBrowserFragment extends Fragment implements SwipeRefre
     }
 
     /**
-     * progressChanged re-adds cached elements and rebuilds items. contentChanged re-reads the
+     * progressChanged passes cached elements to dropUploaded and rebuilds items. contentChanged re-reads the
      * cached status and reloads a folder. Both may be set at once, as onResume does.
      */
     protected void reloadContent(String deletedPath, String folderPath, boolean contentChanged, boolean progressChanged) {

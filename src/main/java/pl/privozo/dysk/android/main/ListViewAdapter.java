@@ -9,8 +9,8 @@ import pl.privozo.dysk.R;
 import pl.privozo.dysk.api.FileEntry;
 
 /**
- * Adapter for list mode. It uses small folder icons and list row backgrounds; the selection flag
- * is left to the base class.
+ * Adapter for list mode. It uses small folder icons and list row backgrounds; isGrid() is left to
+ * the base class.
  */
 public final class ListViewAdapter
     extends FileListAdapter {

@@ -75,8 +75,8 @@ public final class FileUploadTask extends BaseNotification implements Runnable {
     }
 
     public final void updateProgress() {
-        // Adds transferredBytes to this task's total and to the parent's total on each call.
-        // transferredBytes must be set before each call.
+        // Called before a retry: the bytes already sent are added to this task's total and to the
+        // parent's total, since they are sent again.
         totalBytes = totalBytes + transferredBytes;
         if (parentNotification != null) {
             parentNotification.totalBytes = parentNotification.totalBytes + this.transferredBytes;

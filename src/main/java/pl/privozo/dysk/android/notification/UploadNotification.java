@@ -3,7 +3,8 @@ package pl.privozo.dysk.android.notification;
 import java.util.ArrayList;
 
 /**
- * Batch parent notification. Child FileUploadTask instances add their chunk bytes to totalBytes.
+ * Batch parent notification: totalBytes is the batch size, and child FileUploadTask instances add the
+ * bytes they send to transferredBytes.
  */
 public final class UploadNotification extends BaseNotification {
 

@@ -125,7 +125,7 @@ public final class CreateDirectoryTask extends ProgressTask<String, Void, Boolea
 
     private static Boolean createDirectory(String... path) throws AuthorizationIOException, CreateDirsErrorException, XmlSerializationException, AuthTokenValidationException, DataListExceededValidationException, InputDataListElemsValidationException, InputDataValidationException, ApiRequestException
     {
-        DiskApiClient settings = OnetDiscApplication.apiClient;
+        DiskApiClient client = OnetDiscApplication.apiClient;
         try
         {
             String lpath = path[0];
@@ -137,7 +137,7 @@ public final class CreateDirectoryTask extends ProgressTask<String, Void, Boolea
             // createDirs takes a list, so the one path is wrapped in a list of size one.
             ArrayList<DirMetaInfo> paths = new ArrayList<>(1);
             paths.add(new DirMetaInfo(lpath));
-            settings.createDirs(paths);
+            client.createDirs(paths);
         }
         catch (PathTooLongException e)
         {
